@@ -1,0 +1,53 @@
+package com;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Boot;
+import unnamed.Display;
+import unnamed.Draw;
+import unnamed.GameCanvas;
+
+/// 主程序 midlet
+public class MainMidlet extends MIDlet {
+    public static MainMidlet instance;
+    public static GameCanvas gameState = null;
+
+    public MainMidlet() {
+        instance = this;
+        new Boot();
+    }
+
+    /**
+     * Each start or resume is appended to the shared debug log with a millisecond timestamp before
+     * the display is shown again.
+     */
+    public void startApp() {
+        GameCanvas.debugLog.addElement("startApp:" + System.currentTimeMillis());
+        Display.show();
+    }
+
+    public void pauseApp() {
+        GameCanvas.debugLog.addElement("pauseApp:" + System.currentTimeMillis());
+        // State 12 is the paused state; the guard keeps a second pause from overwriting
+        // previousState with 12, which would lose the state to return to.
+        if (GameCanvas.state != 12) {
+            GameCanvas.previousState = GameCanvas.state;
+            GameCanvas.state = 12;
+            Draw.reset();
+        }
+        Display.hide();
+    }
+
+    public void destroyApp(boolean z) {
+    }
+
+    /**
+     * Clears instance after notifyDestroyed, so any later call through instance throws
+     * NullPointerException.
+     */
+    public static void quit() {
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
+        instance = null;
+    }
+}

@@ -1,0 +1,579 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds one animation set: a shared clip table, per-actor key frames and their sprite sheets,
+ * loaded from "/res/ks" plus fileBase.
+ */
+public final class Animation implements GameListener
+{
+    /**
+     * Shorts per clip entry in a frame: clip index, x offset, y offset, transform.
+     */
+    byte clipStride = 4;
+    /**
+     * Shorts per cell entry: frame index, flags, one more byte value, and a fourth value once
+     * hasAlpha is read.
+     */
+    byte keyStride = 3;
+
+    public short[][] clipTable     = null;
+    public KeyFrame[]   keyFrames    = null;
+    public int[]         frameOffsets = null;
+    public String[] textItems    = null;
+    public String[] imagePaths    = null;
+    private String[] imageKeys    = null;
+    public String[] extraNames   = null;
+    public SpriteSheet[]        sprites               = null;
+    private boolean hasIndexList = false;
+    public boolean hasBounds     = false;
+    private boolean hasAlpha     = false;
+    private boolean perFrameFiles = false;
+    public boolean keepPixels     = false;
+    public String fileBase = "";
+
+    /**
+     * Reads the header: four flag booleans, then image paths, bound names, text items, the clip
+     * table, the actor count and, for a single data file, per-actor byte offsets. Returns false if
+     * any read throws.
+     */
+    public boolean loadAnimation()
+    {
+        boolean ok = true;
+        String path = new StringBuffer().append("/res/ks").append(fileBase).toString();
+        DataInputStream stream = null;
+        try
+        {
+            stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
+            int spare1 = 0;
+            int spare2 = 0;
+            hasIndexList = ScreenInfo.readBoolean(stream);
+            hasBounds = ScreenInfo.readBoolean(stream);
+            hasAlpha = ScreenInfo.readBoolean(stream);
+            perFrameFiles = ScreenInfo.readBoolean(stream);
+            // Adds the alpha slot to the cell stride; each call adds one more if hasAlpha is set,
+            // so this runs once per instance.
+            keyStride = (byte)(keyStride + (hasAlpha ? 1 : 0));
+            short count;
+            short k;
+            if((count = ScreenInfo.readShort(stream)) > 0)
+            {
+                imagePaths = new String[count];
+                imageKeys = new String[count];
+                // An existing sprites array is kept, so its length may differ from the path count
+                // read here.
+                if(sprites == null)
+                {
+                    sprites = new SpriteSheet[count];
+                }
+                for(k = 0; k < count; k++)
+                {
+                    imagePaths[k] = ScreenInfo.readString(stream);
+                    imageKeys[k] = ScreenInfo.readString(stream);
+                }
+            }
+            // The bound-name list exists in the file only when hasBounds is set; otherwise no
+            // count is read here.
+            if(hasBounds && (count = ScreenInfo.readShort(stream)) > 0)
+            {
+                extraNames = new String[count];
+                for(k = 0; k < count; k++)
+                {
+                    extraNames[k] = ScreenInfo.readString(stream);
+                }
+            }
+            if((count = ScreenInfo.readShort(stream)) > 0)
+            {
+                textItems = new String[count];
+                for(k = 0; k < count; k++)
+                {
+                    textItems[k] = ScreenInfo.readString(stream);
+                }
+            }
+            // Cleared first so a file with zero clips leaves no table from an earlier load.
+            clipTable = null;
+            if((count = ScreenInfo.readShort(stream)) > 0)
+            {
+                clipTable = new short[count][];
+                for(k = 0; k < count; k++)
+                {
+                    // Each clip row is type, source x, source y, width, height; drawKeyFrame reads
+                    // them in that order.
+                    clipTable[k] = new short[5];
+                    clipTable[k][0] = (short)ScreenInfo.readShort(stream);
+                    clipTable[k][1] = (short)ScreenInfo.readShort(stream);
+                    clipTable[k][2] = (short)ScreenInfo.readShort(stream);
+                    clipTable[k][3] = (short)ScreenInfo.readShort(stream);
+                    clipTable[k][4] = (short)ScreenInfo.readShort(stream);
+                }
+            }
+            int u16_temp = 0;
+            short nbActors = ScreenInfo.readShort(stream);
+            System.out.println(new StringBuffer().append("nbActors:").append(nbActors).toString());
+            // A keyFrames array already present is reused, which keeps frames loaded earlier.
+            if(nbActors > 0 && keyFrames == null)
+            {
+                keyFrames = new KeyFrame[nbActors];
+            }
+            // Offsets are read only for the single "_all.bin" file; loadFrames skips unwanted
+            // actors by them.
+            if(!perFrameFiles)
+            {
+                frameOffsets = new int[nbActors];
+                for(k = 0; k < nbActors; k++)
+                {
+                    frameOffsets[k] = ScreenInfo.readInt(stream);
+                }
+            }
+        }
+        catch(Exception e)
+        {
+            ok = false;
+            System.out.println(
+                    new StringBuffer().append("[loadAnimation: ").append(path).append(" error ").append(e).append(
+                            "]").toString());
+            e.printStackTrace();
+        }
+        finally
+        {
+            if(stream != null)
+            {
+                try
+                {
+                    stream.close();
+                }
+                catch(IOException ioe)
+                {
+                }
+            }
+        }
+        return ok;
+    }
+
+    /**
+     * Loads only the actor at startIndex: the loop breaks on any other index. When indices is
+     * non-null, the actor is loaded only if listed there.
+     */
+    public final void loadFrames(int[] indices, int startIndex)
+    {
+        if(keyFrames == null)
+        {
+            return;
+        }
+        DataInputStream in = null;
+        // Throws if fileBase has no '.', because lastIndexOf returns -1.
+        String base = fileBase.substring(0, fileBase.lastIndexOf('.'));
+        try
+        {
+            if(!perFrameFiles)
+            {
+                System.out.println(new StringBuffer().append("try load/res/ks").append(base).append("_all.bin").toString());
+                in = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append(
+                        "/res/ks").append(base).append("_all.bin").toString()));
+            }
+            int spare1 = 0;
+            Vector regular = new Vector();
+            Vector special = new Vector();
+            int extraCount = 0;
+            int blockCount = 0;
+            int idx = 0;
+            int hasData = 0;
+            int shouldLoad = 0;
+            for(idx = startIndex; idx < keyFrames.length; idx++)
+            {
+                int load = 1;
+                if(idx != startIndex)
+                {
+                    break; // end.
+                }
+                if(indices != null)
+                {
+                    load = 0;
+                    for(int i = 0; i < indices.length; i++)
+                    {
+                        if(indices[i] == idx)
+                        {
+                            load = 1;
+                            break;
+                        }
+                    }
+                }
+                if(perFrameFiles)
+                {
+                    System.out.println(
+                            new StringBuffer().append("try load/res/ks").append(base).append("_").append(idx).append(".bin").toString());
+                    in = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append(
+                            "/res/ks").append(base).append("_").append(idx).append(".bin").toString()));
+                    // The per-actor file is opened even when the actor is not wanted.
+                    if(load == 0)
+                    {
+                        continue;
+                    }
+                }
+                else if(load == 0)
+                {
+                    // Skips from the current stream position; the loop runs once, so the offset
+                    // must be counted from the start of the data.
+                    in.skip((long)frameOffsets[idx]);
+                    continue;
+                }
+                if(in == null)
+                {
+                    System.out.println("error dataIn is null");
+                }
+                short[][] clips_RV = null;
+                short[][] comboClips_RV = null;
+                short[][] cells_RV = null;
+                short[] indexList_RV = null;
+                short[][] extraLists_RV = null;
+                short[][] bounds_RV = null;
+                short numClips = ScreenInfo.readShort(in);
+                // A zero flag means 16-bit offsets; any other value means signed 8-bit offsets.
+                byte flags = ScreenInfo.readByte(in);
+                if(numClips > 0)
+                {
+                    clips_RV = new short[numClips][];
+                    comboClips_RV = new short[numClips][];
+                    for(short i = 0; i < numClips; i++)
+                    {
+                        short numEntries;
+                        if((numEntries = ScreenInfo.readShort(in)) > 0)
+                        {
+                            regular.removeAllElements();
+                            special.removeAllElements();
+                            for(short k = 0; k < numEntries; k++)
+                            {
+                                short[] entry = new short[clipStride];
+                                entry[0] = ScreenInfo.readShort(in);
+                                if(flags == 0)
+                                {
+                                    entry[1] = ScreenInfo.readShort(in);
+                                    entry[2] = ScreenInfo.readShort(in);
+                                }
+                                else
+                                {
+                                    entry[1] = (short)ScreenInfo.readByte(in);
+                                    entry[2] = (short)ScreenInfo.readByte(in);
+                                }
+                                // Masked to 0..255 so the transform byte is never read as
+                                // negative.
+                                entry[3] = (short)(ScreenInfo.readByte(in) & 0xFF);
+                                regular.addElement(entry);
+                            }
+                            // split regular/special:
+                            for(short k = 0; k < numEntries; k++)
+                            {
+                                if(k >= regular.size()) break;
+                                short[] entry = (short[])regular.elementAt(k);
+                                // Indexes clipTable by the entry's clip id, so loadAnimation must
+                                // have run and the id must be in range.
+                                short typeId = clipTable[entry[0]][0];
+                                // Clips whose type lies in 6410..6665 go to the combo list, the
+                                // rest stay in the regular list.
+                                if(typeId >= 6410 && typeId <= 6665)
+                                {
+                                    special.addElement(entry);
+                                    // Removing shifts later entries down, so k is stepped back to
+                                    // revisit the same index.
+                                    regular.removeElementAt(k);
+                                    k--;
+                                }
+                            }
+                            // Flattened to clipStride shorts per entry; with 3 entries this gives
+                            // a length of 12.
+                            clips_RV[i] = new short[regular.size() * clipStride];
+                            for(int k = 0; k < regular.size(); k++)
+                            {
+                                short[] entry = (short[])regular.elementAt(k);
+                                clips_RV[i][k * clipStride] = entry[0];
+                                clips_RV[i][k * clipStride + 1] = entry[1];
+                                clips_RV[i][k * clipStride + 2] = entry[2];
+                                clips_RV[i][k * clipStride + 3] = entry[3];
+                            }
+                            comboClips_RV[i] = new short[special.size() * clipStride];
+                            for(int k = 0; k < special.size(); k++)
+                            {
+                                short[] entry = (short[])special.elementAt(k);
+                                comboClips_RV[i][k * clipStride] = entry[0];
+                                comboClips_RV[i][k * clipStride + 1] = entry[1];
+                                comboClips_RV[i][k * clipStride + 2] = entry[2];
+                                comboClips_RV[i][k * clipStride + 3] = entry[3];
+                            }
+                        }
+                    }
+                }
+                short numCells;
+                if((numCells = ScreenInfo.readShort(in)) > 0)
+                {
+                    cells_RV = new short[numCells][];
+                    if(hasIndexList)
+                    {
+                        extraLists_RV = new short[numCells][];
+                    }
+                    if(hasBounds)
+                    {
+                        bounds_RV = new short[numCells][];
+                    }
+                    for(short i = 0; i < numCells; i++)
+                    {
+                        short numValues;
+                        if((numValues = ScreenInfo.readShort(in)) > 0)
+                        {
+                            cells_RV[i] = new short[numValues * keyStride];
+                            for(short k = 0; k < numValues; k++)
+                            {
+                                cells_RV[i][k * keyStride] = ScreenInfo.readShort(in);
+                                cells_RV[i][k * keyStride + 1] = (short)(ScreenInfo.readByte(in) & 0xFF);
+                                cells_RV[i][k * keyStride + 2] = (short)(ScreenInfo.readByte(in) & 0xFF);
+                                if(hasAlpha)
+                                {
+                                    cells_RV[i][k * keyStride + 3] = (short)(ScreenInfo.readByte(in) & 0xFF);
+                                }
+                            }
+                        }
+                        if(hasIndexList)
+                        {
+                            extraCount = 0;
+                            short numV2;
+                            // Each cell's index list is present in the file only when hasIndexList
+                            // is set, and it is read after the values.
+                            extraLists_RV[i] = new short[numV2 = ScreenInfo.readShort(in)];
+                            for(int k = 0; k < numV2; k++)
+                            {
+                                extraLists_RV[i][k] = ScreenInfo.readShort(in);
+                            }
+                        }
+                        if(hasBounds)
+                        {
+                            blockCount = 0;
+                            // Bounds come as a count of triples; a count of 2 reads 6 shorts.
+                            bounds_RV[i] = new short[ScreenInfo.readShort(in) * 3];
+                            for(int k = 0; k < bounds_RV[i].length; k++)
+                            {
+                                bounds_RV[i][k] = ScreenInfo.readShort(in);
+                            }
+                        }
+                    }
+                }
+                if(hasIndexList)
+                {
+                    int size = 0;
+                    short numV3;
+                    indexList_RV = new short[numV3 = ScreenInfo.readShort(in)];
+                    for(int i = 0; i < numV3; i++)
+                    {
+                        indexList_RV[i] = ScreenInfo.readShort(in);
+                    }
+                }
+                // A frame is kept only if it has both clips and cells, and never replaces one
+                // already loaded.
+                if((clips_RV != null) && (cells_RV != null) && (keyFrames[idx] == null))
+                {
+                    keyFrames[idx] = clips_RV != null && cells_RV != null ? new KeyFrame(clips_RV, cells_RV, indexList_RV, extraLists_RV, bounds_RV, comboClips_RV) : null;
+                }
+            }
+            regular.removeAllElements();
+            special.removeAllElements();
+            if(perFrameFiles)
+            {
+                // Per-frame streams are closed here; a single-file stream is closed in finally.
+                in.close();
+                in = null;
+            }
+        }
+        catch(Exception err)
+        {
+            err.printStackTrace();
+        }
+        finally
+        {
+            if(in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch(IOException ioe)
+                {
+                }
+            }
+        }
+    }
+
+    /**
+     * Frees any sheet at this slot and loads it again from "/" plus imagePaths; exceptions are
+     * printed and swallowed.
+     */
+    private void reloadSprite(int clipID)
+    {
+        try
+        {
+            if(sprites == null)
+            {
+                return;
+            }
+            if(sprites[clipID] != null)
+            {
+                sprites[clipID].release();
+                sprites[clipID] = null;
+            }
+            sprites[clipID] = SpriteSheet.load(new StringBuffer().append("/").append(imagePaths[clipID]).toString(), keepPixels);
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Clears the frame's arrays as well as the slot, then requests a garbage collection.
+     */
+    public final void releaseFrame(int frameID)
+    {
+        if(keyFrames == null || frameID < 0 || frameID >= keyFrames.length || keyFrames[frameID] == null)
+        {
+            return;
+        }
+        KeyFrame kf = keyFrames[frameID];
+        kf.clips = null;
+        kf.cells = null;
+        kf.indexList = null;
+        kf.extraLists = null;
+        kf.bounds = null;
+        keyFrames[frameID] = null;
+        System.gc();
+    }
+
+    public final KeyFrame getFrame(int frameID)
+    {
+        if(keyFrames != null && frameID >= 0 && frameID < keyFrames.length)
+        {
+            return keyFrames[frameID];
+        }
+        return null;
+    }
+
+    /**
+     * Draws one frame of one action for actor keyID, centring each clip on (x, y) plus its offset.
+     * alpha is not read.
+     */
+    public final void drawKeyFrame(Graphics g, int keyID, int actionID, int frameID, int x, int y, int alpha)
+    {
+        if(keyFrames == null || keyID >= keyFrames.length || keyID < 0)
+        {
+            System.out.println("null pointer or Array index out of bounds");
+            return;
+        }
+        KeyFrame keyFrame = keyFrames[keyID];
+        if(keyFrame == null || clipTable == null)
+        {
+            System.out.println(new StringBuffer().append(keyID).append(" ******************** ").toString());
+            System.out.println(
+                    new StringBuffer().append(keyFrame).append("*null pointer in drawKeyFrame*").append(
+                            clipTable).toString());
+            return;
+        }
+        // Negative actionID or frameID are not checked here and throw.
+        if(actionID >= keyFrame.cells.length || frameID >= keyFrame.cells[actionID].length / keyStride)
+        {
+            System.out.println("actionId or frameId - Array index out of bounds");
+            return;
+        }
+        byte flags;
+        // The first cell value selects which clip list of the frame to draw.
+        short[] entries = keyFrame.clips[keyFrame.cells[actionID][frameID * keyStride]];
+        SpriteSheet spriteSheet = null;
+        flags = (byte)keyFrame.cells[actionID][frameID * keyStride + 1];
+        for(int i = 0; i < entries.length / clipStride; i++)
+        {
+            short clipID = entries[i * clipStride];
+            int offsetX = entries[i * clipStride + 1];
+            int offsetY = entries[i * clipStride + 2];
+            byte transform = (byte)entries[i * clipStride + 3];
+            if(clipID >= clipTable.length)
+            {
+                System.out.println("clipID - Array index out of bounds");
+                continue;
+            }
+            short clipType = clipTable[clipID][0];
+            short srcX = clipTable[clipID][1];
+            short srcY = clipTable[clipID][2];
+            int clipWidth = clipTable[clipID][3];
+            int clipHeight = clipTable[clipID][4];
+            int clipHandle = 0;
+            short spriteType;
+            // Types 1, 2 and 3 need no sheet; source x and y are packed into one int for them,
+            // e.g. srcX 0x12 and srcY 0x34 give 0x00120034.
+            if((spriteType = ScreenInfo.getSpriteType(clipType)) == 1 || spriteType == 2 || spriteType == 3)
+            {
+                clipHandle = (srcX << 16 & 0xFFFF0000) + (srcY & 0xFFFF);
+                if(spriteType == 2)
+                {
+                    transform = 0;
+                    // Text clips index textItems by type minus 6667 and are sized from the font.
+                    clipWidth = ScreenInfo.font.stringWidth(textItems[clipType - 6667]);
+                    clipHeight = ScreenInfo.fontHeight;
+                }
+            }
+            else
+            {
+                if((spriteSheet = sprites[clipType]) == null)
+                {
+                    reloadSprite(clipType);
+                    // Returns rather than skipping, so no later clip of this frame is drawn this
+                    // call; the sheet is there on the next call.
+                    return;
+                }
+            }
+            int ax = x;
+            int ay = y;
+            // Frame flag 2 mirrors horizontally, 1 vertically and 4 swaps the axes, applied in
+            // that order.
+            if((flags & 2) != 0) offsetX = -offsetX;
+            if((flags & 1) != 0) offsetY = -offsetY;
+            if((flags & 4) != 0)
+            {
+                int temp = offsetX;
+                offsetX = offsetY;
+                offsetY = temp;
+            }
+            transform = ScreenInfo.combineFlags(transform, flags);
+            int drawW = clipWidth;
+            int drawH = clipHeight;
+            // Transform bit 4 swaps width and height for the on-screen box.
+            if((transform & 4) != 0)
+            {
+                drawW = clipHeight;
+                drawH = clipWidth;
+            }
+            int sx = ax + (offsetX - drawW / 2);
+            int sy = ay + (offsetY - drawH / 2);
+            // Clips wholly off screen are culled before drawing.
+            if(sx + drawW < 0 || sx > ScreenInfo.screenWidth || sy + drawH < 0 || sy > ScreenInfo.screenHeight)
+            {
+                continue;
+            }
+            if(spriteType == 0)
+            {
+                ScreenInfo.drawSprite(g, spriteSheet.image, sx, sy, srcX, srcY, clipWidth, clipHeight, transform);
+            }
+            else if(spriteType == 1)
+            {
+                ScreenInfo.fillRect(g, sx, sy, drawW, drawH, clipHandle);
+            }
+            else if(spriteType == 3)
+            {
+                ScreenInfo.drawRect(g, sx, sy, drawW, drawH, clipHandle);
+            }
+            else if(spriteType == 2)
+            {
+                ScreenInfo.drawText(g, textItems[clipType - 6667], sx, sy, clipHandle, 0);
+            }
+        }
+    }
+}

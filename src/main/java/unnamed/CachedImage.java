@@ -1,0 +1,26 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class CachedImage {
+	public Image image;
+
+	private CachedImage(Image data) {
+		// Clears a field that is still null in the constructor and requests a collection before
+		// keeping the new image.
+		release();
+		image = data;
+		// Width and height are read and discarded; they throw if Tools.loadImage returned null.
+		data.getWidth();
+		data.getHeight();
+	}
+
+	public static CachedImage load(String resourcePath, boolean cached) {
+		return new CachedImage(Tools.loadImage(resourcePath, cached));
+	}
+
+	public final void release() {
+			image = null;
+			System.gc();
+	}
+}

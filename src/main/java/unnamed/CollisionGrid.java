@@ -1,0 +1,143 @@
+package unnamed;
+
+/**
+ * Builds a coarse blocked-cell grid from rectangles and a 16-pixel tile map.
+ */
+public final class CollisionGrid implements GridSource
+{
+
+    public static int tallyA = 0;
+    public static int tallyB = 0;
+    public static int tallyC = 0;
+    public static int tallyD = 0;
+	public static boolean enabled = true;
+    public static CollisionGrid instance = new CollisionGrid();
+	public static long[] timestamps = new long[7];
+
+    public int tileSize = 48;
+    public short[][] collisionGrid;
+
+    /**
+     * Marks cells blocked by each rectangle and by each tile equal to 1. The grid is indexed
+     * [row][column].
+     */
+    public final void buildCollisionGrid(int tileSize, short[][] rects, byte[][] tiles)
+    {
+        int cols = Camera.mapWidth / tileSize + 1;
+        int rows = Camera.mapHeight / tileSize + 1;
+
+        collisionGrid = new short[rows][cols];
+
+        // Logs the follower collision grid size in rows and columns.
+        System.out.println("跟随者碰撞数组行数为 " + rows);
+        System.out.println("跟随者碰撞数组列数为 " + cols);
+
+        for(int i = 0; i < rects.length; i++)
+        {
+            int posX = 0;
+            int posY = 0;
+            int width = 0;
+            int height = 0;
+            posX = rects[i][0] / tileSize;
+            posY = rects[i][1] / tileSize;
+            width = (rects[i][0] + rects[i][2]) / tileSize;
+            height = (rects[i][1] + rects[i][3]) / tileSize;
+
+            if(posX < 0)
+            {
+                posX = 0;
+            }
+            if(posY < 0)
+            {
+                posY = 0;
+            }
+            // Only the far edge is clamped; negative start values are raised to 0 above.
+            if(width >= collisionGrid[0].length)
+            {
+                width = collisionGrid[0].length - 1;
+            }
+            if(height >= collisionGrid.length)
+            {
+                height = collisionGrid.length - 1;
+            }
+            // A cell counts as covered only when the edge passes its middle; with tileSize 48 an
+            // edge at 30 moves the start to the next cell.
+            for(int y = posX + (rects[i][0] % tileSize > tileSize / 2 ? 1 : 0); y < width + ((rects[i][0] + rects[i][2]) % tileSize > tileSize / 2 ? 1 : 0); y++)
+            {
+                for(int x = posY + (rects[i][1] % tileSize > tileSize / 2 ? 1 : 0); x < height + ((rects[i][1] + rects[i][3]) % tileSize > tileSize / 2 ? 1 : 0); x++)
+                {
+                    collisionGrid[x][y] = 1;
+                }
+            }
+        }
+
+        for(int x = 0; x < tiles[0].length; x++)
+        {
+            for(int y = 0; y < tiles.length; y++)
+            {
+                if(tiles[y][x] == 1)
+                {
+                    int posX = 0;
+                    int posY = 0;
+                    int width = 0;
+                    int height = 0;
+                    // Tile (row, column) spans 16 pixels each way, so y gives the grid column and
+                    // x the grid row.
+                    posX = (y << 4) / tileSize;
+                    posY = (x << 4) / tileSize;
+                    width = (y + 1 << 4) / tileSize;
+                    height = (x + 1 << 4) / tileSize;
+                    for(int y1 = posX + ((y << 4) % tileSize > tileSize / 2 ? 1 : 0); y1 < width + ((y + 1 << 4) % tileSize > tileSize / 2 ? 1 : 0); y1++)
+                    {
+                        for(int x1 = posY + ((x << 4) % tileSize > tileSize / 2 ? 1 : 0); x1 < height + ((x + 1 << 4) % tileSize > tileSize / 2 ? 1 : 0); x1++)
+                        {
+                            collisionGrid[x1][y1] = 1;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+	/**
+	 * Stat 1 adds to hp of one player, 2 to mp, any other value to both for every player; the
+	 * result is then clamped.
+	 */
+	public static void adjustStats(int who, int stat, int delta)
+	{		
+		if(stat == 1)
+		{
+			PlayerData.hp[who] += delta;
+		}
+		else if(stat == 2)
+		{
+			PlayerData.mp[who] += delta;
+		}else{
+			for(int i = 0; i < PlayerData.hp.length; i++)
+			{
+				PlayerData.hp[i] += delta;
+				PlayerData.mp[i] += delta;
+			}	
+		}
+		for(int i = 0; i < PlayerData.hp.length; i++)
+		{
+				if(PlayerData.hp[i] > 100)
+				{
+					PlayerData.hp[i] = 100;
+				}
+				if(PlayerData.hp[i] < 0)
+				{
+					PlayerData.hp[i] = 0;
+				}
+				if(PlayerData.mp[i] > 100)
+				{
+					PlayerData.mp[i] = 100;
+				}
+				// Negative mp is raised to 0 only for players whose active value is non-zero.
+				if(PlayerData.mp[i] < 0 && PlayerData.active[i] != 0)
+				{
+					PlayerData.mp[i] = 0;
+				}
+		}
+	}
+}

@@ -1,0 +1,1112 @@
+/*
+ * Moves actors and runs skill effects. moveUnit steps a Character by its actionId modulo 4, but
+ * only after one of the four checkMove methods clears the map layer, the collision rectangles, the
+ * hero and every Monster. It also counts framesLeft down to close a turn. applyAction arms a skill
+ * by filling a slot of unitHp and unitState and passing effectTable to Draw.startEffect.
+ * updateEffects then ticks each effectTable row, read as {kind, delay, remaining duration},
+ * summoning Characters into free units slots and restoring speed or input when a row expires.
+ * drawEffects paints one blinking status icon per live row, and static ActorStats, GameCanvas and
+ * GameMain fields are read and written throughout.
+ */
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Enemy implements GameLoop {
+	public int playerSide = 0;
+	public int[] hitboxOffsets = { 13, 30, 26, 43 };
+	/**
+	 * Reduced by ActorStats.messageDuration once per turn in moveUnit; when it is zero or less at
+	 * a turn's end, isOver is set and the end-of-actor steps run.
+	 */
+	public int countdown = 120;
+	public int maxCountdown = 120;
+	public int phaseTimer = 120;
+	public int reserve = 120;
+	public int reward = 68;
+	public boolean selected = false;
+	public boolean finished = false;
+	public int startX = 0;
+	public int startY = 0;
+	public int startRow = 0;
+	public int startCol = 0;
+	public int lastX = 0;
+	public int lastY = 0;
+	public int spawnLimit = 5;
+	public int speed = 30;
+	public int projectileSpeed = -10;
+	public int minRange = 0;
+	public int turnState = 2;
+	public int turnIndex = 1;
+	public int moveSpeed = 4;
+	public int baseSpeed = 4;
+	public int maxSpeed = 4;
+	public int spriteWidth = 20;
+	public int spriteHeight = 20;
+	/**
+	 * Emptied at a turn's end in moveUnit, but only while resultShown is still false, so it is
+	 * cleared at most on the first finished turn.
+	 */
+	public Vector events = new Vector();
+	public boolean resultShown = false;
+	public boolean waiting = false;
+	public int resultX = 0;
+	public int resultY = 0;
+	public int effectInterval = 1;
+	/**
+	 * Field initialisers run top to bottom, so this copies effectInterval's value of 1 at
+	 * construction; later changes to effectInterval do not reach it.
+	 */
+	public int pierceThreshold = this.effectInterval;
+	public int pierceChance = 150;
+	/**
+	 * Once true, drawEffects stops drawing every status icon.
+	 */
+	public boolean isOver = false;
+	public int slashAuraCharge = 0;
+	public int siliciumCapacity = 30;
+	public int moveCost = 2;
+	public int aoeDamage = 8;
+	public boolean repairAuraActive = false;
+	public int shockCooldown = 15;
+	public int lifestealHp = 6;
+	public boolean criticalActive = false;
+	public int creditStockMax = 10;
+	Character player;
+	Character effectSprite = null;
+	Character sword = null;
+	private Character enemySprite = null;
+	private Character activeSprite = null;
+	Character targetSprite = null;
+	/**
+	 * Set by skill 11 and cleared only when a kind-6 row in updateEffects runs out; while true, a
+	 * turn's end in moveUnit does not set finished or record the result.
+	 */
+	public boolean inputLocked = false;
+	/**
+	 * Reset to turnLength by the summoning effect kinds and decremented once per moveUnit call;
+	 * the turn closes when it hits exactly zero.
+	 */
+	public int framesLeft = 0;
+	public static int turnLength = 5;
+	public int stage = 1;
+	public static boolean debugMode = false;
+	public static boolean gameOver = false;
+	/**
+	 * unitHp, unitState and units are parallel arrays sharing one slot index from 0 to 9; a null
+	 * units entry marks a slot that updateEffects may fill.
+	 */
+	public int[] unitHp = new int[10];
+	public int[] unitState = new int[10];
+	/**
+	 * Ten rows of {kind, delay, remaining duration}; a kind of 0 marks an idle row that
+	 * updateEffects and drawEffects skip.
+	 */
+	public int[][] effectTable = new int[10][3];
+	public Character[] units = new Character[10];
+	/**
+	 * Set by summoning effects, and set back to null by drawUnitEffect once its effect animation
+	 * finishes, or by skills 8 and 9.
+	 */
+	public Character activeUnit;
+	public static short[][] tileMap;
+
+	/**
+	 * Reports whether the box (x, y, width, height) overlaps any Monster. A Monster whose box
+	 * equals the tested box shifted back by (prevject, exceptIndex) is skipped, which excludes the
+	 * moving unit itself. For example, checkMoveNorth tests x - step with an offset of -step, and
+	 * (x - step) - (-step) gives back the unit's current x.
+	 */
+	private static boolean isBlockedByUnit(int x,int y,int width,int height,int prevject,int exceptIndex){
+		if(!Monster.monsters.isEmpty())
+			for(int i = 0; i < Monster.monsters.size(); i++){
+				Enemy unit = (Monster)(Monster.monsters.elementAt(i));
+				// Only the first four entries are read, as x, y, width and height.
+				int[] boxes = new int[Camera.partCount];
+				unit.player.collectPartBoxes(boxes, 0, 0, 0);
+
+				if((x - prevject != boxes[0] || y - exceptIndex != boxes[1] || width != boxes[2] || height != boxes[3])){
+					if(GameMain.rectsOverlap(x,y,width,height,boxes[0],boxes[1],boxes[2],boxes[3])){
+						return true;
+					}
+				}
+			}
+		return false;
+	}
+
+	/**
+	 * Sets selectUnit to action 12 + ((d + 2) % 4), where d is the other Character's actionId % 4;
+	 * for example d = 1 gives 15. In moveUnit, d and (d + 2) % 4 step along the same axis in
+	 * opposite directions.
+	 */
+	public static void faceTowards(Character selectUnit, Character distance){
+		if(distance.actionId % 4 == 0)
+			selectUnit.setAction(14, false);
+		else if(distance.actionId % 4 == 1)
+			selectUnit.setAction(15, false);
+		else if(distance.actionId % 4 == 2)
+			selectUnit.setAction(12, false);
+		else if(distance.actionId % 4 == 3)
+			selectUnit.setAction(13, false);
+	}
+	/**
+	 * The direction comes from GameMain.hero, not from the hero argument. The hero argument is set
+	 * to action 0 and the enemy to actionOffset + (d + 2) % 4, so a hero facing 1 gives the enemy
+	 * 15, or 3 for sprite id 113.
+	 */
+	public static void alignOpponent(Character hero, Character enemy, int distance){
+		int actionOffset = 12;
+		short action = 0;
+		if(enemy.getSpriteId() == 113) 
+			actionOffset = 0;
+		if(GameMain.hero.actionId % 4 == 0){
+			action = 0;
+			hero.setAction(action, false);
+			enemy.setAction(actionOffset + 2, false);
+		} else if (GameMain.hero.actionId % 4 == 1){
+			action = 0;
+			hero.setAction(action, false);
+			enemy.setAction(actionOffset + 3, false);
+		} else if (GameMain.hero.actionId % 4 == 2){
+			action = 0;
+			hero.setAction(action, false);
+			enemy.setAction(actionOffset + 0, false);
+		} else if (GameMain.hero.actionId % 4 == 3){
+			action = 0;
+			hero.setAction(action, false);
+			enemy.setAction(actionOffset + 1, false);
+		}
+	}
+
+	/**
+	 * Dibuja el sprite de efecto junto a la unidad según su orientación.
+	 */
+	public static void drawUnitEffect(Graphics g, Enemy enemy, Character unit, Character effect) {
+		if (effect != null) {
+			int[] unitBox = new int[Camera.partCount];
+			unit.collectPartBoxes(unitBox, 0, 0, 0);
+			int jitterX = 0;
+			int jitterY = 0;
+			if (effect.actionId == 4) {
+				// Java's % keeps the sign of a negative nextInt, so each offset falls between -24
+				// and 24.
+				jitterX = Draw.random.nextInt() % 25;
+				jitterY = Draw.random.nextInt() % 25;
+				effect.setFrame(Math.abs(Draw.random.nextInt()) % effect.getFrameCount());
+			}
+			// Anchors the effect inside the unit box by direction. Directions 0 and 1 use the
+			// horizontal centre a quarter of the way down; 2 goes three quarters down; 3 goes
+			// three quarters across and halfway down. Integer division truncates first, so a
+			// height of 43 gives 43 / 4 * 3 = 30, not 32.
+			switch (unit.actionId % 4) {
+			case 0:
+				effect.setPosition(unitBox[0] + unitBox[2] / 2 + jitterX, unitBox[1] + unitBox[3] / 4 + jitterY);
+				break;
+			case 1:
+				effect.setPosition(unitBox[0] + unitBox[2] / 2 + jitterX, unitBox[1] + unitBox[3] / 4 + jitterY);
+				break;
+			case 2:
+				effect.setPosition(unitBox[0] + unitBox[2] / 2 + jitterX, unitBox[1] + unitBox[3] / 4 * 3 + jitterY);
+				break;
+			case 3:
+				effect.setPosition(unitBox[0] + unitBox[2] / 4 * 3 + jitterX, unitBox[1] + unitBox[3] / 2 + jitterY);
+				break;
+			default:
+				break;
+			}
+			effect.drawAt(g, Camera.cameraX, Camera.cameraY);
+			// Once the effect's animation reports completion, the unit's activeUnit is dropped, so
+			// later calls see no active summon.
+			if (effect.advance(false)) {
+				enemy.activeUnit = null;
+			}
+		}
+	}
+
+	/**
+	 * Mueve la unidad en la dirección que mira y resuelve el final del turno.
+	 */
+	public final void moveUnit(Character selectUnit, int step) {
+		// The direction is read from actionId before moving; actionId % 4 gives 0 for +y, 1 for
+		// +x, 2 for -y and 3 for -x.
+		short action = selectUnit.actionId;
+		int[] selectedEntityBbox = new int[Camera.partCount];
+		selectUnit.collectPartBoxes(selectedEntityBbox, 0, 0, 0);
+
+		switch (action % 4) {
+
+		// Only a result of 0 moves the unit; a block by the map (1), another unit (3) or the hero
+		// (4) leaves the position unchanged, though the turn's frame countdown still runs.
+		case 0:
+			if(0 == checkMoveEast(selectedEntityBbox[0], selectedEntityBbox[1],
+					selectedEntityBbox[2], selectedEntityBbox[3], Camera.tileSize, step, Camera.collisionGrid, Camera.collisionRects))
+				selectUnit.posY += step;
+			break;
+
+		case 1:
+			if(0 == checkMoveSouth(selectedEntityBbox[0], selectedEntityBbox[1],
+					selectedEntityBbox[2], selectedEntityBbox[3], Camera.tileSize, step, Camera.collisionGrid,Camera.collisionRects))
+				selectUnit.posX += step;
+
+			break;
+
+		case 2:
+			if(0 == checkMoveWest(selectedEntityBbox[0], selectedEntityBbox[1],
+					selectedEntityBbox[2], selectedEntityBbox[3], Camera.tileSize, step, Camera.collisionGrid, Camera.collisionRects))
+				selectUnit.posY -= step;
+			break;
+		case 3:
+			if(0 == checkMoveNorth(selectedEntityBbox[0], selectedEntityBbox[1],
+					selectedEntityBbox[2], selectedEntityBbox[3], Camera.tileSize, step, Camera.collisionGrid, Camera.collisionRects))
+				selectUnit.posX -= step;
+
+			break;
+		default:
+			break;
+		}
+
+		framesLeft--;
+
+		// With turnLength 5, the first call after a reset takes framesLeft from 5 to 4, so the
+		// deduction happens once per turn and not on every frame.
+		if (framesLeft == turnLength - 1) {
+			countdown -= ActorStats.messageDuration;
+		}
+
+		// The end-of-turn steps run only when framesLeft equals zero exactly; later calls push it
+		// negative and skip them until a summon resets it.
+		if (framesLeft == 0) {
+			// In both branches the animation is reset to actionId % 4; only an unlocked turn marks
+			// finished and records where the unit stopped.
+			if(!inputLocked){
+
+
+				finished = true;
+
+
+				if (!resultShown) {
+					events.removeAllElements();
+				}
+
+				resultX = selectUnit.posX;
+				resultY = selectUnit.posY;
+				resultShown = true;
+
+				int animId = selectUnit.actionId % 4;
+				selectUnit.setAction(animId, false);
+			} else {
+				int animId = selectUnit.actionId % 4;
+				selectUnit.setAction(animId, false);
+			}
+
+			// The actor's countdown is used up: triggers fire, the start-position effect spawns,
+			// the summon slot's death flag is set if the index is in range, and effectSprite is
+			// moved to action 6 so that drawEffects drops it after its final frame.
+			if (countdown <= 0) {
+				isOver = true;
+				GameMain.advanceTriggers(selectUnit, playerSide == 1);
+				Draw.spawnEffect(startX, startY, startRow, startCol,
+						playerSide == 1);
+
+				if (selectUnit.summonSlot >= 0 && selectUnit.summonSlot < GameMain.summons.length) {
+					GameMain.deathFlags[selectUnit.summonSlot] = 1;
+				}
+
+				if (effectSprite != null) {
+					effectSprite.setActionIfChanged(6);
+				}
+
+				ActorStats.randomSeed += reward;
+				ActorStats.scoreLimit += 10;
+			}
+		}
+	}
+
+	/**
+	 * Aplica el efecto de la habilidad indicada en la ranura dada.
+	 */
+	public final void applyAction(int action,Enemy self,int index) {
+		// Skill cases share a pattern: mark the slot with state 2, put a value in unitHp, mirror
+		// it in ActorStats.messageDuration, usually zero the screen shake, and start an effect on
+		// effectTable. Tables are indexed by column 3 of one row of ActorStats.actionCooldowns,
+		// which must stay within each table's length.
+		switch (action) {
+		case 3:
+			self.unitHp[index] = 0;
+			self.unitState[index] = 2;
+			ActorStats.messageDuration = 0;
+			GameCanvas.shakeX = 0;
+			GameCanvas.shakeY = 0;
+			Draw.startEffect(self.effectTable, 1, 20, 0);
+			break;
+		case 4:
+			final int[] smokeClouds = {
+					0, 10, 14, 20,
+					27, 38, 53, 76,
+					105, 147, 206
+			};
+			// The level picks the slot's hp; level 3 gives smokeClouds[3] = 20.
+			int hpGain = ActorStats.actionCooldowns[5][3];
+			Character smockclound;
+			// Slot 0 never looks at a previous slot. Otherwise, when the previous unit is in
+			// action 2, the slot is left empty, with no sprite and no sound.
+			if(index != 0 && self.units[index-1].actionId == 2){
+				smockclound = null;
+				self.units[index] = smockclound;
+
+			}else{
+				smockclound = Draw.createCharacter(GameMain.resourceBank,31, 2, 0, 0, 0, true);
+				self.units[index] = smockclound;
+				Draw.soundId = 11;
+				Draw.soundPriority = 0;
+			}
+
+			self.unitState[index] = 2;
+			ActorStats.messageDuration = smokeClouds[hpGain];
+			self.unitHp[index] = ActorStats.messageDuration;
+			self.activeUnit.setActionIfChanged( 4);
+			GameCanvas.shakeX = 0;
+			GameCanvas.shakeY = 0;
+			break;
+		case 8:
+			self.unitHp[index] = 0;
+			self.unitState[index] = 2;
+			ActorStats.messageDuration = 0;
+			self.activeUnit = null;
+			GameCanvas.shakeX = 0;
+			GameCanvas.shakeY = 0;
+			Draw.startEffect(self.effectTable, 4, 0, 60);// 表示効果開始
+			break;
+		case 6:
+			self.unitHp[index] = 0;
+			self.unitState[index] = 2;
+			ActorStats.messageDuration = 0;
+			effectSprite = Draw.createCharacter(
+					GameMain.resourceBank, 30, 5, 0, 0, 0, true);
+			effectSprite.setPosition(self.player.posX, self.player.posY);
+			self.activeUnit.setActionIfChanged(0);
+			GameCanvas.shakeX = 0;
+			GameCanvas.shakeY = 0;
+			Draw.startEffect(self.effectTable, 3, 0,
+					50);
+			// moveSpeed and turnState stay changed until updateEffects resets them, which happens
+			// when a kind-3 or kind-2 row runs out.
+			moveSpeed = 0;
+			turnState = 0;
+			break;
+		case 5:
+
+			final int[] moveTimerCD = {
+					0, 30, 50, 70, 90, 110, 130,
+					150, 170, 190, 210
+			};
+			int feteReach = ActorStats.actionCooldowns[6][3];
+			self.unitState[index] = 2;
+			ActorStats.messageDuration = moveTimerCD[feteReach];
+			self.unitHp[index] = ActorStats.messageDuration;
+			self.activeUnit.setAction(0, false);
+			GameCanvas.shakeX = 0;
+			GameCanvas.shakeY = 0;
+			Draw.startEffect(self.effectTable, 2, 0,
+					50);
+			// Halves the speed with integer division, so the starting 4 becomes 2 and an odd value
+			// loses its remainder.
+			moveSpeed /= 2;
+			turnState = 0;
+			break;
+		case 10:
+
+
+			final int[] WildRide = {
+					0, 62, 100, 137,
+					175, 212
+			};
+			int ride = ActorStats.actionCooldowns[12][3];
+			Character horse;
+			if(index != 0 && self.units[index-1].actionId == 2){
+				horse = null;
+				self.units[index] = horse;
+
+			}else if(GameMain.hero.frameTicks < 7){
+				horse = Draw.createCharacter(GameMain.resourceBank,31, 2, 0, 0, 0, true);
+				self.units[index] = horse;
+				Draw.soundId = 11;
+				Draw.soundPriority = 0;
+			}else{
+				horse = null;
+				self.units[index] = horse;
+			}
+			self.unitState[index] = 2;
+			ActorStats.messageDuration = WildRide[ride];
+			self.unitHp[index] = ActorStats.messageDuration;
+			self.activeUnit.setActionIfChanged( 4);
+			GameCanvas.shakeX = 0;
+			GameCanvas.shakeY = 0;
+			break;
+		case 11:
+
+
+			self.unitState[index] = 2;
+			final int[] VorteXium = {
+					0, 200, 300, 400,
+					500, 600
+			};
+			int vortex = ActorStats.actionCooldowns[14][3];
+			// The hp is written into this object's arrays; unitState is set on both self and this.
+			// Level 2 gives 300.
+			unitHp[index] = VorteXium[vortex];
+			unitState[index] = 2;
+			ActorStats.messageDuration = unitHp[index];
+			self.activeUnit.setAction(0, false);
+			Draw.clearSounds();
+			Draw.playSound(500);
+			Draw.startEffect(self.effectTable, 6, 0, 50);
+			// Blocks normal turn completion until a kind-6 row in updateEffects expires and clears
+			// inputLocked.
+			inputLocked = true;
+			finished = false;
+			break;
+		case 12:
+
+			self.unitHp[index] = 0;
+			self.unitState[index] = 2;
+			ActorStats.messageDuration = 0;
+			GameCanvas.shakeX = 0;
+			GameCanvas.shakeY = 0;
+			Draw.startEffect(self.effectTable, 7, 0, 50);
+			break;
+		case 9:
+
+			final int[] Morrighan = {
+					0, 2, 4, 6, 8,
+					10, 12, 14, 16, 18, 20
+			};
+			int moura = ActorStats.actionCooldowns[11][3] ;
+			self.unitHp[index] = 0;
+			self.unitState[index] = 2;
+			ActorStats.messageDuration = 0;
+			self.activeUnit = null;
+			GameCanvas.shakeX = 0;
+			GameCanvas.shakeY = 0;
+			// The level is looked up twice: level 2 gives Morrighan[2] = 4, then Morrighan[4] = 8.
+			Draw.startEffect(self.effectTable, 5, 0,
+					Morrighan[Morrighan[moura]]);// 表示効果開始
+			break;
+		case 13:
+			self.unitState[index] = 2;
+			final int[] OberonSword = {
+					0, 20, 30, 40, 50, 60
+			};
+			int sword = ActorStats.actionCooldowns[13][3];
+			self.unitHp[index] = 0;
+			ActorStats.messageDuration = 0;
+			self.activeUnit.setAction(0, false);
+			Draw.clearSounds();
+			Draw.playSound(500);
+			Draw.startEffect(self.effectTable, 8, 5, OberonSword[sword]);// 表示効果開始
+			break;
+		case 15:
+			final int[] SoulShade = {
+					0, 20, 30, 40, 50, 60
+			};
+			int shade = ActorStats.actionCooldowns[17][3];
+			// The table value is scaled by ten, so level 2 gives 300 hp.
+			unitHp[index] = (SoulShade[shade] * 10);
+			self.unitState[index] = 2;
+			ActorStats.messageDuration = self.unitHp[index];
+			Draw.clearSounds();
+			Draw.playSound(500);
+			Draw.startEffect(self.effectTable, 9, 1, 30);// 表示効果開始
+			break;
+		default:
+			break;
+			
+		}
+		
+		
+	}
+
+	/**
+	 * Advances every live effectTable row by one tick. A nonzero delay in column 1 is counted down
+	 * first, and only afterwards does the duration in column 2 run. A row goes idle by setting its
+	 * kind to 0.
+	 */
+	public final void updateEffects(int[][] effectTable, boolean updateCooldowns) {
+		int unusedPhase = 0;
+		for (int effectIndex = 0; effectIndex < effectTable.length; effectIndex++) {
+			if(effectTable[effectIndex][0] == 0)continue;
+			// When updateCooldowns is true, every row is skipped and the call changes nothing.
+			if(updateCooldowns)continue;
+			switch (effectTable[effectIndex][0]) {
+			case 3:
+				if (effectTable[effectIndex][1] != 0) {
+					effectTable[effectIndex][1]--;
+					break;
+				}
+				// Summons on every tenth remaining tick; a duration of 50 summons at 50, 40, 30,
+				// 20 and 10.
+				if (effectTable[effectIndex][2] % 10 == 0) {
+					framesLeft = turnLength;
+					// Takes the first empty units slot. If all ten are filled, nothing is
+					// summoned, but framesLeft has already been reset.
+					for (int i = 0; i < units.length; i++) {
+						if(units[i] == null){
+							units[i] = Draw.createCharacter(
+									GameMain.resourceBank, 31, 0, 0, 0, 0, true);
+							int skillLevelSummonAmin = ActorStats.actionCooldowns[1][3];
+							final int[] SKILL_LEVEL_SUMMON_AMOUNT = new int[]{
+									0,
+									10, 30, 60,
+									90, 120,
+							};
+							
+							
+							ActorStats.messageDuration = SKILL_LEVEL_SUMMON_AMOUNT[skillLevelSummonAmin];
+							unitHp[i] = ActorStats.messageDuration;
+							unitState[i] = 2;
+							break;
+						}
+					}
+				}
+				// On expiry the row goes idle, effectSprite is sent to action 6, and the speed and
+				// turn state changed by applyAction case 6 are restored.
+				effectTable[effectIndex][2]--;
+				if (effectTable[effectIndex][2] == 0) {
+					effectTable[effectIndex][0] = 0;
+					if (effectSprite != null) {
+						effectSprite.setActionIfChanged(6);
+					}
+					moveSpeed = baseSpeed;
+					turnState = 2;
+				}
+				break;
+			case 2:
+				if (effectTable[effectIndex][1] != 0) {
+					effectTable[effectIndex][1]--;
+					break;
+				}
+				if (effectTable[effectIndex][2] % 10 == 0) {
+					framesLeft = turnLength;
+					for (int i = 0; i < units.length; i++) {
+						if (units[i] == null) {
+							units[i] = Draw.createCharacter(
+									GameMain.resourceBank, 31, 0, 0, 0, 0,
+									true);
+							// Same as kind 3, but the hp comes from row 6 of the levels and a new
+							// activeUnit sprite is created for each summon.
+							int skillLevelSummonAmin = ActorStats.actionCooldowns[6][3];
+							final int[] SKILL_LEVEL_SUMMON_AMOUNT = new int[]{
+									0,
+									10, 15, 20, 30, 40, 55, 80, 110, 150, 200
+							};
+
+							ActorStats.messageDuration = SKILL_LEVEL_SUMMON_AMOUNT[skillLevelSummonAmin];
+							unitHp[i] = ActorStats.messageDuration;
+							unitState[i] = 2;
+							activeUnit = Draw.createCharacter(
+									GameMain.resourceBank, 30, unusedPhase, 0,
+									0, 0, true);
+							activeUnit.setAction(0, false);
+							break;
+
+						}
+					}
+				}
+				effectTable[effectIndex][2]--;
+				if (effectTable[effectIndex][2] == 0) {
+					effectTable[effectIndex][0] = 0;
+					moveSpeed = baseSpeed;
+					turnState = 2;
+				}
+				break;
+			case 6:
+				if (effectTable[effectIndex][1] != 0) {
+					effectTable[effectIndex][1]--;
+					break;
+				}
+				// Kind 6 only counts down; when it expires, moveUnit may finish turns again.
+				effectTable[effectIndex][2]--;
+				if (effectTable[effectIndex][2] == 0) {
+					effectTable[effectIndex][0] = 0;
+					inputLocked = false;
+				}
+				break;
+			case 9:
+				if (effectTable[effectIndex][1] != 0) {
+					effectTable[effectIndex][1]--;
+					if (effectTable[effectIndex][1] == 0) {
+
+					}
+					break;
+				}
+				effectTable[effectIndex][2]--;
+				if (effectTable[effectIndex][2] == 0) {
+					effectTable[effectIndex][0] = 0;
+				}
+				break;
+			case 8:
+				if (effectTable[effectIndex][1] != 0) {
+					effectTable[effectIndex][1]--;
+					if (effectTable[effectIndex][1] == 0) {
+
+					}
+					break;
+				}
+				effectTable[effectIndex][2]--;
+				if (effectTable[effectIndex][2] == 0) {
+					effectTable[effectIndex][0] = 0;
+				}
+				break;
+			case 1:
+				if (effectTable[effectIndex][1] != 0) {
+					effectTable[effectIndex][1]--;
+					break;
+				}
+				// Kind 1 fires once, as soon as its delay ends: one summon with its sound, after
+				// which the row goes idle whatever its duration.
+				framesLeft = turnLength;
+				for (int i = 0; i < units.length; i++) {
+					if (units[i] == null) {
+						units[i] = Draw.createCharacter(
+								GameMain.resourceBank, 31, unusedPhase, 0, 0,
+								0, true);
+						final int[] SummonPower = { 0, 30, 42, 58, 82, 115, 161, 225, 316, 442, 620 };
+						int skillLevelSummon = ActorStats.actionCooldowns[0][3];
+						ActorStats.messageDuration = SummonPower[skillLevelSummon];
+						unitHp[i] = ActorStats.messageDuration;
+						unitState[i] = 2;
+						activeUnit = Draw.createCharacter(
+								GameMain.resourceBank, 30, unusedPhase, 0, 0,
+								0, true);
+						activeUnit.setAction(0, false);
+						Draw.clearSounds();
+						Draw.playSound(500);
+						break;
+					}
+				}
+
+				effectTable[effectIndex][0] = 0;
+
+				break;
+			case 7:
+				if (effectTable[effectIndex][1] != 0) {
+					effectTable[effectIndex][1]--;
+					break;
+				}
+				int SkillLevelBoost = ActorStats.actionCooldowns[15][3];
+				final int[] SOUL_BOOST_AMOUNT = new int[]{
+					0,
+					20, 30, 40, 50, 60
+				};
+
+				// The boost is applied on every tick, not once; level 3 adds 40 / 10 = 4 per tick.
+				// The total is capped at fireRate + hitCount.
+				ActorStats.maxSpeed += SOUL_BOOST_AMOUNT[SkillLevelBoost] / 10;
+				if(ActorStats.maxSpeed >= ActorStats.fireRate + ActorStats.hitCount)
+					ActorStats.maxSpeed = ActorStats.fireRate + ActorStats.hitCount;
+
+				effectTable[effectIndex][2]--;
+				if (effectTable[effectIndex][2] == 0) {
+					effectTable[effectIndex][0] = 0;
+				}
+				break;
+			case 5:
+				if (effectTable[effectIndex][1] != 0) {
+					effectTable[effectIndex][1]--;
+					break;
+				}
+				effectTable[effectIndex][2]--;
+				if (effectTable[effectIndex][2] == 0) {
+					effectTable[effectIndex][0] = 0;
+				}
+				break;
+			case 4:
+
+				if (effectTable[effectIndex][1] != 0) {
+					effectTable[effectIndex][1]--;
+					break;
+				}
+				// Every tick rewrites the timer to level times ten, with the timer inactive; it is
+				// zeroed when the row expires.
+				final int[] mapLayerTimer = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+				int SkillLevelmaplayerTimer = ActorStats.actionCooldowns[7][3];
+				ActorStats.timerActive = false;
+				ActorStats.timerValue = mapLayerTimer[SkillLevelmaplayerTimer] * 10;
+				effectTable[effectIndex][2]--;
+				if (effectTable[effectIndex][2] == 0) {
+					effectTable[effectIndex][0] = 0;
+					ActorStats.timerActive = false;
+					ActorStats.timerValue = 0;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Does nothing while Draw.isHidden is true. Otherwise it draws effectSprite and then the
+	 * effect icons, so it does not advance any effectTable counter.
+	 */
+	public final void drawEffects(Graphics g, Enemy enemy) {
+		if (Draw.isHidden()) {
+			return;
+		}
+		if (enemy.effectSprite != null) {
+			enemy.effectSprite.drawAt(g, Camera.cameraX, Camera.cameraY);
+			// effectSprite is released only once its animation completes while it is in action 6,
+			// the state set at the end of the actor's countdown or when a kind-3 row expires.
+			if (enemy.effectSprite.advance(false) && enemy.effectSprite.actionId == 6) {
+				enemy.effectSprite = null;
+			}
+		}
+		// Icons sit in two columns from the row index: x = 195 + (i % 2) * 20, y = 40 + (i / 2) *
+		// 20, so row 3 lands at (215, 60).
+		for (int i = 0; i < effectTable.length; i++) {
+			if(effectTable[i][0] == 0)continue;
+			if(isOver)continue;
+			switch (effectTable[i][0]) {
+			case 3:
+				if (effectTable[i][1] != 0) {
+					continue;
+				}
+				// In the last 20 ticks the icon blinks, shown when duration % 6 is 0 to 2 and
+				// hidden when it is 3 to 5.
+				if (effectTable[i][2] <= 20) {
+					if (effectTable[i][2] % 6 >= 3) {
+						continue;
+					}
+				}
+				Dialog.drawIcon(g, 1, 195 + i % 2 * 20, 40 + i / 2 * 20, 20,
+						20, false);
+				break;
+			case 2:
+				if (effectTable[i][1] != 0) {
+					continue;
+				}
+				if (effectTable[i][2] <= 20) {
+					if (effectTable[i][2] % 6 >= 3) {
+						continue;
+					}
+				}
+				Dialog.drawIcon(g, 6, 195 + i % 2 * 20, 40 + i / 2 * 20, 20,
+						20, false);
+				break;
+			case 4:
+				if (effectTable[i][1] != 0) {
+					continue;
+				}
+				if (effectTable[i][2] <= 20) {
+					if (effectTable[i][2] % 6 >= 3) {
+						continue;
+					}
+				}
+				Dialog.drawIcon(g, 7, 195 + i % 2 * 20, 40 + i / 2 * 20, 20,
+						20, false);
+				break;
+			case 6:
+				if (effectTable[i][1] != 0) {
+					continue;
+				}
+				if (effectTable[i][2] <= 20) {
+					if (effectTable[i][2] % 6 >= 3) {
+						continue;
+					}
+				}
+				Dialog.drawIcon(g, 14, 195 + i % 2 * 20, 40 + i / 2 * 20, 20,
+						20, false);
+				break;
+			case 8:
+				if (effectTable[i][1] != 0) {
+					continue;
+				}
+				if (effectTable[i][2] <= 20) {
+					if (effectTable[i][2] % 6 >= 3) {
+						continue;
+					}
+				}
+				Dialog.drawIcon(g, 13, 195 + i % 2 * 20, 40 + i / 2 * 20, 20,
+						20, false);
+				break;
+			case 9:
+				if (effectTable[i][1] != 0) {
+					continue;
+				}
+				if (effectTable[i][2] <= 20) {
+					if (effectTable[i][2] % 6 >= 3) {
+						continue;
+					}
+				}
+				Dialog.drawIcon(g, 17, 195 + i % 2 * 20, 40 + i / 2 * 20, 20,
+						20, false);
+				break;
+			case 5:
+				if (effectTable[i][1] != 0) {
+					continue;
+				}
+				if (effectTable[i][2] <= 20) {
+					if (effectTable[i][2] % 6 >= 3) {
+						continue;
+					}
+				}
+				Dialog.drawIcon(g, 11, 195 + i % 2 * 20, 40 + i / 2 * 20, 20,
+						20, false);
+				break;
+			case 7:
+				if (effectTable[i][1] != 0) {
+					continue;
+				}
+				if (effectTable[i][2] <= 20) {
+					if (effectTable[i][2] % 6 >= 3) {
+						continue;
+					}
+				}
+				Dialog.drawIcon(g, 15, 195 + i % 2 * 20, 40 + i / 2 * 20, 20,
+						20, false);
+				break;
+			// Kind 1 is the reverse of the others: its icon shows only while the delay is still
+			// running, and it blinks once the delay is 20 or less.
+			case 1:
+				if (effectTable[i][1] != 0) {
+					if (effectTable[i][1] <= 20) {
+						if (effectTable[i][1] % 6 >= 3) {
+							continue;
+						}
+						Dialog.drawIcon(g, 0, 195 + i % 2 * 20,
+								40 + i / 2 * 20, 20, 20, false);
+						break;
+					}
+					Dialog.drawIcon(g, 0, 195 + i % 2 * 20, 40 + i / 2 * 20,
+							20, 20, false);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	// Devuelve 0 si el paso está libre, 1 si está bloqueado, 3 si lo bloquea otra unidad y 4 si lo bloquea el héroe.
+	public final byte checkMoveNorth(int x, int y, int cx, int cy, int tileSize, int prevject, byte[][] mapLayer, short[][] collisionSet) {
+		// The left map edge is checked before the try block, so a step past x = 0 is blocked
+		// without touching the arrays.
+		if (x - prevject < 0)
+
+			return 1;
+		try {
+			// Returns 4 only when the step creates a new overlap with the hero, so a unit that
+			// already overlaps the hero can still move away. The map layer is then sampled at the
+			// top, bottom and middle of the leading column.
+			if (GameMain.rectsOverlap(GameMain.hero.posX,
+					GameMain.hero.posY,
+					ActorStats.playerWidth,
+					ActorStats.playerHeight,
+					x - prevject,
+					y,cx,cy) &&
+					!GameMain.rectsOverlap(GameMain.hero.posX,
+							GameMain.hero.posY,
+							ActorStats.playerWidth,
+							ActorStats.playerHeight,
+							x,
+							y,cx,cy) ){
+				return 4;
+			}
+			else if( (mapLayer[(x - prevject) / tileSize][y / tileSize] == 1)
+					|| (mapLayer[(x - prevject) / tileSize][(y + cy) / tileSize] == 1)
+					|| (mapLayer[(x - prevject) / tileSize][(y + cy / 2) / tileSize] == 1) )
+				return 1;
+
+			// Tests only the strip swept by the step, step pixels wide and cy tall, to the left of
+			// the box.
+			if(GameMain.collidesWithRects(true, collisionSet, x - prevject, y, prevject, cy))
+				return 1;
+			// As with the hero, a unit block counts only when the overlap is new; a unit already
+			// overlapping a Monster can move out.
+			if(isBlockedByUnit(x - prevject, y,cx,cy,-prevject,0)
+					&&
+					!isBlockedByUnit(x, y,cx,cy,0,0)){
+				return 3;
+			}
+
+			return 0;
+		}
+
+		catch (Exception e) {
+			// Any exception in the checks, such as an index outside the map arrays, counts as
+			// blocked.
+			return 1;
+		}
+	}
+
+	public final byte checkMoveSouth(int x, int y, int cx, int cy, int tileSize, int prevject, byte[][] mapLayer, short[][] collisionSet) {
+		try {
+
+			// Blocks a step that would push the right edge past Camera.mapWidth; the strip tested
+			// below starts at x + cx.
+			if (x + cx + prevject > Camera.mapWidth )
+				return 1;
+			if (GameMain.rectsOverlap(
+					GameMain.hero.posX,
+					GameMain.hero.posY,
+					ActorStats.playerWidth,
+					ActorStats.playerHeight,
+					x + prevject,
+					y,cx,cy) &&
+					!GameMain.rectsOverlap(
+							GameMain.hero.posX,
+							GameMain.hero.posY,
+							ActorStats.playerWidth,
+							ActorStats.playerHeight,
+							x,
+							y,cx,cy))
+				return 4;
+			else if ((mapLayer[(x + cx + prevject) / tileSize][y/tileSize] == 1) ||
+					(mapLayer[(x + cx + prevject) / tileSize][(y + cy) /tileSize] == 1) ||
+					(mapLayer[(x + cx + prevject) / tileSize][(y + cy / 2) /tileSize] == 1)){
+				return 1;
+			}
+			if(GameMain.collidesWithRects(true,collisionSet, x + cx, y,prevject,cy))
+				return 1;
+			if(isBlockedByUnit(x + prevject, y,cx,cy,prevject,0)
+					&&
+					!isBlockedByUnit(x, y,cx,cy,0,0)){
+				return 3;
+			}
+			return 0;
+
+
+		} catch (Exception e) {
+			return 1;
+		}
+	}
+
+	public final byte checkMoveWest(int x,int y,int cx,int cy,int tileSize,int prevject,byte[][]mapLayer,short[][]collisionSet){
+		// Keeps the top edge at y = 18 or lower; a step that would take it above 18 is blocked.
+		if(y-prevject < 18)
+			return 1;
+		try{
+			if (GameMain.rectsOverlap(
+					GameMain.hero.posX,
+					GameMain.hero.posY,
+					ActorStats.playerWidth,
+					ActorStats.playerHeight,
+					x,
+					y - prevject,cx,cy) &&
+					!GameMain.rectsOverlap(
+							GameMain.hero.posX,
+							GameMain.hero.posY,
+							ActorStats.playerWidth,
+							ActorStats.playerHeight,
+							x,
+							y,cx,cy))
+				return 4;
+			else if ((mapLayer[(x) / tileSize][(y - prevject) /tileSize] == 1)
+					|| (mapLayer[(x + cx) / tileSize][(y - prevject) /tileSize] == 1) ||
+					(mapLayer[(x + cx / 2) / tileSize][(y - prevject) /tileSize] == 1) ){
+				return 1;
+			}
+
+			// Tests the strip step pixels tall just above the box.
+			if(GameMain.collidesWithRects(true, collisionSet, x, y - prevject, cx, prevject))
+				return 1;
+			if(isBlockedByUnit(x, y - prevject,cx,cy,0,-prevject)
+					&&
+					!isBlockedByUnit(x, y, cx, cy, 0, 0)){
+				return 3;
+			}
+
+			return 0;
+		}
+		catch (Exception e){
+			return 1;
+		}
+	}
+
+	public final byte checkMoveEast(int x,int y,int cx,int cy,int tileSize,int prevject,byte[][]mapLayer,short[][]collisionSet)
+	{
+		try{
+
+			// Leaves a 10-pixel margin: the bottom edge plus the step plus 10 must not pass
+			// Camera.mapHeight.
+			if(y + cy + prevject + 10 > Camera.mapHeight)
+				return 1;
+
+			if (GameMain.rectsOverlap(
+					GameMain.hero.posX,
+					GameMain.hero.posY,
+					ActorStats.playerWidth,
+					ActorStats.playerHeight,
+					x,
+					y + prevject,cx,cy) &&
+					!GameMain.rectsOverlap(
+							GameMain.hero.posX,
+							GameMain.hero.posY,
+							ActorStats.playerWidth,
+							ActorStats.playerHeight,
+							x,
+							y,cx,cy)){
+				return 4;
+			}
+			else if ((mapLayer[(x) / tileSize][(y +cy + prevject) /tileSize] == 1) ||
+					(mapLayer[(x + cx) / tileSize][(y + cy + prevject) /tileSize] == 1) ||
+					(mapLayer[(x + cx / 2) / tileSize][(y + cy + prevject) / tileSize] == 1))
+				return 1;
+			// Tests the strip step pixels tall just below the box's bottom edge.
+			if(GameMain.collidesWithRects(true,collisionSet, x, y + cy, cx, prevject))
+				return 1;
+
+			if(isBlockedByUnit(x, y + prevject,cx,cy,0,prevject)
+					&& !isBlockedByUnit(x, y,cx,cy,0,0)){
+				return 3;
+			}
+			return 0;
+		}
+		catch (Exception e)
+		{
+			return 1;
+		}
+	}
+
+	/**
+	 * Compares box centres, selectUnit's minus the other's, sets the other Character to action 8 +
+	 * code and returns the code: 3 for dx > 0, 1 for dx < 0, 2 for dy > 0 and 0 for dy < 0.
+	 */
+	public static byte directionBetween(Character selectUnit, Character distance, int range){
+		int selectuX, selectuY;
+		int[] unitBox = new int[Camera.partCount];
+		selectUnit.collectPartBoxes(unitBox, 0, 0, 0);
+		int[] enemyX = new int[Camera.partCount];
+		distance.collectPartBoxes(enemyX, 0, 0, 0);
+		selectuX = unitBox[0] + unitBox[2]/2 - (enemyX[0] + enemyX[2] / 2); selectuY = unitBox[1] + unitBox[3] / 2 - (enemyX[1] + enemyX[3] / 2);
+		// With dx 0 and dy 0 both zero, this returns 0.
+		if(selectuX == 0){
+			if(selectuY > 0) { distance.setActionIfChanged(10); return 2; }
+			else{ distance.setActionIfChanged(8); return 0; }
+		}
+		else if(selectuY == 0){
+			if(selectuX  > 0)
+			{ distance.setActionIfChanged(11); return 3; }
+			else
+				{ distance.setActionIfChanged(9); return 1; }
+		}
+		else if(selectuX > 0 && selectuY > 0)
+			if((selectuX)/(selectuY) > 1){ distance.setActionIfChanged(11); return 3; }
+			else { distance.setActionIfChanged(10);return 2; }
+		else if(selectuX > 0 && selectuY < 0)
+				if((selectuX)/Math.abs(selectuY) > 1){ distance.setActionIfChanged(11); return 3; }
+				else{ distance.setActionIfChanged(8); return 0; }
+		else if(selectuX < 0 && selectuY > 0)
+					if(Math.abs(selectuX)/(selectuY) > 1){ distance.setActionIfChanged(9); return 1; }
+					else{ distance.setActionIfChanged(10);return 2; }
+		else if(selectuX < 0 && selectuY < 0)
+			if(Math.abs(selectuX)/Math.abs(selectuY) > 1){ distance.setActionIfChanged(9); return 1; }
+			else{ distance.setActionIfChanged(8);return 0; }
+
+		// Every sign combination of dx and dy is handled above, so each call returns from an
+		// earlier branch.
+		return -1;
+	}
+}

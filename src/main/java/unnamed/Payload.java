@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Both fields start null; users fill whichever they need and must check for null.
+ */
+final class Payload {
+    public byte[] data = null;
+    public Vector items = null;
+    
+    public Payload() {
+    	
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+public final class Sequence implements GameKeyListener
+{
+    public short count = 0;
+    private byte kind = 0;
+
+    public Vector entries = null;
+
+    public Sequence(byte kind)
+    {
+        this.kind = kind;
+    }
+
+    public final void load(DataInputStream stream)
+    {
+        // The count read here is passed to the format lookup, so it shapes how the following
+        // parameters are parsed.
+        this.count = Camera.readShort(stream);
+        this.entries = new Vector();
+
+        byte[] format = ScriptLoader.getFormat(kind, count);
+
+        ScriptLoader.readParams(entries, stream, format);
+    }
+}
