@@ -3,7 +3,6 @@ package com;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Boot;
-import unnamed.Display;
 import unnamed.Draw;
 import unnamed.GameCanvas;
 
@@ -23,7 +22,7 @@ public class MainMidlet extends MIDlet {
      */
     public void startApp() {
         GameCanvas.debugLog.addElement("startApp:" + System.currentTimeMillis());
-        Display.show();
+        Camera.show();
     }
 
     public void pauseApp() {
@@ -35,7 +34,7 @@ public class MainMidlet extends MIDlet {
             GameCanvas.state = 12;
             Draw.reset();
         }
-        Display.hide();
+        Camera.hide();
     }
 
     public void destroyApp(boolean z) {

@@ -202,7 +202,7 @@ public class Actor
                     // Only the first triple that matches the frame fires.
                     short nameIndex = actionEvents[i + 1];
                     short argument = actionEvents[i + 2];
-                    Util.playEffect(sprites.extraNames[nameIndex], argument);
+                    Camera.playEffect(sprites.extraNames[nameIndex], argument);
                     return;
                 }
 
@@ -319,7 +319,7 @@ public class Actor
                         partX = partY;
                         partY = swap;
                     }
-                    partFlags = Util.combineFlags(partFlags, frameFlags);
+                    partFlags = Camera.combineFlags(partFlags, frameFlags);
                     // When the combined flags swap the axes, width and height swap too.
                     if((partFlags & 4) != 0)
                     {

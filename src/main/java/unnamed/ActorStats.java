@@ -2,7 +2,7 @@
  * Holds the game's shared state in public static fields and runs the hero's per-frame movement,
  * special actions and timed effects. updatePlayer reads the held direction, copies the collision
  * regions near the hero into a short list, and asks canMoveLeft, canMoveRight, canMoveUp or
- * canMoveDown whether a step is free before moving the hero and letting Camera follow.
+ * canMoveDown whether a step is free before moving the hero and letting Config follow.
  * triggerAction checks the slot's cooldown and budget, charges the cost and puts the hero into a
  * special action. drawPrimaryAction or drawSecondaryAction then plays that action each frame until
  * it completes, and addEffect may queue a timed entry in activeEffects. updateEffects counts those
@@ -40,7 +40,7 @@ public final class ActorStats implements GameLoop
     /**
      * Sprite that triggerAction creates for slots 0, 1, 14, 15 and 16.
      */
-    public static Character currentSprite = null;
+    public static Actor currentSprite = null;
     /**
      * Started by slot 1's completion with 15 times a level-indexed duration; both fields are
      * cleared when the slot 1 effect expires in updateEffects.
@@ -149,15 +149,15 @@ public final class ActorStats implements GameLoop
     public static int[][] pathNodes = new int[20][2];
     public static int maxBoost = 99;
     public static int[] jumpSteps = {1, 2, 3};
-    static Character titleSprite;
-    static Character menuSprite;
-    static Character bossSprite;
-    static Character doorSprite;
-    static Character keySprite;
-    static Character shieldSprite;
-    static Character coinSprite;
-    static Character exitSprite;
-    static Character helperSprite;
+    static Actor titleSprite;
+    static Actor menuSprite;
+    static Actor bossSprite;
+    static Actor doorSprite;
+    static Actor keySprite;
+    static Actor shieldSprite;
+    static Actor coinSprite;
+    static Actor exitSprite;
+    static Actor helperSprite;
     public static boolean soundEnabled = false;
     public static int pendingAction = -1;
     public static int pendingLevel = -1;
@@ -197,9 +197,9 @@ public final class ActorStats implements GameLoop
     /**
      * Overlay sprite that tickStatus advances and drawPlayer positions beside the hero.
      */
-    public static Character textPanel;
-    public static Character overlaySprite;
-    public static Character[] spriteSlots = new Character[10];
+    public static Actor textPanel;
+    public static Actor overlaySprite;
+    public static Actor[] spriteSlots = new Actor[10];
     public static int[] slotX = new int[10];
     public static int[] slotY = new int[10];
     /**
@@ -223,7 +223,7 @@ public final class ActorStats implements GameLoop
      */
     public static int recoverySpeed = 10;
     /**
-     * Returned unchanged by findTriggeredAction while GameUtil.inputBlocked is set.
+     * Returned unchanged by findTriggeredAction while Draw.inputBlocked is set.
      */
     public static byte lastDirection = -1;
     /**
@@ -277,7 +277,7 @@ public final class ActorStats implements GameLoop
      * Does work only while the hero's action is 12 to 15 or hurtTicks is non-zero. It decrements
      * hurtTicks and steps textPanel's animation, zeroing hurtTicks when advance returns true.
      */
-    public static void tickStatus(Character hero)
+    public static void tickStatus(Actor hero)
     {
         if(hero.actionId < 12 || hero.actionId >= 16)
         {
@@ -299,7 +299,7 @@ public final class ActorStats implements GameLoop
      * 2 pixels in a fixed direction for each facing, but only when the matching canMove check
      * against the full collision map returns 0.
      */
-    public static void drawPlayer(Character hero, Graphics g)
+    public static void drawPlayer(Actor hero, Graphics g)
     {
     	
         if(GameMain.playerDead)
@@ -315,7 +315,7 @@ public final class ActorStats implements GameLoop
         }
         // collectPartBoxes fills box with the hero's rectangle as x, y, width and height. Each
         // facing anchors the panel at a different fraction of it.
-        int box[] = new int[Camera.boxLength];
+        int box[] = new int[Config.boxLength];
         hero.collectPartBoxes(box, 0, 0, 0);
         // The facing is actionId % 4, so for example actions 1, 5, 25 and 29 all take case 1.
         switch(hero.actionId % 4)
@@ -327,9 +327,9 @@ public final class ActorStats implements GameLoop
         case 0: // '\0'
             // Example: box {100, 40, 20, 32} gives the anchor (100 + 10 + 6, 40 + 8) = (116, 48).
             textPanel.setPosition(box[0] + box[2] / 2 + 6, box[1] + box[3] / 4);
-            // Passes the whole Camera.collisionMap, whereas updatePlayer passes only the regions
+            // Passes the whole Config.collisionMap, whereas updatePlayer passes only the regions
             // near the hero.
-            if(0 == canMoveDown(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Camera.tileSize, 2, Camera.tileMap, Camera.collisionMap))
+            if(0 == canMoveDown(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, 2, Config.tileMap, Config.collisionMap))
             {
                 GameMain.hero.posY += 2;
             }
@@ -338,7 +338,7 @@ public final class ActorStats implements GameLoop
              
         case 1: // '\001'
         	textPanel.setPosition(box[0] + box[2] / 2 + 1, box[1] + box[3] / 4 + 5);
-            if(0 == canMoveRight(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Camera.tileSize, 2, Camera.tileMap, Camera.collisionMap))
+            if(0 == canMoveRight(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, 2, Config.tileMap, Config.collisionMap))
             {
                 GameMain.hero.posX += 2;
                 
@@ -348,7 +348,7 @@ public final class ActorStats implements GameLoop
              
         case 2: // '\002'
         	textPanel.setPosition(box[0] + box[2] / 2 + 7, box[1] + box[3] / 4 * 3 + 5);
-            if(0 == canMoveUp(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Camera.tileSize, 2, Camera.tileMap, Camera.collisionMap))
+            if(0 == canMoveUp(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, 2, Config.tileMap, Config.collisionMap))
             {
                 GameMain.hero.posY -= 2;
             }
@@ -357,13 +357,13 @@ public final class ActorStats implements GameLoop
              
         case 3: // '\003'
             textPanel.setPosition(box[0] + box[2] / 4 * 3 + 7, box[1] + box[3] / 2);
-            if(0 == canMoveLeft(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Camera.tileSize, 2, Camera.tileMap, Camera.collisionMap))
+            if(0 == canMoveLeft(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, 2, Config.tileMap, Config.collisionMap))
             {
                 GameMain.hero.posX -= 2;
             }
             break;
         }
-        textPanel.drawAt(g, Camera.cameraX, Camera.cameraY);     
+        textPanel.drawAt(g, Config.cameraX, Config.cameraY);     
     }
     
     // Returns 0 when the move is free, 1 when blocked, 3 when blocked by a summon or monster, 5 when entering region 130
@@ -417,7 +417,7 @@ public final class ActorStats implements GameLoop
                 {
                     continue;
                 }
-                int box[] = new int[Camera.boxLength];
+                int box[] = new int[Config.boxLength];
                 GameMain.summons[summonIndex].collectPartBoxes(box, 1, 0, 0);
                 if(GameMain.rectsOverlap(x - step, y, width, height, box[0], box[1], box[2], box[3]) && !GameMain.rectsOverlap(x, y, width, height, box[0], box[1], box[2], box[3]))
                 {
@@ -446,7 +446,7 @@ public final class ActorStats implements GameLoop
 
     /**
      * Mirrors canMoveLeft for a rightward step, with the same result codes. The leading edge is x
-     * + width + step after the width has been narrowed by 8, and the limit is Camera.boundRight.
+     * + width + step after the width has been narrowed by 8, and the limit is Config.boundRight.
      * Here the bound test sits inside the try block.
      */
     private static byte canMoveRight(int x, int y, int width, int height, int cellSize, int step, byte tileMap[][], short regions[][])
@@ -461,7 +461,7 @@ public final class ActorStats implements GameLoop
         width -= 8;
         try
         {
-            if(x + width + step > Camera.boundRight)
+            if(x + width + step > Config.boundRight)
             {
                 return result;
             }
@@ -488,7 +488,7 @@ public final class ActorStats implements GameLoop
                 {
                     continue;
                 }
-                int box[] = new int[Camera.boxLength];
+                int box[] = new int[Config.boxLength];
                 GameMain.summons[summonIndex].collectPartBoxes(box, 1, 0, 0);
                 if(GameMain.rectsOverlap(x + step, y, width, height, box[0], box[1], box[2], box[3]) && !GameMain.rectsOverlap(x, y, width, height, box[0], box[1], box[2], box[3]))
                 {
@@ -555,7 +555,7 @@ public final class ActorStats implements GameLoop
                 {
                     continue;
                 }
-                int box[] = new int[Camera.boxLength];
+                int box[] = new int[Config.boxLength];
                 GameMain.summons[summonIndex].collectPartBoxes(box, 1, 0, 0);
                 if(GameMain.rectsOverlap(x, y - step, width, height, box[0], box[1], box[2], box[3]) && !GameMain.rectsOverlap(x, y, width, height, box[0], box[1], box[2], box[3]))
                 {
@@ -582,7 +582,7 @@ public final class ActorStats implements GameLoop
     
     /**
      * Same tests for a downward step. The bottom edge y + height + step may not pass
-     * Camera.boundBottom, and the row it reaches is sampled at the left, right and middle.
+     * Config.boundBottom, and the row it reaches is sampled at the left, right and middle.
      */
     private static byte canMoveDown(int x, int y, int width, int height, int cellSize, int step, byte tileMap[][], short regions[][])
     {
@@ -596,7 +596,7 @@ public final class ActorStats implements GameLoop
         width -= 8;
         try
         {
-            if(y + height + step > Camera.boundBottom)
+            if(y + height + step > Config.boundBottom)
             {
                 return result;
             }
@@ -620,7 +620,7 @@ public final class ActorStats implements GameLoop
                 {
                     continue;
                 }
-                int box[] = new int[Camera.boxLength];
+                int box[] = new int[Config.boxLength];
                 GameMain.summons[summonIndex].collectPartBoxes(box, 1, 0, 0);
                 if(GameMain.rectsOverlap(x, y + step, width, height, box[0], box[1], box[2], box[3]) && !GameMain.rectsOverlap(x, y, width, height, box[0], box[1], box[2], box[3]))
                 {
@@ -649,7 +649,7 @@ public final class ActorStats implements GameLoop
      * Runs one frame of walking from the held direction keys. The camera follows the hero unless
      * flag is true. The lastPlayerX and lastPlayerY fields always receive the final position.
      */
-    public static void updatePlayer(Character hero, boolean flag)
+    public static void updatePlayer(Actor hero, boolean flag)
     {
         // Every entry is zero, so the two additions below leave playerWidth and playerHeight
         // unchanged. Non-zero entries would accumulate in those static fields on each call.
@@ -678,65 +678,65 @@ public final class ActorStats implements GameLoop
         short nearby3[][] = new short[30][6];
         short nearby4[][] = new short[30][6];
         // Gather collision regions near the hero in buckets of 30
-        for(int r = 0; r < Camera.collisionMap.length; r++)
+        for(int r = 0; r < Config.collisionMap.length; r++)
         {
             // The search window is 56 by 70 pixels, starting 20 left of and 50 above the hero's
             // position. Example: a hero at (100, 200) checks x 80 to 136 and y 150 to 220. Each
             // region row has six shorts, and the first four are passed to rectsOverlap as a
             // rectangle.
-            if(GameMain.rectsOverlap(GameMain.hero.posX - 20, GameMain.hero.posY - 50, 56, 70, Camera.collisionMap[r][0], Camera.collisionMap[r][1], Camera.collisionMap[r][2], Camera.collisionMap[r][3]))
+            if(GameMain.rectsOverlap(GameMain.hero.posX - 20, GameMain.hero.posY - 50, 56, 70, Config.collisionMap[r][0], Config.collisionMap[r][1], Config.collisionMap[r][2], Config.collisionMap[r][3]))
             {
                 if(count < 30)
                 {
-                    nearby0[count][0] = Camera.collisionMap[r][0];
-                    nearby0[count][1] = Camera.collisionMap[r][1];
-                    nearby0[count][2] = Camera.collisionMap[r][2];
-                    nearby0[count][3] = Camera.collisionMap[r][3];
-                    nearby0[count][4] = Camera.collisionMap[r][4];
-                    nearby0[count][5] = Camera.collisionMap[r][5];
+                    nearby0[count][0] = Config.collisionMap[r][0];
+                    nearby0[count][1] = Config.collisionMap[r][1];
+                    nearby0[count][2] = Config.collisionMap[r][2];
+                    nearby0[count][3] = Config.collisionMap[r][3];
+                    nearby0[count][4] = Config.collisionMap[r][4];
+                    nearby0[count][5] = Config.collisionMap[r][5];
                 } else
                 if(count < 60)
                 {
-                    nearby1[count - 30][0] = Camera.collisionMap[r][0];
-                    nearby1[count - 30][1] = Camera.collisionMap[r][1];
-                    nearby1[count - 30][2] = Camera.collisionMap[r][2];
-                    nearby1[count - 30][3] = Camera.collisionMap[r][3];
-                    nearby1[count - 30][4] = Camera.collisionMap[r][4];
-                    nearby1[count - 30][5] = Camera.collisionMap[r][5];
+                    nearby1[count - 30][0] = Config.collisionMap[r][0];
+                    nearby1[count - 30][1] = Config.collisionMap[r][1];
+                    nearby1[count - 30][2] = Config.collisionMap[r][2];
+                    nearby1[count - 30][3] = Config.collisionMap[r][3];
+                    nearby1[count - 30][4] = Config.collisionMap[r][4];
+                    nearby1[count - 30][5] = Config.collisionMap[r][5];
                 } else
                 if(count < 90)
                 {
-                    nearby2[count - 60][0] = Camera.collisionMap[r][0];
-                    nearby2[count - 60][1] = Camera.collisionMap[r][1];
-                    nearby2[count - 60][2] = Camera.collisionMap[r][2];
-                    nearby2[count - 60][3] = Camera.collisionMap[r][3];
-                    nearby2[count - 60][4] = Camera.collisionMap[r][4];
-                    nearby2[count - 60][5] = Camera.collisionMap[r][5];
+                    nearby2[count - 60][0] = Config.collisionMap[r][0];
+                    nearby2[count - 60][1] = Config.collisionMap[r][1];
+                    nearby2[count - 60][2] = Config.collisionMap[r][2];
+                    nearby2[count - 60][3] = Config.collisionMap[r][3];
+                    nearby2[count - 60][4] = Config.collisionMap[r][4];
+                    nearby2[count - 60][5] = Config.collisionMap[r][5];
                 } else
                 if(count < 120)
                 {
-                    nearby3[count - 90][0] = Camera.collisionMap[r][0];
-                    nearby3[count - 90][1] = Camera.collisionMap[r][1];
-                    nearby3[count - 90][2] = Camera.collisionMap[r][2];
-                    nearby3[count - 90][3] = Camera.collisionMap[r][3];
-                    nearby3[count - 90][5] = Camera.collisionMap[r][5];
-                    nearby3[count - 90][4] = Camera.collisionMap[r][4];
+                    nearby3[count - 90][0] = Config.collisionMap[r][0];
+                    nearby3[count - 90][1] = Config.collisionMap[r][1];
+                    nearby3[count - 90][2] = Config.collisionMap[r][2];
+                    nearby3[count - 90][3] = Config.collisionMap[r][3];
+                    nearby3[count - 90][5] = Config.collisionMap[r][5];
+                    nearby3[count - 90][4] = Config.collisionMap[r][4];
                 } else
                 if(count < 150)
                 {
-                    nearby4[count - 120][0] = Camera.collisionMap[r][0];
-                    nearby4[count - 120][1] = Camera.collisionMap[r][1];
-                    nearby4[count - 120][2] = Camera.collisionMap[r][2];
-                    nearby4[count - 120][3] = Camera.collisionMap[r][3];
-                    nearby4[count - 120][4] = Camera.collisionMap[r][4];
-                    nearby4[count - 120][5] = Camera.collisionMap[r][5];
+                    nearby4[count - 120][0] = Config.collisionMap[r][0];
+                    nearby4[count - 120][1] = Config.collisionMap[r][1];
+                    nearby4[count - 120][2] = Config.collisionMap[r][2];
+                    nearby4[count - 120][3] = Config.collisionMap[r][3];
+                    nearby4[count - 120][4] = Config.collisionMap[r][4];
+                    nearby4[count - 120][5] = Config.collisionMap[r][5];
                 }
                 count++;
             }
         }
 
         // Joins the buckets into one array sized exactly to the match count. This array stands in
-        // for Camera.collisionMap in the four movement checks below.
+        // for Config.collisionMap in the four movement checks below.
         short nearby[][] = new short[count][6];
         for(int n = 0; n < count; n++)
         {
@@ -789,7 +789,7 @@ public final class ActorStats implements GameLoop
         
          // Directions are tested in the order left, right, up, down. Only one direction moves per
          // frame, and left wins when several keys are held.
-         if(GameUtil.isLeftHeld(GameCanvas.prevAction))
+         if(Draw.isLeftHeld(GameCanvas.prevAction))
         {
             // Actions 4 to 7 are requested while a step is tried and 0 to 3 when it is refused,
             // keeping the same value mod 4: left uses 5 and 1, right 7 and 3, up 4 and 0, down 6
@@ -798,7 +798,7 @@ public final class ActorStats implements GameLoop
             byte blocked;
             // Any non-zero code blocks, including 3 (summon or monster) and 5 (region 130). The
             // code is not used further.
-            if((blocked = canMoveLeft(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Camera.tileSize, moveStep, Camera.tileMap, nearby)) != 0)
+            if((blocked = canMoveLeft(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, moveStep, Config.tileMap, nearby)) != 0)
             {
                 hero.setActionIfChanged(1);
             } else
@@ -806,11 +806,11 @@ public final class ActorStats implements GameLoop
                 hero.posX -= moveStep;
             }
         } else
-        if(GameUtil.isRightHeld(GameCanvas.prevAction))
+        if(Draw.isRightHeld(GameCanvas.prevAction))
         {
             hero.setActionIfChanged(7);
             byte blocked;
-            if((blocked = canMoveRight(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Camera.tileSize, moveStep, Camera.tileMap, nearby)) != 0)
+            if((blocked = canMoveRight(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, moveStep, Config.tileMap, nearby)) != 0)
             {
                 hero.setActionIfChanged(3);
             } else
@@ -818,11 +818,11 @@ public final class ActorStats implements GameLoop
                 hero.posX += moveStep;
             }
         } else
-        if(GameUtil.isUpHeld(GameCanvas.prevAction))
+        if(Draw.isUpHeld(GameCanvas.prevAction))
         {
             hero.setActionIfChanged(4);
             byte blocked;
-            if((blocked = canMoveUp(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Camera.tileSize, moveStep, Camera.tileMap, nearby)) != 0)
+            if((blocked = canMoveUp(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, moveStep, Config.tileMap, nearby)) != 0)
             {
                 hero.setActionIfChanged(0);
             } else
@@ -830,11 +830,11 @@ public final class ActorStats implements GameLoop
                 hero.posY -= moveStep;
             }
         } else
-        if(GameUtil.isDownHeld(GameCanvas.prevAction))
+        if(Draw.isDownHeld(GameCanvas.prevAction))
         {
             hero.setActionIfChanged(6);
             byte blocked;
-            if((blocked = canMoveDown(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Camera.tileSize, moveStep, Camera.tileMap, nearby)) != 0)
+            if((blocked = canMoveDown(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, moveStep, Config.tileMap, nearby)) != 0)
             {
                 hero.setActionIfChanged(2);
             } else
@@ -849,7 +849,7 @@ public final class ActorStats implements GameLoop
         // flag true skips the camera follow but still records the position below.
         if(!flag)
         {
-            Camera.followTarget(hero.posX, hero.posY);
+            Config.followTarget(hero.posX, hero.posY);
         }
         lastPlayerX = hero.posX;
         lastPlayerY = hero.posY;
@@ -863,7 +863,7 @@ public final class ActorStats implements GameLoop
      */
     public static int findTriggeredAction(int group, byte triggers[][])
     {
-        if(GameUtil.inputBlocked)
+        if(Draw.inputBlocked)
         {
             return lastDirection;
         }
@@ -884,7 +884,7 @@ public final class ActorStats implements GameLoop
                 }
                 // The hero's probe is a 4-by-20 box starting at (posX + 4, posY - 15). It is
                 // tested against a unitSize square at the trigger's tile coordinates.
-                if(GameMain.rectsOverlap(triggers[row][0] * Camera.unitSize, triggers[row][1] * Camera.unitSize, Camera.unitSize, Camera.unitSize, GameMain.hero.posX - 2 + 6, GameMain.hero.posY - 15, 4, 20) && (GameMain.hero.actionId % 4 == triggers[row][3] || triggers[row][3] == 5))
+                if(GameMain.rectsOverlap(triggers[row][0] * Config.unitSize, triggers[row][1] * Config.unitSize, Config.unitSize, Config.unitSize, GameMain.hero.posX - 2 + 6, GameMain.hero.posY - 15, 4, 20) && (GameMain.hero.actionId % 4 == triggers[row][3] || triggers[row][3] == 5))
                 {
                     result = (byte)triggers[row][2];
                     break;
@@ -911,7 +911,7 @@ label1:
                 }
                 GameMain.currentSceneId = ConstantTables.stageTable[result - 1][0];
             }
-            GameUtil.clearKeys(GameUtil.keyBuffer);
+            Draw.clearKeys(Draw.keyBuffer);
             GameMain.loadPhase = 0;
             
             GameCanvas.clearInput();
@@ -926,7 +926,7 @@ label1:
      */
     public static void startAction(int sceneId, int unused)
     {
-        GameUtil.clearKeys(GameUtil.keyBuffer);
+        Draw.clearKeys(Draw.keyBuffer);
         GameMain.currentSceneId = sceneId;
         GameMain.loadPhase = 0;
         actionQueued = true;
@@ -945,8 +945,8 @@ label1:
         {
             if(resetPending)
             {
-                GameMain.hero.posX = 22 * Camera.unitSize;
-                GameMain.hero.posY = 9 * Camera.unitSize;
+                GameMain.hero.posX = 22 * Config.unitSize;
+                GameMain.hero.posY = 9 * Config.unitSize;
                 GameMain.hero.setAction(2, false);
                 resetPending = false;
                 helpStage = 0;
@@ -965,15 +965,15 @@ label1:
             } else
             {
                 // Columns 1 and 2 are tile coordinates, scaled by unitSize.
-                GameMain.hero.posX = ConstantTables.stageTable[stage][1] * Camera.unitSize;
+                GameMain.hero.posX = ConstantTables.stageTable[stage][1] * Config.unitSize;
                 // A row value of exactly 1 is placed one tile lower. Example: unitSize 16 gives
                 // posY 32 instead of 16.
                 if(ConstantTables.stageTable[stage][2] == 1)
                 {
-                    GameMain.hero.posY = ConstantTables.stageTable[stage][2] * Camera.unitSize + Camera.unitSize;    
+                    GameMain.hero.posY = ConstantTables.stageTable[stage][2] * Config.unitSize + Config.unitSize;    
                 } else
                 {
-                	GameMain.hero.posY = ConstantTables.stageTable[stage][2] * Camera.unitSize;
+                	GameMain.hero.posY = ConstantTables.stageTable[stage][2] * Config.unitSize;
                 }
                 // Column 3 plus 4 gives the starting action, so a facing of 0 to 3 in column 3
                 // yields one of actions 4 to 7.
@@ -1083,7 +1083,7 @@ label1:
      * column 4 is 0, it holds the hero in action 24 plus facing and waits until frameTicks reaches
      * 3 before the slot's own work.
      */
-    public static void drawPrimaryAction(Graphics g, Character sprite, int slotIndex)
+    public static void drawPrimaryAction(Graphics g, Actor sprite, int slotIndex)
     {
     	drawEffectsOfType(g, 0);
         if(!isLevelActive || ConstantTables.rankTable[slotIndex][3] != 0)
@@ -1111,7 +1111,7 @@ label1:
         // starts. updateEffects reverses the stat changes when the effect expires.
         case 0: // '\0'
             sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-            sprite.drawAt(g, Camera.cameraX, Camera.cameraY);
+            sprite.drawAt(g, Config.cameraX, Config.cameraY);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
                 isLevelActive = false;
@@ -1122,8 +1122,8 @@ label1:
                 addEffect(activeEffects, sprite, slotIndex);
                 moveStep += 2;
                 recoverySpeed -= 8;
-                Camera.shakeMode = 6;
-                Camera.shakeTicks = 8;
+                Config.shakeMode = 6;
+                Config.shakeTicks = 8;
                 return;
             }
             break;
@@ -1135,7 +1135,7 @@ label1:
         // cooldown except slot 16's and sets velocityY to -10 for the life of the effect.
         case 14: // '\016'
             sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-            sprite.drawAt(g, Camera.cameraX, Camera.cameraY);
+            sprite.drawAt(g, Config.cameraX, Config.cameraY);
             if(sprite.advance(false))
             {
                 ConstantTables.rankTable[slotIndex][3] = 1;
@@ -1164,7 +1164,7 @@ label1:
      * the action. On the hero's last animation tick they clear isLevelActive and return the hero
      * to a base action.
      */
-    public static void drawSecondaryAction(Graphics g, Character character, int slotIndex)
+    public static void drawSecondaryAction(Graphics g, Actor character, int slotIndex)
     {
         drawEffectsOfType(g, 1);
         if(!isLevelActive || ConstantTables.rankTable[slotIndex][3] != 1)
@@ -1186,7 +1186,7 @@ label1:
 
         case 1: // '\001'
             character.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-            character.drawAt(g, Camera.cameraX, Camera.cameraY);
+            character.drawAt(g, Config.cameraX, Config.cameraY);
             if(character.advance(false))
             {
                 isLevelActive = false;
@@ -1208,7 +1208,7 @@ label1:
         case 2: // '\002'
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                Character sprite = GameUtil.createSprite(GameMain.resourceBank, 30, 3, 0, 0, 0, true);
+                Actor sprite = Draw.createSprite(GameMain.resourceBank, 30, 3, 0, 0, 0, true);
                 sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
                 isLevelActive = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
@@ -1352,7 +1352,7 @@ label1:
         // isLevelActive stays set, so the action keeps running.
         case 14: // '\016'
             character.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-            character.drawAt(g, Camera.cameraX, Camera.cameraY);
+            character.drawAt(g, Config.cameraX, Config.cameraY);
             if(character.advance(false))
             {
                 character.setAction(24, false);
@@ -1479,23 +1479,23 @@ label1:
         // Cases 0, 1, 14 and 15 also create currentSprite before the hero enters action 24 plus
         // facing.
         case 0: // '\0'
-            currentSprite = GameUtil.createSprite(GameMain.resourceBank, 30, 3, 0, 0, 0, true);
+            currentSprite = Draw.createSprite(GameMain.resourceBank, 30, 3, 0, 0, 0, true);
             GameMain.hero.setActionIfChanged(24 + GameMain.hero.actionId % 4);
             break;
 
         case 1: // '\001'
-            currentSprite = GameUtil.createSprite(GameMain.resourceBank, 30, 3, 0, 0, 0, true);
+            currentSprite = Draw.createSprite(GameMain.resourceBank, 30, 3, 0, 0, 0, true);
             GameMain.hero.setActionIfChanged(24 + GameMain.hero.actionId % 4);
             break;
 
         case 14: // '\016'
-            currentSprite = GameUtil.createSprite(GameMain.resourceBank, 30, 3, 0, 0, 0, true);
+            currentSprite = Draw.createSprite(GameMain.resourceBank, 30, 3, 0, 0, 0, true);
             GameMain.hero.setActionIfChanged(24 + GameMain.hero.actionId % 4);
             break;
 
         
         case 15: // '\017'
-            currentSprite = GameUtil.createSprite(GameMain.resourceBank, 30, 3, 0, 0, 0, true);
+            currentSprite = Draw.createSprite(GameMain.resourceBank, 30, 3, 0, 0, 0, true);
             GameMain.hero.setActionIfChanged(24 + GameMain.hero.actionId % 4);
             break;
 
@@ -1573,7 +1573,7 @@ label1:
         // cooldown.
         case 16: // '\020'
         	GameMain.hero.setActionIfChanged(24 + GameMain.hero.actionId % 4);
-                currentSprite = GameUtil.createSprite(GameMain.resourceBank, 30, 7, 0, 0, 0, true);
+                currentSprite = Draw.createSprite(GameMain.resourceBank, 30, 7, 0, 0, 0, true);
             return;
         }
         if(currentActionIndex != 16)
@@ -1683,8 +1683,8 @@ label1:
                 {
                     moveStep -= 2;
                     recoverySpeed += 8;
-                    Camera.shakeMode = 4;
-                    Camera.shakeTicks = 6;
+                    Config.shakeMode = 4;
+                    Config.shakeTicks = 6;
                 } else
                 if(type == 2)
                 {
@@ -1717,7 +1717,7 @@ label1:
                 {
                     if(ticks != 0 && (ticks > 20 || ticks % 6 < 3))
                     {
-                        Dialog.drawIcon(g, 3, 12 + i / 3 % 3 * 20, 45 + Display.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                        Dialog.drawIcon(g, 3, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
                     }
                     continue;
                 }
@@ -1729,11 +1729,11 @@ label1:
                     {
                         if(ticks > 20 || ticks % 6 < 3)
                         {
-                            Dialog.drawIcon(g, 4, GameMain.hero.posX - Camera.cameraX - 3, (GameMain.hero.posY - Camera.cameraY) - 54, 20, 20, false);
+                            Dialog.drawIcon(g, 4, GameMain.hero.posX - Config.cameraX - 3, (GameMain.hero.posY - Config.cameraY) - 54, 20, 20, false);
                         }
                         if(ticks > 20 || ticks % 6 < 3)
                         {
-                            Dialog.drawIcon(g, 4, 12 + i / 3 % 3 * 20, 45 + Display.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                            Dialog.drawIcon(g, 4, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
                         }
                     }
                     continue;
@@ -1742,7 +1742,7 @@ label1:
                 {
                     if(ticks != 0 && (ticks > 20 || ticks % 6 < 3))
                     {
-                        Dialog.drawIcon(g, 16, 12 + i / 3 % 3 * 20, 45 + Display.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                        Dialog.drawIcon(g, 16, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
                     }
                     continue;
                 }
@@ -1750,13 +1750,13 @@ label1:
                 {
                     if(ticks > 20 || ticks % 6 < 3)
                     {
-                        Dialog.drawIcon(g, 2, 12 + i / 3 % 3 * 20, 45 + Display.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                        Dialog.drawIcon(g, 2, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
                     }
                     continue;
                 }
                 if(type == 2 && (ticks > 20 || ticks % 6 < 3))
                 {
-                    Dialog.drawIcon(g, 10, 12 + i / 3 % 3 * 20, 45 + Display.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                    Dialog.drawIcon(g, 10, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
                 }
             }
 
@@ -1789,7 +1789,7 @@ label1:
                 {
                     if(ticks != 0 && (ticks > 20 || ticks % 6 < 3))
                     {
-                        Dialog.drawIcon(g, 3, 12 + i / 3 % 3 * 20, 45 + Display.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                        Dialog.drawIcon(g, 3, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
                     }
                     continue;
                 }
@@ -1799,11 +1799,11 @@ label1:
                     {
                         if(ticks > 20 || ticks % 6 < 3)
                         {
-                            Dialog.drawIcon(g, 4, GameMain.hero.posX - Camera.cameraX - 3, (GameMain.hero.posY - Camera.cameraY) - 54, 20, 20, false);
+                            Dialog.drawIcon(g, 4, GameMain.hero.posX - Config.cameraX - 3, (GameMain.hero.posY - Config.cameraY) - 54, 20, 20, false);
                         }
                         if(ticks > 20 || ticks % 6 < 3)
                         {
-                            Dialog.drawIcon(g, 4, 12 + i / 3 % 3 * 20, 45 + Display.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                            Dialog.drawIcon(g, 4, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
                         }
                     }
                     continue;
@@ -1812,7 +1812,7 @@ label1:
                 {
                     if(ticks != 0 && (ticks > 20 || ticks % 6 < 3))
                     {
-                        Dialog.drawIcon(g, 16, 12 + i / 3 % 3 * 20, 45 + Display.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                        Dialog.drawIcon(g, 16, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
                     }
                     continue;
                 }
@@ -1820,12 +1820,12 @@ label1:
                 {
                     if(ticks != 0)
                     {
-                        Character sprite = (Character)activeEffects.elementAt(i);
+                        Actor sprite = (Actor)activeEffects.elementAt(i);
                         sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-                        sprite.drawAt(g, Camera.cameraX, Camera.cameraY);
+                        sprite.drawAt(g, Config.cameraX, Config.cameraY);
                         sprite.advance(false);
                                                
-                        GameUtil.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], (GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]), Camera.cameraX, Camera.cameraY, false);
+                        Draw.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], (GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]), Config.cameraX, Config.cameraY, false);
                     }
                     continue;
                 }
@@ -1833,21 +1833,21 @@ label1:
                 // hero's offset each frame, and blink their icon on top.
                 if(slotIndex == 0 || slotIndex == 2)
                 {
-                	 Character sprite = (Character)activeEffects.elementAt(i);
+                	 Actor sprite = (Actor)activeEffects.elementAt(i);
                 	 sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-                    sprite.drawAt(g, Camera.cameraX, Camera.cameraY);
+                    sprite.drawAt(g, Config.cameraX, Config.cameraY);
                     sprite.advance(true);
-                    GameUtil.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1], Camera.cameraX, Camera.cameraY, true);
+                    Draw.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1], Config.cameraX, Config.cameraY, true);
                     if(ticks > 20 || ticks % 6 < 3)
                     {
                         if(slotIndex == 0)
                         {
-                            Dialog.drawIcon(g, 2, 12 + i / 3 % 3 * 20, 45 + Display.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                            Dialog.drawIcon(g, 2, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
                          } else
                         
                         if(slotIndex == 2)
                         {
-                            Dialog.drawIcon(g, 10, 12 + i / 3 % 3 * 20, 45 + Display.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                            Dialog.drawIcon(g, 10, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
                         }
                     }
                     continue;
@@ -1865,7 +1865,7 @@ label1:
      * duration indexed by a level from actionCooldowns. A level of 0 gives 0 ticks, so the entry
      * is never drawn and is removed by the next updateEffects.
      */
-    private static void addEffect(Vector vector, Character sprite, int slotIndex)
+    private static void addEffect(Vector vector, Actor sprite, int slotIndex)
     {
         if(ConstantTables.rankTable[slotIndex][2] != 0)
         {
@@ -1911,16 +1911,16 @@ label1:
      */
     public static void moveTowardTarget(int tileX, int tileY, int action)
     {
-        if(Math.abs(tileX * Camera.unitSize - GameMain.hero.posX) > Camera.unitSize / 2)
+        if(Math.abs(tileX * Config.unitSize - GameMain.hero.posX) > Config.unitSize / 2)
         {
             // Example: unitSize 16, target x 160 and posX 140 give a gap of 20, which is above 8,
             // so posX becomes 146 with a moveStep of 6.
-            GameMain.hero.posX += (tileX * Camera.unitSize - GameMain.hero.posX <= 0 ? -1 : 1) * moveStep;
+            GameMain.hero.posX += (tileX * Config.unitSize - GameMain.hero.posX <= 0 ? -1 : 1) * moveStep;
             return;
         }
-        if(Math.abs(tileY * Camera.unitSize - GameMain.hero.posY) > Camera.unitSize / 2)
+        if(Math.abs(tileY * Config.unitSize - GameMain.hero.posY) > Config.unitSize / 2)
         {
-            GameMain.hero.posY += (tileY * Camera.unitSize - GameMain.hero.posY <= 0 ? -1 : 1) * moveStep;
+            GameMain.hero.posY += (tileY * Config.unitSize - GameMain.hero.posY <= 0 ? -1 : 1) * moveStep;
             return;
         } else
         {

@@ -52,16 +52,16 @@ public final class Animation implements GameListener
             stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
             int spare1 = 0;
             int spare2 = 0;
-            hasIndexList = ScreenInfo.readBoolean(stream);
-            hasBounds = ScreenInfo.readBoolean(stream);
-            hasAlpha = ScreenInfo.readBoolean(stream);
-            perFrameFiles = ScreenInfo.readBoolean(stream);
+            hasIndexList = Camera.readBoolean(stream);
+            hasBounds = Camera.readBoolean(stream);
+            hasAlpha = Camera.readBoolean(stream);
+            perFrameFiles = Camera.readBoolean(stream);
             // Adds the alpha slot to the cell stride; each call adds one more if hasAlpha is set,
             // so this runs once per instance.
             keyStride = (byte)(keyStride + (hasAlpha ? 1 : 0));
             short count;
             short k;
-            if((count = ScreenInfo.readShort(stream)) > 0)
+            if((count = Camera.readShort(stream)) > 0)
             {
                 imagePaths = new String[count];
                 imageKeys = new String[count];
@@ -73,31 +73,31 @@ public final class Animation implements GameListener
                 }
                 for(k = 0; k < count; k++)
                 {
-                    imagePaths[k] = ScreenInfo.readString(stream);
-                    imageKeys[k] = ScreenInfo.readString(stream);
+                    imagePaths[k] = Camera.readString(stream);
+                    imageKeys[k] = Camera.readString(stream);
                 }
             }
             // The bound-name list exists in the file only when hasBounds is set; otherwise no
             // count is read here.
-            if(hasBounds && (count = ScreenInfo.readShort(stream)) > 0)
+            if(hasBounds && (count = Camera.readShort(stream)) > 0)
             {
                 extraNames = new String[count];
                 for(k = 0; k < count; k++)
                 {
-                    extraNames[k] = ScreenInfo.readString(stream);
+                    extraNames[k] = Camera.readString(stream);
                 }
             }
-            if((count = ScreenInfo.readShort(stream)) > 0)
+            if((count = Camera.readShort(stream)) > 0)
             {
                 textItems = new String[count];
                 for(k = 0; k < count; k++)
                 {
-                    textItems[k] = ScreenInfo.readString(stream);
+                    textItems[k] = Camera.readString(stream);
                 }
             }
             // Cleared first so a file with zero clips leaves no table from an earlier load.
             clipTable = null;
-            if((count = ScreenInfo.readShort(stream)) > 0)
+            if((count = Camera.readShort(stream)) > 0)
             {
                 clipTable = new short[count][];
                 for(k = 0; k < count; k++)
@@ -105,15 +105,15 @@ public final class Animation implements GameListener
                     // Each clip row is type, source x, source y, width, height; drawKeyFrame reads
                     // them in that order.
                     clipTable[k] = new short[5];
-                    clipTable[k][0] = (short)ScreenInfo.readShort(stream);
-                    clipTable[k][1] = (short)ScreenInfo.readShort(stream);
-                    clipTable[k][2] = (short)ScreenInfo.readShort(stream);
-                    clipTable[k][3] = (short)ScreenInfo.readShort(stream);
-                    clipTable[k][4] = (short)ScreenInfo.readShort(stream);
+                    clipTable[k][0] = (short)Camera.readShort(stream);
+                    clipTable[k][1] = (short)Camera.readShort(stream);
+                    clipTable[k][2] = (short)Camera.readShort(stream);
+                    clipTable[k][3] = (short)Camera.readShort(stream);
+                    clipTable[k][4] = (short)Camera.readShort(stream);
                 }
             }
             int u16_temp = 0;
-            short nbActors = ScreenInfo.readShort(stream);
+            short nbActors = Camera.readShort(stream);
             System.out.println(new StringBuffer().append("nbActors:").append(nbActors).toString());
             // A keyFrames array already present is reused, which keeps frames loaded earlier.
             if(nbActors > 0 && keyFrames == null)
@@ -127,7 +127,7 @@ public final class Animation implements GameListener
                 frameOffsets = new int[nbActors];
                 for(k = 0; k < nbActors; k++)
                 {
-                    frameOffsets[k] = ScreenInfo.readInt(stream);
+                    frameOffsets[k] = Camera.readInt(stream);
                 }
             }
         }
@@ -232,9 +232,9 @@ public final class Animation implements GameListener
                 short[] indexList_RV = null;
                 short[][] extraLists_RV = null;
                 short[][] bounds_RV = null;
-                short numClips = ScreenInfo.readShort(in);
+                short numClips = Camera.readShort(in);
                 // A zero flag means 16-bit offsets; any other value means signed 8-bit offsets.
-                byte flags = ScreenInfo.readByte(in);
+                byte flags = Camera.readByte(in);
                 if(numClips > 0)
                 {
                     clips_RV = new short[numClips][];
@@ -242,27 +242,27 @@ public final class Animation implements GameListener
                     for(short i = 0; i < numClips; i++)
                     {
                         short numEntries;
-                        if((numEntries = ScreenInfo.readShort(in)) > 0)
+                        if((numEntries = Camera.readShort(in)) > 0)
                         {
                             regular.removeAllElements();
                             special.removeAllElements();
                             for(short k = 0; k < numEntries; k++)
                             {
                                 short[] entry = new short[clipStride];
-                                entry[0] = ScreenInfo.readShort(in);
+                                entry[0] = Camera.readShort(in);
                                 if(flags == 0)
                                 {
-                                    entry[1] = ScreenInfo.readShort(in);
-                                    entry[2] = ScreenInfo.readShort(in);
+                                    entry[1] = Camera.readShort(in);
+                                    entry[2] = Camera.readShort(in);
                                 }
                                 else
                                 {
-                                    entry[1] = (short)ScreenInfo.readByte(in);
-                                    entry[2] = (short)ScreenInfo.readByte(in);
+                                    entry[1] = (short)Camera.readByte(in);
+                                    entry[2] = (short)Camera.readByte(in);
                                 }
                                 // Masked to 0..255 so the transform byte is never read as
                                 // negative.
-                                entry[3] = (short)(ScreenInfo.readByte(in) & 0xFF);
+                                entry[3] = (short)(Camera.readByte(in) & 0xFF);
                                 regular.addElement(entry);
                             }
                             // split regular/special:
@@ -308,7 +308,7 @@ public final class Animation implements GameListener
                     }
                 }
                 short numCells;
-                if((numCells = ScreenInfo.readShort(in)) > 0)
+                if((numCells = Camera.readShort(in)) > 0)
                 {
                     cells_RV = new short[numCells][];
                     if(hasIndexList)
@@ -322,17 +322,17 @@ public final class Animation implements GameListener
                     for(short i = 0; i < numCells; i++)
                     {
                         short numValues;
-                        if((numValues = ScreenInfo.readShort(in)) > 0)
+                        if((numValues = Camera.readShort(in)) > 0)
                         {
                             cells_RV[i] = new short[numValues * keyStride];
                             for(short k = 0; k < numValues; k++)
                             {
-                                cells_RV[i][k * keyStride] = ScreenInfo.readShort(in);
-                                cells_RV[i][k * keyStride + 1] = (short)(ScreenInfo.readByte(in) & 0xFF);
-                                cells_RV[i][k * keyStride + 2] = (short)(ScreenInfo.readByte(in) & 0xFF);
+                                cells_RV[i][k * keyStride] = Camera.readShort(in);
+                                cells_RV[i][k * keyStride + 1] = (short)(Camera.readByte(in) & 0xFF);
+                                cells_RV[i][k * keyStride + 2] = (short)(Camera.readByte(in) & 0xFF);
                                 if(hasAlpha)
                                 {
-                                    cells_RV[i][k * keyStride + 3] = (short)(ScreenInfo.readByte(in) & 0xFF);
+                                    cells_RV[i][k * keyStride + 3] = (short)(Camera.readByte(in) & 0xFF);
                                 }
                             }
                         }
@@ -342,20 +342,20 @@ public final class Animation implements GameListener
                             short numV2;
                             // Each cell's index list is present in the file only when hasIndexList
                             // is set, and it is read after the values.
-                            extraLists_RV[i] = new short[numV2 = ScreenInfo.readShort(in)];
+                            extraLists_RV[i] = new short[numV2 = Camera.readShort(in)];
                             for(int k = 0; k < numV2; k++)
                             {
-                                extraLists_RV[i][k] = ScreenInfo.readShort(in);
+                                extraLists_RV[i][k] = Camera.readShort(in);
                             }
                         }
                         if(hasBounds)
                         {
                             blockCount = 0;
                             // Bounds come as a count of triples; a count of 2 reads 6 shorts.
-                            bounds_RV[i] = new short[ScreenInfo.readShort(in) * 3];
+                            bounds_RV[i] = new short[Camera.readShort(in) * 3];
                             for(int k = 0; k < bounds_RV[i].length; k++)
                             {
-                                bounds_RV[i][k] = ScreenInfo.readShort(in);
+                                bounds_RV[i][k] = Camera.readShort(in);
                             }
                         }
                     }
@@ -364,10 +364,10 @@ public final class Animation implements GameListener
                 {
                     int size = 0;
                     short numV3;
-                    indexList_RV = new short[numV3 = ScreenInfo.readShort(in)];
+                    indexList_RV = new short[numV3 = Camera.readShort(in)];
                     for(int i = 0; i < numV3; i++)
                     {
-                        indexList_RV[i] = ScreenInfo.readShort(in);
+                        indexList_RV[i] = Camera.readShort(in);
                     }
                 }
                 // A frame is kept only if it has both clips and cells, and never replaces one
@@ -509,15 +509,15 @@ public final class Animation implements GameListener
             short spriteType;
             // Types 1, 2 and 3 need no sheet; source x and y are packed into one int for them,
             // e.g. srcX 0x12 and srcY 0x34 give 0x00120034.
-            if((spriteType = ScreenInfo.getSpriteType(clipType)) == 1 || spriteType == 2 || spriteType == 3)
+            if((spriteType = Camera.getSpriteType(clipType)) == 1 || spriteType == 2 || spriteType == 3)
             {
                 clipHandle = (srcX << 16 & 0xFFFF0000) + (srcY & 0xFFFF);
                 if(spriteType == 2)
                 {
                     transform = 0;
                     // Text clips index textItems by type minus 6667 and are sized from the font.
-                    clipWidth = ScreenInfo.font.stringWidth(textItems[clipType - 6667]);
-                    clipHeight = ScreenInfo.fontHeight;
+                    clipWidth = Camera.font.stringWidth(textItems[clipType - 6667]);
+                    clipHeight = Camera.fontHeight;
                 }
             }
             else
@@ -542,7 +542,7 @@ public final class Animation implements GameListener
                 offsetX = offsetY;
                 offsetY = temp;
             }
-            transform = ScreenInfo.combineFlags(transform, flags);
+            transform = Camera.combineFlags(transform, flags);
             int drawW = clipWidth;
             int drawH = clipHeight;
             // Transform bit 4 swaps width and height for the on-screen box.
@@ -554,25 +554,25 @@ public final class Animation implements GameListener
             int sx = ax + (offsetX - drawW / 2);
             int sy = ay + (offsetY - drawH / 2);
             // Clips wholly off screen are culled before drawing.
-            if(sx + drawW < 0 || sx > ScreenInfo.screenWidth || sy + drawH < 0 || sy > ScreenInfo.screenHeight)
+            if(sx + drawW < 0 || sx > Camera.screenWidth || sy + drawH < 0 || sy > Camera.screenHeight)
             {
                 continue;
             }
             if(spriteType == 0)
             {
-                ScreenInfo.drawSprite(g, spriteSheet.image, sx, sy, srcX, srcY, clipWidth, clipHeight, transform);
+                Camera.drawSprite(g, spriteSheet.image, sx, sy, srcX, srcY, clipWidth, clipHeight, transform);
             }
             else if(spriteType == 1)
             {
-                ScreenInfo.fillRect(g, sx, sy, drawW, drawH, clipHandle);
+                Camera.fillRect(g, sx, sy, drawW, drawH, clipHandle);
             }
             else if(spriteType == 3)
             {
-                ScreenInfo.drawRect(g, sx, sy, drawW, drawH, clipHandle);
+                Camera.drawRect(g, sx, sy, drawW, drawH, clipHandle);
             }
             else if(spriteType == 2)
             {
-                ScreenInfo.drawText(g, textItems[clipType - 6667], sx, sy, clipHandle, 0);
+                Camera.drawText(g, textItems[clipType - 6667], sx, sy, clipHandle, 0);
             }
         }
     }

@@ -175,12 +175,12 @@ public final class Boot extends Canvas
         case 1:
             GameMain.resetClip(graphics);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, Util.width, Util.height);
-            graphics.setClip(0, 0, Util.width, 120);
+            graphics.fillRect(0, 0, Camera.width, Camera.height);
+            graphics.setClip(0, 0, Camera.width, 120);
             // Anchor 20 is top-left, and only the top 120 rows show through the clip.
             graphics.drawImage(Draw.panelImages[99], 0, -75, 20);
             graphics.drawImage(Draw.panelImages[98], 0, 65, 20);
-            graphics.setClip(0, 0, Util.width, Util.height);
+            graphics.setClip(0, 0, Camera.width, Camera.height);
             loadSpriteImage(0);
             graphics.drawImage(splashImages[0], getWidth() / 2, getHeight() / 2, 3);
             // The prompt appears from frame 13, about 1.6 s at 120 ms a frame. Keys count only
@@ -188,9 +188,9 @@ public final class Boot extends Canvas
             if(frameCounter >= 13L)
             {
                 graphics.setColor(0xffffff);
-                graphics.drawString("\u662F\u5426\u5F00\u542F\u97F3\u6548", Util.width >> 1, Util.height - 80, 65);
-                graphics.drawImage(yesImage, 5, Util.height - 3, 36);
-                graphics.drawImage(noImage, Util.width - 5, Util.height - 3, 40);
+                graphics.drawString("\u662F\u5426\u5F00\u542F\u97F3\u6548", Camera.width >> 1, Camera.height - 80, 65);
+                graphics.drawImage(yesImage, 5, Camera.height - 3, 36);
+                graphics.drawImage(noImage, Camera.width - 5, Camera.height - 3, 40);
                 return;
             }
             break;
@@ -198,7 +198,7 @@ public final class Boot extends Canvas
         case 2:
             GameMain.resetClip(graphics);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, Util.width, Util.height);
+            graphics.fillRect(0, 0, Camera.width, Camera.height);
             loadSpriteImage(1);
             graphics.drawImage(splashImages[1], getWidth() / 2, getHeight() / 2, 3);
             for(int i = 0; i < symbolGrid.length; i++)
@@ -215,7 +215,7 @@ public final class Boot extends Canvas
                     }
                 }
                 if(index != -1)
-                    graphics.drawImage(symbolImages[index], (Util.width >> 1) + 52 * (i - 1), Util.height >> 1, 3);
+                    graphics.drawImage(symbolImages[index], (Camera.width >> 1) + 52 * (i - 1), Camera.height >> 1, 3);
             }
 
             // Frames 35 and 36 cover the last symbol step, which is reached at frame 31, with the
@@ -223,9 +223,9 @@ public final class Boot extends Canvas
             if(frameCounter == 35L || frameCounter == 36L)
             {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, Util.width, Util.height);
+                graphics.fillRect(0, 0, Camera.width, Camera.height);
                 graphics.setColor(0xffffff);
-                graphics.drawString("\u8F7D\u5165\u4E2D", Util.width / 2, Util.height / 2, 17);
+                graphics.drawString("\u8F7D\u5165\u4E2D", Camera.width / 2, Camera.height / 2, 17);
             }
             if(frameCounter >= 36L)
             {

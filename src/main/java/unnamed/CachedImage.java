@@ -10,13 +10,13 @@ public final class CachedImage {
 		// keeping the new image.
 		release();
 		image = data;
-		// Width and height are read and discarded; they throw if Tools.loadImage returned null.
+		// Width and height are read and discarded; they throw if Camera.loadImage returned null.
 		data.getWidth();
 		data.getHeight();
 	}
 
 	public static CachedImage load(String resourcePath, boolean cached) {
-		return new CachedImage(Tools.loadImage(resourcePath, cached));
+		return new CachedImage(Camera.loadImage(resourcePath, cached));
 	}
 
 	public final void release() {

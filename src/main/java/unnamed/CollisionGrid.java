@@ -23,8 +23,8 @@ public final class CollisionGrid implements GridSource
      */
     public final void buildCollisionGrid(int tileSize, short[][] rects, byte[][] tiles)
     {
-        int cols = Camera.mapWidth / tileSize + 1;
-        int rows = Camera.mapHeight / tileSize + 1;
+        int cols = Config.mapWidth / tileSize + 1;
+        int rows = Config.mapHeight / tileSize + 1;
 
         collisionGrid = new short[rows][cols];
 

@@ -1,5 +1,5 @@
 /*
- * Moves actors and runs skill effects. moveUnit steps a Character by its actionId modulo 4, but
+ * Moves actors and runs skill effects. moveUnit steps a Actor by its actionId modulo 4, but
  * only after one of the four checkMove methods clears the map layer, the collision rectangles, the
  * hero and every Monster. It also counts framesLeft down to close a turn. applyAction arms a skill
  * by filling a slot of unitHp and unitState and passing effectTable to Draw.startEffect.
@@ -74,12 +74,12 @@ public class Enemy implements GameLoop {
 	public int lifestealHp = 6;
 	public boolean criticalActive = false;
 	public int creditStockMax = 10;
-	Character player;
-	Character effectSprite = null;
-	Character sword = null;
-	private Character enemySprite = null;
-	private Character activeSprite = null;
-	Character targetSprite = null;
+	Actor player;
+	Actor effectSprite = null;
+	Actor sword = null;
+	private Actor enemySprite = null;
+	private Actor activeSprite = null;
+	Actor targetSprite = null;
 	/**
 	 * Set by skill 11 and cleared only when a kind-6 row in updateEffects runs out; while true, a
 	 * turn's end in moveUnit does not set finished or record the result.
@@ -105,12 +105,12 @@ public class Enemy implements GameLoop {
 	 * updateEffects and drawEffects skip.
 	 */
 	public int[][] effectTable = new int[10][3];
-	public Character[] units = new Character[10];
+	public Actor[] units = new Actor[10];
 	/**
 	 * Set by summoning effects, and set back to null by drawUnitEffect once its effect animation
 	 * finishes, or by skills 8 and 9.
 	 */
-	public Character activeUnit;
+	public Actor activeUnit;
 	public static short[][] tileMap;
 
 	/**
@@ -124,7 +124,7 @@ public class Enemy implements GameLoop {
 			for(int i = 0; i < Monster.monsters.size(); i++){
 				Enemy unit = (Monster)(Monster.monsters.elementAt(i));
 				// Only the first four entries are read, as x, y, width and height.
-				int[] boxes = new int[Camera.partCount];
+				int[] boxes = new int[Config.partCount];
 				unit.player.collectPartBoxes(boxes, 0, 0, 0);
 
 				if((x - prevject != boxes[0] || y - exceptIndex != boxes[1] || width != boxes[2] || height != boxes[3])){
@@ -137,11 +137,11 @@ public class Enemy implements GameLoop {
 	}
 
 	/**
-	 * Sets selectUnit to action 12 + ((d + 2) % 4), where d is the other Character's actionId % 4;
+	 * Sets selectUnit to action 12 + ((d + 2) % 4), where d is the other Actor's actionId % 4;
 	 * for example d = 1 gives 15. In moveUnit, d and (d + 2) % 4 step along the same axis in
 	 * opposite directions.
 	 */
-	public static void faceTowards(Character selectUnit, Character distance){
+	public static void faceTowards(Actor selectUnit, Actor distance){
 		if(distance.actionId % 4 == 0)
 			selectUnit.setAction(14, false);
 		else if(distance.actionId % 4 == 1)
@@ -156,7 +156,7 @@ public class Enemy implements GameLoop {
 	 * to action 0 and the enemy to actionOffset + (d + 2) % 4, so a hero facing 1 gives the enemy
 	 * 15, or 3 for sprite id 113.
 	 */
-	public static void alignOpponent(Character hero, Character enemy, int distance){
+	public static void alignOpponent(Actor hero, Actor enemy, int distance){
 		int actionOffset = 12;
 		short action = 0;
 		if(enemy.getSpriteId() == 113) 
@@ -183,9 +183,9 @@ public class Enemy implements GameLoop {
 	/**
 	 * Dibuja el sprite de efecto junto a la unidad según su orientación.
 	 */
-	public static void drawUnitEffect(Graphics g, Enemy enemy, Character unit, Character effect) {
+	public static void drawUnitEffect(Graphics g, Enemy enemy, Actor unit, Actor effect) {
 		if (effect != null) {
-			int[] unitBox = new int[Camera.partCount];
+			int[] unitBox = new int[Config.partCount];
 			unit.collectPartBoxes(unitBox, 0, 0, 0);
 			int jitterX = 0;
 			int jitterY = 0;
@@ -216,7 +216,7 @@ public class Enemy implements GameLoop {
 			default:
 				break;
 			}
-			effect.drawAt(g, Camera.cameraX, Camera.cameraY);
+			effect.drawAt(g, Config.cameraX, Config.cameraY);
 			// Once the effect's animation reports completion, the unit's activeUnit is dropped, so
 			// later calls see no active summon.
 			if (effect.advance(false)) {
@@ -228,11 +228,11 @@ public class Enemy implements GameLoop {
 	/**
 	 * Mueve la unidad en la dirección que mira y resuelve el final del turno.
 	 */
-	public final void moveUnit(Character selectUnit, int step) {
+	public final void moveUnit(Actor selectUnit, int step) {
 		// The direction is read from actionId before moving; actionId % 4 gives 0 for +y, 1 for
 		// +x, 2 for -y and 3 for -x.
 		short action = selectUnit.actionId;
-		int[] selectedEntityBbox = new int[Camera.partCount];
+		int[] selectedEntityBbox = new int[Config.partCount];
 		selectUnit.collectPartBoxes(selectedEntityBbox, 0, 0, 0);
 
 		switch (action % 4) {
@@ -241,25 +241,25 @@ public class Enemy implements GameLoop {
 		// (4) leaves the position unchanged, though the turn's frame countdown still runs.
 		case 0:
 			if(0 == checkMoveEast(selectedEntityBbox[0], selectedEntityBbox[1],
-					selectedEntityBbox[2], selectedEntityBbox[3], Camera.tileSize, step, Camera.collisionGrid, Camera.collisionRects))
+					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileSize, step, Config.collisionGrid, Config.collisionRects))
 				selectUnit.posY += step;
 			break;
 
 		case 1:
 			if(0 == checkMoveSouth(selectedEntityBbox[0], selectedEntityBbox[1],
-					selectedEntityBbox[2], selectedEntityBbox[3], Camera.tileSize, step, Camera.collisionGrid,Camera.collisionRects))
+					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileSize, step, Config.collisionGrid,Config.collisionRects))
 				selectUnit.posX += step;
 
 			break;
 
 		case 2:
 			if(0 == checkMoveWest(selectedEntityBbox[0], selectedEntityBbox[1],
-					selectedEntityBbox[2], selectedEntityBbox[3], Camera.tileSize, step, Camera.collisionGrid, Camera.collisionRects))
+					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileSize, step, Config.collisionGrid, Config.collisionRects))
 				selectUnit.posY -= step;
 			break;
 		case 3:
 			if(0 == checkMoveNorth(selectedEntityBbox[0], selectedEntityBbox[1],
-					selectedEntityBbox[2], selectedEntityBbox[3], Camera.tileSize, step, Camera.collisionGrid, Camera.collisionRects))
+					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileSize, step, Config.collisionGrid, Config.collisionRects))
 				selectUnit.posX -= step;
 
 			break;
@@ -349,7 +349,7 @@ public class Enemy implements GameLoop {
 			};
 			// The level picks the slot's hp; level 3 gives smokeClouds[3] = 20.
 			int hpGain = ActorStats.actionCooldowns[5][3];
-			Character smockclound;
+			Actor smockclound;
 			// Slot 0 never looks at a previous slot. Otherwise, when the previous unit is in
 			// action 2, the slot is left empty, with no sprite and no sound.
 			if(index != 0 && self.units[index-1].actionId == 2){
@@ -424,7 +424,7 @@ public class Enemy implements GameLoop {
 					175, 212
 			};
 			int ride = ActorStats.actionCooldowns[12][3];
-			Character horse;
+			Actor horse;
 			if(index != 0 && self.units[index-1].actionId == 2){
 				horse = null;
 				self.units[index] = horse;
@@ -756,7 +756,7 @@ public class Enemy implements GameLoop {
 			return;
 		}
 		if (enemy.effectSprite != null) {
-			enemy.effectSprite.drawAt(g, Camera.cameraX, Camera.cameraY);
+			enemy.effectSprite.drawAt(g, Config.cameraX, Config.cameraY);
 			// effectSprite is released only once its animation completes while it is in action 6,
 			// the state set at the end of the actor's countdown or when a kind-3 row expires.
 			if (enemy.effectSprite.advance(false) && enemy.effectSprite.actionId == 6) {
@@ -944,9 +944,9 @@ public class Enemy implements GameLoop {
 	public final byte checkMoveSouth(int x, int y, int cx, int cy, int tileSize, int prevject, byte[][] mapLayer, short[][] collisionSet) {
 		try {
 
-			// Blocks a step that would push the right edge past Camera.mapWidth; the strip tested
+			// Blocks a step that would push the right edge past Config.mapWidth; the strip tested
 			// below starts at x + cx.
-			if (x + cx + prevject > Camera.mapWidth )
+			if (x + cx + prevject > Config.mapWidth )
 				return 1;
 			if (GameMain.rectsOverlap(
 					GameMain.hero.posX,
@@ -1030,8 +1030,8 @@ public class Enemy implements GameLoop {
 		try{
 
 			// Leaves a 10-pixel margin: the bottom edge plus the step plus 10 must not pass
-			// Camera.mapHeight.
-			if(y + cy + prevject + 10 > Camera.mapHeight)
+			// Config.mapHeight.
+			if(y + cy + prevject + 10 > Config.mapHeight)
 				return 1;
 
 			if (GameMain.rectsOverlap(
@@ -1071,14 +1071,14 @@ public class Enemy implements GameLoop {
 	}
 
 	/**
-	 * Compares box centres, selectUnit's minus the other's, sets the other Character to action 8 +
+	 * Compares box centres, selectUnit's minus the other's, sets the other Actor to action 8 +
 	 * code and returns the code: 3 for dx > 0, 1 for dx < 0, 2 for dy > 0 and 0 for dy < 0.
 	 */
-	public static byte directionBetween(Character selectUnit, Character distance, int range){
+	public static byte directionBetween(Actor selectUnit, Actor distance, int range){
 		int selectuX, selectuY;
-		int[] unitBox = new int[Camera.partCount];
+		int[] unitBox = new int[Config.partCount];
 		selectUnit.collectPartBoxes(unitBox, 0, 0, 0);
-		int[] enemyX = new int[Camera.partCount];
+		int[] enemyX = new int[Config.partCount];
 		distance.collectPartBoxes(enemyX, 0, 0, 0);
 		selectuX = unitBox[0] + unitBox[2]/2 - (enemyX[0] + enemyX[2] / 2); selectuY = unitBox[1] + unitBox[3] / 2 - (enemyX[1] + enemyX[3] / 2);
 		// With dx 0 and dy 0 both zero, this returns 0.

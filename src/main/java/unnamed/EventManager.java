@@ -18,11 +18,11 @@ public final class EventManager
     private static byte paramFormat1[][] = null;
     private static byte paramFormat2[][] = null;
     private static ScriptLoader classArray = null;
-    private static LevelData items[] = null;
+    private static StageLoader items[] = null;
     public static boolean mapSkipLoad = false;
     private static int itemSize[] = null;
     private static GameMain listener = null;
-    private static LevelData currentClass = null;
+    private static StageLoader currentClass = null;
 
     private EventManager()
     {
@@ -34,14 +34,14 @@ public final class EventManager
      */
     private static byte[][] addByteFormat(DataInputStream stream)
     {
-        short count = Util.readShort(stream);
+        short count = Camera.readShort(stream);
         byte formats[][] = new byte[count][];
         for(int i = 0; i < count; i++)
         {
-            short length = Util.readShort(stream);
+            short length = Camera.readShort(stream);
             formats[i] = new byte[length];
             for(int j = 0; j < length; j++)
-                formats[i][j] = Util.readByte(stream);
+                formats[i][j] = Camera.readByte(stream);
 
         }
 
@@ -62,27 +62,27 @@ public final class EventManager
         {
             // The path is absolute, so the class used to reach it does not affect the lookup.
             stream = new DataInputStream(java.lang.Runtime.getRuntime().getClass().getResourceAsStream(s));
-            short idCount = Util.readShort(stream);
+            short idCount = Camera.readShort(stream);
             ClassID = new int[idCount];
             for(int i = 0; i < idCount; i++)
-                ClassID[i] = Util.readInt(stream);
+                ClassID[i] = Camera.readInt(stream);
 
-            short nameCount = Util.readShort(stream);
+            short nameCount = Camera.readShort(stream);
             ClassName = new String[nameCount];
             for(int j = 0; j < nameCount; j++)
-                ClassName[j] = Util.readString(stream);
+                ClassName[j] = Camera.readString(stream);
 
             paramFormat0 = addByteFormat(stream);
             paramFormat1 = addByteFormat(stream);
             paramFormat2 = addByteFormat(stream);
             classArray = new ScriptLoader();
             classArray.read(stream);
-            mapSkipLoad = Util.readBoolean(stream);
-            short itemCount = Util.readShort(stream);
-            items = new LevelData[itemCount];
+            mapSkipLoad = Camera.readBoolean(stream);
+            short itemCount = Camera.readShort(stream);
+            items = new StageLoader[itemCount];
             for(int k = 0; k < itemCount; k++)
             {
-                items[k] = new LevelData();
+                items[k] = new StageLoader();
                 items[k].read(stream);
             }
 
@@ -91,7 +91,7 @@ public final class EventManager
             {
                 itemSize = new int[itemCount];
                 for(int m = 0; m < itemCount; m++)
-                    itemSize[m] = Util.readInt(stream);
+                    itemSize[m] = Camera.readInt(stream);
 
             }
         }
@@ -143,14 +143,14 @@ public final class EventManager
                 if(mapSkipLoad)
                 {
                     if(load)
-                        LevelData.skipData(stream);
+                        StageLoader.skipData(stream);
                     continue;
                 }
                 // Unselected entries are passed over by their stored size.
                 if(!load)
                     stream.skip(itemSize[i]);
                 else
-                    LevelData.skipData(stream);
+                    StageLoader.skipData(stream);
             }
 
         }
@@ -184,7 +184,7 @@ public final class EventManager
             return true;
         if(currentClass != null)
         {
-            if(!LevelData.isReady(listener))
+            if(!StageLoader.isReady(listener))
                 return false;
             currentClass = null;
         }
@@ -200,7 +200,7 @@ public final class EventManager
         // The first matching entry wins.
         for(int j = 0; j < items.length; j++)
         {
-            LevelData levelTable = items[j];
+            StageLoader levelTable = items[j];
             if(levelTable.matches(listener, id, vector))
             {
                 currentClass = levelTable;
@@ -210,7 +210,7 @@ public final class EventManager
         }
 
         if(currentClass != null)
-            LevelData.isReady(listener);
+            StageLoader.isReady(listener);
         return matched;
     }
 
@@ -259,12 +259,12 @@ public final class EventManager
             case 2:
             case 3:
             case 4:
-                Integer integer = new Integer(Util.readInt(stream));
+                Integer integer = new Integer(Camera.readInt(stream));
                 vector.addElement(integer);
                 break;
 
             case 1:
-                String s = Util.readString(stream);
+                String s = Camera.readString(stream);
                 vector.addElement(s);
                 break;
             }

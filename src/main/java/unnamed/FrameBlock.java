@@ -20,7 +20,7 @@ public final class FrameBlock implements GameListener
     public final void readEntries(DataInputStream in)
     {
         // The count is read first and sets the field layout for the entries that follow.
-        count = ScreenInfo.readShort(in);
+        count = Camera.readShort(in);
         entries = new Vector();
         byte[] flags = EventManager.buildFlags(kind, count);
         EventManager.fillEntries(entries, in, flags);

@@ -16,7 +16,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
     public static boolean stateChanged = false;
     private static byte menuCursor = 0;
     private static boolean showingIntro = true;
-    public static Character sprite = null;
+    public static Actor sprite = null;
     public static byte chapterIndex = 0;
     private static long startTime = 0L;
     private static int[][] skillGrid = {
@@ -665,8 +665,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             GameMain.resourceBank = anim;
         }
         Dialog.dialogSprite = Draw.createSprite(GameMain.resourceBank, 29, 6, 0, 0, 0, true);
-        Display.setMode((byte)0);
-        Display.setCanvas(this);
+        Camera.setMode((byte)0);
+        Camera.setCanvas(this);
         setState(3);
         Draw.loadData("/res/skill.txt", ActorStats.skillLimit, 36);
         startTime = System.currentTimeMillis();
@@ -749,11 +749,11 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         CollisionGrid.timestamps[1] = System.currentTimeMillis();
         graphics = gr;
         gr.setColor(0);
-        gr.setClip(0, 0, Display.width, Display.height);
-        gr.fillRect(0, 0, Display.width, Display.height);
-        int offsetX = (Display.width - Display.gameWidth) / 2;
-        int offsetY = (Display.height - Display.gameHeight) / 2;
-        gr.setFont(Display.font);
+        gr.setClip(0, 0, Camera.width, Camera.height);
+        gr.fillRect(0, 0, Camera.width, Camera.height);
+        int offsetX = (Camera.width - Camera.gameWidth) / 2;
+        int offsetY = (Camera.height - Camera.gameHeight) / 2;
+        gr.setFont(Camera.font);
         gr.translate(offsetX, offsetY);
         gr.translate(shakeX, shakeY);
         switch (state) {
@@ -769,8 +769,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.setColor(0);
             {
                 byte leftMargin = 5;
-                int backLeft = Display.width - 2 * Display.charWidth - leftMargin;
-                int backTop = Display.height - Display.lineHeight - 3;
+                int backLeft = Camera.width - 2 * Camera.charWidth - leftMargin;
+                int backTop = Camera.height - Camera.lineHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
@@ -781,29 +781,29 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 Draw.drawImage(gr, 99, 0, 0, 0, 0, -1, 0);
                 if (showingIntro) {
                     Draw.loadImage(98);
-                    Draw.drawImage(gr, 98, (Display.width - Draw.images[98].getWidth()) / 2, 235,
-                            (Display.width - Draw.images[98].getWidth()) / 2, 235, -1, 0);
+                    Draw.drawImage(gr, 98, (Camera.width - Draw.images[98].getWidth()) / 2, 235,
+                            (Camera.width - Draw.images[98].getWidth()) / 2, 235, -1, 0);
                     GameMain.resetClip(gr);
                     gr.setColor(0xffffff);
-                    gr.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Display.width / 2, (Display.height - Draw.fontSize) / 2, 17);
+                    gr.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Camera.width / 2, (Camera.height - Draw.fontSize) / 2, 17);
                 } else {
                     Draw.loadImage(95);
                     Draw.loadImage(96);
                     Draw.loadImage(97);
-                    Draw.drawImage(gr, 95, (Display.width - Draw.images[95].getWidth()) / 2, 279,
-                            (Display.width - Draw.images[95].getWidth()) / 2, 279, -1, 0);
+                    Draw.drawImage(gr, 95, (Camera.width - Draw.images[95].getWidth()) / 2, 279,
+                            (Camera.width - Draw.images[95].getWidth()) / 2, 279, -1, 0);
                     // Items 2 and 3 use each other's highlight rows. Cursor 2 is drawn one row
                     // lower and cursor 3 one row higher, so the drawn menu order differs from the
                     // cursor order.
                     if (menuCursor == 2) {
-                        Draw.drawImage(gr, 96, (Display.width - Draw.images[96].getWidth()) / 2, 282 - (menuCursor + 1) * 13,
-                                (Display.width - Draw.images[96].getWidth()) / 2, 282, 49, 13);
+                        Draw.drawImage(gr, 96, (Camera.width - Draw.images[96].getWidth()) / 2, 282 - (menuCursor + 1) * 13,
+                                (Camera.width - Draw.images[96].getWidth()) / 2, 282, 49, 13);
                     } else if (menuCursor == 3) {
-                        Draw.drawImage(gr, 96, (Display.width - Draw.images[96].getWidth()) / 2, 282 - (menuCursor - 1) * 13,
-                                (Display.width - Draw.images[96].getWidth()) / 2, 282, 49, 13);
+                        Draw.drawImage(gr, 96, (Camera.width - Draw.images[96].getWidth()) / 2, 282 - (menuCursor - 1) * 13,
+                                (Camera.width - Draw.images[96].getWidth()) / 2, 282, 49, 13);
                     } else {
-                        Draw.drawImage(gr, 96, (Display.width - Draw.images[96].getWidth()) / 2, 282 - menuCursor * 13,
-                                (Display.width - Draw.images[96].getWidth()) / 2, 282, 49, 13);
+                        Draw.drawImage(gr, 96, (Camera.width - Draw.images[96].getWidth()) / 2, 282 - menuCursor * 13,
+                                (Camera.width - Draw.images[96].getWidth()) / 2, 282, 49, 13);
                     }
                     // The two arrows move by tick % 3 (0..2 px) in opposite directions, making
                     // them bounce.
@@ -817,19 +817,19 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     int blackBg = 0x000000;
                     gr.setColor(blackBg);
                 }
-                gr.fillRect(0, 0, Display.width, Display.height);
+                gr.fillRect(0, 0, Camera.width, Camera.height);
                 {
                     int yellowText = 0xffff00;
                     gr.setColor(yellowText);
                 }
-                gr.setFont(Display.font);
+                gr.setFont(Camera.font);
                 GameMain.enterScene(GameMain.currentSceneId);
                 {
                     int whiteText = 0xffffff;
                     gr.setColor(whiteText);
                 }
-                gr.drawString(new StringBuffer().append(GameMain.loadPhase).append("%").toString(), Display.width / 2,
-                        Display.height - 20, 17);
+                gr.drawString(new StringBuffer().append(GameMain.loadPhase).append("%").toString(), Camera.width / 2,
+                        Camera.height - 20, 17);
                 GameMain.resetClip(gr);
                 if (GameMain.loadPhase >= 100) {
                     setState(5);
@@ -852,7 +852,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 }
             }
             if (CollisionGrid.enabled) {
-                gr.setClip(0, 0, Display.width, Display.height);
+                gr.setClip(0, 0, Camera.width, Camera.height);
             }
             if (Draw.transitioning && Draw.transitionPos != 55) {
                 // The transition advances by transitionStep each frame and ends once transitionPos
@@ -865,18 +865,18 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             }
             Draw.drawOverlay(gr);
             if (Draw.transitionPos == 55) {
-                gr.setClip(0, 0, Display.width, Display.height);
+                gr.setClip(0, 0, Camera.width, Camera.height);
                 {
                     int black = 0x000000;
                     gr.setColor(black);
                 }
-                gr.fillRect(0, 0, Display.width, Display.height);
+                gr.fillRect(0, 0, Camera.width, Camera.height);
                 {
                     int white = 0xffffff;
                     gr.setColor(white);
                 }
-                gr.drawString(new StringBuffer().append(GameMain.loadPhase).append("%").toString(), Display.width / 2,
-                        Display.height - 20, 17);
+                gr.drawString(new StringBuffer().append(GameMain.loadPhase).append("%").toString(), Camera.width / 2,
+                        Camera.height - 20, 17);
                 GameMain.resetClip(gr);
             }
             break;
@@ -887,8 +887,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.setColor(0);
             {
                 byte leftMargin = 5;
-                int backLeft = Display.width - 2 * Display.charWidth - leftMargin;
-                int backTop = Display.height - Display.lineHeight - 3;
+                int backLeft = Camera.width - 2 * Camera.charWidth - leftMargin;
+                int backTop = Camera.height - Camera.lineHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
@@ -899,8 +899,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.setColor(0);
             {
                 byte leftMargin = 5;
-                int backLeft = Display.width - 2 * Display.charWidth - leftMargin;
-                int backTop = Display.height - Display.lineHeight - 3;
+                int backLeft = Camera.width - 2 * Camera.charWidth - leftMargin;
+                int backTop = Camera.height - Camera.lineHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
@@ -912,27 +912,27 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             {
                 byte leftMargin = 5;
                 int backLeft = leftMargin;
-                int backTop = Display.height - Display.lineHeight - 3;
+                int backTop = Camera.height - Camera.lineHeight - 3;
                 gr.drawString("\u786e\u8ba4", backLeft, backTop, 20);
             }
             GameMain.resetClip(gr);
             gr.setColor(0);
             {
                 byte leftMargin = 5;
-                int backLeft = Display.width - 2 * Display.charWidth - leftMargin;
-                int backTop = Display.height - Display.lineHeight - 3;
+                int backLeft = Camera.width - 2 * Camera.charWidth - leftMargin;
+                int backTop = Camera.height - Camera.lineHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
         case 11:
             Draw.drawImage(gr, 99, 0, 0, 0, 0, -1, 0);
-            sprite.setPosition(Display.width / 2, Display.height / 2);
+            sprite.setPosition(Camera.width / 2, Camera.height / 2);
             sprite.draw(gr, 0, 0);
             // The menu parts wait until the sprite finishes its phase-7 animation, or appear at
             // once if the sprite is in any other phase.
             if ((sprite.getPhase() == 7 && sprite.isAnimationDone(false)) || sprite.getPhase() != 7) {
                 sprite.setAnimation(0);
-                Draw.drawSprite(gr, Dialog.dialogSprite, Display.width / 2, Display.height / 2 - 18, 0, 0, true);
+                Draw.drawSprite(gr, Dialog.dialogSprite, Camera.width / 2, Camera.height / 2 - 18, 0, 0, true);
                 Draw.drawIconRow(gr, ActorStats.equipSlots, 103, 182, 6);
                 Draw.drawIconRow(gr, skillGrid[chapterIndex], 99, 204, 6);
                 Draw.loadImage(13);
@@ -943,29 +943,29 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 gr.setColor(0xffffff);
                 // The hint is drawn on ticks 3..5 of every 6, so it blinks.
                 if (tick % 6L > 2L) {
-                    gr.drawString("\u70b9\u5de6\u8f6f\u952e\u7ee7\u7eed", Display.width / 2, 254, 17);
+                    gr.drawString("\u70b9\u5de6\u8f6f\u952e\u7ee7\u7eed", Camera.width / 2, 254, 17);
                 }
                 GameMain.resetClip(gr);
                 gr.setColor(0);
                 byte leftMargin = 5;
-                int backLeft = Display.width - 2 * Display.charWidth - leftMargin;
-                int backTop = Display.height - Display.lineHeight - 3;
+                int backLeft = Camera.width - 2 * Camera.charWidth - leftMargin;
+                int backTop = Camera.height - Camera.lineHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
         case 12:
             GameMain.resetClip(gr);
-            gr.fillRect(0, 0, Display.width, Display.height);
+            gr.fillRect(0, 0, Camera.width, Camera.height);
             {
                 int white = 0xffffff;
                 gr.setColor(white);
             }
-            gr.drawString("\u6682\u505c\u4e2d", (Display.width - 3 * Draw.fontSize) / 2, (Display.height - 2 * Draw.fontSize) / 2, 20);
+            gr.drawString("\u6682\u505c\u4e2d", (Camera.width - 3 * Draw.fontSize) / 2, (Camera.height - 2 * Draw.fontSize) / 2, 20);
             {
                 byte leftMargin = 5;
                 int textWidth = leftMargin;
-                int backLeft = Display.width - 2 * Draw.fontSize - textWidth;
-                int backTop = Display.height - Draw.fontSize - 5;
+                int backLeft = Camera.width - 2 * Draw.fontSize - textWidth;
+                int backTop = Camera.height - Draw.fontSize - 5;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
@@ -1008,11 +1008,11 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             StringBuffer chapterBuffer = new StringBuffer(Draw.wrapText(new StringBuffer(chapterText)));
             int startX = 10;
             int startY = Draw.unit;
-            int endX = Display.width / 2;
-            int endY = Display.height - 230;
+            int endX = Camera.width / 2;
+            int endY = Camera.height - 230;
             int boxX = 0;
-            int boxY = Display.height - 230;
-            int boxWidth = Display.width;
+            int boxY = Camera.height - 230;
+            int boxWidth = Camera.width;
             int boxHeight = Draw.unit * 7 - 2;
             {
                 int white = 0xffffff;
@@ -1020,31 +1020,31 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 ActorStats.textLines = (byte)Draw.drawTextBox(gr, startX, startY, chapterBuffer, endX, endY, boxX, boxY, boxWidth, boxHeight, white, remaining);
             }
             gr.setColor(0xffffff);
-            gr.drawString("\u8df3\u8fc7", Display.width - 2 * Draw.fontSize, Display.height - Draw.fontSize, 20);
+            gr.drawString("\u8df3\u8fc7", Camera.width - 2 * Draw.fontSize, Camera.height - Draw.fontSize, 20);
             break;
         case 14:
             GameMain.resetClip(gr);
             gr.setColor(0xffffff);
             for (int i = 0; i < exitPrompt.length; i++) {
-                gr.drawString(exitPrompt[i], Display.width >> 1, (Display.height >> 2) + (Display.lineHeight + 10) * i, 65);
+                gr.drawString(exitPrompt[i], Camera.width >> 1, (Camera.height >> 2) + (Camera.lineHeight + 10) * i, 65);
             }
-            gr.drawString("\u662f", 10, Display.height - Display.lineHeight - 3, 20);
+            gr.drawString("\u662f", 10, Camera.height - Camera.lineHeight - 3, 20);
             {
                 byte leftMargin = 10;
-                int backLeft = Display.width - Display.charWidth - leftMargin;
-                int backTop = Display.height - Display.lineHeight - 3;
+                int backLeft = Camera.width - Camera.charWidth - leftMargin;
+                int backTop = Camera.height - Camera.lineHeight - 3;
                 gr.drawString("\u5426", backLeft, backTop, 20);
             }
             break;
         case 15:
             GameMain.resetClip(gr);
             gr.setColor(0xffffff);
-            gr.drawString("\u786e\u8ba4\u9000\u51fa", Display.width >> 1, Display.height >> 2, 65);
-            gr.drawString("\u662f", 10, Display.height - Display.lineHeight - 3, 20);
+            gr.drawString("\u786e\u8ba4\u9000\u51fa", Camera.width >> 1, Camera.height >> 2, 65);
+            gr.drawString("\u662f", 10, Camera.height - Camera.lineHeight - 3, 20);
             {
                 byte leftMargin = 10;
-                int backLeft = Display.width - Display.charWidth - leftMargin;
-                int backTop = Display.height - Display.lineHeight - 3;
+                int backLeft = Camera.width - Camera.charWidth - leftMargin;
+                int backTop = Camera.height - Camera.lineHeight - 3;
                 gr.drawString("\u5426", backLeft, backTop, 20);
             }
             break;
@@ -1052,13 +1052,13 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             GameMain.resetClip(gr);
             gr.setColor(0xffffff);
             for (int i = 0; i < promoItems.length; i++) {
-                gr.drawString(promoItems[i], Display.width >> 1, (Display.height >> 2) + (Display.lineHeight + 10) * i, 65);
+                gr.drawString(promoItems[i], Camera.width >> 1, (Camera.height >> 2) + (Camera.lineHeight + 10) * i, 65);
             }
-            gr.drawString("\u786e\u8ba4", 10, Display.height - Display.lineHeight - 3, 20);
+            gr.drawString("\u786e\u8ba4", 10, Camera.height - Camera.lineHeight - 3, 20);
             {
                 byte leftMargin = 5;
-                int backLeft = Display.width - 2 * Display.charWidth - leftMargin;
-                int backTop = Display.height - Display.lineHeight - 3;
+                int backLeft = Camera.width - 2 * Camera.charWidth - leftMargin;
+                int backTop = Camera.height - Camera.lineHeight - 3;
                 gr.drawString("\u9000\u51fa", backLeft, backTop, 20);
             }
             break;
@@ -1100,16 +1100,16 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         // The four letterbox bands are repainted after the state draw, which covers anything drawn
         // beyond the game area, including shaken content.
         gr.setColor(0x000000);
-        gr.setClip(0, 0, Display.width, offsetY);
-        gr.fillRect(0, 0, Display.width, offsetY);
-        gr.setClip(0, 0, offsetX, Display.height);
-        gr.fillRect(0, 0, offsetX, Display.height);
-        gr.setClip(0, Display.height - offsetY, Display.width, offsetY);
-        gr.fillRect(0, Display.height - offsetY, Display.width, offsetY);
-        gr.setClip(Display.width - offsetX, offsetY, offsetX, Display.height);
-        gr.fillRect(Display.width - offsetX, offsetY, offsetX, Display.height);
+        gr.setClip(0, 0, Camera.width, offsetY);
+        gr.fillRect(0, 0, Camera.width, offsetY);
+        gr.setClip(0, 0, offsetX, Camera.height);
+        gr.fillRect(0, 0, offsetX, Camera.height);
+        gr.setClip(0, Camera.height - offsetY, Camera.width, offsetY);
+        gr.fillRect(0, Camera.height - offsetY, Camera.width, offsetY);
+        gr.setClip(Camera.width - offsetX, offsetY, offsetX, Camera.height);
+        gr.fillRect(Camera.width - offsetX, offsetY, offsetX, Camera.height);
         gr.setColor(0xff0000);
-        gr.setClip(0, 0, Display.gameWidth, Display.gameHeight);
+        gr.setClip(0, 0, Camera.gameWidth, Camera.gameHeight);
         CollisionGrid.timestamps[1] = System.currentTimeMillis() - CollisionGrid.timestamps[1];
         String[] timeLabels = { "\u903b\u8f91\u5904\u7406\u65f6\u95f4", "\u7ed8\u5236\u65f6\u95f4", "\u4e34\u65f6\u65f6\u95f41", "\u4e34\u65f6\u65f6\u95f42", "\u4e34\u65f6\u65f6\u95f43", "\u4e34\u65f6\u65f6\u95f44", "\u4e34\u65f6\u65f6\u95f45" };
         graphics = null;
@@ -1126,11 +1126,11 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             state = 12;
             Draw.stopMusic();
         }
-        Display.pause();
+        Camera.pause();
     }
 
     public final void showNotify() {
-        Display.resume();
+        Camera.resume();
         debugLog.addElement(new StringBuffer().append("showNotify:").append(System.currentTimeMillis()).toString());
     }
 }

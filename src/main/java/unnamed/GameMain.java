@@ -11,7 +11,7 @@ public final class GameMain implements EventCondition, GridSource {
     public static boolean playerDead = false;
     public static Vector eventQueue = new Vector();
     private static int cachedEffectIndex = -1;
-    private static Character effectSprite = null;
+    private static Actor effectSprite = null;
     public static int[] statusEffects = new int[20];
     public static int eventRecordSize = 10;
     public static int[] eventStates = new int[70];
@@ -19,7 +19,7 @@ public final class GameMain implements EventCondition, GridSource {
     public static int sceneCounter = 0;
     private static boolean actionsLocked = false;
     public static boolean levelLoadRequested = false;
-    public static Character[] summons = new Character[10];
+    public static Actor[] summons = new Actor[10];
     private static int specialSceneId = 19;
     public static int[] deathFlags = new int[10];
     private static int startFlag = -1;
@@ -41,8 +41,8 @@ public final class GameMain implements EventCondition, GridSource {
     private static boolean skillCastPending = false;
     private static int skillCastCount = 0;
     public static boolean showPlayer = true;
-    public static ResourceLoader resourceBank = null;
-    public static Character hero = null;
+    public static Animation resourceBank = null;
+    public static Actor hero = null;
     private static Vector staticObjects = new Vector();
     private static Vector sceneObjects = new Vector();
     private static Vector overlayObjects = new Vector();
@@ -51,11 +51,11 @@ public final class GameMain implements EventCondition, GridSource {
     public static byte loadPhase = 0;
     private static byte loadPhaseStep = 2;
     private static int frameCount = 0;
-    static GameConfig gameConfig = new GameConfig();
+    static PathFinder pathFinder = new PathFinder();
     private static Vector triggerArgs = new Vector();
     static int cameraMarginX = 20;
     static int cameraMarginY = 25;
-    private static int[] boundsBuffer = new int[Camera.boundsSize];
+    private static int[] boundsBuffer = new int[Config.boundsSize];
     private static String pendingText = null;
     private static String secondaryText = null;
     private static int delayTicks = 0;
@@ -80,7 +80,7 @@ public final class GameMain implements EventCondition, GridSource {
             staticObjects.removeAllElements();
             sceneObjects.removeAllElements();
             overlayObjects.removeAllElements();
-            Camera.reset();
+            Config.reset();
             System.gc();
             currentSceneId = sceneId;
             pendingSceneId = sceneId;
@@ -128,9 +128,9 @@ public final class GameMain implements EventCondition, GridSource {
             // on the hero (built at phase 8) so the first drawn frame is already centred.
             case 98:
                 if (hero != null) {
-                    Camera.setPosition(hero.x, hero.y);
+                    Config.setPosition(hero.x, hero.y);
                 } else {
-                    Camera.setPosition(0, 0);
+                    Config.setPosition(0, 0);
                 }
                 break;
             default:
@@ -154,7 +154,7 @@ public final class GameMain implements EventCondition, GridSource {
             case 0:
                 // Case 0 must run first. It drops cached images, then loads the map. Loading the
                 // map fills the three object vectors with raw short[] records and fills
-                // Camera.tileCodes, which the tile map, the collision grid and the tile triggers
+                // Config.tileCodes, which the tile map, the collision grid and the tile triggers
                 // all read later.
                 Draw.images = new Image[200];
                 for (int i = 0; i < resourceBank.sprites.length; i++) {
@@ -162,18 +162,18 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 System.gc();
                 System.out.println("清空myutil图片数组");
-                Camera.loadMap(GameMain.currentSceneId, GameMain.staticObjects, GameMain.sceneObjects, GameMain.overlayObjects);
-                ActorStats.loadTileMap(Camera.tileCodes);
+                Config.loadMap(GameMain.currentSceneId, GameMain.staticObjects, GameMain.sceneObjects, GameMain.overlayObjects);
+                ActorStats.loadTileMap(Config.tileCodes);
                 break;
             case 1:
                 // Each raw record is {spriteId, x, y, eventSlot, animation, frame}. It is replaced
-                // in place by a Character, so after this phase the vectors hold only Character
+                // in place by a Actor, so after this phase the vectors hold only Actor
                 // objects. Later phases cast them without checking.
                 for (int i = 0; i < staticObjects.size(); i++) {
                     short[] data = (short[]) staticObjects.elementAt(i);
                     // Animation 0 is set before the position and the stored animation are applied.
                     // This keeps the same order as every other object build in this file.
-                    Character obj = new Character(resourceBank, data[0], true);
+                    Actor obj = new Actor(resourceBank, data[0], true);
                     obj.setAnimation(0, false);
                     obj.setPosition(data[1], data[2]);
                     obj.eventSlot = data[3];
@@ -184,7 +184,7 @@ public final class GameMain implements EventCondition, GridSource {
                 try {
                     for (int i = 0; i < sceneObjects.size(); i++) {
                         short[] data = (short[]) sceneObjects.elementAt(i);
-                        Character obj = new Character(resourceBank, data[0], true);
+                        Actor obj = new Actor(resourceBank, data[0], true);
                         obj.setAnimation(0, false);
                         obj.setPosition(data[1], data[2]);
                         obj.eventSlot = data[3];
@@ -199,7 +199,7 @@ public final class GameMain implements EventCondition, GridSource {
             case 3:
                 for (int i = 0; i < overlayObjects.size(); i++) {
                     short[] data = (short[]) overlayObjects.elementAt(i);
-                    Character obj = new Character(resourceBank, data[0], true);
+                    Actor obj = new Actor(resourceBank, data[0], true);
                     obj.setAnimation(0, false);
                     obj.setPosition(data[1], data[2]);
                     obj.eventSlot = data[3];
@@ -217,7 +217,7 @@ public final class GameMain implements EventCondition, GridSource {
                     // removal, and the loop continues so the override and warp checks below can
                     // run with a hero present.
                     for (int i = 0; i < sceneObjects.size(); i++) {
-                        Character obj = (Character) sceneObjects.elementAt(i);
+                        Actor obj = (Actor) sceneObjects.elementAt(i);
                         if (obj.getType() == 29 && hero == null) {
                             int px = obj.x;
                             int py = obj.y;
@@ -307,9 +307,9 @@ public final class GameMain implements EventCondition, GridSource {
                         21,
                         21
                 };
-                Camera.obstacleRects = new short[150][6];
+                Config.obstacleRects = new short[150][6];
                 for (int i = 0; i < sceneObjects.size(); i++) {
-                    Character obj = (Character) sceneObjects.elementAt(i);
+                    Actor obj = (Actor) sceneObjects.elementAt(i);
                     // These types (and the hero) are walkable or handled elsewhere, so they add no
                     // obstacle rectangles.
                     if (obj.getType() == 23 || obj.getType() == 24 || obj.getType() == 26 || obj == hero || obj.getType() == 77 || obj.getType() == 28 || obj.getType() == 29) {
@@ -319,13 +319,13 @@ public final class GameMain implements EventCondition, GridSource {
                     // offsets j*4 .. j*4+3; for example j = 2 reads indices 8..11.
                     int num = obj.getBounds(boundsBuffer, 1, 0, 0);
                     for (int j = 0; j < num; j++) {
-                        Camera.obstacleRects[rectCount][0] = (short) boundsBuffer[(j << 2) + 0];
-                        Camera.obstacleRects[rectCount][1] = (short) boundsBuffer[(j << 2) + 1];
-                        Camera.obstacleRects[rectCount][2] = (short) boundsBuffer[(j << 2) + 2];
-                        Camera.obstacleRects[rectCount][3] = (short) boundsBuffer[(j << 2) + 3];
+                        Config.obstacleRects[rectCount][0] = (short) boundsBuffer[(j << 2) + 0];
+                        Config.obstacleRects[rectCount][1] = (short) boundsBuffer[(j << 2) + 1];
+                        Config.obstacleRects[rectCount][2] = (short) boundsBuffer[(j << 2) + 2];
+                        Config.obstacleRects[rectCount][3] = (short) boundsBuffer[(j << 2) + 3];
 
-                        Camera.obstacleRects[rectCount][4] = (short) obj.getType();
-                        Camera.obstacleRects[rectCount][5] = (short) obj.currentAnim;
+                        Config.obstacleRects[rectCount][4] = (short) obj.getType();
+                        Config.obstacleRects[rectCount][5] = (short) obj.currentAnim;
                         rectCount++;
                     }
                 }
@@ -350,7 +350,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 // Needs both the obstacle rectangles from case 5 and the tile codes from case 0.
                 // That is why it runs at phase 12, after both.
-                CollisionGrid.instance.buildCollisionGrid(CollisionGrid.instance.tileSize, Camera.obstacleRects, Camera.tileCodes);
+                CollisionGrid.instance.buildCollisionGrid(CollisionGrid.instance.tileSize, Config.obstacleRects, Config.tileCodes);
                 break;
             case 7:
                 // Monsters share the same grid array just built. They do not keep their own copy.
@@ -367,7 +367,7 @@ public final class GameMain implements EventCondition, GridSource {
                 break;
             case 11:
                 if (Draw.isDarkScene(currentSceneId)) {
-                    Draw.initDarkness(true, ScreenInfo.width, ScreenInfo.height);
+                    Draw.initDarkness(true, Camera.width, Camera.height);
                 }
                 break;
             case 12:
@@ -382,10 +382,10 @@ public final class GameMain implements EventCondition, GridSource {
                 // on this ordering.
                 for (int i = 0; i < sceneObjects.size(); i++) {
                     for (int j = 0; j < sceneObjects.size() - i - 1; j++) {
-                        Character obj1 = (Character) sceneObjects.elementAt(j);
-                        Character obj2 = (Character) sceneObjects.elementAt(j + 1);
-                        int[] bounds1 = new int[Camera.boundsSize];
-                        int[] bounds2 = new int[Camera.boundsSize];
+                        Actor obj1 = (Actor) sceneObjects.elementAt(j);
+                        Actor obj2 = (Actor) sceneObjects.elementAt(j + 1);
+                        int[] bounds1 = new int[Config.boundsSize];
+                        int[] bounds2 = new int[Config.boundsSize];
                         obj1.getBounds(bounds1, 1, 0, 0);
                         obj2.getBounds(bounds2, 1, 0, 0);
 
@@ -399,8 +399,8 @@ public final class GameMain implements EventCondition, GridSource {
                         }
 
                         if (bounds1[1] > bounds2[1]) {
-                            obj1 = (Character) sceneObjects.elementAt(j);
-                            obj2 = (Character) sceneObjects.elementAt(j + 1);
+                            obj1 = (Actor) sceneObjects.elementAt(j);
+                            obj2 = (Actor) sceneObjects.elementAt(j + 1);
                             sceneObjects.setElementAt(obj1, j + 1);
                             sceneObjects.setElementAt(obj2, j);
                         }
@@ -481,7 +481,7 @@ public final class GameMain implements EventCondition, GridSource {
         }
         // Ten hit-effect slots. hitEffects, hitDamage and hitKinds are parallel arrays indexed by
         // the same slot.
-        ActorStats.hitEffects = new Character[10];
+        ActorStats.hitEffects = new Actor[10];
         ActorStats.hitDamage = new int[10];
         ActorStats.hitKinds = new int[10];
         ActorStats.activeSkill = 0;
@@ -651,17 +651,17 @@ public final class GameMain implements EventCondition, GridSource {
         // Objects keep animating during the blocking states below. Only game logic is paused by
         // them.
         for (int i = 0; i < staticObjects.size(); i++) {
-            Character obj = (Character) staticObjects.elementAt(i);
+            Actor obj = (Actor) staticObjects.elementAt(i);
             obj.animate(true);
         }
         for (int i = 0; i < sceneObjects.size(); i++) {
-            Character obj = (Character) sceneObjects.elementAt(i);
+            Actor obj = (Actor) sceneObjects.elementAt(i);
             if (obj != hero) {
                 obj.animate(true);
             }
         }
         for (int i = 0; i < overlayObjects.size(); i++) {
-            Character obj = (Character) overlayObjects.elementAt(i);
+            Actor obj = (Actor) overlayObjects.elementAt(i);
             obj.animate(true);
         }
 
@@ -689,15 +689,15 @@ public final class GameMain implements EventCondition, GridSource {
             // While the scripted camera pan runs, nothing else in the tick happens. When it ends,
             // the scroll speeds go back to their defaults (4 horizontal, 6 vertical), because the
             // pan action overrides them.
-            boolean stillMoving = Camera.scrollTo(cameraTargetX, cameraTargetY);
-            System.out.println("moveScreen:" + cameraTargetX + "," + cameraTargetY + "|" + (Camera.viewX + ScreenInfo.viewWidth / 2) + "," + (Camera.viewY + ScreenInfo.viewHeight / 2));
+            boolean stillMoving = Config.scrollTo(cameraTargetX, cameraTargetY);
+            System.out.println("moveScreen:" + cameraTargetX + "," + cameraTargetY + "|" + (Config.viewX + Camera.viewWidth / 2) + "," + (Config.viewY + Camera.viewHeight / 2));
             if (stillMoving) {
                 return;
             }
             cameraMoving = false;
             redrawNeeded = true;
-            Camera.scrollSpeedX = 4;
-            Camera.scrollSpeedY = 6;
+            Config.scrollSpeedX = 4;
+            Config.scrollSpeedY = 6;
         }
         if (ActorStats.rewardPopup) {
             // The reward popup can be dismissed no sooner than 1 s after it appeared, by confirm
@@ -746,7 +746,7 @@ public final class GameMain implements EventCondition, GridSource {
         if (ActorStats.autoMove) {
             ActorStats.stepAutoMove(ActorStats.autoMoveX, ActorStats.autoMoveY, ActorStats.autoMoveDir);
             hero.animate(true);
-            Camera.scrollTo(hero.x, hero.y);
+            Config.scrollTo(hero.x, hero.y);
             return;
         }
         // Scripted walks advance every summon with a walk flag by one step. The pending flag stays
@@ -840,7 +840,7 @@ public final class GameMain implements EventCondition, GridSource {
             }
             // The tile under the hero's anchor point, found by integer division, so tileCodes must
             // cover every position the hero can reach.
-            byte tileCode = Camera.tileCodes[hero.x / Camera.tileWidth][hero.y / Camera.tileHeight];
+            byte tileCode = Config.tileCodes[hero.x / Config.tileWidth][hero.y / Config.tileHeight];
             triggerArgs.removeAllElements();
             triggerArgs.addElement(new Integer(tileCode));
             triggerArgs.addElement(new Integer(pendingSceneId));
@@ -874,7 +874,7 @@ public final class GameMain implements EventCondition, GridSource {
         // After a trigger fires, the camera returns to the hero before control is given back.
         // eventScrolling keeps monsters frozen meanwhile.
         if (Enemy.eventRunning) {
-            if (!Camera.scrollTo(hero.x, hero.y)) {
+            if (!Config.scrollTo(hero.x, hero.y)) {
                 Enemy.eventRunning = false;
                 Enemy.eventScrolling = false;
                 return;
@@ -962,7 +962,7 @@ public final class GameMain implements EventCondition, GridSource {
                     ActorStats.handleMovement(hero, cameraMoving);
                     // The warp under the hero is stored as a byte. A value of -1 means none, and
                     // scene load subtracts 1 from it.
-                    ActorStats.pendingWarp = (byte) ActorStats.findWarp(currentSceneId, CodeTable.entries);
+                    ActorStats.pendingWarp = (byte) ActorStats.findWarp(currentSceneId, TileTable.entries);
                 }
             } else {
                 if (ActorStats.activeSkill != 0) {
@@ -1087,12 +1087,12 @@ public final class GameMain implements EventCondition, GridSource {
      * frames that are drawn.
      */
     private static void drawSummons(Graphics g) {
-        int[] actorBounds = new int[Camera.boundsSize];
+        int[] actorBounds = new int[Config.boundsSize];
         hero.getBounds(actorBounds, 0, 0, 0);
         // Each slot is freed when its one-shot animation ends.
         for (int i = 0; i < ActorStats.hitEffects.length; i++) {
             if (ActorStats.hitEffects[i] != null) {
-                Draw.drawHitEffect(g, ActorStats.hitEffects[i], ActorStats.hitDamage[i], actorBounds[0] + actorBounds[2] / 2 - Camera.viewX + 5, actorBounds[1] - 20 - Camera.viewY, ActorStats.activeSkill, ActorStats.hitKinds[i]);
+                Draw.drawHitEffect(g, ActorStats.hitEffects[i], ActorStats.hitDamage[i], actorBounds[0] + actorBounds[2] / 2 - Config.viewX + 5, actorBounds[1] - 20 - Config.viewY, ActorStats.activeSkill, ActorStats.hitKinds[i]);
                 if (ActorStats.hitEffects[i].getFrame() == 1) {
                     ActorStats.hp -= ActorStats.hitDamage[i];
                     if (ActorStats.hp <= 0) {
@@ -1112,18 +1112,18 @@ public final class GameMain implements EventCondition, GridSource {
      */
     public static void renderFrame(Graphics g) {
         for (int i = 0; i < sceneObjects.size(); i++) {
-            Character obj = (Character) sceneObjects.elementAt(i);
+            Actor obj = (Actor) sceneObjects.elementAt(i);
             if (obj.eventSlot != -1 && statusEffects[obj.eventSlot] != 0) {
                 resetClip(g);
             }
         }
-        g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
+        g.setClip(0, 0, Camera.width, Camera.height);
         // Darkness is drawn while the next scene is dark, or once a dark current scene has
         // finished loading (screenState >= 55).
         if (Draw.isDarkScene(pendingSceneId) || (Draw.isDarkScene(currentSceneId) && Draw.screenState >= 55)) {
-            Draw.drawDarkness(g, 16434035, ScreenInfo.width, ScreenInfo.height);
+            Draw.drawDarkness(g, 16434035, Camera.width, Camera.height);
         }
-        g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
+        g.setClip(0, 0, Camera.width, Camera.height);
         Dialog.drawOverlay(g);
         if (ActorStats.menuIndex != -1) {
             switch (ActorStats.menuIndex) {
@@ -1135,10 +1135,10 @@ public final class GameMain implements EventCondition, GridSource {
                     }
                     Graphics canvas = g;
                     ActorStats.statusPanelSprite.setFrame(0);
-                    ActorStats.statusPanelSprite.setPosition(ScreenInfo.width / 2, ScreenInfo.height / 2);
+                    ActorStats.statusPanelSprite.setPosition(Camera.width / 2, Camera.height / 2);
                     ActorStats.statusPanelSprite.draw(canvas, 0, 0);
                     ActorStats.statusPanelSprite.setFrame(1);
-                    ActorStats.statusPanelSprite.setPosition(ScreenInfo.width / 2, ScreenInfo.height / 2);
+                    ActorStats.statusPanelSprite.setPosition(Camera.width / 2, Camera.height / 2);
                     ActorStats.statusPanelSprite.draw(canvas, 0, 0);
                     Draw.drawName(canvas, ActorStats.heroName, 78, 79, 5);
                     resetClip(canvas);
@@ -1213,12 +1213,12 @@ public final class GameMain implements EventCondition, GridSource {
                     } else {
                         ActorStats.systemMenuSprite.setState(option + 1);
                     }
-                    ActorStats.systemMenuSprite.setPosition(ScreenInfo.width / 2, ScreenInfo.height / 2);
+                    ActorStats.systemMenuSprite.setPosition(Camera.width / 2, Camera.height / 2);
                     ActorStats.systemMenuSprite.draw(canvas, 0, 0);
                     if (state > 0) {
                         if (option == 3) {
                             Dialog.portraitSprite.setAnimation(value, false);
-                            Draw.drawSprite(canvas, Dialog.portraitSprite, ScreenInfo.width / 2, ScreenInfo.height / 2, 0, 0, false);
+                            Draw.drawSprite(canvas, Dialog.portraitSprite, Camera.width / 2, Camera.height / 2, 0, 0, false);
                         } else if (option == 0) {
                             Dialog.drawSaveSlots(canvas, value);
                         } else if (option == 1) {
@@ -1288,7 +1288,7 @@ public final class GameMain implements EventCondition, GridSource {
         } else if (Dialog.choiceActive) {
             Dialog.drawChoices(Dialog.selectedOption, 8, g, Draw.scrollUnit, Dialog.options, Dialog.optionCount);
         } else {
-            g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
+            g.setClip(0, 0, Camera.width, Camera.height);
             if (Dialog.talking) {
                 Dialog.drawTalk(g, Dialog.textBoxPos, Dialog.talkText);
             }
@@ -1310,15 +1310,15 @@ public final class GameMain implements EventCondition, GridSource {
             } else {
                 lines = (byte) (plainChars / Draw.lineChars + 1);
             }
-            Draw.drawWrappedText(g, Draw.messageText, 10, ScreenInfo.charWidth, ScreenInfo.lineHeight, (ScreenInfo.width - 10 * ScreenInfo.charWidth) / 2, (ScreenInfo.height - lines * ScreenInfo.lineHeight) / 2, 1, 8);
+            Draw.drawWrappedText(g, Draw.messageText, 10, Camera.charWidth, Camera.lineHeight, (Camera.width - 10 * Camera.charWidth) / 2, (Camera.height - lines * Camera.lineHeight) / 2, 1, 8);
         }
         if (ActorStats.rewardPopup) {
             String text = ActorStats.rewardText;
             int drawn = 0;
-            int charWidth = ScreenInfo.charWidth;
+            int charWidth = Camera.charWidth;
             resetClip(g);
             g.setColor(0);
-            g.fillRect(0, ScreenInfo.height / 3 + 22 - 15, ScreenInfo.width, 30);
+            g.fillRect(0, Camera.height / 3 + 22 - 15, Camera.width, 30);
             resetClip(g);
             StringBuffer source = new StringBuffer(text);
             StringBuffer formatted = new StringBuffer(Draw.formatText(source));
@@ -1332,7 +1332,7 @@ public final class GameMain implements EventCondition, GridSource {
             // The reward line is centred by its plain character count. Colour codes switch the pen
             // colour and are not drawn. drawn % 10 restarts x after 10 characters on the same row,
             // so longer texts overlap.
-            int startX = (ScreenInfo.width - plainChars * charWidth) / 2;
+            int startX = (Camera.width - plainChars * charWidth) / 2;
             g.setColor(16777215);
             for (int i = 0; i < chars.length; i++) {
                 if (Draw.colorCodeIndex(chars[i]) != -1) {
@@ -1348,7 +1348,7 @@ public final class GameMain implements EventCondition, GridSource {
             Draw.drawSoftKey(g, 102, 5, 261, 5, 261, -1, -1);
             Draw.drawSoftKey(g, 101, 217, 261, 217, 261, -1, -1);
             resetClip(g);
-            g.drawImage(Draw.images[196], ScreenInfo.width / 2, ScreenInfo.height / 2, 3);
+            g.drawImage(Draw.images[196], Camera.width / 2, Camera.height / 2, 3);
         }
     }
 
@@ -1358,7 +1358,7 @@ public final class GameMain implements EventCondition, GridSource {
      */
     public static void renderWorld(Graphics g) {
         try {
-            Camera.drawMap(g);
+            Config.drawMap(g);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1369,7 +1369,7 @@ public final class GameMain implements EventCondition, GridSource {
 
         Draw.drawShake(g, Draw.shakeTicks, Draw.shakeStrength, false);
         for (int i = 0; i < sceneObjects.size(); i++) {
-            Character obj = (Character) sceneObjects.elementAt(i);
+            Actor obj = (Actor) sceneObjects.elementAt(i);
             if (obj == hero) {
                 continue;
             }
@@ -1379,26 +1379,26 @@ public final class GameMain implements EventCondition, GridSource {
                 // Culling uses the view widened by cameraMarginX and cameraMarginY on every side.
                 // With margins 20 and 25 the area is 40 wider and 50 taller than the view, so
                 // large sprites whose anchor is just off screen still show.
-                if (ScreenInfo.contains(obj.x, obj.y, Camera.viewX - cameraMarginX, Camera.viewY - cameraMarginY, ScreenInfo.viewWidth + (cameraMarginX << 1), ScreenInfo.viewHeight + (cameraMarginY << 1))) {
-                    obj.draw(g, Camera.viewX, Camera.viewY);
+                if (Camera.contains(obj.x, obj.y, Config.viewX - cameraMarginX, Config.viewY - cameraMarginY, Camera.viewWidth + (cameraMarginX << 1), Camera.viewHeight + (cameraMarginY << 1))) {
+                    obj.draw(g, Config.viewX, Config.viewY);
                 }
             }
         }
         for (int i = 0; i < overlayObjects.size(); i++) {
-            Character obj = (Character) overlayObjects.elementAt(i);
-            if (ScreenInfo.contains(obj.x, obj.y, Camera.viewX - cameraMarginX, Camera.viewY - cameraMarginY, ScreenInfo.viewWidth + (cameraMarginX << 1), ScreenInfo.viewHeight + (cameraMarginY << 1))) {
-                obj.draw(g, Camera.viewX, Camera.viewY);
+            Actor obj = (Actor) overlayObjects.elementAt(i);
+            if (Camera.contains(obj.x, obj.y, Config.viewX - cameraMarginX, Config.viewY - cameraMarginY, Camera.viewWidth + (cameraMarginX << 1), Camera.viewHeight + (cameraMarginY << 1))) {
+                obj.draw(g, Config.viewX, Config.viewY);
             }
         }
         boolean[] monsterFlags = new boolean[Monster.monsters.size()];
-        // drawList holds triplets: (Character, kind, Monster or null). Kind 0 is a scene object,
+        // drawList holds triplets: (Actor, kind, Monster or null). Kind 0 is a scene object,
         // kind 1 is the hero and kind 3 is a monster. The hero and monsters are inserted by depth
         // into the scene list, which is already sorted.
         Vector drawList = new Vector();
         for (int i = 0; i < sceneObjects.size(); i++) {
-            Character obj = (Character) sceneObjects.elementAt(i);
-            if (ScreenInfo.contains(obj.x, obj.y, Camera.viewX - cameraMarginX, Camera.viewY - cameraMarginY,
-                    ScreenInfo.viewWidth + (cameraMarginX << 1), ScreenInfo.viewHeight + (cameraMarginY << 1))) {
+            Actor obj = (Actor) sceneObjects.elementAt(i);
+            if (Camera.contains(obj.x, obj.y, Config.viewX - cameraMarginX, Config.viewY - cameraMarginY,
+                    Camera.viewWidth + (cameraMarginX << 1), Camera.viewHeight + (cameraMarginY << 1))) {
                 drawList.addElement(sceneObjects.elementAt(i));
                 drawList.addElement(new Integer(0));
                 drawList.addElement(null);
@@ -1407,13 +1407,13 @@ public final class GameMain implements EventCondition, GridSource {
         Draw.insertByDepth(null, hero, drawList, 1);
         for (int i = 0; i < Monster.monsters.size(); i++) {
             Monster mon = (Monster) Monster.monsters.elementAt(i);
-            if (ScreenInfo.contains(mon.sprite.x, mon.sprite.y, Camera.viewX - cameraMarginX, Camera.viewY - cameraMarginY, ScreenInfo.viewWidth
-                    + (cameraMarginX << 1), ScreenInfo.viewHeight + (cameraMarginY << 1))) {
+            if (Camera.contains(mon.sprite.x, mon.sprite.y, Config.viewX - cameraMarginX, Config.viewY - cameraMarginY, Camera.viewWidth
+                    + (cameraMarginX << 1), Camera.viewHeight + (cameraMarginY << 1))) {
                 Draw.insertByDepth(mon, mon.sprite, drawList, 3);
             }
         }
         for (int i = 0; i < drawList.size(); i += 3) {
-            Character obj = (Character) drawList.elementAt(i);
+            Actor obj = (Actor) drawList.elementAt(i);
             // The type filters apply only to sprites from resourceBank. Sprites from another bank
             // are drawn by kind no matter what their type number is.
             if (obj.bank != resourceBank || (obj.getType() != 13 && obj.getType() != 6 && obj.getType() != 5 && obj.getType() != 77 && obj.getType() != 55 && obj.getType() != 133 && obj.getType() != 26)) {
@@ -1424,7 +1424,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 int kind = ((Integer) drawList.elementAt(i + 1)).intValue();
                 if (kind == 0) {
-                    obj.draw(g, Camera.viewX, Camera.viewY);
+                    obj.draw(g, Config.viewX, Config.viewY);
                 } else if (kind == 1) {
                     if (!showPlayer) {
                         continue;
@@ -1433,7 +1433,7 @@ public final class GameMain implements EventCondition, GridSource {
                     // front. Summons and hit numbers are drawn right after the hero so they share
                     // its depth.
                     ActorStats.drawBehindHero(g, ActorStats.auraId, ActorStats.auraFrame);
-                    obj.draw(g, Camera.viewX, Camera.viewY);
+                    obj.draw(g, Config.viewX, Config.viewY);
                     ActorStats.drawInFrontOfHero(g, ActorStats.auraId, ActorStats.auraFrame);
                     ActorStats.drawHeroEffects(hero, g);
                     drawSummons(g);
@@ -1449,14 +1449,14 @@ public final class GameMain implements EventCondition, GridSource {
                     // deathTimer % 6 is 3..5, so it shows for 3 frames and hides for 3. Type 212
                     // never blinks.
                     if (mon.deathTimer <= 10 || mon.deathTimer % 6 >= 3 || mon.sprite.getType() == 212) {
-                        obj.draw(g, Camera.viewX, Camera.viewY);
-                        obj.getBounds(new int[Camera.boundsSize], 0, 0, 0);
+                        obj.draw(g, Config.viewX, Config.viewY);
+                        obj.getBounds(new int[Config.boundsSize], 0, 0, 0);
                         mon.drawEffects(g, mon);
                     }
                     Enemy.drawHealthBar(g, mon, mon.sprite, mon.hp);
                 }
                 if (obj.eventSlot != -1 && statusEffects[obj.eventSlot] != 0) {
-                    int[] bounds = new int[Camera.boundsSize];
+                    int[] bounds = new int[Config.boundsSize];
                     obj.getBounds(bounds, 1, 0, 0);
                     int effectX = bounds[0];
                     int effectY = bounds[1];
@@ -1482,7 +1482,7 @@ public final class GameMain implements EventCondition, GridSource {
                         cachedEffectIndex = effect;
                     }
                     effectSprite.setPosition(effectX + 9, effectY - 30);
-                    effectSprite.draw(g, Camera.viewX, Camera.viewY);
+                    effectSprite.draw(g, Config.viewX, Config.viewY);
                 }
             }
         }
@@ -1493,19 +1493,19 @@ public final class GameMain implements EventCondition, GridSource {
         }
 
         for (int i = 0; i < sceneObjects.size(); i++) {
-            Character obj = (Character) sceneObjects.elementAt(i);
-            if (!ScreenInfo.contains(obj.x, obj.y, Camera.viewX - cameraMarginX, Camera.viewY - cameraMarginY,
-                    ScreenInfo.viewWidth + (cameraMarginX << 1), ScreenInfo.viewHeight + (cameraMarginY << 1))
+            Actor obj = (Actor) sceneObjects.elementAt(i);
+            if (!Camera.contains(obj.x, obj.y, Config.viewX - cameraMarginX, Config.viewY - cameraMarginY,
+                    Camera.viewWidth + (cameraMarginX << 1), Camera.viewHeight + (cameraMarginY << 1))
                     || obj.getType() != 24) {
                 continue;
             }
-            obj.draw(g, Camera.viewX, Camera.viewY);
+            obj.draw(g, Config.viewX, Config.viewY);
         }
         ActorStats.drawHud(g);
     }
 
     public static void resetClip(Graphics g) {
-        g.setClip(0, 0, ScreenInfo.width, ScreenInfo.height);
+        g.setClip(0, 0, Camera.width, Camera.height);
     }
 
     /**
@@ -1523,8 +1523,8 @@ public final class GameMain implements EventCondition, GridSource {
      */
     private static void moveCamera(int tileX, int tileY) {
         cameraMoving = true;
-        cameraTargetX = tileX * Camera.tileWidth;
-        cameraTargetY = tileY * Camera.tileHeight;
+        cameraTargetX = tileX * Config.tileWidth;
+        cameraTargetY = tileY * Config.tileHeight;
         System.out.println("moveCamera:" + tileX + "," + tileY);
         redrawNeeded = false;
     }
@@ -1550,7 +1550,7 @@ public final class GameMain implements EventCondition, GridSource {
                 // durability summed over equipped slots) * level / 2. For example, 30 missing at
                 // level 4 costs 60. If the player has too little money, the condition is false.
                 int option = (Integer) args.elementAt(0);
-                if (LevelData.taskId == 13) {
+                if (StageLoader.taskId == 13) {
                     if (Dialog.selectedOption == 2) {
                         Dialog.optionCount = 10;
                         Dialog.confirmFlag = false;
@@ -1558,7 +1558,7 @@ public final class GameMain implements EventCondition, GridSource {
                         Dialog.optionCount = 10;
                         Dialog.confirmFlag = true;
                     }
-                } else if (LevelData.taskId == 12 && Dialog.selectedOption == 2) {
+                } else if (StageLoader.taskId == 12 && Dialog.selectedOption == 2) {
                     int damage = 0;
                     for (int i = 0; i < ActorStats.durability.length; i++) {
                         if (ActorStats.equipIds[i] != 0 && ActorStats.durability[i] != 100) {
@@ -1579,7 +1579,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 // Tile condition: the first argument must equal the tile code under the hero. The
                 // other three arguments only pad the count to 4.
-                return ((Integer) args.elementAt(0)).intValue() == Camera.tileCodes[hero.x / Camera.tileWidth][hero.y / Camera.tileHeight];
+                return ((Integer) args.elementAt(0)).intValue() == Config.tileCodes[hero.x / Config.tileWidth][hero.y / Config.tileHeight];
             case 2: {
                 if (args.size() != 3) {
                     return false;
@@ -1781,8 +1781,8 @@ public final class GameMain implements EventCondition, GridSource {
                 int tileY = (Integer) args.elementAt(1);
                 // One speed argument sets both axes. The speeds return to 4 and 6 when the pan
                 // ends in updateGame.
-                Camera.scrollSpeedY = (Integer) args.elementAt(2);
-                Camera.scrollSpeedX = (Integer) args.elementAt(2);
+                Config.scrollSpeedY = (Integer) args.elementAt(2);
+                Config.scrollSpeedX = (Integer) args.elementAt(2);
                 moveCamera(tileX, tileY);
                 redrawNeeded = false;
                 break;
@@ -1819,11 +1819,11 @@ public final class GameMain implements EventCondition, GridSource {
                 if (args.size() != 2) {
                     return;
                 }
-                pendingPixelX = (Integer) args.elementAt(0) * Camera.tileWidth;
+                pendingPixelX = (Integer) args.elementAt(0) * Config.tileWidth;
                 // Both coordinates are scaled by tileWidth, so the y conversion is right only when
                 // tiles are square.
-                pendingPixelY = (Integer) args.elementAt(1) * Camera.tileWidth;
-                Camera.setPosition(pendingPixelX, pendingPixelY);
+                pendingPixelY = (Integer) args.elementAt(1) * Config.tileWidth;
+                Config.setPosition(pendingPixelX, pendingPixelY);
                 break;
             case 8:
                 if (args.size() != 6) {
@@ -2110,20 +2110,20 @@ public final class GameMain implements EventCondition, GridSource {
      * its own, so depth order is kept without sorting again.
      */
     private static void spawnSummon(int slot, int spriteId, int anim, int tileX, int tileY, int effectSlot) {
-        summons[slot] = new Character(resourceBank, spriteId, true);
+        summons[slot] = new Actor(resourceBank, spriteId, true);
         summons[slot].setAnimation(anim, false);
-        summons[slot].setPosition(tileX * Camera.tileWidth + Camera.tileWidth / 2, tileY * Camera.tileWidth + Camera.tileHeight / 2);
+        summons[slot].setPosition(tileX * Config.tileWidth + Config.tileWidth / 2, tileY * Config.tileWidth + Config.tileHeight / 2);
         summons[slot].eventSlot = (short) effectSlot;
         summons[slot].setAnimation(anim, false);
         summons[slot].setFrame(0);
-        int[] bounds = new int[Camera.boundsSize];
+        int[] bounds = new int[Config.boundsSize];
         summons[slot].getBounds(bounds, 1, 0, 0);
         deathFlags[slot] = 0;
         int i = 0;
         while (i < sceneObjects.size()) {
-            Character obj = (Character) sceneObjects.elementAt(i);
+            Actor obj = (Actor) sceneObjects.elementAt(i);
             if (obj != hero) {
-                int[] otherBounds = new int[Camera.boundsSize];
+                int[] otherBounds = new int[Config.boundsSize];
                 obj.getBounds(otherBounds, 1, 0, 0);
                 if (bounds[1] <= otherBounds[1]) {
                     sceneObjects.insertElementAt(summons[slot], i);
@@ -2142,9 +2142,9 @@ public final class GameMain implements EventCondition, GridSource {
     private static void removeSummon(int slot) {
         if (summons[slot] != null) {
             for (int i = sceneObjects.size() - 1; i >= 0; --i) {
-                Character obj = (Character) sceneObjects.elementAt(i);
-                int[] bounds = new int[Camera.boundsSize];
-                int[] summonBounds = new int[Camera.boundsSize];
+                Actor obj = (Actor) sceneObjects.elementAt(i);
+                int[] bounds = new int[Config.boundsSize];
+                int[] summonBounds = new int[Config.boundsSize];
                 obj.getBounds(bounds, 1, 0, 0);
                 summons[slot].getBounds(summonBounds, 1, 0, 0);
                 if (bounds[0] == summonBounds[0] && bounds[1] == summonBounds[1] && bounds[2] == summonBounds[2] && bounds[3] == summonBounds[3]) {
@@ -2168,10 +2168,10 @@ public final class GameMain implements EventCondition, GridSource {
         } else {
             int targetX = autoWalkTargets[slot][0];
             int targetY = autoWalkTargets[slot][1];
-            if (Math.abs(targetX * Camera.tileWidth - summons[slot].x) > Camera.tileWidth / 2) {
-                summons[slot].x += (targetX * Camera.tileWidth - summons[slot].x > 0 ? 1 : -1) << 2;
-            } else if (Math.abs(targetY * Camera.tileWidth - summons[slot].y) > Camera.tileWidth / 2) {
-                summons[slot].y += (targetY * Camera.tileWidth - summons[slot].y > 0 ? 1 : -1) << 2;
+            if (Math.abs(targetX * Config.tileWidth - summons[slot].x) > Config.tileWidth / 2) {
+                summons[slot].x += (targetX * Config.tileWidth - summons[slot].x > 0 ? 1 : -1) << 2;
+            } else if (Math.abs(targetY * Config.tileWidth - summons[slot].y) > Config.tileWidth / 2) {
+                summons[slot].y += (targetY * Config.tileWidth - summons[slot].y > 0 ? 1 : -1) << 2;
             } else {
                 autoWalkFlags[slot] = 0;
                 if (summons[slot].getType() != 215) {
@@ -2217,21 +2217,21 @@ public final class GameMain implements EventCondition, GridSource {
         if (!levelLoadRequested) {
             return;
         }
-        LevelData.taskId = (short) taskId;
-        LevelData.currentTaskId = (short) taskId;
-        if (LevelData.tasks != null) {
-            LevelData.tasks = null;
+        StageLoader.taskId = (short) taskId;
+        StageLoader.currentTaskId = (short) taskId;
+        if (StageLoader.tasks != null) {
+            StageLoader.tasks = null;
         }
-        String path = "/res/ks/te_" + LevelData.taskId + ".bin";
+        String path = "/res/ks/te_" + StageLoader.taskId + ".bin";
         DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
         try {
             // The file starts with a short count, followed by that many task records. A missing or
             // short file leaves the tasks read so far, with null in the remaining entries.
-            short count = ScreenInfo.readShort(stream);
-            LevelData.tasks = new TaskSequence[count];
+            short count = Camera.readShort(stream);
+            StageLoader.tasks = new TaskSequence[count];
             for (int i = 0; i < count; ++i) {
-                LevelData.tasks[i] = new TaskSequence();
-                LevelData.tasks[i].read(stream);
+                StageLoader.tasks[i] = new TaskSequence();
+                StageLoader.tasks[i].read(stream);
             }
         } catch (Exception e) {
         }
@@ -2300,7 +2300,7 @@ public final class GameMain implements EventCondition, GridSource {
     /**
      * 类型 0 任务：对象类型与目标相符时累加计数；目标数大于 100 时仅在 counted 为真时计数。
      */
-    public static void advanceTriggers(Character obj, boolean counted) {
+    public static void advanceTriggers(Actor obj, boolean counted) {
         // Scans the flat queue for headers (negative values). The body is read at eventRecordSize
         // past the header. An out-of-range read is swallowed, so a partly written record is simply
         // skipped.

@@ -20,7 +20,7 @@ public final class MenuRenderer implements GridSource {
         } else {
             ActorStats.itemBackdrop.setFrame(tab + 1);
         }
-        ActorStats.itemBackdrop.setPosition(Display.width / 2, Display.height / 2);
+        ActorStats.itemBackdrop.setPosition(Camera.width / 2, Camera.height / 2);
         // The backdrop is painted twice, first in mode 1 and then in mode 0, and is left in mode 0
         // for later paints.
         ActorStats.itemBackdrop.setMode(1);
@@ -72,9 +72,9 @@ public final class MenuRenderer implements GridSource {
                             Draw.drawIcon(g, ((Integer) GameMain.eventQueue.elementAt(index + 8)).intValue(), 161, 258, 0);
                             Dialog.drawCursor(g, ActorStats.actionKey, 64, 120 + (row * Draw.lineHeight));
                             StringBuffer wrapText = new StringBuffer(Draw.wrapText(new StringBuffer(QuestTable.texts[-entry][1])));
-                            int centerX = Display.width / 2;
+                            int centerX = Camera.width / 2;
                             ActorStats.textMode = 2;
-                            ActorStats.textOffset = (byte) Draw.drawText(g, 8, Draw.lineHeight, wrapText, centerX, Display.height - 152, 0, Display.height - 152, Display.width, (Draw.lineHeight << 1) - 2, 16777215, ActorStats.textFont);
+                            ActorStats.textOffset = (byte) Draw.drawText(g, 8, Draw.lineHeight, wrapText, centerX, Camera.height - 152, 0, Camera.height - 152, Camera.width, (Draw.lineHeight << 1) - 2, 16777215, ActorStats.textFont);
                             int[] iconOffsets = {6, 6, 3, 2};
                             // The four icons are read from the following record (eventRecordSize
                             // further on), starting at an offset chosen by category; category must
@@ -105,9 +105,9 @@ public final class MenuRenderer implements GridSource {
                         if (mode == 1 && ActorStats.selectedRow == row) {
                             Dialog.drawCursor(g, ActorStats.actionKey, 64, 120 + (row * Draw.lineHeight));
                             StringBuffer wrapText2 = new StringBuffer(Draw.wrapText(new StringBuffer(QuestTable.texts[-entry][1])));
-                            int centerX = Display.width / 2;
+                            int centerX = Camera.width / 2;
                             ActorStats.textMode = 2;
-                            ActorStats.textOffset = (byte) Draw.drawText(g, 8, Draw.lineHeight, wrapText2, centerX, Display.height - 147, 0, Display.height - 147, Display.width, (Draw.lineHeight << 1) + 2, 16777215, ActorStats.textFont);
+                            ActorStats.textOffset = (byte) Draw.drawText(g, 8, Draw.lineHeight, wrapText2, centerX, Camera.height - 147, 0, Camera.height - 147, Camera.width, (Draw.lineHeight << 1) + 2, 16777215, ActorStats.textFont);
                         }
                         row++;
                     }
@@ -125,10 +125,10 @@ public final class MenuRenderer implements GridSource {
      */
     public static void drawEquipMenu(Graphics g, int mode, int slot, int choice) {
         ActorStats.equipBackdrop.setFrame(0);
-        ActorStats.equipBackdrop.setPosition(Display.width / 2, (Display.height / 2) - 1);
+        ActorStats.equipBackdrop.setPosition(Camera.width / 2, (Camera.height / 2) - 1);
         ActorStats.equipBackdrop.setMode(1);
         ActorStats.equipBackdrop.paint(g, 0, 0);
-        ActorStats.equipBackdrop.setPosition(Display.width / 2, Display.height / 2);
+        ActorStats.equipBackdrop.setPosition(Camera.width / 2, Camera.height / 2);
         ActorStats.equipBackdrop.setMode(0);
         ActorStats.equipBackdrop.paint(g, 0, 0);
         // Screen offsets for the ten slots; the table assumes slotFlags has at most ten entries.
@@ -143,7 +143,7 @@ public final class MenuRenderer implements GridSource {
             }
         }
         Dialog.drawHeroes(g, 55, 171, ActorStats.heroes);
-        Draw.drawImage(g, Dialog.panelImage, Display.width / 2, (Display.height / 2) - 45, 0, 0, true);
+        Draw.drawImage(g, Dialog.panelImage, Camera.width / 2, (Camera.height / 2) - 45, 0, 0, true);
         if (mode >= 0) {
             int i = 0;
             int itemId = 0;
@@ -160,7 +160,7 @@ public final class MenuRenderer implements GridSource {
             } else {
                 itemId = ActorStats.heroes[slot - 10][0];
             }
-            ActorStats.textOffset = Dialog.drawSlotItem(slot < 10 ? 4 : 5, g, itemId, Display.width / 2, -93, 2, ActorStats.textOffset, ActorStats.textFont, slot < 10 ? slot : slot - 10, 8);
+            ActorStats.textOffset = Dialog.drawSlotItem(slot < 10 ? 4 : 5, g, itemId, Camera.width / 2, -93, 2, ActorStats.textOffset, ActorStats.textFont, slot < 10 ? slot : slot - 10, 8);
         }
         if (mode == 0) {
             if (slot < 10) {
@@ -277,7 +277,7 @@ public final class MenuRenderer implements GridSource {
 
     public static void drawUpgradeMenu(Graphics g, int mode, int tab, int choice) {
         ActorStats.upgradeBackdrop.setFrame(tab + 0 + 1);
-        ActorStats.upgradeBackdrop.setPosition(Display.width / 2, Display.height / 2);
+        ActorStats.upgradeBackdrop.setPosition(Camera.width / 2, Camera.height / 2);
         ActorStats.upgradeBackdrop.setMode(1);
         ActorStats.upgradeBackdrop.paint(g, 0, 0);
         ActorStats.upgradeBackdrop.setMode(0);
@@ -333,8 +333,8 @@ public final class MenuRenderer implements GridSource {
             }
             StringBuffer wrapText = new StringBuffer(Draw.wrapText(stringBuffer));
             StringBuffer formatText = Draw.formatText(wrapText);
-            int centerX = Display.width / 2;
-            int lines = Draw.drawText(g, 8, Draw.lineHeight, formatText, centerX, Display.height - 155, 0, Display.height - 155, Display.width, (Draw.lineHeight << 2) - 2, 16777215, ActorStats.upgradeOffset);
+            int centerX = Camera.width / 2;
+            int lines = Draw.drawText(g, 8, Draw.lineHeight, formatText, centerX, Camera.height - 155, 0, Camera.height - 155, Camera.width, (Draw.lineHeight << 2) - 2, 16777215, ActorStats.upgradeOffset);
             ActorStats.upgradeLines = (byte) lines;
             // A negative offset means the text is scrolled, so the up arrow is shown; four or more
             // lines drawn shows the down arrow.
@@ -381,7 +381,7 @@ public final class MenuRenderer implements GridSource {
      */
     public static void drawEquipSlots(Graphics g, int choice, int mode) {
         ActorStats.slotBackdrop.setFrame(0);
-        ActorStats.slotBackdrop.setPosition(Display.width / 2, Display.height / 2);
+        ActorStats.slotBackdrop.setPosition(Camera.width / 2, Camera.height / 2);
         ActorStats.slotBackdrop.setMode(1);
         ActorStats.slotBackdrop.paint(g, 0, 0);
         ActorStats.slotBackdrop.setMode(0);
@@ -412,7 +412,7 @@ public final class MenuRenderer implements GridSource {
             }
         }
         if (mode >= 0) {
-            ActorStats.textOffset = Dialog.drawSlotItem(6, g, ActorStats.equipTable[ActorStats.selectedSlot][0], Display.width / 2, -93, 2, ActorStats.textOffset, ActorStats.textFont, 0, 8);
+            ActorStats.textOffset = Dialog.drawSlotItem(6, g, ActorStats.equipTable[ActorStats.selectedSlot][0], Camera.width / 2, -93, 2, ActorStats.textOffset, ActorStats.textFont, 0, 8);
         }
         if (mode == 0) {
             Dialog.drawCursor(g, ActorStats.actionKey, 74 + ((ActorStats.selectedSlot % 5) * 28), 134 + ((ActorStats.selectedSlot / 5) * 27));

@@ -55,7 +55,7 @@ public final class Monster extends Enemy implements GameLoop {
         sprite.setAction(0, false);
         // Tile coordinates become the pixel centre of the tile, e.g. tile (3, 2) with 40 px tiles
         // is (140, 100).
-        sprite.setPosition(tileX * Camera.tileW + Camera.tileW / 2, tileY * Camera.tileH + Camera.tileH / 2);
+        sprite.setPosition(tileX * Config.tileW + Config.tileW / 2, tileY * Config.tileH + Config.tileH / 2);
         sprite.setAction(initAnim, false);
         sprite.setDepth(0);
         sprite.flags = (short) hitRect;
@@ -84,10 +84,10 @@ public final class Monster extends Enemy implements GameLoop {
         do {
             // Math.abs of Integer.MIN_VALUE stays negative, so the index can be negative in that
             // one case.
-            r = Math.abs(GameUtil.random.nextInt()) % PlayerData.spawnTable.length;
-        } while (GameMain.rectsOverlap(PlayerData.spawnTable[r][0] * Camera.tileW,
-                PlayerData.spawnTable[r][1] * Camera.tileW, Camera.tileW, Camera.tileW, Camera.camX, Camera.camY,
-                ScreenInfo.screenW, ScreenInfo.screenH));
+            r = Math.abs(Draw.random.nextInt()) % PlayerData.spawnTable.length;
+        } while (GameMain.rectsOverlap(PlayerData.spawnTable[r][0] * Config.tileW,
+                PlayerData.spawnTable[r][1] * Config.tileW, Config.tileW, Config.tileW, Config.camX, Config.camY,
+                Camera.screenW, Camera.screenH));
         spawnX = PlayerData.spawnTable[r][0];
         spawnY = PlayerData.spawnTable[r][1];
         System.out.println(spawnX + " 新生怪位置  " + spawnY);
@@ -137,16 +137,16 @@ public final class Monster extends Enemy implements GameLoop {
         // The shared path finder is pointed at this map and its size before any path call, since
         // it is static and may have held another grid.
         GameMain.pathFinder.grid = mapGrid;
-        GameConfig.gridCols = mapGrid[0].length;
-        GameConfig.gridRows = mapGrid.length;
+        PathFinder.gridCols = mapGrid[0].length;
+        PathFinder.gridRows = mapGrid.length;
         if (chasing) {
             Vector nodes = pathNodes;
             Actor mover = self;
             Actor goal = target;
             Enemy owner = this;
-            int[] rA = new int[Camera.rectLen];
+            int[] rA = new int[Config.rectLen];
             goal.getBox(rA, 0, 0, 0);
-            int[] rB = new int[Camera.rectLen];
+            int[] rB = new int[Config.rectLen];
             mover.getBox(rB, 0, 0, 0);
             int dx = 0;
             int dy = 0;
@@ -296,7 +296,7 @@ public final class Monster extends Enemy implements GameLoop {
                 }
             }
             if (!chasing)
-                Math.abs(GameUtil.random.nextInt());
+                Math.abs(Draw.random.nextInt());
         } else {
             tryAttack(GameMain.hero, sprite);
         }
@@ -318,28 +318,28 @@ public final class Monster extends Enemy implements GameLoop {
             lastHitFrame = -10;
         if (self.animState / 4 == 2 && !PlayerData.suppressed) {
             if (self.animFrame != self.getFrameCount() - 1) {
-                int[] pR = new int[Camera.rectLen];
+                int[] pR = new int[Config.rectLen];
                 target.getBox(pR, 0, 0, 0);
-                int[] eR = new int[Camera.rectLen];
+                int[] eR = new int[Config.rectLen];
                 // Only these sprite ids shake the device and sound when their attack box is
                 // active.
                 if (self.getBox(eR, 2, 0, 0) != 0 && (self.getSpriteId() == 218 || self.getSpriteId() == 213
                         || self.getSpriteId() == 226 || self.getSpriteId() == 212)) {
-                    GameUtil.playHitSound();
-                    GameUtil.vibrate(500);
+                    Draw.playHitSound();
+                    Draw.vibrate(500);
                 }
                 // A hit counts at most once per 5 frames unless still on the same frame; the
                 // attack box is grown 20 px on each side.
                 if ((self.animFrame - lastHitFrame > 5 || self.animFrame == lastHitFrame) && GameMain.rectsOverlap(
                         pR[0], pR[1], pR[2], pR[3], eR[0] - 20, eR[1] - 20, eR[2] + 40, eR[3] + 40)) {
                     lastHitFrame = self.animFrame;
-                    damage = GameUtil.computeHit(attackBase, powerBase, PlayerData.baseAtk + PlayerData.atkBonus,
+                    damage = Draw.computeHit(attackBase, powerBase, PlayerData.baseAtk + PlayerData.atkBonus,
                             defense);
                     // critRoll and guardRoll are one-in-N odds; zero would throw on the modulo.
-                    if (Math.abs(GameUtil.random.nextInt()) % critRoll == 0) {
+                    if (Math.abs(Draw.random.nextInt()) % critRoll == 0) {
                         damage *= critMul;
                         critHit = true;
-                    } else if (Math.abs(GameUtil.random.nextInt()) % guardRoll == 0) {
+                    } else if (Math.abs(Draw.random.nextInt()) % guardRoll == 0) {
                         // summonMul is in tenths, so 15 scales damage by 1.5.
                         damage = damage * summonMul / 10;
                         heavyHit = true;
@@ -357,7 +357,7 @@ public final class Monster extends Enemy implements GameLoop {
                             PlayerData.effectSprites[k].setDepth(0);
                             PlayerData.effectValues[k] = damage;
                             // One in dodgeChance hits is dodged: effect kind -10 and zero damage.
-                            if (Math.abs(GameUtil.random.nextInt()) % PlayerData.dodgeChance != 0) {
+                            if (Math.abs(Draw.random.nextInt()) % PlayerData.dodgeChance != 0) {
                                 if (critHit)
                                     PlayerData.effectKinds[k] = -1;
                                 else if (heavyHit)
@@ -383,9 +383,9 @@ public final class Monster extends Enemy implements GameLoop {
                 // Sprite 126 ends the attack from frame 14 on when the target has moved more than
                 // 15 px out of reach, going back to walking.
                 if (self.getSpriteId() == 126 && self.animFrame >= 14) {
-                    int[] tR = new int[Camera.rectLen];
+                    int[] tR = new int[Config.rectLen];
                     target.getBox(tR, 0, 0, 0);
-                    int[] sR = new int[Camera.rectLen];
+                    int[] sR = new int[Config.rectLen];
                     self.getBox(sR, 0, 0, 0);
                     if (!GameMain.rectsOverlap(tR[0] - 15, tR[1] - 15, tR[2] + 30, tR[3] + 30, sR[0], sR[1], sR[2],
                             sR[3])) {
@@ -409,40 +409,40 @@ public final class Monster extends Enemy implements GameLoop {
 
     public final void updateMovement() {
         // About one call in 50 stops walking at random.
-        if (Math.abs(GameUtil.random.nextInt()) % 50 == 0) {
+        if (Math.abs(Draw.random.nextInt()) % 50 == 0) {
             sprite.setAction(sprite.animState % 4, false);
             idleTicks = 0;
         }
-        int[] box = new int[Camera.rectLen];
+        int[] box = new int[Config.rectLen];
         sprite.getBox(box, 0, 0, 0);
         // Actions 4..7 walk up, left, down, right; a collision drops back to the idle action of
         // the same facing.
         if (sprite.animState == 4) {
-            if (0 == collisionUp(box[0], box[1], box[2], box[3], Camera.tileH, moveSpeed, Camera.hitW, Camera.hitH))
+            if (0 == collisionUp(box[0], box[1], box[2], box[3], Config.tileH, moveSpeed, Config.hitW, Config.hitH))
                 sprite.y -= moveSpeed;
             else {
                 sprite.setAction(sprite.animState % 4, false);
                 idleTicks = 0;
             }
         } else if (sprite.animState == 5) {
-            if (0 == collisionLeft(box[0], box[1], box[2], box[3], Camera.tileH, moveSpeed, Camera.hitW,
-                    Camera.hitH))
+            if (0 == collisionLeft(box[0], box[1], box[2], box[3], Config.tileH, moveSpeed, Config.hitW,
+                    Config.hitH))
                 sprite.x -= moveSpeed;
             else {
                 sprite.setAction(sprite.animState % 4, false);
                 idleTicks = 0;
             }
         } else if (sprite.animState == 6) {
-            if (0 == collisionDown(box[0], box[1], box[2], box[3], Camera.tileH, moveSpeed, Camera.hitW,
-                    Camera.hitH))
+            if (0 == collisionDown(box[0], box[1], box[2], box[3], Config.tileH, moveSpeed, Config.hitW,
+                    Config.hitH))
                 sprite.y += moveSpeed;
             else {
                 sprite.setAction(sprite.animState % 4, false);
                 idleTicks = 0;
             }
         } else if (sprite.animState == 7) {
-            if (0 == collisionRight(box[0], box[1], box[2], box[3], Camera.tileH, moveSpeed, Camera.hitW,
-                    Camera.hitH))
+            if (0 == collisionRight(box[0], box[1], box[2], box[3], Config.tileH, moveSpeed, Config.hitW,
+                    Config.hitH))
                 sprite.x += moveSpeed;
             else {
                 sprite.setAction(sprite.animState % 4, false);
@@ -452,7 +452,7 @@ public final class Monster extends Enemy implements GameLoop {
             idleTicks++;
             // After idleLimit idle calls a random walk direction 4..7 is chosen.
             if (idleLimit == idleTicks) {
-                int val = Math.abs(GameUtil.random.nextInt()) % 4 + 4;
+                int val = Math.abs(Draw.random.nextInt()) % 4 + 4;
                 sprite.setAction(val, false);
             }
         }
@@ -475,10 +475,10 @@ public final class Monster extends Enemy implements GameLoop {
      * True only when the monster is near the view and its type-1 box overlaps the given rectangle.
      */
     public final boolean isPathClear(int nextX, int nextY, int nextW, int nextH) {
-        if (ScreenInfo.inRect(sprite.x, sprite.y, Camera.camX - GameMain.cameraMarginX,
-                Camera.camY - GameMain.cameraMarginY, ScreenInfo.viewW + (GameMain.cameraMarginX << 1),
-                ScreenInfo.viewH + (GameMain.cameraMarginY << 1))) {
-            int[] box = new int[Camera.rectLen];
+        if (Camera.inRect(sprite.x, sprite.y, Config.camX - GameMain.cameraMarginX,
+                Config.camY - GameMain.cameraMarginY, Camera.viewW + (GameMain.cameraMarginX << 1),
+                Camera.viewH + (GameMain.cameraMarginY << 1))) {
+            int[] box = new int[Config.rectLen];
             sprite.getBox(box, 1, 0, 0);
             if (GameMain.rectsOverlap(nextX, nextY, nextW, nextH, box[0], box[1], box[2], box[3]))
                 return true;
@@ -491,38 +491,38 @@ public final class Monster extends Enemy implements GameLoop {
      * cannot be dodged.
      */
     public static void attackAll(Sprite hero, int enStatus) {
-        int[] pR = new int[Camera.rectLen];
+        int[] pR = new int[Config.rectLen];
         hero.getBox(pR, 2, 0, 0);
-        hero.getBox(new int[Camera.rectLen], 0, 0, 0);
+        hero.getBox(new int[Config.rectLen], 0, 0, 0);
         for (int i = 0; i < monsters.size(); i++) {
             // Monsters whose box call returns 0 or that are dying are skipped.
             Enemy e = (Monster) monsters.elementAt(i);
             if (e.dying)
                 continue;
-            int[] mR = new int[Camera.rectLen];
+            int[] mR = new int[Config.rectLen];
             int hitRect = e.sprite.getBox(mR, 0, 0, 0);
             boolean overlap = hitRect != 0
                     && GameMain.rectsOverlap(pR[0], pR[1], pR[2], pR[3], mR[0], mR[1], mR[2], mR[3]);
             if (!overlap)
                 continue;
-            PlayerData.damageVal = GameUtil.computeDamage(e, PlayerData.bonusStat, PlayerData.defStat, e.element,
+            PlayerData.damageVal = Draw.computeDamage(e, PlayerData.bonusStat, PlayerData.defStat, e.element,
                     PlayerData.atkStat);
-            if (Math.abs(GameUtil.random.nextInt()) % PlayerData.critChance == 0) {
+            if (Math.abs(Draw.random.nextInt()) % PlayerData.critChance == 0) {
                 PlayerData.damageVal *= PlayerData.critMult;
-                GameUtil.playHitSound();
+                Draw.playHitSound();
                 PlayerData.critHit = true;
-            } else if (Math.abs(GameUtil.random.nextInt())
+            } else if (Math.abs(Draw.random.nextInt())
                     % (PlayerData.summonBonus + PlayerData.summonChance) == 0) {
                 PlayerData.damageVal = PlayerData.damageVal * PlayerData.summonMult / 10;
-                GameUtil.playHitSound();
+                Draw.playHitSound();
                 PlayerData.heavyHit = true;
             }
             if (PlayerData.damageVal < 3)
                 PlayerData.damageVal = 3;
-            e.effect = GameUtil.createEffect(GameMain.resourceBank, 30, 0, 0, 0, 0, true);
+            e.effect = Draw.createEffect(GameMain.resourceBank, 30, 0, 0, 0, 0, true);
             // An aggro monster dodges one in dodgeRoll hits; the hit is then shown with kind -10,
             // zero damage and no shake.
-            boolean sp = Math.abs(GameUtil.random.nextInt()) % e.dodgeRoll == 0 && e.aggro;
+            boolean sp = Math.abs(Draw.random.nextInt()) % e.dodgeRoll == 0 && e.aggro;
             if (enStatus != -1)
                 sp = false;
             // The hit effect replays only when the cooldown has run down, and restarts it at
@@ -534,15 +534,15 @@ public final class Monster extends Enemy implements GameLoop {
             for (int k = 0; k < e.effects.length; k++) {
                 if (e.effects[k] == null) {
                     e.effectDamage[k] = PlayerData.damageVal;
-                    e.effects[k] = GameUtil.createEffect(GameMain.resourceBank, 31, 0, 0, 0, 0, true);
+                    e.effects[k] = Draw.createEffect(GameMain.resourceBank, 31, 0, 0, 0, 0, true);
                     if (enStatus == -1) {
                         if (!sp) {
                             if (PlayerData.critHit) {
                                 e.effectKind[k] = 1;
-                                GameUtil.vibrate(500);
+                                Draw.vibrate(500);
                             } else if (PlayerData.heavyHit) {
                                 e.effectKind[k] = 3;
-                                GameUtil.vibrate(500);
+                                Draw.vibrate(500);
                             } else
                                 e.effectKind[k] = 2;
                         } else {
@@ -578,16 +578,16 @@ public final class Monster extends Enemy implements GameLoop {
             Enemy e = (Monster) monsters.elementAt(i);
             if (flags[i])
                 continue;
-            if (!ScreenInfo.inRect(e.sprite.x, e.sprite.y, Camera.camX - marginX, Camera.camY - marginY,
-                    ScreenInfo.viewW + (marginX << 1), ScreenInfo.viewH + (marginY << 1)))
+            if (!Camera.inRect(e.sprite.x, e.sprite.y, Config.camX - marginX, Config.camY - marginY,
+                    Camera.viewW + (marginX << 1), Camera.viewH + (marginY << 1)))
                 continue;
-            int[] box = new int[Camera.rectLen];
+            int[] box = new int[Config.rectLen];
             e.sprite.getBox(box, 0, 0, 0);
             for (int k = 0; k < e.effects.length; k++) {
                 // The health panel is drawn once per effect slot while the monster is aggro or has
                 // a running status.
                 if (e.aggro || e.statusTimers[0][0] != 0 || e.statusTimers[1][0] != 0) {
-                    PlayerData.hudSprite.setPosition(ScreenInfo.screenW / 2, ScreenInfo.screenH / 2);
+                    PlayerData.hudSprite.setPosition(Camera.screenW / 2, Camera.screenH / 2);
                     PlayerData.hudSprite.draw(g, 0, 0);
                     if (e.sprite.getSpriteId() == 209) {
                         GameMain.resetClip(g);
@@ -598,11 +598,11 @@ public final class Monster extends Enemy implements GameLoop {
                         g.setColor(16777215);
                         g.drawString(namelist2[e.typeIds[0] - 150], 208, 3, 17);
                     }
-                    GameUtil.drawBar(g, e.hp, e.maxHp, e.baseMin, e.baseMax, 182, 25, 6, 49, false);
+                    Draw.drawBar(g, e.hp, e.maxHp, e.baseMin, e.baseMax, 182, 25, 6, 49, false);
                 }
                 if (e.effects[k] != null) {
-                    GameUtil.drawEffect(g, e.effects[k], e.effectDamage[k], box[0] + box[2] / 2 - Camera.camX - 5,
-                            box[1] - 20 - Camera.camY, e.effectCooldown, e.effectKind[k]);
+                    Draw.drawEffect(g, e.effects[k], e.effectDamage[k], box[0] + box[2] / 2 - Config.camX - 5,
+                            box[1] - 20 - Config.camY, e.effectCooldown, e.effectKind[k]);
                     // A finished damage effect frees its slot for the next hit.
                     if (e.effects[k].isDone(false))
                         e.effects[k] = null;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 public final class ScriptLoader {
-   private Stage[] blocks = null;
+   private Payload[] blocks = null;
 
    /**
     * Stream layout: stage count, then for each stage a format count, the format bytes, a node
@@ -12,23 +12,23 @@ public final class ScriptLoader {
     */
    public final void read(DataInputStream inStream) {
       int size = 0;
-      this.blocks = new Stage[ScreenInfo.readShort(inStream)];
+      this.blocks = new Payload[Camera.readShort(inStream)];
 
       for(int idx = 0; idx < this.blocks.length; ++idx) {
-         this.blocks[idx] = new Stage();
-         Stage stage = this.blocks[idx];
+         this.blocks[idx] = new Payload();
+         Payload stage = this.blocks[idx];
          DataInputStream source = inStream;
-         Stage current = stage;
+         Payload current = stage;
          int formatCount = 0;
          // Formats must be read before the nodes, because each node's commands are parsed with
          // this stage's format array.
-         current.formats = new byte[ScreenInfo.readShort(source)];
+         current.formats = new byte[Camera.readShort(source)];
 
          for(int idx2 = 0; idx2 < current.formats.length; ++idx2) {
-            current.formats[idx2] = ScreenInfo.readByte(source);
+            current.formats[idx2] = Camera.readByte(source);
          }
 
-         short nodeCount = ScreenInfo.readShort(source);
+         short nodeCount = Camera.readShort(source);
          current.nodes = new Vector();
 
          for(int idx3 = 0; idx3 < nodeCount; ++idx3) {

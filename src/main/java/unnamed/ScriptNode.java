@@ -6,10 +6,10 @@ public final class ScriptNode {
    /**
     * The stage whose formats were used to read commands.
     */
-   Stage block = null;
+   Payload block = null;
    Vector commands;
 
-   public ScriptNode(Stage block) {
+   public ScriptNode(Payload block) {
       this.block = block;
    }
 }

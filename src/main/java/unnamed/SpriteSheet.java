@@ -21,7 +21,7 @@ public final class SpriteSheet
     public static SpriteSheet create(String s, boolean flag)
     {
         return new SpriteSheet(
-            Util.loadImage(s, flag)
+            Camera.loadImage(s, flag)
                 );
     }
 

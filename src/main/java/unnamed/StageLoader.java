@@ -7,10 +7,10 @@ public final class StageLoader implements Constants, ScriptConstants {
 
 	public boolean enabled = false;
 	// 跃迁前置条件
-	private Sequence[] primaryItems = null;
+	private FrameBlock[] primaryItems = null;
 	// 舞台加载前置条件
-	private Sequence[] secondaryItems = null;
-	public static SectionList[] stages = null;
+	private FrameBlock[] secondaryItems = null;
+	public static TaskSequence[] stages = null;
 	// 当前舞台id
 	public static short stageId = 0;
 	public static short pendingStageId = 0;
@@ -25,15 +25,15 @@ public final class StageLoader implements Constants, ScriptConstants {
 		stageId=pendingStageId;
 		enabled = Camera.readBoolean(is);
 		short temp = Camera.readShort(is);
-		primaryItems = new Sequence[temp];
+		primaryItems = new FrameBlock[temp];
 		for (int i = 0; i < temp; i++) {
-			primaryItems[i] = new Sequence((byte) 0);
+			primaryItems[i] = new FrameBlock((byte) 0);
 			primaryItems[i].load(is);
 		}
 		temp = Camera.readShort(is);
-		secondaryItems = new Sequence[temp];
+		secondaryItems = new FrameBlock[temp];
 		for (int i = 0; i < temp; i++) {
-			secondaryItems[i] = new Sequence((byte) 1);
+			secondaryItems[i] = new FrameBlock((byte) 1);
 			secondaryItems[i].load(is);
 		}
 	}
@@ -52,9 +52,9 @@ public final class StageLoader implements Constants, ScriptConstants {
 						.getResourceAsStream(stagesPath));
 			}
 			short length = Camera.readShort(is);
-			stages = new SectionList[length];
+			stages = new TaskSequence[length];
 			for (int i = 0; i < length; i++) {
-				stages[i] = new SectionList();
+				stages[i] = new TaskSequence();
 				stages[i].readFrom(is);
 			}
 		} catch (Exception ie) {
@@ -76,7 +76,7 @@ public final class StageLoader implements Constants, ScriptConstants {
 	/**
 	 * run through stages defined
 	 */
-	public static boolean advanceStages(GameWorld rule) {
+	public static boolean advanceStages(GameMain rule) {
 		// An index of -1 means no run is pending.
 		if ((resumeIndex < 0) || (stages == null) || resumeIndex >= stages.length) {
 			resumeIndex = -1;
@@ -103,7 +103,7 @@ public final class StageLoader implements Constants, ScriptConstants {
 	/*
 	 * returns true if the condition is satisfied
 	 */
-	public final boolean matchesCondition(GameWorld rule, int optCount, Vector operands) {
+	public final boolean matchesCondition(GameMain rule, int optCount, Vector operands) {
 		if (operands == null || optCount < 0 || optCount >= ScriptLoader.formatTableA.length) {
 			return false;
 		}
@@ -114,7 +114,7 @@ public final class StageLoader implements Constants, ScriptConstants {
 		}
 		boolean doNext = false;
 		for (int i = 0; i < primaryItems.length; i++) {
-			Sequence primaryItem = primaryItems[i];
+			FrameBlock primaryItem = primaryItems[i];
 			if (primaryItem.count == optCount && primaryItem.entries != null && primaryItem.entries.size() == operands.size()) {
 				// values comparison
 				if (optCount == 4) {
@@ -123,7 +123,7 @@ public final class StageLoader implements Constants, ScriptConstants {
 					int val = ((Integer) operands.elementAt(0)).intValue();
 					if (val >= con) {
 						doNext = true;
-						GameWorld.conditionFlag = true;
+						GameMain.conditionFlag = true;
 					}
 				} else {
 					// check operands
@@ -153,8 +153,8 @@ public final class StageLoader implements Constants, ScriptConstants {
 		if (rule != null && secondaryItems != null) {
 			ensured = true;
 			for (int i = 0; i < secondaryItems.length; i++) {
-				Sequence secondaryItem = secondaryItems[i];
-				GameWorld.conditionFlag = true;
+				FrameBlock secondaryItem = secondaryItems[i];
+				GameMain.conditionFlag = true;
 				if (!rule.checkCondition(secondaryItem.count, secondaryItem.entries)) {
 					ensured = false;
 					break;

@@ -9,7 +9,7 @@ public final class TaskSequence implements GameListener {
 
    public final void read(DataInputStream in) {
       int size = 0;
-      this.firstSteps = new FrameBlock[ScreenInfo.readShort(in)];
+      this.firstSteps = new FrameBlock[Camera.readShort(in)];
 
       int i;
       for(i = 0; i < this.firstSteps.length; ++i) {
@@ -17,7 +17,7 @@ public final class TaskSequence implements GameListener {
          this.firstSteps[i].readEntries(in);
       }
 
-      this.secondSteps = new FrameBlock[ScreenInfo.readShort(in)];
+      this.secondSteps = new FrameBlock[Camera.readShort(in)];
 
       for(i = 0; i < this.secondSteps.length; ++i) {
          this.secondSteps[i] = new FrameBlock((byte) 2);
