@@ -3,6 +3,7 @@ package com;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Boot;
+import unnamed.Camera;
 import unnamed.Draw;
 import unnamed.GameCanvas;
 
@@ -22,7 +23,7 @@ public class MainMidlet extends MIDlet {
      */
     public void startApp() {
         GameCanvas.debugLog.addElement("startApp:" + System.currentTimeMillis());
-        Camera.show();
+        Camera.resume();
     }
 
     public void pauseApp() {
@@ -32,9 +33,9 @@ public class MainMidlet extends MIDlet {
         if (GameCanvas.state != 12) {
             GameCanvas.previousState = GameCanvas.state;
             GameCanvas.state = 12;
-            Draw.reset();
+            Draw.stopMusic();
         }
-        Camera.hide();
+        Camera.pause();
     }
 
     public void destroyApp(boolean z) {

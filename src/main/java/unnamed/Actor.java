@@ -62,16 +62,16 @@ public class Actor
         if(sprites != null && data != null && data.imageIds != null)
         {
             short imageIds[] = data.imageIds;
-            if(sprites.sheets == null || imageIds == null)
+            if(sprites.sprites == null || imageIds == null)
                 return;
             for(int i = 0; i < imageIds.length; i++)
             {
                 short imageId = imageIds[i];
                 // Ids out of range or already released are skipped.
-                if(imageId < sprites.sheets.length && imageId >= 0 && sprites.sheets[imageId] != null)
+                if(imageId < sprites.sprites.length && imageId >= 0 && sprites.sprites[imageId] != null)
                 {
-                    sprites.sheets[imageId].dispose();
-                    sprites.sheets[imageId] = null;
+                    sprites.sprites[imageId].release();
+                    sprites.sprites[imageId] = null;
                 }
             }
 
@@ -147,6 +147,15 @@ public class Actor
     }
 
     /**
+     * Number of frames in the current action: the row length divided by keyStride. An invalid
+     * action gives 0.
+     */
+    public final int getFrameCount()
+    {
+        return actionId >= 0 ? actionId < (data == null || data.frames == null ? 0 : data.frames.length) ? data.frames[actionId].length / sprites.keyStride : 0 : 0;
+    }
+
+    /**
      * Returns true when the last frame's duration runs out. Looping wraps to frame 0. Otherwise
      * the last frame is held one tick short of its end, so every later call returns true again
      * without firing events again.
@@ -202,7 +211,7 @@ public class Actor
                     // Only the first triple that matches the frame fires.
                     short nameIndex = actionEvents[i + 1];
                     short argument = actionEvents[i + 2];
-                    Camera.playEffect(sprites.extraNames[nameIndex], argument);
+                    Camera.setSound(sprites.extraNames[nameIndex], argument);
                     return;
                 }
 
@@ -319,7 +328,7 @@ public class Actor
                         partX = partY;
                         partY = swap;
                     }
-                    partFlags = Camera.combineFlags(partFlags, frameFlags);
+                    partFlags = Camera.getTransFlag(partFlags, frameFlags);
                     // When the combined flags swap the axes, width and height swap too.
                     if((partFlags & 4) != 0)
                     {

@@ -15,9 +15,13 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class ActorStats implements GameLoop
 {
+    /**
+     * Set while a scripted walk runs (GameMain autoMove); moveTowardTarget clears it on arrival.
+     */
     public static boolean paused = false;
     /**
      * Hero position as recorded at the end of every updatePlayer call.
@@ -63,6 +67,11 @@ public final class ActorStats implements GameLoop
     public static int currentActionIndex = 0;
     // Triples of (sprite, remaining ticks, action slot)
     static Vector activeEffects = new Vector();
+    /**
+     * Equipment bonuses, rebuilt by GameMain in this order from the effect codes 1 to 11:
+     * attack, max HP (hitCount), max MP, defence, agility, luck, critical, dodge, hit, speed
+     * (baseHeight, which shortens every cooldown) and magic (pauseTimer).
+     */
     public static int lives = 0;
     public static int hitCount = 0;
     public static int comboCount = 0;
@@ -91,19 +100,39 @@ public final class ActorStats implements GameLoop
     public static int speedBoost = 0;
     public static int jumpHeight = 0;
     public static int gravity = 0;
+    /**
+     * Hero HP, capped by Enemy at fireRate + hitCount (max HP with its bonus); GameMain
+     * subtracts the hit numbers from it and the hero dies at 0.
+     */
     public static int maxSpeed = 1000;
     /**
      * Spent by triggerAction. An action whose cost at its current level exceeds this value is
      * refused outright.
      */
     public static int remainingBudget = 1000;
+    /**
+     * Base max HP (fireRate) and base max MP (reloadTime), raised on every level-up.
+     */
     public static int fireRate = 1000;
     public static int reloadTime = 1000;
+    /**
+     * Money: a killed monster adds its level here (Enemy), quests and shops add and take.
+     */
     public static int randomSeed = 76243;
     public static int shakeTimer = 0;
     public static int flashTimer = 0;
+    /**
+     * Experience: 10 per killed monster plus quest rewards; updateEffects turns it into level.
+     */
     public static int scoreLimit = 10000;
     public static int introTimer = 0;
+    /**
+     * The hero's twelve stats with their starting values, in the order GameMain raises them on a
+     * level-up: vitality, strength, defence, agility, intellect, hit, dodge (1 in N of a
+     * monster's hits missed), critical (1 in N of the hero's hits critical), luck (with its bonus,
+     * 1 in N of the hero's hits heavy), attack (+2 a level), magic attack (added to hits on a
+     * monster with an element) and magic defence.
+     */
     public static int menuItemCount = 11;
     public static int menuSpacing = 22;
     public static int menuOffset = 33;
@@ -116,6 +145,9 @@ public final class ActorStats implements GameLoop
     public static int cursorStep = 4;
     public static int rowSpacing = 10;
     public static int columnSpacing = 10;
+    /**
+     * Damage of the hero's last hit on a monster, which Enemy subtracts from its HP.
+     */
     public static int messageDuration = 30;
     /**
      * Indexed by slot. Column 0 holds the remaining cooldown that tickCooldowns counts down, and
@@ -123,13 +155,26 @@ public final class ActorStats implements GameLoop
      * cost table, rateTable and the duration tables in addEffect and drawSecondaryAction.
      */
     public static int[][] actionCooldowns = new int[18][4];
+    /**
+     * Skill hotkeys: each holds a skill slot + 1 (0 = empty), the index triggerAction takes.
+     */
     public static int[] checkpointIndexes = {0, 3, 14};
+    /**
+     * Skill name and description pairs read from /res/skill.txt, two per skill slot.
+     */
     public static StringBuffer[] labelBuffers = new StringBuffer[36];
+    /**
+     * Equipment ids: keyLeft is the first one (forged names follow at 182 + id - keyLeft),
+     * keyUp to keyDown is the set-item range, whose items carry a single bonus chosen by kind.
+     */
     public static int keyLeft = 42;
     public static int keyRight = 83;
     public static int keyUp = 66;
     public static int keyDown = 77;
     public static int keyFire = 90;
+    /**
+     * Equipment bag: rows {id, required level, ..., icon (5), ..., (8), (9)}, id 0 = empty.
+     */
     public static int[][] tileGrid = new int[30][10];
     public static int[][] mapGrid = new int[10][10];
     public static int[][] doorGrid = new int[10][3];
@@ -137,6 +182,9 @@ public final class ActorStats implements GameLoop
     public static int[] enemyY = new int[10];
     public static int spawnCount = 0;
     public static int[][] spawnTable = new int[10][3];
+    /**
+     * Equipped item id per equipment slot (0 = none); platformFlags holds each slot's icon id.
+     */
     public static int[] ladderFlags = {0, 0, 0, 0, 0, 0, 0, 78, 0, 0};
     public static int[] platformFlags = {0, 0, 0, 0, 0, 0, 0, 78, 0, 0};
     public static int[] itemFlags = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -146,8 +194,14 @@ public final class ActorStats implements GameLoop
     public static StringBuffer inputText = new StringBuffer();
     public static int lastPressedKey = -1;
     public static int lastReleasedKey = -1;
+    /**
+     * Item bag: rows {item id, count}, id 0 = empty.
+     */
     public static int[][] pathNodes = new int[20][2];
     public static int maxBoost = 99;
+    /**
+     * Item hotkeys 1, 3 and 7: the item id each one uses (0 = empty).
+     */
     public static int[] jumpSteps = {1, 2, 3};
     static Actor titleSprite;
     static Actor menuSprite;
@@ -158,6 +212,9 @@ public final class ActorStats implements GameLoop
     static Actor coinSprite;
     static Actor exitSprite;
     static Actor helperSprite;
+    /**
+     * While set, monsters' attack swings do not hit the hero (Monster).
+     */
     public static boolean soundEnabled = false;
     public static int pendingAction = -1;
     public static int pendingLevel = -1;
@@ -195,19 +252,34 @@ public final class ActorStats implements GameLoop
     public static int totalCostUnused = 0;
     public static int[] startPosition = new int[3];
     /**
-     * Overlay sprite that tickStatus advances and drawPlayer positions beside the hero.
+     * Overlay sprite that tickStatus advances and drawPlayer positions beside the hero. GameMain
+     * creates it (sprite 30) on every scene rebuild, and a monster's hit replaces it with
+     * overlaySprite.
      */
     public static Actor textPanel;
+    /**
+     * Hit overlay (sprite 125) that Monster puts into textPanel when it hits the hero.
+     */
     public static Actor overlaySprite;
+    /**
+     * Hit numbers shown over the hero: sprite, damage (slotX) and kind (slotY: -1 critical,
+     * -3 heavy, 0 normal, -10 miss).
+     */
     public static Actor[] spriteSlots = new Actor[10];
     public static int[] slotX = new int[10];
     public static int[] slotY = new int[10];
     /**
      * Frames left for the textPanel overlay when the hero is outside actions 12 to 15. tickStatus
-     * counts it down and zeroes it when textPanel.advance returns true.
+     * counts it down and zeroes it when textPanel.advance returns true. Monster sets it to
+     * recoverySpeed when it hits the hero; while it runs the hero takes no input and a running
+     * special action is cut short.
      */
     public static int hurtTicks = 0;
     public static int waitLimit = 10;
+    /**
+     * Attack combo: jumpLimit walking ticks (counted in attackTicks) reset guardTicks, the
+     * combo step 0 to 2.
+     */
     public static int jumpLimit = 15;
     public static int attackTicks = 0;
     public static int guardTicks = 0;
@@ -219,13 +291,16 @@ public final class ActorStats implements GameLoop
     public static boolean invincible = false;
     /**
      * Lowered by 8 when slot 0 completes and raised by 8 when its effect expires. The two steps
-     * must stay paired or the value drifts.
+     * must stay paired or the value drifts. It is the hurtTicks a monster's hit starts.
      */
     public static int recoverySpeed = 10;
     /**
-     * Returned unchanged by findTriggeredAction while Draw.inputBlocked is set.
+     * Warp found under the hero (1-based stage, -1 = none): GameMain stores each
+     * findTriggeredAction result here and the scene load passes it to finishAction minus one.
+     * Returned unchanged by findTriggeredAction while Draw.inputBlocked is set. An int, as stage
+     * ids reach 128.
      */
-    public static byte lastDirection = -1;
+    public static int lastDirection = -1;
     /**
      * Counts finishAction's meetings with a stage whose first table column is 40. While it is not
      * 2, findTriggeredAction sends such stages to scene 39 instead, and finishAction leaves the
@@ -253,6 +328,154 @@ public final class ActorStats implements GameLoop
      * updateEffects takes the 2 back on expiry.
      */
     public static int moveStep = 6;
+    /**
+     * Hero level, recomputed from the experience in scoreLimit by updateEffects. GameMain raises
+     * the twelve stats (menuItemCount to columnSpacing) once each time it differs from lastLevel.
+     */
+    public static int level = 0;
+    /**
+     * Open in-game menu page: -1 none, 0 status, 1 item bag, 2 skills, 3 equipment, 4 quests,
+     * 6 system.
+     */
+    public static int menuIndex = -1;
+    /**
+     * Cursors of the menu pages, passed to MenuRenderer as (mode, tab or slot, choice).
+     */
+    public static int slotCursor = 0;
+    public static int slotPage = 0;
+    public static int upgradeCursor = 0;
+    public static int upgradePage = 0;
+    public static int upgradeState = 0;
+    public static int equipCursor = 0;
+    public static int equipPage = 0;
+    public static int equipState = 0;
+    public static int itemCursor = 0;
+    public static int itemPage = 0;
+    public static int systemState = 0;
+    public static int systemOption = 0;
+    public static int systemValue = 0;
+    /**
+     * Menu sprites, dropped on every scene rebuild and created again on first draw.
+     */
+    public static Actor statusPanelSprite;
+    public static Actor equipSlotsSprite;
+    public static Actor upgradeMenuSprite;
+    public static Actor equipMenuSprite;
+    public static Actor itemListSprite;
+    public static Actor systemMenuSprite;
+    /**
+     * Target panel (sprite 125) that Monster draws while a monster is aggressive or has a status.
+     */
+    public static Actor attackTrailSprite;
+    /**
+     * Menu cursor (sprite 181), created by GameCanvas on the title screen; the menus wait for its
+     * confirming animation to reach the last frame.
+     */
+    public static Actor cursorSprite;
+    /**
+     * Image cached for a menu panel; dropped when a scene starts loading.
+     */
+    public static Image panelCache = null;
+    /**
+     * Marquee of a menu text line longer than its window: text and window length in characters,
+     * pixel offset, and the pause in ticks at each character step.
+     */
+    public static int scrollTextLength = 0;
+    public static int scrollWindowLength = 0;
+    public static int scrollOffset = 0;
+    public static int scrollPause = 0;
+    /**
+     * Toggled by the skill-2 key while a menu is open: show item details.
+     */
+    public static boolean detailToggle = false;
+    /**
+     * Target tile and final action of a scripted walk (see paused and moveTowardTarget).
+     */
+    public static int autoMoveX = 0;
+    public static int autoMoveY = 0;
+    public static int autoMoveDir = 0;
+    /**
+     * Per equipment slot: effects (set items use [0], other items code * 100 + amount), set-item
+     * kind, durability (100 = intact, lowered by CollisionGrid.adjustStats stat 2) and the second
+     * 0 to 100 gauge of adjustStats (stat 1).
+     */
+    public static int[][] equipEffects = new int[10][3];
+    public static int[] equipKinds = new int[10];
+    public static int[] durability = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
+    public static int[] equipCondition = {100, 100, 100, 100, 100, 100, 100, 100, 100, 100};
+    /**
+     * Per equipment slot values that travel with the item between slot and bag (MenuRenderer):
+     * forge rank (heroes[9]), required level (heroes[1]), extra (heroes[8]) and group.
+     */
+    public static int[] slotRanks = new int[10];
+    public static int[] slotTiers = new int[10];
+    public static int[] slotExtras = new int[10];
+    public static int[] slotGroups = new int[10];
+    /**
+     * Effects and group of each equipment bag row (tileGrid).
+     */
+    public static int[][] heroGems = new int[30][3];
+    public static int[] heroGroups = new int[30];
+    /**
+     * Cost of a full repair, set when the repair shop is asked.
+     */
+    public static int repairCost = 0;
+    /**
+     * Reward popup: shown since rewardShownAt, rewardCount more items of rewardItems to show,
+     * the line "获得" + rewardName.
+     */
+    public static boolean rewardPopup = false;
+    public static String rewardText = null;
+    public static long rewardShownAt = 0L;
+    public static int rewardCount = 0;
+    public static int[] rewardItems = new int[4];
+    public static StringBuffer rewardName = new StringBuffer();
+    /**
+     * Hero name as letter codes (0 to 25 A to Z, 26 up a to z, -1 empty); equipSlots is the buffer
+     * the name entry screen fills before it is copied here.
+     */
+    public static int[] heroName = {-1, -1, -1, -1, -1, -1};
+    public static int[] equipSlots = {-1, -1, -1, -1, -1, -1};
+    /**
+     * Prologue page: scroll timer, lines drawn and the lines the box shows (7 units less 2 px
+     * hold 6).
+     */
+    public static int animTimer = 0;
+    public static byte textLines = 0;
+    public static int textMax = 6;
+    /**
+     * Play time, advanced by GameCanvas once a real minute.
+     */
+    public static int minuteCount = 0;
+    public static int hourCount = 0;
+    /**
+     * Menu page state read by MenuRenderer: cursor animation (1 = confirming), the numbers drawn
+     * in the banner and title, the skill icon image base, quest list rows, selections, and the
+     * line count and scroll of the detail texts.
+     */
+    public static int actionKey = 0;
+    public static int bannerIcon = 0;
+    public static int titleIcon = 0;
+    public static int iconBase = 0;
+    public static int maxRows = 4;
+    public static int selectedGroup = 0;
+    public static int selectedRow = 0;
+    public static int selectedSlot = 0;
+    public static int selectedUpgrade = 0;
+    public static int slotType = 0;
+    public static int textMode = 0;
+    public static byte textOffset = 0;
+    public static int textFont = 0;
+    public static byte upgradeLines = 0;
+    public static int upgradeOffset = 0;
+    /**
+     * The hero's hit on a monster (Monster.attackAll): a critical hit multiplies the damage by
+     * critMult, a heavy one by summonMult tenths; critHit and heavyHit mark the hit being dealt.
+     */
+    public static int critMult = 2;
+    public static int summonMult = 15;
+    public static boolean critHit = false;
+    public static boolean heavyHit = false;
     
     public ActorStats()
     {
@@ -315,7 +538,7 @@ public final class ActorStats implements GameLoop
         }
         // collectPartBoxes fills box with the hero's rectangle as x, y, width and height. Each
         // facing anchors the panel at a different fraction of it.
-        int box[] = new int[Config.boxLength];
+        int box[] = new int[Config.frameLimit];
         hero.collectPartBoxes(box, 0, 0, 0);
         // The facing is actionId % 4, so for example actions 1, 5, 25 and 29 all take case 1.
         switch(hero.actionId % 4)
@@ -327,9 +550,9 @@ public final class ActorStats implements GameLoop
         case 0: // '\0'
             // Example: box {100, 40, 20, 32} gives the anchor (100 + 10 + 6, 40 + 8) = (116, 48).
             textPanel.setPosition(box[0] + box[2] / 2 + 6, box[1] + box[3] / 4);
-            // Passes the whole Config.collisionMap, whereas updatePlayer passes only the regions
+            // Passes the whole Config.tileAttrs, whereas updatePlayer passes only the regions
             // near the hero.
-            if(0 == canMoveDown(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, 2, Config.tileMap, Config.collisionMap))
+            if(0 == canMoveDown(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileHeight, 2, Config.layer1Tiles, Config.tileAttrs))
             {
                 GameMain.hero.posY += 2;
             }
@@ -338,7 +561,7 @@ public final class ActorStats implements GameLoop
              
         case 1: // '\001'
         	textPanel.setPosition(box[0] + box[2] / 2 + 1, box[1] + box[3] / 4 + 5);
-            if(0 == canMoveRight(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, 2, Config.tileMap, Config.collisionMap))
+            if(0 == canMoveRight(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileHeight, 2, Config.layer1Tiles, Config.tileAttrs))
             {
                 GameMain.hero.posX += 2;
                 
@@ -348,7 +571,7 @@ public final class ActorStats implements GameLoop
              
         case 2: // '\002'
         	textPanel.setPosition(box[0] + box[2] / 2 + 7, box[1] + box[3] / 4 * 3 + 5);
-            if(0 == canMoveUp(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, 2, Config.tileMap, Config.collisionMap))
+            if(0 == canMoveUp(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileHeight, 2, Config.layer1Tiles, Config.tileAttrs))
             {
                 GameMain.hero.posY -= 2;
             }
@@ -357,13 +580,13 @@ public final class ActorStats implements GameLoop
              
         case 3: // '\003'
             textPanel.setPosition(box[0] + box[2] / 4 * 3 + 7, box[1] + box[3] / 2);
-            if(0 == canMoveLeft(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, 2, Config.tileMap, Config.collisionMap))
+            if(0 == canMoveLeft(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileHeight, 2, Config.layer1Tiles, Config.tileAttrs))
             {
                 GameMain.hero.posX -= 2;
             }
             break;
         }
-        textPanel.drawAt(g, Config.cameraX, Config.cameraY);     
+        textPanel.drawAt(g, Config.camX, Config.camY);     
     }
     
     // Returns 0 when the move is free, 1 when blocked, 3 when blocked by a summon or monster, 5 when entering region 130
@@ -417,7 +640,7 @@ public final class ActorStats implements GameLoop
                 {
                     continue;
                 }
-                int box[] = new int[Config.boxLength];
+                int box[] = new int[Config.frameLimit];
                 GameMain.summons[summonIndex].collectPartBoxes(box, 1, 0, 0);
                 if(GameMain.rectsOverlap(x - step, y, width, height, box[0], box[1], box[2], box[3]) && !GameMain.rectsOverlap(x, y, width, height, box[0], box[1], box[2], box[3]))
                 {
@@ -446,7 +669,7 @@ public final class ActorStats implements GameLoop
 
     /**
      * Mirrors canMoveLeft for a rightward step, with the same result codes. The leading edge is x
-     * + width + step after the width has been narrowed by 8, and the limit is Config.boundRight.
+     * + width + step after the width has been narrowed by 8, and the limit is Config.mapWidthPx.
      * Here the bound test sits inside the try block.
      */
     private static byte canMoveRight(int x, int y, int width, int height, int cellSize, int step, byte tileMap[][], short regions[][])
@@ -461,7 +684,7 @@ public final class ActorStats implements GameLoop
         width -= 8;
         try
         {
-            if(x + width + step > Config.boundRight)
+            if(x + width + step > Config.mapWidthPx)
             {
                 return result;
             }
@@ -488,7 +711,7 @@ public final class ActorStats implements GameLoop
                 {
                     continue;
                 }
-                int box[] = new int[Config.boxLength];
+                int box[] = new int[Config.frameLimit];
                 GameMain.summons[summonIndex].collectPartBoxes(box, 1, 0, 0);
                 if(GameMain.rectsOverlap(x + step, y, width, height, box[0], box[1], box[2], box[3]) && !GameMain.rectsOverlap(x, y, width, height, box[0], box[1], box[2], box[3]))
                 {
@@ -555,7 +778,7 @@ public final class ActorStats implements GameLoop
                 {
                     continue;
                 }
-                int box[] = new int[Config.boxLength];
+                int box[] = new int[Config.frameLimit];
                 GameMain.summons[summonIndex].collectPartBoxes(box, 1, 0, 0);
                 if(GameMain.rectsOverlap(x, y - step, width, height, box[0], box[1], box[2], box[3]) && !GameMain.rectsOverlap(x, y, width, height, box[0], box[1], box[2], box[3]))
                 {
@@ -582,7 +805,7 @@ public final class ActorStats implements GameLoop
     
     /**
      * Same tests for a downward step. The bottom edge y + height + step may not pass
-     * Config.boundBottom, and the row it reaches is sampled at the left, right and middle.
+     * Config.mapHeightPx, and the row it reaches is sampled at the left, right and middle.
      */
     private static byte canMoveDown(int x, int y, int width, int height, int cellSize, int step, byte tileMap[][], short regions[][])
     {
@@ -596,7 +819,7 @@ public final class ActorStats implements GameLoop
         width -= 8;
         try
         {
-            if(y + height + step > Config.boundBottom)
+            if(y + height + step > Config.mapHeightPx)
             {
                 return result;
             }
@@ -620,7 +843,7 @@ public final class ActorStats implements GameLoop
                 {
                     continue;
                 }
-                int box[] = new int[Config.boxLength];
+                int box[] = new int[Config.frameLimit];
                 GameMain.summons[summonIndex].collectPartBoxes(box, 1, 0, 0);
                 if(GameMain.rectsOverlap(x, y + step, width, height, box[0], box[1], box[2], box[3]) && !GameMain.rectsOverlap(x, y, width, height, box[0], box[1], box[2], box[3]))
                 {
@@ -678,65 +901,65 @@ public final class ActorStats implements GameLoop
         short nearby3[][] = new short[30][6];
         short nearby4[][] = new short[30][6];
         // Gather collision regions near the hero in buckets of 30
-        for(int r = 0; r < Config.collisionMap.length; r++)
+        for(int r = 0; r < Config.tileAttrs.length; r++)
         {
             // The search window is 56 by 70 pixels, starting 20 left of and 50 above the hero's
             // position. Example: a hero at (100, 200) checks x 80 to 136 and y 150 to 220. Each
             // region row has six shorts, and the first four are passed to rectsOverlap as a
             // rectangle.
-            if(GameMain.rectsOverlap(GameMain.hero.posX - 20, GameMain.hero.posY - 50, 56, 70, Config.collisionMap[r][0], Config.collisionMap[r][1], Config.collisionMap[r][2], Config.collisionMap[r][3]))
+            if(GameMain.rectsOverlap(GameMain.hero.posX - 20, GameMain.hero.posY - 50, 56, 70, Config.tileAttrs[r][0], Config.tileAttrs[r][1], Config.tileAttrs[r][2], Config.tileAttrs[r][3]))
             {
                 if(count < 30)
                 {
-                    nearby0[count][0] = Config.collisionMap[r][0];
-                    nearby0[count][1] = Config.collisionMap[r][1];
-                    nearby0[count][2] = Config.collisionMap[r][2];
-                    nearby0[count][3] = Config.collisionMap[r][3];
-                    nearby0[count][4] = Config.collisionMap[r][4];
-                    nearby0[count][5] = Config.collisionMap[r][5];
+                    nearby0[count][0] = Config.tileAttrs[r][0];
+                    nearby0[count][1] = Config.tileAttrs[r][1];
+                    nearby0[count][2] = Config.tileAttrs[r][2];
+                    nearby0[count][3] = Config.tileAttrs[r][3];
+                    nearby0[count][4] = Config.tileAttrs[r][4];
+                    nearby0[count][5] = Config.tileAttrs[r][5];
                 } else
                 if(count < 60)
                 {
-                    nearby1[count - 30][0] = Config.collisionMap[r][0];
-                    nearby1[count - 30][1] = Config.collisionMap[r][1];
-                    nearby1[count - 30][2] = Config.collisionMap[r][2];
-                    nearby1[count - 30][3] = Config.collisionMap[r][3];
-                    nearby1[count - 30][4] = Config.collisionMap[r][4];
-                    nearby1[count - 30][5] = Config.collisionMap[r][5];
+                    nearby1[count - 30][0] = Config.tileAttrs[r][0];
+                    nearby1[count - 30][1] = Config.tileAttrs[r][1];
+                    nearby1[count - 30][2] = Config.tileAttrs[r][2];
+                    nearby1[count - 30][3] = Config.tileAttrs[r][3];
+                    nearby1[count - 30][4] = Config.tileAttrs[r][4];
+                    nearby1[count - 30][5] = Config.tileAttrs[r][5];
                 } else
                 if(count < 90)
                 {
-                    nearby2[count - 60][0] = Config.collisionMap[r][0];
-                    nearby2[count - 60][1] = Config.collisionMap[r][1];
-                    nearby2[count - 60][2] = Config.collisionMap[r][2];
-                    nearby2[count - 60][3] = Config.collisionMap[r][3];
-                    nearby2[count - 60][4] = Config.collisionMap[r][4];
-                    nearby2[count - 60][5] = Config.collisionMap[r][5];
+                    nearby2[count - 60][0] = Config.tileAttrs[r][0];
+                    nearby2[count - 60][1] = Config.tileAttrs[r][1];
+                    nearby2[count - 60][2] = Config.tileAttrs[r][2];
+                    nearby2[count - 60][3] = Config.tileAttrs[r][3];
+                    nearby2[count - 60][4] = Config.tileAttrs[r][4];
+                    nearby2[count - 60][5] = Config.tileAttrs[r][5];
                 } else
                 if(count < 120)
                 {
-                    nearby3[count - 90][0] = Config.collisionMap[r][0];
-                    nearby3[count - 90][1] = Config.collisionMap[r][1];
-                    nearby3[count - 90][2] = Config.collisionMap[r][2];
-                    nearby3[count - 90][3] = Config.collisionMap[r][3];
-                    nearby3[count - 90][5] = Config.collisionMap[r][5];
-                    nearby3[count - 90][4] = Config.collisionMap[r][4];
+                    nearby3[count - 90][0] = Config.tileAttrs[r][0];
+                    nearby3[count - 90][1] = Config.tileAttrs[r][1];
+                    nearby3[count - 90][2] = Config.tileAttrs[r][2];
+                    nearby3[count - 90][3] = Config.tileAttrs[r][3];
+                    nearby3[count - 90][5] = Config.tileAttrs[r][5];
+                    nearby3[count - 90][4] = Config.tileAttrs[r][4];
                 } else
                 if(count < 150)
                 {
-                    nearby4[count - 120][0] = Config.collisionMap[r][0];
-                    nearby4[count - 120][1] = Config.collisionMap[r][1];
-                    nearby4[count - 120][2] = Config.collisionMap[r][2];
-                    nearby4[count - 120][3] = Config.collisionMap[r][3];
-                    nearby4[count - 120][4] = Config.collisionMap[r][4];
-                    nearby4[count - 120][5] = Config.collisionMap[r][5];
+                    nearby4[count - 120][0] = Config.tileAttrs[r][0];
+                    nearby4[count - 120][1] = Config.tileAttrs[r][1];
+                    nearby4[count - 120][2] = Config.tileAttrs[r][2];
+                    nearby4[count - 120][3] = Config.tileAttrs[r][3];
+                    nearby4[count - 120][4] = Config.tileAttrs[r][4];
+                    nearby4[count - 120][5] = Config.tileAttrs[r][5];
                 }
                 count++;
             }
         }
 
         // Joins the buckets into one array sized exactly to the match count. This array stands in
-        // for Config.collisionMap in the four movement checks below.
+        // for Config.tileAttrs in the four movement checks below.
         short nearby[][] = new short[count][6];
         for(int n = 0; n < count; n++)
         {
@@ -789,7 +1012,7 @@ public final class ActorStats implements GameLoop
         
          // Directions are tested in the order left, right, up, down. Only one direction moves per
          // frame, and left wins when several keys are held.
-         if(Draw.isLeftHeld(GameCanvas.prevAction))
+         if(Draw.isLeft(GameCanvas.prevAction))
         {
             // Actions 4 to 7 are requested while a step is tried and 0 to 3 when it is refused,
             // keeping the same value mod 4: left uses 5 and 1, right 7 and 3, up 4 and 0, down 6
@@ -798,7 +1021,7 @@ public final class ActorStats implements GameLoop
             byte blocked;
             // Any non-zero code blocks, including 3 (summon or monster) and 5 (region 130). The
             // code is not used further.
-            if((blocked = canMoveLeft(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, moveStep, Config.tileMap, nearby)) != 0)
+            if((blocked = canMoveLeft(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileHeight, moveStep, Config.layer1Tiles, nearby)) != 0)
             {
                 hero.setActionIfChanged(1);
             } else
@@ -806,11 +1029,11 @@ public final class ActorStats implements GameLoop
                 hero.posX -= moveStep;
             }
         } else
-        if(Draw.isRightHeld(GameCanvas.prevAction))
+        if(Draw.isRight(GameCanvas.prevAction))
         {
             hero.setActionIfChanged(7);
             byte blocked;
-            if((blocked = canMoveRight(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, moveStep, Config.tileMap, nearby)) != 0)
+            if((blocked = canMoveRight(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileHeight, moveStep, Config.layer1Tiles, nearby)) != 0)
             {
                 hero.setActionIfChanged(3);
             } else
@@ -818,11 +1041,11 @@ public final class ActorStats implements GameLoop
                 hero.posX += moveStep;
             }
         } else
-        if(Draw.isUpHeld(GameCanvas.prevAction))
+        if(Draw.isUp(GameCanvas.prevAction))
         {
             hero.setActionIfChanged(4);
             byte blocked;
-            if((blocked = canMoveUp(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, moveStep, Config.tileMap, nearby)) != 0)
+            if((blocked = canMoveUp(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileHeight, moveStep, Config.layer1Tiles, nearby)) != 0)
             {
                 hero.setActionIfChanged(0);
             } else
@@ -830,11 +1053,11 @@ public final class ActorStats implements GameLoop
                 hero.posY -= moveStep;
             }
         } else
-        if(Draw.isDownHeld(GameCanvas.prevAction))
+        if(Draw.isDown(GameCanvas.prevAction))
         {
             hero.setActionIfChanged(6);
             byte blocked;
-            if((blocked = canMoveDown(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileSize, moveStep, Config.tileMap, nearby)) != 0)
+            if((blocked = canMoveDown(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileHeight, moveStep, Config.layer1Tiles, nearby)) != 0)
             {
                 hero.setActionIfChanged(2);
             } else
@@ -849,7 +1072,7 @@ public final class ActorStats implements GameLoop
         // flag true skips the camera follow but still records the position below.
         if(!flag)
         {
-            Config.followTarget(hero.posX, hero.posY);
+            Config.moveCamera(hero.posX, hero.posY);
         }
         lastPlayerX = hero.posX;
         lastPlayerY = hero.posY;
@@ -861,14 +1084,14 @@ public final class ActorStats implements GameLoop
      * required facing; a facing of 5 matches any facing. A hit also switches the scene, resets
      * loadPhase and clears the key buffer and canvas input.
      */
-    public static int findTriggeredAction(int group, byte triggers[][])
+    public static int findTriggeredAction(int group, short triggers[][])
     {
         if(Draw.inputBlocked)
         {
             return lastDirection;
         }
         int groupIndex = 0;
-        byte result = -1;
+        int result = -1;
         // Groups of trigger rows are separated by rows starting with -1
         for(int row = 0; row < triggers.length; row++)
         {
@@ -884,9 +1107,9 @@ public final class ActorStats implements GameLoop
                 }
                 // The hero's probe is a 4-by-20 box starting at (posX + 4, posY - 15). It is
                 // tested against a unitSize square at the trigger's tile coordinates.
-                if(GameMain.rectsOverlap(triggers[row][0] * Config.unitSize, triggers[row][1] * Config.unitSize, Config.unitSize, Config.unitSize, GameMain.hero.posX - 2 + 6, GameMain.hero.posY - 15, 4, 20) && (GameMain.hero.actionId % 4 == triggers[row][3] || triggers[row][3] == 5))
+                if(GameMain.rectsOverlap(triggers[row][0] * Config.tileWidth, triggers[row][1] * Config.tileWidth, Config.tileWidth, Config.tileWidth, GameMain.hero.posX - 2 + 6, GameMain.hero.posY - 15, 4, 20) && (GameMain.hero.actionId % 4 == triggers[row][3] || triggers[row][3] == 5))
                 {
-                    result = (byte)triggers[row][2];
+                    result = triggers[row][2];
                     break;
                 }
                 continue;
@@ -914,7 +1137,7 @@ label1:
             Draw.clearKeys(Draw.keyBuffer);
             GameMain.loadPhase = 0;
             
-            GameCanvas.clearInput();
+            GameCanvas.initSkillSlots();
         }
 
         return result;
@@ -930,7 +1153,7 @@ label1:
         GameMain.currentSceneId = sceneId;
         GameMain.loadPhase = 0;
         actionQueued = true;
-        GameCanvas.clearInput();
+        GameCanvas.initSkillSlots();
     }
     
     /**
@@ -945,8 +1168,8 @@ label1:
         {
             if(resetPending)
             {
-                GameMain.hero.posX = 22 * Config.unitSize;
-                GameMain.hero.posY = 9 * Config.unitSize;
+                GameMain.hero.posX = 22 * Config.tileWidth;
+                GameMain.hero.posY = 9 * Config.tileWidth;
                 GameMain.hero.setAction(2, false);
                 resetPending = false;
                 helpStage = 0;
@@ -965,15 +1188,15 @@ label1:
             } else
             {
                 // Columns 1 and 2 are tile coordinates, scaled by unitSize.
-                GameMain.hero.posX = ConstantTables.stageTable[stage][1] * Config.unitSize;
+                GameMain.hero.posX = ConstantTables.stageTable[stage][1] * Config.tileWidth;
                 // A row value of exactly 1 is placed one tile lower. Example: unitSize 16 gives
                 // posY 32 instead of 16.
                 if(ConstantTables.stageTable[stage][2] == 1)
                 {
-                    GameMain.hero.posY = ConstantTables.stageTable[stage][2] * Config.unitSize + Config.unitSize;    
+                    GameMain.hero.posY = ConstantTables.stageTable[stage][2] * Config.tileWidth + Config.tileWidth;    
                 } else
                 {
-                	GameMain.hero.posY = ConstantTables.stageTable[stage][2] * Config.unitSize;
+                	GameMain.hero.posY = ConstantTables.stageTable[stage][2] * Config.tileWidth;
                 }
                 // Column 3 plus 4 gives the starting action, so a facing of 0 to 3 in column 3
                 // yields one of actions 4 to 7.
@@ -1111,7 +1334,7 @@ label1:
         // starts. updateEffects reverses the stat changes when the effect expires.
         case 0: // '\0'
             sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-            sprite.drawAt(g, Config.cameraX, Config.cameraY);
+            sprite.drawAt(g, Config.camX, Config.camY);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
                 isLevelActive = false;
@@ -1122,8 +1345,8 @@ label1:
                 addEffect(activeEffects, sprite, slotIndex);
                 moveStep += 2;
                 recoverySpeed -= 8;
-                Config.shakeMode = 6;
-                Config.shakeTicks = 8;
+                Config.scrollDivisor = 6;
+                Config.scrollMaxStep = 8;
                 return;
             }
             break;
@@ -1135,7 +1358,7 @@ label1:
         // cooldown except slot 16's and sets velocityY to -10 for the life of the effect.
         case 14: // '\016'
             sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-            sprite.drawAt(g, Config.cameraX, Config.cameraY);
+            sprite.drawAt(g, Config.camX, Config.camY);
             if(sprite.advance(false))
             {
                 ConstantTables.rankTable[slotIndex][3] = 1;
@@ -1186,7 +1409,7 @@ label1:
 
         case 1: // '\001'
             character.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-            character.drawAt(g, Config.cameraX, Config.cameraY);
+            character.drawAt(g, Config.camX, Config.camY);
             if(character.advance(false))
             {
                 isLevelActive = false;
@@ -1352,7 +1575,7 @@ label1:
         // isLevelActive stays set, so the action keeps running.
         case 14: // '\016'
             character.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-            character.drawAt(g, Config.cameraX, Config.cameraY);
+            character.drawAt(g, Config.camX, Config.camY);
             if(character.advance(false))
             {
                 character.setAction(24, false);
@@ -1591,10 +1814,12 @@ label1:
      * Decrements each entry's ticks. An entry already at 0 is removed, and its side effect is
      * undone: type 1 stops the timer, 7 clears isGameOver, 14 zeroes velocityY, 0 restores
      * moveStep and recoverySpeed with a short camera shake, and 2 resets yOffset. Types other than
-     * 0, 1, 2, 7, 14 and 16 are never counted down or removed.
+     * 0, 1, 2, 7, 14 and 16 are never counted down or removed. It first sets level from the
+     * experience in scoreLimit.
      */
     public static void updateEffects()
     {
+        level = levelForCost(scoreLimit);
         if(!activeEffects.isEmpty())
         {
             // The three removals shift the next entry into position i, and i still advances by 3.
@@ -1683,8 +1908,8 @@ label1:
                 {
                     moveStep -= 2;
                     recoverySpeed += 8;
-                    Config.shakeMode = 4;
-                    Config.shakeTicks = 6;
+                    Config.scrollDivisor = 4;
+                    Config.scrollMaxStep = 6;
                 } else
                 if(type == 2)
                 {
@@ -1717,7 +1942,7 @@ label1:
                 {
                     if(ticks != 0 && (ticks > 20 || ticks % 6 < 3))
                     {
-                        Dialog.drawIcon(g, 3, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                        Dialog.drawIcon(g, 3, 12 + i / 3 % 3 * 20, 45 + Camera.fontHeight + (i / 3 / 3) * 20, 20, 20, false);
                     }
                     continue;
                 }
@@ -1729,11 +1954,11 @@ label1:
                     {
                         if(ticks > 20 || ticks % 6 < 3)
                         {
-                            Dialog.drawIcon(g, 4, GameMain.hero.posX - Config.cameraX - 3, (GameMain.hero.posY - Config.cameraY) - 54, 20, 20, false);
+                            Dialog.drawIcon(g, 4, GameMain.hero.posX - Config.camX - 3, (GameMain.hero.posY - Config.camY) - 54, 20, 20, false);
                         }
                         if(ticks > 20 || ticks % 6 < 3)
                         {
-                            Dialog.drawIcon(g, 4, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                            Dialog.drawIcon(g, 4, 12 + i / 3 % 3 * 20, 45 + Camera.fontHeight + (i / 3 / 3) * 20, 20, 20, false);
                         }
                     }
                     continue;
@@ -1742,7 +1967,7 @@ label1:
                 {
                     if(ticks != 0 && (ticks > 20 || ticks % 6 < 3))
                     {
-                        Dialog.drawIcon(g, 16, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                        Dialog.drawIcon(g, 16, 12 + i / 3 % 3 * 20, 45 + Camera.fontHeight + (i / 3 / 3) * 20, 20, 20, false);
                     }
                     continue;
                 }
@@ -1750,13 +1975,13 @@ label1:
                 {
                     if(ticks > 20 || ticks % 6 < 3)
                     {
-                        Dialog.drawIcon(g, 2, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                        Dialog.drawIcon(g, 2, 12 + i / 3 % 3 * 20, 45 + Camera.fontHeight + (i / 3 / 3) * 20, 20, 20, false);
                     }
                     continue;
                 }
                 if(type == 2 && (ticks > 20 || ticks % 6 < 3))
                 {
-                    Dialog.drawIcon(g, 10, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                    Dialog.drawIcon(g, 10, 12 + i / 3 % 3 * 20, 45 + Camera.fontHeight + (i / 3 / 3) * 20, 20, 20, false);
                 }
             }
 
@@ -1789,7 +2014,7 @@ label1:
                 {
                     if(ticks != 0 && (ticks > 20 || ticks % 6 < 3))
                     {
-                        Dialog.drawIcon(g, 3, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                        Dialog.drawIcon(g, 3, 12 + i / 3 % 3 * 20, 45 + Camera.fontHeight + (i / 3 / 3) * 20, 20, 20, false);
                     }
                     continue;
                 }
@@ -1799,11 +2024,11 @@ label1:
                     {
                         if(ticks > 20 || ticks % 6 < 3)
                         {
-                            Dialog.drawIcon(g, 4, GameMain.hero.posX - Config.cameraX - 3, (GameMain.hero.posY - Config.cameraY) - 54, 20, 20, false);
+                            Dialog.drawIcon(g, 4, GameMain.hero.posX - Config.camX - 3, (GameMain.hero.posY - Config.camY) - 54, 20, 20, false);
                         }
                         if(ticks > 20 || ticks % 6 < 3)
                         {
-                            Dialog.drawIcon(g, 4, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                            Dialog.drawIcon(g, 4, 12 + i / 3 % 3 * 20, 45 + Camera.fontHeight + (i / 3 / 3) * 20, 20, 20, false);
                         }
                     }
                     continue;
@@ -1812,7 +2037,7 @@ label1:
                 {
                     if(ticks != 0 && (ticks > 20 || ticks % 6 < 3))
                     {
-                        Dialog.drawIcon(g, 16, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                        Dialog.drawIcon(g, 16, 12 + i / 3 % 3 * 20, 45 + Camera.fontHeight + (i / 3 / 3) * 20, 20, 20, false);
                     }
                     continue;
                 }
@@ -1821,11 +2046,7 @@ label1:
                     if(ticks != 0)
                     {
                         Actor sprite = (Actor)activeEffects.elementAt(i);
-                        sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-                        sprite.drawAt(g, Config.cameraX, Config.cameraY);
-                        sprite.advance(false);
-                                               
-                        Draw.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], (GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]), Config.cameraX, Config.cameraY, false);
+                        Draw.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], (GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]), Config.camX, Config.camY, false);
                     }
                     continue;
                 }
@@ -1834,20 +2055,17 @@ label1:
                 if(slotIndex == 0 || slotIndex == 2)
                 {
                 	 Actor sprite = (Actor)activeEffects.elementAt(i);
-                	 sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-                    sprite.drawAt(g, Config.cameraX, Config.cameraY);
-                    sprite.advance(true);
-                    Draw.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1], Config.cameraX, Config.cameraY, true);
+                    Draw.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1], Config.camX, Config.camY, true);
                     if(ticks > 20 || ticks % 6 < 3)
                     {
                         if(slotIndex == 0)
                         {
-                            Dialog.drawIcon(g, 2, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                            Dialog.drawIcon(g, 2, 12 + i / 3 % 3 * 20, 45 + Camera.fontHeight + (i / 3 / 3) * 20, 20, 20, false);
                          } else
                         
                         if(slotIndex == 2)
                         {
-                            Dialog.drawIcon(g, 10, 12 + i / 3 % 3 * 20, 45 + Camera.topMargin + (i / 3 / 3) * 20, 20, 20, false);
+                            Dialog.drawIcon(g, 10, 12 + i / 3 % 3 * 20, 45 + Camera.fontHeight + (i / 3 / 3) * 20, 20, 20, false);
                         }
                     }
                     continue;
@@ -1911,16 +2129,16 @@ label1:
      */
     public static void moveTowardTarget(int tileX, int tileY, int action)
     {
-        if(Math.abs(tileX * Config.unitSize - GameMain.hero.posX) > Config.unitSize / 2)
+        if(Math.abs(tileX * Config.tileWidth - GameMain.hero.posX) > Config.tileWidth / 2)
         {
             // Example: unitSize 16, target x 160 and posX 140 give a gap of 20, which is above 8,
             // so posX becomes 146 with a moveStep of 6.
-            GameMain.hero.posX += (tileX * Config.unitSize - GameMain.hero.posX <= 0 ? -1 : 1) * moveStep;
+            GameMain.hero.posX += (tileX * Config.tileWidth - GameMain.hero.posX <= 0 ? -1 : 1) * moveStep;
             return;
         }
-        if(Math.abs(tileY * Config.unitSize - GameMain.hero.posY) > Config.unitSize / 2)
+        if(Math.abs(tileY * Config.tileWidth - GameMain.hero.posY) > Config.tileWidth / 2)
         {
-            GameMain.hero.posY += (tileY * Config.unitSize - GameMain.hero.posY <= 0 ? -1 : 1) * moveStep;
+            GameMain.hero.posY += (tileY * Config.tileWidth - GameMain.hero.posY <= 0 ? -1 : 1) * moveStep;
             return;
         } else
         {

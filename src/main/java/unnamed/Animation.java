@@ -29,7 +29,7 @@ public final class Animation implements GameListener
     public String[] imagePaths    = null;
     private String[] imageKeys    = null;
     public String[] extraNames   = null;
-    public SpriteSheet[]        sprites               = null;
+    public CachedImage[]        sprites               = null;
     private boolean hasIndexList = false;
     public boolean hasBounds     = false;
     private boolean hasAlpha     = false;
@@ -69,7 +69,7 @@ public final class Animation implements GameListener
                 // read here.
                 if(sprites == null)
                 {
-                    sprites = new SpriteSheet[count];
+                    sprites = new CachedImage[count];
                 }
                 for(k = 0; k < count; k++)
                 {
@@ -153,6 +153,17 @@ public final class Animation implements GameListener
             }
         }
         return ok;
+    }
+
+    /**
+     * Makes a set for "/res/ks" plus path and reads its header; null if the header fails to load.
+     */
+    public static Animation load(String path, boolean keep)
+    {
+        Animation anim = new Animation();
+        anim.fileBase = path;
+        anim.keepPixels = keep;
+        return anim.loadAnimation() ? anim : null;
     }
 
     /**
@@ -422,7 +433,7 @@ public final class Animation implements GameListener
                 sprites[clipID].release();
                 sprites[clipID] = null;
             }
-            sprites[clipID] = SpriteSheet.load(new StringBuffer().append("/").append(imagePaths[clipID]).toString(), keepPixels);
+            sprites[clipID] = CachedImage.load(new StringBuffer().append("/").append(imagePaths[clipID]).toString(), keepPixels);
         }
         catch(Exception e)
         {
@@ -440,11 +451,11 @@ public final class Animation implements GameListener
             return;
         }
         KeyFrame kf = keyFrames[frameID];
-        kf.clips = null;
-        kf.cells = null;
-        kf.indexList = null;
-        kf.extraLists = null;
-        kf.bounds = null;
+        kf.parts = null;
+        kf.frames = null;
+        kf.imageIds = null;
+        kf.frameLinks = null;
+        kf.events = null;
         keyFrames[frameID] = null;
         System.gc();
     }
@@ -479,16 +490,16 @@ public final class Animation implements GameListener
             return;
         }
         // Negative actionID or frameID are not checked here and throw.
-        if(actionID >= keyFrame.cells.length || frameID >= keyFrame.cells[actionID].length / keyStride)
+        if(actionID >= keyFrame.frames.length || frameID >= keyFrame.frames[actionID].length / keyStride)
         {
             System.out.println("actionId or frameId - Array index out of bounds");
             return;
         }
         byte flags;
         // The first cell value selects which clip list of the frame to draw.
-        short[] entries = keyFrame.clips[keyFrame.cells[actionID][frameID * keyStride]];
-        SpriteSheet spriteSheet = null;
-        flags = (byte)keyFrame.cells[actionID][frameID * keyStride + 1];
+        short[] entries = keyFrame.parts[keyFrame.frames[actionID][frameID * keyStride]];
+        CachedImage spriteSheet = null;
+        flags = (byte)keyFrame.frames[actionID][frameID * keyStride + 1];
         for(int i = 0; i < entries.length / clipStride; i++)
         {
             short clipID = entries[i * clipStride];
@@ -509,7 +520,7 @@ public final class Animation implements GameListener
             short spriteType;
             // Types 1, 2 and 3 need no sheet; source x and y are packed into one int for them,
             // e.g. srcX 0x12 and srcY 0x34 give 0x00120034.
-            if((spriteType = Camera.getSpriteType(clipType)) == 1 || spriteType == 2 || spriteType == 3)
+            if((spriteType = Camera.getDataTypeCode(clipType)) == 1 || spriteType == 2 || spriteType == 3)
             {
                 clipHandle = (srcX << 16 & 0xFFFF0000) + (srcY & 0xFFFF);
                 if(spriteType == 2)
@@ -542,7 +553,7 @@ public final class Animation implements GameListener
                 offsetX = offsetY;
                 offsetY = temp;
             }
-            transform = Camera.combineFlags(transform, flags);
+            transform = Camera.getTransFlag(transform, flags);
             int drawW = clipWidth;
             int drawH = clipHeight;
             // Transform bit 4 swaps width and height for the on-screen box.
@@ -560,15 +571,15 @@ public final class Animation implements GameListener
             }
             if(spriteType == 0)
             {
-                Camera.drawSprite(g, spriteSheet.image, sx, sy, srcX, srcY, clipWidth, clipHeight, transform);
+                Camera.drawImageTrans(g, spriteSheet.image, sx, sy, srcX, srcY, clipWidth, clipHeight, transform);
             }
             else if(spriteType == 1)
             {
-                Camera.fillRect(g, sx, sy, drawW, drawH, clipHandle);
+                Camera.fillRectClip(g, sx, sy, drawW, drawH, clipHandle);
             }
             else if(spriteType == 3)
             {
-                Camera.drawRect(g, sx, sy, drawW, drawH, clipHandle);
+                Camera.drawRectOutline(g, sx, sy, drawW, drawH, clipHandle);
             }
             else if(spriteType == 2)
             {

@@ -104,8 +104,8 @@ public final class Boot extends Canvas
         loadSpriteImage(2);
         loadSpriteImage(3);
         loadSymbolImages();
-        Draw.loadImageSlot(98);
-        Draw.loadImageSlot(99);
+        Draw.loadImage(98);
+        Draw.loadImage(99);
         stage = 1;
         random = new Random(System.currentTimeMillis());
         for(int i = 0; i < 12; i++)
@@ -175,12 +175,12 @@ public final class Boot extends Canvas
         case 1:
             GameMain.resetClip(graphics);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, Camera.width, Camera.height);
-            graphics.setClip(0, 0, Camera.width, 120);
+            graphics.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
+            graphics.setClip(0, 0, Camera.screenWidth, 120);
             // Anchor 20 is top-left, and only the top 120 rows show through the clip.
-            graphics.drawImage(Draw.panelImages[99], 0, -75, 20);
-            graphics.drawImage(Draw.panelImages[98], 0, 65, 20);
-            graphics.setClip(0, 0, Camera.width, Camera.height);
+            graphics.drawImage(Draw.images[99], 0, -75, 20);
+            graphics.drawImage(Draw.images[98], 0, 65, 20);
+            graphics.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
             loadSpriteImage(0);
             graphics.drawImage(splashImages[0], getWidth() / 2, getHeight() / 2, 3);
             // The prompt appears from frame 13, about 1.6 s at 120 ms a frame. Keys count only
@@ -188,9 +188,9 @@ public final class Boot extends Canvas
             if(frameCounter >= 13L)
             {
                 graphics.setColor(0xffffff);
-                graphics.drawString("\u662F\u5426\u5F00\u542F\u97F3\u6548", Camera.width >> 1, Camera.height - 80, 65);
-                graphics.drawImage(yesImage, 5, Camera.height - 3, 36);
-                graphics.drawImage(noImage, Camera.width - 5, Camera.height - 3, 40);
+                graphics.drawString("\u662F\u5426\u5F00\u542F\u97F3\u6548", Camera.screenWidth >> 1, Camera.screenHeight - 80, 65);
+                graphics.drawImage(yesImage, 5, Camera.screenHeight - 3, 36);
+                graphics.drawImage(noImage, Camera.screenWidth - 5, Camera.screenHeight - 3, 40);
                 return;
             }
             break;
@@ -198,7 +198,7 @@ public final class Boot extends Canvas
         case 2:
             GameMain.resetClip(graphics);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, Camera.width, Camera.height);
+            graphics.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
             loadSpriteImage(1);
             graphics.drawImage(splashImages[1], getWidth() / 2, getHeight() / 2, 3);
             for(int i = 0; i < symbolGrid.length; i++)
@@ -215,7 +215,7 @@ public final class Boot extends Canvas
                     }
                 }
                 if(index != -1)
-                    graphics.drawImage(symbolImages[index], (Camera.width >> 1) + 52 * (i - 1), Camera.height >> 1, 3);
+                    graphics.drawImage(symbolImages[index], (Camera.screenWidth >> 1) + 52 * (i - 1), Camera.screenHeight >> 1, 3);
             }
 
             // Frames 35 and 36 cover the last symbol step, which is reached at frame 31, with the
@@ -223,17 +223,18 @@ public final class Boot extends Canvas
             if(frameCounter == 35L || frameCounter == 36L)
             {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, Camera.width, Camera.height);
+                graphics.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
                 graphics.setColor(0xffffff);
-                graphics.drawString("\u8F7D\u5165\u4E2D", Camera.width / 2, Camera.height / 2, 17);
+                graphics.drawString("\u8F7D\u5165\u4E2D", Camera.screenWidth / 2, Camera.screenHeight / 2, 17);
             }
-            if(frameCounter >= 36L)
+            if(frameCounter >= 36L && running)
             {
                 if(MainMidlet.gameState == null)
                     MainMidlet.gameState = new GameCanvas();
                 Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.gameState);
                 (new Thread(MainMidlet.gameState)).start();
-                // Ends the run loop. running is static and nothing here sets it back to true.
+                // Ends the run loop, and keeps a later paint from starting a second game thread.
+                // running is static and nothing here sets it back to true.
                 running = false;
                 releaseSpriteImages();
                 yesImage = null;
@@ -258,14 +259,14 @@ public final class Boot extends Canvas
             {
                 stage++;
                 frameCounter = 0L;
-                Draw.soundOn = true;
+                Draw.musicOn = true;
                 Draw.playSound(10);
             } else
             if(Math.abs(keyCode) == 7 || Math.abs(keyCode) == 22)
             {
                 stage++;
                 frameCounter = 0L;
-                Draw.soundOn = false;
+                Draw.musicOn = false;
             }
         }
     }

@@ -22,10 +22,10 @@ public final class Camera implements Constants, PlayerListener {
 			Font.SIZE_SMALL);
 	public static int testCharWidth = font.stringWidth("测");
 	public static int fontHeight = font.getHeight();
-	public static int screenWidth = 320;
-	public static int screenHeight = 240;
-	public static int maxWidth = 320;
-	public static int maxHeight = 240;
+	public static int screenWidth = 240;
+	public static int screenHeight = 320;
+	public static int maxWidth = 240;
+	public static int maxHeight = 320;
 	public static int scaleMode = 0;
 	// 0 draws with drawRegion, 1 and 2 with Nokia DirectGraphics
 	private static byte drawMode = 0;
@@ -278,10 +278,10 @@ public final class Camera implements Constants, PlayerListener {
 			return;
 		// The big-endian chunk length sits in the four bytes before the tag. The extra 4 bytes
 		// copied after the data cover the chunk's CRC, so pal must hold at least pllen bytes.
-		int pllen = (0xFF & src[flag4PLTE - 4]) << 24
+		int pllen = ((0xFF & src[flag4PLTE - 4]) << 24
 				| (0xFF & src[flag4PLTE - 3]) << 16
 				| (0xFF & src[flag4PLTE - 2]) << 8
-				| (0xFF & src[flag4PLTE - 1]) + 4;
+				| (0xFF & src[flag4PLTE - 1])) + 4;
 		for (int i = 0; i < pllen; i++) {
 			src[flag4PLTE + 4 + i] = pal[i];
 		}

@@ -23,8 +23,8 @@ public final class CollisionGrid implements GridSource
      */
     public final void buildCollisionGrid(int tileSize, short[][] rects, byte[][] tiles)
     {
-        int cols = Config.mapWidth / tileSize + 1;
-        int rows = Config.mapHeight / tileSize + 1;
+        int cols = Config.mapWidthPx / tileSize + 1;
+        int rows = Config.mapHeightPx / tileSize + 1;
 
         collisionGrid = new short[rows][cols];
 
@@ -100,43 +100,43 @@ public final class CollisionGrid implements GridSource
     }
 
 	/**
-	 * Stat 1 adds to hp of one player, 2 to mp, any other value to both for every player; the
-	 * result is then clamped.
+	 * Stat 1 adds to the condition of one equipment slot, 2 to its durability, any other value to
+	 * both for every slot; the result is then clamped to 0..100.
 	 */
 	public static void adjustStats(int who, int stat, int delta)
 	{		
 		if(stat == 1)
 		{
-			PlayerData.hp[who] += delta;
+			ActorStats.equipCondition[who] += delta;
 		}
 		else if(stat == 2)
 		{
-			PlayerData.mp[who] += delta;
+			ActorStats.durability[who] += delta;
 		}else{
-			for(int i = 0; i < PlayerData.hp.length; i++)
+			for(int i = 0; i < ActorStats.equipCondition.length; i++)
 			{
-				PlayerData.hp[i] += delta;
-				PlayerData.mp[i] += delta;
+				ActorStats.equipCondition[i] += delta;
+				ActorStats.durability[i] += delta;
 			}	
 		}
-		for(int i = 0; i < PlayerData.hp.length; i++)
+		for(int i = 0; i < ActorStats.equipCondition.length; i++)
 		{
-				if(PlayerData.hp[i] > 100)
+				if(ActorStats.equipCondition[i] > 100)
 				{
-					PlayerData.hp[i] = 100;
+					ActorStats.equipCondition[i] = 100;
 				}
-				if(PlayerData.hp[i] < 0)
+				if(ActorStats.equipCondition[i] < 0)
 				{
-					PlayerData.hp[i] = 0;
+					ActorStats.equipCondition[i] = 0;
 				}
-				if(PlayerData.mp[i] > 100)
+				if(ActorStats.durability[i] > 100)
 				{
-					PlayerData.mp[i] = 100;
+					ActorStats.durability[i] = 100;
 				}
-				// Negative mp is raised to 0 only for players whose active value is non-zero.
-				if(PlayerData.mp[i] < 0 && PlayerData.active[i] != 0)
+				// Negative durability is raised to 0 only for slots that hold an item.
+				if(ActorStats.durability[i] < 0 && ActorStats.ladderFlags[i] != 0)
 				{
-					PlayerData.mp[i] = 0;
+					ActorStats.durability[i] = 0;
 				}
 		}
 	}

@@ -38,6 +38,10 @@ public class Enemy implements GameLoop {
 	public int speed = 30;
 	public int projectileSpeed = -10;
 	public int minRange = 0;
+	/**
+	 * Knockback push in px per tick (GameMain passes it to moveUnit); 0 while a slow or root
+	 * status from applyAction runs.
+	 */
 	public int turnState = 2;
 	public int turnIndex = 1;
 	public int moveSpeed = 4;
@@ -65,6 +69,10 @@ public class Enemy implements GameLoop {
 	 * Once true, drawEffects stops drawing every status icon.
 	 */
 	public boolean isOver = false;
+	/**
+	 * Death ticks after isOver, counted by Monster.respawnCheck up to siliciumCapacity; GameMain
+	 * blinks the corpse above 10.
+	 */
 	public int slashAuraCharge = 0;
 	public int siliciumCapacity = 30;
 	public int moveCost = 2;
@@ -74,6 +82,34 @@ public class Enemy implements GameLoop {
 	public int lifestealHp = 6;
 	public boolean criticalActive = false;
 	public int creditStockMax = 10;
+	/**
+	 * Monster stats from the monster table, set by the Monster constructor: attack (column 11),
+	 * ticks between attack checks (14), aggro half-range in px (15), crit multiplier and 1-in-N
+	 * (16, 17), heavy multiplier in tenths and 1-in-N (18, 19), dodge 1-in-N (20), power (22),
+	 * element (23) and defence (24).
+	 */
+	public int attackBase = 0;
+	public int attackInterval = 0;
+	public int tryRange = 0;
+	public int critMul = 0;
+	public int critRoll = 0;
+	public int summonMul = 0;
+	public int guardRoll = 0;
+	public int dodgeRoll = 0;
+	public int powerBase = 0;
+	public int element = 0;
+	public int defense = 0;
+	/**
+	 * atTime counts up to attackInterval before each chase step; idleTicks counts idle ticks, and
+	 * at idleLimit the monster starts walking in a random direction.
+	 */
+	public int atTime = 0;
+	public int idleTicks = 0;
+	public int idleLimit = 20;
+	public int damage = 0;
+	public boolean moved = false;
+	public boolean critHit = false;
+	public boolean heavyHit = false;
 	Actor player;
 	Actor effectSprite = null;
 	Actor sword = null;
@@ -92,6 +128,10 @@ public class Enemy implements GameLoop {
 	public int framesLeft = 0;
 	public static int turnLength = 5;
 	public int stage = 1;
+	/**
+	 * Set by GameMain when a trigger fires (debugMode) and while the camera returns to the hero
+	 * afterwards (gameOver); monsters stand still during the latter.
+	 */
 	public static boolean debugMode = false;
 	public static boolean gameOver = false;
 	/**
@@ -112,6 +152,11 @@ public class Enemy implements GameLoop {
 	 */
 	public Actor activeUnit;
 	public static short[][] tileMap;
+	/**
+	 * The scene's monster table, int[rows][30], loaded by Draw.loadEnemyTable; rows below
+	 * length / 2 are spawned at scene load.
+	 */
+	public static int[][] enemyTable;
 
 	/**
 	 * Reports whether the box (x, y, width, height) overlaps any Monster. A Monster whose box
@@ -124,7 +169,7 @@ public class Enemy implements GameLoop {
 			for(int i = 0; i < Monster.monsters.size(); i++){
 				Enemy unit = (Monster)(Monster.monsters.elementAt(i));
 				// Only the first four entries are read, as x, y, width and height.
-				int[] boxes = new int[Config.partCount];
+				int[] boxes = new int[Config.frameLimit];
 				unit.player.collectPartBoxes(boxes, 0, 0, 0);
 
 				if((x - prevject != boxes[0] || y - exceptIndex != boxes[1] || width != boxes[2] || height != boxes[3])){
@@ -185,7 +230,7 @@ public class Enemy implements GameLoop {
 	 */
 	public static void drawUnitEffect(Graphics g, Enemy enemy, Actor unit, Actor effect) {
 		if (effect != null) {
-			int[] unitBox = new int[Config.partCount];
+			int[] unitBox = new int[Config.frameLimit];
 			unit.collectPartBoxes(unitBox, 0, 0, 0);
 			int jitterX = 0;
 			int jitterY = 0;
@@ -216,7 +261,7 @@ public class Enemy implements GameLoop {
 			default:
 				break;
 			}
-			effect.drawAt(g, Config.cameraX, Config.cameraY);
+			effect.drawAt(g, Config.camX, Config.camY);
 			// Once the effect's animation reports completion, the unit's activeUnit is dropped, so
 			// later calls see no active summon.
 			if (effect.advance(false)) {
@@ -232,7 +277,7 @@ public class Enemy implements GameLoop {
 		// The direction is read from actionId before moving; actionId % 4 gives 0 for +y, 1 for
 		// +x, 2 for -y and 3 for -x.
 		short action = selectUnit.actionId;
-		int[] selectedEntityBbox = new int[Config.partCount];
+		int[] selectedEntityBbox = new int[Config.frameLimit];
 		selectUnit.collectPartBoxes(selectedEntityBbox, 0, 0, 0);
 
 		switch (action % 4) {
@@ -241,25 +286,25 @@ public class Enemy implements GameLoop {
 		// (4) leaves the position unchanged, though the turn's frame countdown still runs.
 		case 0:
 			if(0 == checkMoveEast(selectedEntityBbox[0], selectedEntityBbox[1],
-					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileSize, step, Config.collisionGrid, Config.collisionRects))
+					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileHeight, step, Config.layer1Tiles, Config.tileAttrs))
 				selectUnit.posY += step;
 			break;
 
 		case 1:
 			if(0 == checkMoveSouth(selectedEntityBbox[0], selectedEntityBbox[1],
-					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileSize, step, Config.collisionGrid,Config.collisionRects))
+					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileHeight, step, Config.layer1Tiles,Config.tileAttrs))
 				selectUnit.posX += step;
 
 			break;
 
 		case 2:
 			if(0 == checkMoveWest(selectedEntityBbox[0], selectedEntityBbox[1],
-					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileSize, step, Config.collisionGrid, Config.collisionRects))
+					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileHeight, step, Config.layer1Tiles, Config.tileAttrs))
 				selectUnit.posY -= step;
 			break;
 		case 3:
 			if(0 == checkMoveNorth(selectedEntityBbox[0], selectedEntityBbox[1],
-					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileSize, step, Config.collisionGrid, Config.collisionRects))
+					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileHeight, step, Config.layer1Tiles, Config.tileAttrs))
 				selectUnit.posX -= step;
 
 			break;
@@ -310,8 +355,8 @@ public class Enemy implements GameLoop {
 				Draw.spawnEffect(startX, startY, startRow, startCol,
 						playerSide == 1);
 
-				if (selectUnit.summonSlot >= 0 && selectUnit.summonSlot < GameMain.summons.length) {
-					GameMain.deathFlags[selectUnit.summonSlot] = 1;
+				if (selectUnit.targetAction >= 0 && selectUnit.targetAction < GameMain.summons.length) {
+					GameMain.deathFlags[selectUnit.targetAction] = 1;
 				}
 
 				if (effectSprite != null) {
@@ -357,7 +402,7 @@ public class Enemy implements GameLoop {
 				self.units[index] = smockclound;
 
 			}else{
-				smockclound = Draw.createCharacter(GameMain.resourceBank,31, 2, 0, 0, 0, true);
+				smockclound = Draw.createSprite(GameMain.resourceBank,31, 2, 0, 0, 0, true);
 				self.units[index] = smockclound;
 				Draw.soundId = 11;
 				Draw.soundPriority = 0;
@@ -383,7 +428,7 @@ public class Enemy implements GameLoop {
 			self.unitHp[index] = 0;
 			self.unitState[index] = 2;
 			ActorStats.messageDuration = 0;
-			effectSprite = Draw.createCharacter(
+			effectSprite = Draw.createSprite(
 					GameMain.resourceBank, 30, 5, 0, 0, 0, true);
 			effectSprite.setPosition(self.player.posX, self.player.posY);
 			self.activeUnit.setActionIfChanged(0);
@@ -430,7 +475,7 @@ public class Enemy implements GameLoop {
 				self.units[index] = horse;
 
 			}else if(GameMain.hero.frameTicks < 7){
-				horse = Draw.createCharacter(GameMain.resourceBank,31, 2, 0, 0, 0, true);
+				horse = Draw.createSprite(GameMain.resourceBank,31, 2, 0, 0, 0, true);
 				self.units[index] = horse;
 				Draw.soundId = 11;
 				Draw.soundPriority = 0;
@@ -460,8 +505,8 @@ public class Enemy implements GameLoop {
 			unitState[index] = 2;
 			ActorStats.messageDuration = unitHp[index];
 			self.activeUnit.setAction(0, false);
-			Draw.clearSounds();
-			Draw.playSound(500);
+			Draw.playHitSound();
+			Draw.vibrate(500);
 			Draw.startEffect(self.effectTable, 6, 0, 50);
 			// Blocks normal turn completion until a kind-6 row in updateEffects expires and clears
 			// inputLocked.
@@ -490,9 +535,9 @@ public class Enemy implements GameLoop {
 			self.activeUnit = null;
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
-			// The level is looked up twice: level 2 gives Morrighan[2] = 4, then Morrighan[4] = 8.
+			// The level picks the duration: level 2 gives Morrighan[2] = 4.
 			Draw.startEffect(self.effectTable, 5, 0,
-					Morrighan[Morrighan[moura]]);// 表示効果開始
+					Morrighan[moura]);// 表示効果開始
 			break;
 		case 13:
 			self.unitState[index] = 2;
@@ -503,8 +548,8 @@ public class Enemy implements GameLoop {
 			self.unitHp[index] = 0;
 			ActorStats.messageDuration = 0;
 			self.activeUnit.setAction(0, false);
-			Draw.clearSounds();
-			Draw.playSound(500);
+			Draw.playHitSound();
+			Draw.vibrate(500);
 			Draw.startEffect(self.effectTable, 8, 5, OberonSword[sword]);// 表示効果開始
 			break;
 		case 15:
@@ -516,8 +561,8 @@ public class Enemy implements GameLoop {
 			unitHp[index] = (SoulShade[shade] * 10);
 			self.unitState[index] = 2;
 			ActorStats.messageDuration = self.unitHp[index];
-			Draw.clearSounds();
-			Draw.playSound(500);
+			Draw.playHitSound();
+			Draw.vibrate(500);
 			Draw.startEffect(self.effectTable, 9, 1, 30);// 表示効果開始
 			break;
 		default:
@@ -553,7 +598,7 @@ public class Enemy implements GameLoop {
 					// summoned, but framesLeft has already been reset.
 					for (int i = 0; i < units.length; i++) {
 						if(units[i] == null){
-							units[i] = Draw.createCharacter(
+							units[i] = Draw.createSprite(
 									GameMain.resourceBank, 31, 0, 0, 0, 0, true);
 							int skillLevelSummonAmin = ActorStats.actionCooldowns[1][3];
 							final int[] SKILL_LEVEL_SUMMON_AMOUNT = new int[]{
@@ -591,7 +636,7 @@ public class Enemy implements GameLoop {
 					framesLeft = turnLength;
 					for (int i = 0; i < units.length; i++) {
 						if (units[i] == null) {
-							units[i] = Draw.createCharacter(
+							units[i] = Draw.createSprite(
 									GameMain.resourceBank, 31, 0, 0, 0, 0,
 									true);
 							// Same as kind 3, but the hp comes from row 6 of the levels and a new
@@ -605,7 +650,7 @@ public class Enemy implements GameLoop {
 							ActorStats.messageDuration = SKILL_LEVEL_SUMMON_AMOUNT[skillLevelSummonAmin];
 							unitHp[i] = ActorStats.messageDuration;
 							unitState[i] = 2;
-							activeUnit = Draw.createCharacter(
+							activeUnit = Draw.createSprite(
 									GameMain.resourceBank, 30, unusedPhase, 0,
 									0, 0, true);
 							activeUnit.setAction(0, false);
@@ -669,7 +714,7 @@ public class Enemy implements GameLoop {
 				framesLeft = turnLength;
 				for (int i = 0; i < units.length; i++) {
 					if (units[i] == null) {
-						units[i] = Draw.createCharacter(
+						units[i] = Draw.createSprite(
 								GameMain.resourceBank, 31, unusedPhase, 0, 0,
 								0, true);
 						final int[] SummonPower = { 0, 30, 42, 58, 82, 115, 161, 225, 316, 442, 620 };
@@ -677,12 +722,12 @@ public class Enemy implements GameLoop {
 						ActorStats.messageDuration = SummonPower[skillLevelSummon];
 						unitHp[i] = ActorStats.messageDuration;
 						unitState[i] = 2;
-						activeUnit = Draw.createCharacter(
+						activeUnit = Draw.createSprite(
 								GameMain.resourceBank, 30, unusedPhase, 0, 0,
 								0, true);
 						activeUnit.setAction(0, false);
-						Draw.clearSounds();
-						Draw.playSound(500);
+						Draw.playHitSound();
+						Draw.vibrate(500);
 						break;
 					}
 				}
@@ -748,15 +793,15 @@ public class Enemy implements GameLoop {
 	}
 
 	/**
-	 * Does nothing while Draw.isHidden is true. Otherwise it draws effectSprite and then the
+	 * Does nothing while Draw.isBlocked() is true. Otherwise it draws effectSprite and then the
 	 * effect icons, so it does not advance any effectTable counter.
 	 */
 	public final void drawEffects(Graphics g, Enemy enemy) {
-		if (Draw.isHidden()) {
+		if (Draw.isBlocked()) {
 			return;
 		}
 		if (enemy.effectSprite != null) {
-			enemy.effectSprite.drawAt(g, Config.cameraX, Config.cameraY);
+			enemy.effectSprite.drawAt(g, Config.camX, Config.camY);
 			// effectSprite is released only once its animation completes while it is in action 6,
 			// the state set at the end of the actor's countdown or when a kind-3 row expires.
 			if (enemy.effectSprite.advance(false) && enemy.effectSprite.actionId == 6) {
@@ -944,9 +989,9 @@ public class Enemy implements GameLoop {
 	public final byte checkMoveSouth(int x, int y, int cx, int cy, int tileSize, int prevject, byte[][] mapLayer, short[][] collisionSet) {
 		try {
 
-			// Blocks a step that would push the right edge past Config.mapWidth; the strip tested
+			// Blocks a step that would push the right edge past Config.mapWidthPx; the strip tested
 			// below starts at x + cx.
-			if (x + cx + prevject > Config.mapWidth )
+			if (x + cx + prevject > Config.mapWidthPx )
 				return 1;
 			if (GameMain.rectsOverlap(
 					GameMain.hero.posX,
@@ -1030,8 +1075,8 @@ public class Enemy implements GameLoop {
 		try{
 
 			// Leaves a 10-pixel margin: the bottom edge plus the step plus 10 must not pass
-			// Config.mapHeight.
-			if(y + cy + prevject + 10 > Config.mapHeight)
+			// Config.mapHeightPx.
+			if(y + cy + prevject + 10 > Config.mapHeightPx)
 				return 1;
 
 			if (GameMain.rectsOverlap(
@@ -1076,9 +1121,9 @@ public class Enemy implements GameLoop {
 	 */
 	public static byte directionBetween(Actor selectUnit, Actor distance, int range){
 		int selectuX, selectuY;
-		int[] unitBox = new int[Config.partCount];
+		int[] unitBox = new int[Config.frameLimit];
 		selectUnit.collectPartBoxes(unitBox, 0, 0, 0);
-		int[] enemyX = new int[Config.partCount];
+		int[] enemyX = new int[Config.frameLimit];
 		distance.collectPartBoxes(enemyX, 0, 0, 0);
 		selectuX = unitBox[0] + unitBox[2]/2 - (enemyX[0] + enemyX[2] / 2); selectuY = unitBox[1] + unitBox[3] / 2 - (enemyX[1] + enemyX[3] / 2);
 		// With dx 0 and dy 0 both zero, this returns 0.

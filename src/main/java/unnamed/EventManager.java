@@ -83,7 +83,7 @@ public final class EventManager
             for(int k = 0; k < itemCount; k++)
             {
                 items[k] = new StageLoader();
-                items[k].read(stream);
+                items[k].load(stream);
             }
 
             // entry sizes are stored only when entries are read from the shared file
@@ -143,14 +143,14 @@ public final class EventManager
                 if(mapSkipLoad)
                 {
                     if(load)
-                        StageLoader.skipData(stream);
+                        StageLoader.loadStages(stream);
                     continue;
                 }
                 // Unselected entries are passed over by their stored size.
                 if(!load)
                     stream.skip(itemSize[i]);
                 else
-                    StageLoader.skipData(stream);
+                    StageLoader.loadStages(stream);
             }
 
         }
@@ -175,6 +175,17 @@ public final class EventManager
     }
 
     /**
+     * Drops the listener, the pending entry and the loaded stage list. Until a listener is set
+     * again, nothing is pending and no entry's conditions can hold.
+     */
+    public static void clear()
+    {
+        listener = null;
+        currentClass = null;
+        StageLoader.stages = null;
+    }
+
+    /**
      * Returns false while a matched entry is pending and the listener reports it not ready. The
      * pending entry is cleared once it is ready.
      */
@@ -184,7 +195,7 @@ public final class EventManager
             return true;
         if(currentClass != null)
         {
-            if(!StageLoader.isReady(listener))
+            if(!StageLoader.advanceStages(listener))
                 return false;
             currentClass = null;
         }
@@ -201,7 +212,7 @@ public final class EventManager
         for(int j = 0; j < items.length; j++)
         {
             StageLoader levelTable = items[j];
-            if(levelTable.matches(listener, id, vector))
+            if(levelTable.matchesCondition(listener, id, vector))
             {
                 currentClass = levelTable;
                 matched = true;
@@ -210,7 +221,7 @@ public final class EventManager
         }
 
         if(currentClass != null)
-            StageLoader.isReady(listener);
+            StageLoader.advanceStages(listener);
         return matched;
     }
 

@@ -22,7 +22,7 @@ public final class FrameBlock implements GameListener
         // The count is read first and sets the field layout for the entries that follow.
         count = Camera.readShort(in);
         entries = new Vector();
-        byte[] flags = EventManager.buildFlags(kind, count);
-        EventManager.fillEntries(entries, in, flags);
+        byte[] flags = EventManager.getPramFormat(kind, count);
+        EventManager.readParams(entries, in, flags);
     }
 }

@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
     private static long frameDelta;
     private static int fpsCounter = 0;
     public static long tick = 0L;
-    private static Graphics graphics = null;
+    public static Graphics graphics = null;
     public static Vector debugLog = new Vector();
 
     /**
@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         prevAction = action;
         // While a transition or load is running, input is thrown away, except in the pause state
         // 12, which must still see the cancel key so it can resume.
-        if ((Draw.transitioning || GameMain.loadPhase != 0) && state != 12) {
+        if ((Draw.paused || GameMain.loadPhase != 0) && state != 12) {
             initSkillSlots();
             // At 100 the load is finished. Resetting loadPhase here stops the progress screen from
             // firing again on later frames.
@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             break;
         case 6:
             // Paging waits until the sprite reaches state 2.
-            if (sprite.state == 2) {
+            if (sprite.actionId == 2) {
                 if (Draw.isLeft(action)) {
                     // Each page is 11 units wide. scrollX is 0 or negative, and the left limit is
                     // 0.
@@ -162,7 +162,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             initSkillSlots();
             break;
         case 8:
-            if (sprite.state == 2) {
+            if (sprite.actionId == 2) {
                 if (Draw.isLeft(action)) {
                     if (Draw.scrollX < 0) {
                         Draw.scrollX += 11 * Draw.unit;
@@ -229,7 +229,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     // The chosen slots are copied to equipBackup before entering state 13. State
                     // 3's enter hook clears equipSlots to -1 later.
                     for (int i = 0; i < ActorStats.equipSlots.length; i++) {
-                        ActorStats.equipBackup[i] = ActorStats.equipSlots[i];
+                        ActorStats.heroName[i] = ActorStats.equipSlots[i];
                     }
                     setState(13);
                     // The text timer starts at 6 units, and state 13 counts it down one step per
@@ -311,8 +311,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 // spends one coin and opens in-game menu state 6.
                 if (Dialog.confirmed) {
                     Dialog.confirmed = false;
-                    ActorStats.coins--;
-                    ActorStats.menuState = 6;
+                    ActorStats.systemState--;
+                    ActorStats.menuIndex = 6;
                     setState(5);
                 } else {
                     setState(3);
@@ -337,22 +337,22 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         // Picks the overlay mode from the pending scene id. Any id not listed gets mode 1.
         if (state == 5) {
             if (GameMain.pendingSceneId == 48) {
-                Draw.setOverlayMode(4);
+                Draw.playSound(4);
             } else if (GameMain.pendingSceneId == 35) {
-                Draw.setOverlayMode(6);
+                Draw.playSound(6);
             } else if (GameMain.pendingSceneId == 0) {
-                Draw.setOverlayMode(5);
+                Draw.playSound(5);
             } else if (GameMain.pendingSceneId == 40 || GameMain.pendingSceneId == 46 || GameMain.pendingSceneId == 43) {
-                Draw.setOverlayMode(3);
+                Draw.playSound(3);
             } else if (GameMain.pendingSceneId == 36 || GameMain.pendingSceneId == 37 || GameMain.pendingSceneId == 38
                     || GameMain.pendingSceneId == 39 || GameMain.pendingSceneId == 41 || GameMain.pendingSceneId == 42
                     || GameMain.pendingSceneId == 44 || GameMain.pendingSceneId == 45 || GameMain.pendingSceneId == 47) {
-                Draw.setOverlayMode(2);
+                Draw.playSound(2);
             } else {
-                Draw.setOverlayMode(1);
+                Draw.playSound(1);
             }
         } else if (!Dialog.confirmed) {
-            Draw.setOverlayMode(0);
+            Draw.playSound(0);
         }
     }
 
@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 if (sprite == null) {
                     sprite = Draw.createSprite(GameMain.resourceBank, 172, 7, 0, 0, 0, true);
                 }
-                sprite.setFrame(7, false);
+                sprite.setAction(7, false);
                 if (ActorStats.cursorSprite == null) {
                     ActorStats.cursorSprite = Draw.createSprite(GameMain.resourceBank, 181, 0, 0, 0, 0, true);
                 }
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
     public final void keyPressed(int keyCode) {
         initSkillSlots();
         // Presses during a transition are dropped, except in the pause state 12.
-        if (Draw.transitioning && state != 12) {
+        if (Draw.paused && state != 12) {
             return;
         }
         switch (keyCode) {
@@ -529,7 +529,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         if (11 == state) {
             initSkillSlots();
         }
-        if (5 == state && ActorStats.menuState == -1) {
+        if (5 == state && ActorStats.menuIndex == -1) {
             if (action != -1) {
                 if (Math.abs(keyCode) == 6 || Math.abs(keyCode) == 21) {
                     action = -1;
@@ -615,7 +615,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
     }
 
     /**
-     * Game thread. It loads the shared resource bank once, enters the main menu and then loops
+     * Game thread. It loads the shared resource bank and the scripts once, enters the main menu and then loops
      * about every 20 ms, until an exception escapes the loop.
      */
     public final void run() {
@@ -625,50 +625,16 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             anim.keepPixels = false;
             // If the load fails, the bank stays null. Later createSprite calls receive that null.
             if (!anim.loadAnimation()) {
-                // release whatever the failed load left behind
-                anim.rawData = null;
-                if (anim.frameData != null) {
-                    for (int i = 0; i < anim.frameData.length; i++) {
-                        anim.frameData[i] = null;
-                    }
-                    anim.frameData = null;
-                }
-                if (anim.moduleData != null) {
-                    for (int i = 0; i < anim.moduleData.length; i++) {
-                        anim.moduleData[i] = null;
-                    }
-                    anim.moduleData = null;
-                }
-                if (anim.sequenceData != null) {
-                    for (int i = 0; i < anim.sequenceData.length; i++) {
-                        anim.sequenceData[i] = null;
-                    }
-                    anim.sequenceData = null;
-                }
-                if (anim.images != null) {
-                    for (int i = 0; i < anim.images.length; i++) {
-                        anim.releaseImage(i);
-                    }
-                }
-                System.gc();
-                if (anim.parts != null) {
-                    for (int i = 0; i < anim.parts.length; i++) {
-                        if (anim.parts[i] != null) {
-                            anim.parts[i].release();
-                            anim.parts[i] = null;
-                        }
-                    }
-                    System.gc();
-                }
                 anim = null;
             }
             GameMain.resourceBank = anim;
         }
+        EventManager.loadScripts();
         Dialog.dialogSprite = Draw.createSprite(GameMain.resourceBank, 29, 6, 0, 0, 0, true);
-        Camera.setMode((byte)0);
-        Camera.setCanvas(this);
+        Camera.resetDrawMode((byte)0);
+        Camera.fitToCanvas(this);
         setState(3);
-        Draw.loadData("/res/skill.txt", ActorStats.skillLimit, 36);
+        Draw.loadData("/res/skill.txt", ActorStats.labelBuffers, 36);
         startTime = System.currentTimeMillis();
         Draw.initDraw();
         try {
@@ -711,7 +677,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                         }
                     }
                     // Each minute a random stat loses 1 or 2 points.
-                    int statIdx = Math.abs(Draw.random.nextInt()) % ActorStats.statNames.length;
+                    int statIdx = Math.abs(Draw.random.nextInt()) % ActorStats.durability.length;
                     int maxPenalty = 2;
                     int penalty = Math.abs(Draw.random.nextInt()) % maxPenalty + 1;
                     CollisionGrid.adjustStats(statIdx, 2, -penalty);
@@ -749,10 +715,10 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         CollisionGrid.timestamps[1] = System.currentTimeMillis();
         graphics = gr;
         gr.setColor(0);
-        gr.setClip(0, 0, Camera.width, Camera.height);
-        gr.fillRect(0, 0, Camera.width, Camera.height);
-        int offsetX = (Camera.width - Camera.gameWidth) / 2;
-        int offsetY = (Camera.height - Camera.gameHeight) / 2;
+        gr.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
+        gr.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
+        int offsetX = (Camera.screenWidth - Camera.maxWidth) / 2;
+        int offsetY = (Camera.screenHeight - Camera.maxHeight) / 2;
         gr.setFont(Camera.font);
         gr.translate(offsetX, offsetY);
         gr.translate(shakeX, shakeY);
@@ -769,8 +735,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.setColor(0);
             {
                 byte leftMargin = 5;
-                int backLeft = Camera.width - 2 * Camera.charWidth - leftMargin;
-                int backTop = Camera.height - Camera.lineHeight - 3;
+                int backLeft = Camera.screenWidth - 2 * Camera.testCharWidth - leftMargin;
+                int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
@@ -781,29 +747,29 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 Draw.drawImage(gr, 99, 0, 0, 0, 0, -1, 0);
                 if (showingIntro) {
                     Draw.loadImage(98);
-                    Draw.drawImage(gr, 98, (Camera.width - Draw.images[98].getWidth()) / 2, 235,
-                            (Camera.width - Draw.images[98].getWidth()) / 2, 235, -1, 0);
+                    Draw.drawImage(gr, 98, (Camera.screenWidth - Draw.images[98].getWidth()) / 2, 235,
+                            (Camera.screenWidth - Draw.images[98].getWidth()) / 2, 235, -1, 0);
                     GameMain.resetClip(gr);
                     gr.setColor(0xffffff);
-                    gr.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Camera.width / 2, (Camera.height - Draw.fontSize) / 2, 17);
+                    gr.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Camera.screenWidth / 2, (Camera.screenHeight - Draw.fontSize) / 2, 17);
                 } else {
                     Draw.loadImage(95);
                     Draw.loadImage(96);
                     Draw.loadImage(97);
-                    Draw.drawImage(gr, 95, (Camera.width - Draw.images[95].getWidth()) / 2, 279,
-                            (Camera.width - Draw.images[95].getWidth()) / 2, 279, -1, 0);
+                    Draw.drawImage(gr, 95, (Camera.screenWidth - Draw.images[95].getWidth()) / 2, 279,
+                            (Camera.screenWidth - Draw.images[95].getWidth()) / 2, 279, -1, 0);
                     // Items 2 and 3 use each other's highlight rows. Cursor 2 is drawn one row
                     // lower and cursor 3 one row higher, so the drawn menu order differs from the
                     // cursor order.
                     if (menuCursor == 2) {
-                        Draw.drawImage(gr, 96, (Camera.width - Draw.images[96].getWidth()) / 2, 282 - (menuCursor + 1) * 13,
-                                (Camera.width - Draw.images[96].getWidth()) / 2, 282, 49, 13);
+                        Draw.drawImage(gr, 96, (Camera.screenWidth - Draw.images[96].getWidth()) / 2, 282 - (menuCursor + 1) * 13,
+                                (Camera.screenWidth - Draw.images[96].getWidth()) / 2, 282, 49, 13);
                     } else if (menuCursor == 3) {
-                        Draw.drawImage(gr, 96, (Camera.width - Draw.images[96].getWidth()) / 2, 282 - (menuCursor - 1) * 13,
-                                (Camera.width - Draw.images[96].getWidth()) / 2, 282, 49, 13);
+                        Draw.drawImage(gr, 96, (Camera.screenWidth - Draw.images[96].getWidth()) / 2, 282 - (menuCursor - 1) * 13,
+                                (Camera.screenWidth - Draw.images[96].getWidth()) / 2, 282, 49, 13);
                     } else {
-                        Draw.drawImage(gr, 96, (Camera.width - Draw.images[96].getWidth()) / 2, 282 - menuCursor * 13,
-                                (Camera.width - Draw.images[96].getWidth()) / 2, 282, 49, 13);
+                        Draw.drawImage(gr, 96, (Camera.screenWidth - Draw.images[96].getWidth()) / 2, 282 - menuCursor * 13,
+                                (Camera.screenWidth - Draw.images[96].getWidth()) / 2, 282, 49, 13);
                     }
                     // The two arrows move by tick % 3 (0..2 px) in opposite directions, making
                     // them bounce.
@@ -817,7 +783,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     int blackBg = 0x000000;
                     gr.setColor(blackBg);
                 }
-                gr.fillRect(0, 0, Camera.width, Camera.height);
+                gr.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
                 {
                     int yellowText = 0xffff00;
                     gr.setColor(yellowText);
@@ -828,8 +794,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     int whiteText = 0xffffff;
                     gr.setColor(whiteText);
                 }
-                gr.drawString(new StringBuffer().append(GameMain.loadPhase).append("%").toString(), Camera.width / 2,
-                        Camera.height - 20, 17);
+                gr.drawString(new StringBuffer().append(GameMain.loadPhase).append("%").toString(), Camera.screenWidth / 2,
+                        Camera.screenHeight - 20, 17);
                 GameMain.resetClip(gr);
                 if (GameMain.loadPhase >= 100) {
                     setState(5);
@@ -839,44 +805,44 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         case 5:
             // A transitionPos of 55 holds the screen on the loading view. While it holds, the
             // world is not drawn and the transition does not advance.
-            if (Draw.transitionPos == 55) {
-                if (ActorStats.pendingSprite != null) {
-                    Draw.drawSprite(gr, ActorStats.pendingSprite, 1000, 1000, 0, 0, false);
+            if (Draw.screenState == 55) {
+                if (ActorStats.overlaySprite != null) {
+                    Draw.drawSprite(gr, ActorStats.overlaySprite, 1000, 1000, 0, 0, false);
                 }
             } else {
                 try {
                     GameMain.renderWorld(graphics);
                     GameMain.renderFrame(gr);
-                    Draw.drawScene(gr, Draw.cameraX, Draw.cameraY, true);
+                    Draw.drawShake(gr, Draw.shakeTicks, Draw.shakeStrength, true);
                 } catch (Exception ex) {
                 }
             }
             if (CollisionGrid.enabled) {
-                gr.setClip(0, 0, Camera.width, Camera.height);
+                gr.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
             }
-            if (Draw.transitioning && Draw.transitionPos != 55) {
+            if (Draw.paused && Draw.screenState != 55) {
                 // The transition advances by transitionStep each frame and ends once transitionPos
                 // reaches 104.
-                if (Draw.transitionPos < 104) {
-                    Draw.transitionPos += Draw.transitionStep;
+                if (Draw.screenState < 104) {
+                    Draw.screenState += Draw.screenStateStep;
                 } else {
-                    Draw.transitioning = false;
+                    Draw.paused = false;
                 }
             }
             Draw.drawOverlay(gr);
-            if (Draw.transitionPos == 55) {
-                gr.setClip(0, 0, Camera.width, Camera.height);
+            if (Draw.screenState == 55) {
+                gr.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
                 {
                     int black = 0x000000;
                     gr.setColor(black);
                 }
-                gr.fillRect(0, 0, Camera.width, Camera.height);
+                gr.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
                 {
                     int white = 0xffffff;
                     gr.setColor(white);
                 }
-                gr.drawString(new StringBuffer().append(GameMain.loadPhase).append("%").toString(), Camera.width / 2,
-                        Camera.height - 20, 17);
+                gr.drawString(new StringBuffer().append(GameMain.loadPhase).append("%").toString(), Camera.screenWidth / 2,
+                        Camera.screenHeight - 20, 17);
                 GameMain.resetClip(gr);
             }
             break;
@@ -887,8 +853,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.setColor(0);
             {
                 byte leftMargin = 5;
-                int backLeft = Camera.width - 2 * Camera.charWidth - leftMargin;
-                int backTop = Camera.height - Camera.lineHeight - 3;
+                int backLeft = Camera.screenWidth - 2 * Camera.testCharWidth - leftMargin;
+                int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
@@ -899,8 +865,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.setColor(0);
             {
                 byte leftMargin = 5;
-                int backLeft = Camera.width - 2 * Camera.charWidth - leftMargin;
-                int backTop = Camera.height - Camera.lineHeight - 3;
+                int backLeft = Camera.screenWidth - 2 * Camera.testCharWidth - leftMargin;
+                int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
@@ -912,27 +878,27 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             {
                 byte leftMargin = 5;
                 int backLeft = leftMargin;
-                int backTop = Camera.height - Camera.lineHeight - 3;
+                int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u786e\u8ba4", backLeft, backTop, 20);
             }
             GameMain.resetClip(gr);
             gr.setColor(0);
             {
                 byte leftMargin = 5;
-                int backLeft = Camera.width - 2 * Camera.charWidth - leftMargin;
-                int backTop = Camera.height - Camera.lineHeight - 3;
+                int backLeft = Camera.screenWidth - 2 * Camera.testCharWidth - leftMargin;
+                int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
         case 11:
             Draw.drawImage(gr, 99, 0, 0, 0, 0, -1, 0);
-            sprite.setPosition(Camera.width / 2, Camera.height / 2);
-            sprite.draw(gr, 0, 0);
+            sprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
+            sprite.drawAt(gr, 0, 0);
             // The menu parts wait until the sprite finishes its phase-7 animation, or appear at
             // once if the sprite is in any other phase.
-            if ((sprite.getPhase() == 7 && sprite.isAnimationDone(false)) || sprite.getPhase() != 7) {
-                sprite.setAnimation(0);
-                Draw.drawSprite(gr, Dialog.dialogSprite, Camera.width / 2, Camera.height / 2 - 18, 0, 0, true);
+            if ((sprite.getActionId() == 7 && sprite.advance(false)) || sprite.getActionId() != 7) {
+                sprite.playAction(0);
+                Draw.drawSprite(gr, Dialog.dialogSprite, Camera.screenWidth / 2, Camera.screenHeight / 2 - 18, 0, 0, true);
                 Draw.drawIconRow(gr, ActorStats.equipSlots, 103, 182, 6);
                 Draw.drawIconRow(gr, skillGrid[chapterIndex], 99, 204, 6);
                 Draw.loadImage(13);
@@ -943,29 +909,29 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 gr.setColor(0xffffff);
                 // The hint is drawn on ticks 3..5 of every 6, so it blinks.
                 if (tick % 6L > 2L) {
-                    gr.drawString("\u70b9\u5de6\u8f6f\u952e\u7ee7\u7eed", Camera.width / 2, 254, 17);
+                    gr.drawString("\u70b9\u5de6\u8f6f\u952e\u7ee7\u7eed", Camera.screenWidth / 2, 254, 17);
                 }
                 GameMain.resetClip(gr);
                 gr.setColor(0);
                 byte leftMargin = 5;
-                int backLeft = Camera.width - 2 * Camera.charWidth - leftMargin;
-                int backTop = Camera.height - Camera.lineHeight - 3;
+                int backLeft = Camera.screenWidth - 2 * Camera.testCharWidth - leftMargin;
+                int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
         case 12:
             GameMain.resetClip(gr);
-            gr.fillRect(0, 0, Camera.width, Camera.height);
+            gr.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
             {
                 int white = 0xffffff;
                 gr.setColor(white);
             }
-            gr.drawString("\u6682\u505c\u4e2d", (Camera.width - 3 * Draw.fontSize) / 2, (Camera.height - 2 * Draw.fontSize) / 2, 20);
+            gr.drawString("\u6682\u505c\u4e2d", (Camera.screenWidth - 3 * Draw.fontSize) / 2, (Camera.screenHeight - 2 * Draw.fontSize) / 2, 20);
             {
                 byte leftMargin = 5;
                 int textWidth = leftMargin;
-                int backLeft = Camera.width - 2 * Draw.fontSize - textWidth;
-                int backTop = Camera.height - Draw.fontSize - 5;
+                int backLeft = Camera.screenWidth - 2 * Draw.fontSize - textWidth;
+                int backTop = Camera.screenHeight - Draw.fontSize - 5;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
@@ -1008,11 +974,11 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             StringBuffer chapterBuffer = new StringBuffer(Draw.wrapText(new StringBuffer(chapterText)));
             int startX = 10;
             int startY = Draw.unit;
-            int endX = Camera.width / 2;
-            int endY = Camera.height - 230;
+            int endX = Camera.screenWidth / 2;
+            int endY = Camera.screenHeight - 230;
             int boxX = 0;
-            int boxY = Camera.height - 230;
-            int boxWidth = Camera.width;
+            int boxY = Camera.screenHeight - 230;
+            int boxWidth = Camera.screenWidth;
             int boxHeight = Draw.unit * 7 - 2;
             {
                 int white = 0xffffff;
@@ -1020,31 +986,31 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 ActorStats.textLines = (byte)Draw.drawTextBox(gr, startX, startY, chapterBuffer, endX, endY, boxX, boxY, boxWidth, boxHeight, white, remaining);
             }
             gr.setColor(0xffffff);
-            gr.drawString("\u8df3\u8fc7", Camera.width - 2 * Draw.fontSize, Camera.height - Draw.fontSize, 20);
+            gr.drawString("\u8df3\u8fc7", Camera.screenWidth - 2 * Draw.fontSize, Camera.screenHeight - Draw.fontSize, 20);
             break;
         case 14:
             GameMain.resetClip(gr);
             gr.setColor(0xffffff);
             for (int i = 0; i < exitPrompt.length; i++) {
-                gr.drawString(exitPrompt[i], Camera.width >> 1, (Camera.height >> 2) + (Camera.lineHeight + 10) * i, 65);
+                gr.drawString(exitPrompt[i], Camera.screenWidth >> 1, (Camera.screenHeight >> 2) + (Camera.fontHeight + 10) * i, 65);
             }
-            gr.drawString("\u662f", 10, Camera.height - Camera.lineHeight - 3, 20);
+            gr.drawString("\u662f", 10, Camera.screenHeight - Camera.fontHeight - 3, 20);
             {
                 byte leftMargin = 10;
-                int backLeft = Camera.width - Camera.charWidth - leftMargin;
-                int backTop = Camera.height - Camera.lineHeight - 3;
+                int backLeft = Camera.screenWidth - Camera.testCharWidth - leftMargin;
+                int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u5426", backLeft, backTop, 20);
             }
             break;
         case 15:
             GameMain.resetClip(gr);
             gr.setColor(0xffffff);
-            gr.drawString("\u786e\u8ba4\u9000\u51fa", Camera.width >> 1, Camera.height >> 2, 65);
-            gr.drawString("\u662f", 10, Camera.height - Camera.lineHeight - 3, 20);
+            gr.drawString("\u786e\u8ba4\u9000\u51fa", Camera.screenWidth >> 1, Camera.screenHeight >> 2, 65);
+            gr.drawString("\u662f", 10, Camera.screenHeight - Camera.fontHeight - 3, 20);
             {
                 byte leftMargin = 10;
-                int backLeft = Camera.width - Camera.charWidth - leftMargin;
-                int backTop = Camera.height - Camera.lineHeight - 3;
+                int backLeft = Camera.screenWidth - Camera.testCharWidth - leftMargin;
+                int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u5426", backLeft, backTop, 20);
             }
             break;
@@ -1052,13 +1018,13 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             GameMain.resetClip(gr);
             gr.setColor(0xffffff);
             for (int i = 0; i < promoItems.length; i++) {
-                gr.drawString(promoItems[i], Camera.width >> 1, (Camera.height >> 2) + (Camera.lineHeight + 10) * i, 65);
+                gr.drawString(promoItems[i], Camera.screenWidth >> 1, (Camera.screenHeight >> 2) + (Camera.fontHeight + 10) * i, 65);
             }
-            gr.drawString("\u786e\u8ba4", 10, Camera.height - Camera.lineHeight - 3, 20);
+            gr.drawString("\u786e\u8ba4", 10, Camera.screenHeight - Camera.fontHeight - 3, 20);
             {
                 byte leftMargin = 5;
-                int backLeft = Camera.width - 2 * Camera.charWidth - leftMargin;
-                int backTop = Camera.height - Camera.lineHeight - 3;
+                int backLeft = Camera.screenWidth - 2 * Camera.testCharWidth - leftMargin;
+                int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u9000\u51fa", backLeft, backTop, 20);
             }
             break;
@@ -1100,16 +1066,16 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         // The four letterbox bands are repainted after the state draw, which covers anything drawn
         // beyond the game area, including shaken content.
         gr.setColor(0x000000);
-        gr.setClip(0, 0, Camera.width, offsetY);
-        gr.fillRect(0, 0, Camera.width, offsetY);
-        gr.setClip(0, 0, offsetX, Camera.height);
-        gr.fillRect(0, 0, offsetX, Camera.height);
-        gr.setClip(0, Camera.height - offsetY, Camera.width, offsetY);
-        gr.fillRect(0, Camera.height - offsetY, Camera.width, offsetY);
-        gr.setClip(Camera.width - offsetX, offsetY, offsetX, Camera.height);
-        gr.fillRect(Camera.width - offsetX, offsetY, offsetX, Camera.height);
+        gr.setClip(0, 0, Camera.screenWidth, offsetY);
+        gr.fillRect(0, 0, Camera.screenWidth, offsetY);
+        gr.setClip(0, 0, offsetX, Camera.screenHeight);
+        gr.fillRect(0, 0, offsetX, Camera.screenHeight);
+        gr.setClip(0, Camera.screenHeight - offsetY, Camera.screenWidth, offsetY);
+        gr.fillRect(0, Camera.screenHeight - offsetY, Camera.screenWidth, offsetY);
+        gr.setClip(Camera.screenWidth - offsetX, offsetY, offsetX, Camera.screenHeight);
+        gr.fillRect(Camera.screenWidth - offsetX, offsetY, offsetX, Camera.screenHeight);
         gr.setColor(0xff0000);
-        gr.setClip(0, 0, Camera.gameWidth, Camera.gameHeight);
+        gr.setClip(0, 0, Camera.maxWidth, Camera.maxHeight);
         CollisionGrid.timestamps[1] = System.currentTimeMillis() - CollisionGrid.timestamps[1];
         String[] timeLabels = { "\u903b\u8f91\u5904\u7406\u65f6\u95f4", "\u7ed8\u5236\u65f6\u95f4", "\u4e34\u65f6\u65f6\u95f41", "\u4e34\u65f6\u65f6\u95f42", "\u4e34\u65f6\u65f6\u95f43", "\u4e34\u65f6\u65f6\u95f44", "\u4e34\u65f6\u65f6\u95f45" };
         graphics = null;

@@ -55,7 +55,7 @@ public final class GameMain implements EventCondition, GridSource {
     private static Vector triggerArgs = new Vector();
     static int cameraMarginX = 20;
     static int cameraMarginY = 25;
-    private static int[] boundsBuffer = new int[Config.boundsSize];
+    private static int[] boundsBuffer = new int[Config.frameLimit];
     private static String pendingText = null;
     private static String secondaryText = null;
     private static int delayTicks = 0;
@@ -66,7 +66,7 @@ public final class GameMain implements EventCondition, GridSource {
     static boolean redrawNeeded = true;
 
     public GameMain() {
-        EventManager.register(this);
+        EventManager.setListener(this);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class GameMain implements EventCondition, GridSource {
             staticObjects.removeAllElements();
             sceneObjects.removeAllElements();
             overlayObjects.removeAllElements();
-            Config.reset();
+            Config.unloadMap();
             System.gc();
             currentSceneId = sceneId;
             pendingSceneId = sceneId;
@@ -128,9 +128,9 @@ public final class GameMain implements EventCondition, GridSource {
             // on the hero (built at phase 8) so the first drawn frame is already centred.
             case 98:
                 if (hero != null) {
-                    Config.setPosition(hero.x, hero.y);
+                    Config.centerOn(hero.posX, hero.posY);
                 } else {
-                    Config.setPosition(0, 0);
+                    Config.centerOn(0, 0);
                 }
                 break;
             default:
@@ -154,7 +154,7 @@ public final class GameMain implements EventCondition, GridSource {
             case 0:
                 // Case 0 must run first. It drops cached images, then loads the map. Loading the
                 // map fills the three object vectors with raw short[] records and fills
-                // Config.tileCodes, which the tile map, the collision grid and the tile triggers
+                // Config.layer1Tiles, which the tile map, the collision grid and the tile triggers
                 // all read later.
                 Draw.images = new Image[200];
                 for (int i = 0; i < resourceBank.sprites.length; i++) {
@@ -163,7 +163,7 @@ public final class GameMain implements EventCondition, GridSource {
                 System.gc();
                 System.out.println("清空myutil图片数组");
                 Config.loadMap(GameMain.currentSceneId, GameMain.staticObjects, GameMain.sceneObjects, GameMain.overlayObjects);
-                ActorStats.loadTileMap(Config.tileCodes);
+                ActorStats.collectMarkers(Config.layer1Tiles);
                 break;
             case 1:
                 // Each raw record is {spriteId, x, y, eventSlot, animation, frame}. It is replaced
@@ -174,10 +174,10 @@ public final class GameMain implements EventCondition, GridSource {
                     // Animation 0 is set before the position and the stored animation are applied.
                     // This keeps the same order as every other object build in this file.
                     Actor obj = new Actor(resourceBank, data[0], true);
-                    obj.setAnimation(0, false);
+                    obj.setAction(0, false);
                     obj.setPosition(data[1], data[2]);
-                    obj.eventSlot = data[3];
-                    obj.setAnimation(data[4], false);
+                    obj.pendingAction = data[3];
+                    obj.setAction(data[4], false);
                     obj.setFrame(data[5]);
                     staticObjects.setElementAt(obj, i);
                 }
@@ -185,10 +185,10 @@ public final class GameMain implements EventCondition, GridSource {
                     for (int i = 0; i < sceneObjects.size(); i++) {
                         short[] data = (short[]) sceneObjects.elementAt(i);
                         Actor obj = new Actor(resourceBank, data[0], true);
-                        obj.setAnimation(0, false);
+                        obj.setAction(0, false);
                         obj.setPosition(data[1], data[2]);
-                        obj.eventSlot = data[3];
-                        obj.setAnimation(data[4], false);
+                        obj.pendingAction = data[3];
+                        obj.setAction(data[4], false);
                         obj.setFrame(data[5]);
                         sceneObjects.setElementAt(obj, i);
                     }
@@ -200,10 +200,10 @@ public final class GameMain implements EventCondition, GridSource {
                 for (int i = 0; i < overlayObjects.size(); i++) {
                     short[] data = (short[]) overlayObjects.elementAt(i);
                     Actor obj = new Actor(resourceBank, data[0], true);
-                    obj.setAnimation(0, false);
+                    obj.setAction(0, false);
                     obj.setPosition(data[1], data[2]);
-                    obj.eventSlot = data[3];
-                    obj.setAnimation(data[4], false);
+                    obj.pendingAction = data[3];
+                    obj.setAction(data[4], false);
                     obj.setFrame(data[5]);
                     overlayObjects.setElementAt(obj, i);
                 }
@@ -218,9 +218,9 @@ public final class GameMain implements EventCondition, GridSource {
                     // run with a hero present.
                     for (int i = 0; i < sceneObjects.size(); i++) {
                         Actor obj = (Actor) sceneObjects.elementAt(i);
-                        if (obj.getType() == 29 && hero == null) {
-                            int px = obj.x;
-                            int py = obj.y;
+                        if (obj.getSpriteId() == 29 && hero == null) {
+                            int px = obj.posX;
+                            int py = obj.posY;
                             hero = Draw.createSprite(resourceBank, 29, 0, 0, 0, 0, true);
                             hero.setPosition(px, py);
                             sceneObjects.removeElementAt(i);
@@ -230,14 +230,14 @@ public final class GameMain implements EventCondition, GridSource {
                         // once: the flag is cleared here, so the next scene load uses the marker
                         // again.
                         if (Draw.spawnOverride && hero != null) {
-                            hero.x = Draw.spawnX;
-                            hero.y = Draw.spawnY;
-                            hero.setAnimation(2, false);
+                            hero.posX = Draw.spawnX;
+                            hero.posY = Draw.spawnY;
+                            hero.setAction(2, false);
                             Draw.spawnOverride = false;
                             break;
-                        } else if (ActorStats.pendingWarp != -1 || ActorStats.warpRequested) {
+                        } else if (ActorStats.lastDirection != -1 || ActorStats.actionQueued) {
                             if (hero != null) {
-                                ActorStats.warpTo(ActorStats.pendingWarp - 1);
+                                ActorStats.finishAction(ActorStats.lastDirection - 1);
                                 break;
                             }
                         }
@@ -253,8 +253,8 @@ public final class GameMain implements EventCondition, GridSource {
                 break;
             case 5:
                 // Builds the obstacle rectangles that feed the collision grid. Each row is {x, y,
-                // w, h, type, animation}. The array holds at most 150 rows; more rectangles than
-                // that will overflow it.
+                // w, h, type, animation}. The array holds at most 500 rows, as in the other
+                // version; more rectangles than that will overflow it.
                 int rectCount = 0;
                 int[] animTable = new int[]{
                         94,
@@ -307,25 +307,25 @@ public final class GameMain implements EventCondition, GridSource {
                         21,
                         21
                 };
-                Config.obstacleRects = new short[150][6];
+                Config.tileAttrs = new short[500][6];
                 for (int i = 0; i < sceneObjects.size(); i++) {
                     Actor obj = (Actor) sceneObjects.elementAt(i);
                     // These types (and the hero) are walkable or handled elsewhere, so they add no
                     // obstacle rectangles.
-                    if (obj.getType() == 23 || obj.getType() == 24 || obj.getType() == 26 || obj == hero || obj.getType() == 77 || obj.getType() == 28 || obj.getType() == 29) {
+                    if (obj.getSpriteId() == 23 || obj.getSpriteId() == 24 || obj.getSpriteId() == 26 || obj == hero || obj.getSpriteId() == 77 || obj.getSpriteId() == 28 || obj.getSpriteId() == 29) {
                         continue;
                     }
                     // boundsBuffer holds the rectangles packed four ints each. Rectangle j is at
                     // offsets j*4 .. j*4+3; for example j = 2 reads indices 8..11.
-                    int num = obj.getBounds(boundsBuffer, 1, 0, 0);
+                    int num = obj.collectPartBoxes(boundsBuffer, 1, 0, 0);
                     for (int j = 0; j < num; j++) {
-                        Config.obstacleRects[rectCount][0] = (short) boundsBuffer[(j << 2) + 0];
-                        Config.obstacleRects[rectCount][1] = (short) boundsBuffer[(j << 2) + 1];
-                        Config.obstacleRects[rectCount][2] = (short) boundsBuffer[(j << 2) + 2];
-                        Config.obstacleRects[rectCount][3] = (short) boundsBuffer[(j << 2) + 3];
+                        Config.tileAttrs[rectCount][0] = (short) boundsBuffer[(j << 2) + 0];
+                        Config.tileAttrs[rectCount][1] = (short) boundsBuffer[(j << 2) + 1];
+                        Config.tileAttrs[rectCount][2] = (short) boundsBuffer[(j << 2) + 2];
+                        Config.tileAttrs[rectCount][3] = (short) boundsBuffer[(j << 2) + 3];
 
-                        Config.obstacleRects[rectCount][4] = (short) obj.getType();
-                        Config.obstacleRects[rectCount][5] = (short) obj.currentAnim;
+                        Config.tileAttrs[rectCount][4] = (short) obj.getSpriteId();
+                        Config.tileAttrs[rectCount][5] = (short) obj.actionId;
                         rectCount++;
                     }
                 }
@@ -350,7 +350,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 // Needs both the obstacle rectangles from case 5 and the tile codes from case 0.
                 // That is why it runs at phase 12, after both.
-                CollisionGrid.instance.buildCollisionGrid(CollisionGrid.instance.tileSize, Config.obstacleRects, Config.tileCodes);
+                CollisionGrid.instance.buildCollisionGrid(CollisionGrid.instance.tileSize, Config.tileAttrs, Config.layer1Tiles);
                 break;
             case 7:
                 // Monsters share the same grid array just built. They do not keep their own copy.
@@ -360,14 +360,14 @@ public final class GameMain implements EventCondition, GridSource {
                 // All event handlers from the previous scene are dropped and a fresh GameMain is
                 // registered. This must happen before any trigger is checked in the new scene.
                 EventManager.clear();
-                EventManager.register(new GameMain());
+                EventManager.setListener(new GameMain());
                 if (GameMain.currentSceneId == 35) {
                     showPlayer = true;
                 }
                 break;
             case 11:
                 if (Draw.isDarkScene(currentSceneId)) {
-                    Draw.initDarkness(true, Camera.width, Camera.height);
+                    Draw.initDarkness(true, Camera.screenWidth, Camera.screenHeight);
                 }
                 break;
             case 12:
@@ -384,17 +384,17 @@ public final class GameMain implements EventCondition, GridSource {
                     for (int j = 0; j < sceneObjects.size() - i - 1; j++) {
                         Actor obj1 = (Actor) sceneObjects.elementAt(j);
                         Actor obj2 = (Actor) sceneObjects.elementAt(j + 1);
-                        int[] bounds1 = new int[Config.boundsSize];
-                        int[] bounds2 = new int[Config.boundsSize];
-                        obj1.getBounds(bounds1, 1, 0, 0);
-                        obj2.getBounds(bounds2, 1, 0, 0);
+                        int[] bounds1 = new int[Config.frameLimit];
+                        int[] bounds2 = new int[Config.frameLimit];
+                        obj1.collectPartBoxes(bounds1, 1, 0, 0);
+                        obj2.collectPartBoxes(bounds2, 1, 0, 0);
 
                         // Type 72 is treated as y = 0, which sorts it to the front so it is drawn
                         // beneath the rest. Only one object of a pair gets this treatment; when
                         // both are type 72, only obj1 is changed.
-                        if (obj1.getType() == 72) {
+                        if (obj1.getSpriteId() == 72) {
                             bounds1[1] = 0;
-                        } else if (obj2.getType() == 72) {
+                        } else if (obj2.getSpriteId() == 72) {
                             bounds2[1] = 0;
                         }
 
@@ -420,8 +420,8 @@ public final class GameMain implements EventCondition, GridSource {
         frameCount = 0;
         for (int i = 0; i < Monster.monsters.size(); i++) {
             Monster mon = (Monster) Monster.monsters.elementAt(i);
-            mon.sprite.release();
-            mon.sprite = null;
+            mon.player.release();
+            mon.player = null;
         }
         Monster.monsters.removeAllElements();
         Monster.monsterCount = 0;
@@ -449,8 +449,8 @@ public final class GameMain implements EventCondition, GridSource {
         // Menu and shop sprites are dropped so they load lazily on first use in renderFrame. The
         // portrait and the attack sprites are rebuilt at once, because they are drawn outside any
         // menu.
-        ActorStats.heroOverlaySprite = null;
-        ActorStats.attackSprite = null;
+        ActorStats.textPanel = null;
+        ActorStats.overlaySprite = null;
         ActorStats.attackTrailSprite = null;
         ActorStats.statusPanelSprite = null;
         ActorStats.equipSlotsSprite = null;
@@ -470,22 +470,22 @@ public final class GameMain implements EventCondition, GridSource {
         if (Dialog.portraitSprite == null) {
             Dialog.portraitSprite = Draw.createSprite(resourceBank, 196, 0, 0, 0, 0, true);
         }
-        if (ActorStats.heroOverlaySprite == null) {
-            ActorStats.heroOverlaySprite = Draw.createSprite(resourceBank, 30, 1, 0, 0, 0, true);
+        if (ActorStats.textPanel == null) {
+            ActorStats.textPanel = Draw.createSprite(resourceBank, 30, 1, 0, 0, 0, true);
         }
-        if (ActorStats.attackSprite == null) {
-            ActorStats.attackSprite = Draw.createSprite(resourceBank, 125, 0, 0, 0, 0, true);
+        if (ActorStats.overlaySprite == null) {
+            ActorStats.overlaySprite = Draw.createSprite(resourceBank, 125, 0, 0, 0, 0, true);
         }
         if (ActorStats.attackTrailSprite == null) {
             ActorStats.attackTrailSprite = Draw.createSprite(resourceBank, 125, 2, 0, 0, 0, true);
         }
         // Ten hit-effect slots. hitEffects, hitDamage and hitKinds are parallel arrays indexed by
         // the same slot.
-        ActorStats.hitEffects = new Actor[10];
-        ActorStats.hitDamage = new int[10];
-        ActorStats.hitKinds = new int[10];
-        ActorStats.activeSkill = 0;
-        ActorStats.comboTimer = 0;
+        ActorStats.spriteSlots = new Actor[10];
+        ActorStats.slotX = new int[10];
+        ActorStats.slotY = new int[10];
+        ActorStats.hurtTicks = 0;
+        ActorStats.attackTicks = 0;
     }
 
     /**
@@ -509,9 +509,9 @@ public final class GameMain implements EventCondition, GridSource {
                     showPlayer = true;
                 }
             }
-            GameCanvas.clearInput();
+            GameCanvas.initSkillSlots();
             if (hero != null) {
-                hero.changeAction(hero.getState() % 4);
+                hero.setActionIfChanged(hero.getActionId() % 4);
             }
             return;
         }
@@ -528,10 +528,10 @@ public final class GameMain implements EventCondition, GridSource {
                 } else if (--ActorStats.scrollPause == 0) {
                     ActorStats.scrollOffset--;
                 }
-                if (ActorStats.scrollOffset < -ActorStats.scrollTextLength * Draw.scrollUnit) {
-                    ActorStats.scrollOffset = ActorStats.scrollWindowLength * Draw.scrollUnit;
+                if (ActorStats.scrollOffset < -ActorStats.scrollTextLength * Draw.unit) {
+                    ActorStats.scrollOffset = ActorStats.scrollWindowLength * Draw.unit;
                 }
-                if (ActorStats.scrollOffset % Draw.scrollUnit == 0 && ActorStats.scrollPause == 0) {
+                if (ActorStats.scrollOffset % Draw.unit == 0 && ActorStats.scrollPause == 0) {
                     ActorStats.scrollPause = 10;
                 }
             } else {
@@ -545,52 +545,52 @@ public final class GameMain implements EventCondition, GridSource {
 
             // Bonuses are rebuilt from scratch every tick while a menu or shop is open, so the
             // values shown always match the current equipment.
-            ActorStats.attackBonus = 0;
-            ActorStats.maxHpBonus = 0;
-            ActorStats.maxMpBonus = 0;
-            ActorStats.defenseBonus = 0;
-            ActorStats.agilityBonus = 0;
-            ActorStats.luckBonus = 0;
-            ActorStats.critBonus = 0;
-            ActorStats.dodgeBonus = 0;
-            ActorStats.hitBonus = 0;
-            ActorStats.speedBonus = 0;
-            ActorStats.magicBonus = 0;
+            ActorStats.lives = 0;
+            ActorStats.hitCount = 0;
+            ActorStats.comboCount = 0;
+            ActorStats.frameCounter = 0;
+            ActorStats.coinCount = 0;
+            ActorStats.bonusCount = 0;
+            ActorStats.stageIndex = 0;
+            ActorStats.retryCount = 0;
+            ActorStats.focusIndex = 0;
+            ActorStats.baseHeight = 0;
+            ActorStats.pauseTimer = 0;
 
             for (int slot = 0; slot < ActorStats.equipEffects.length; slot++) {
                 // Set items carry one value in effect slot 0, and their kind chooses the stat.
                 // Kinds 0 and 3 both add to attack.
-                if (ActorStats.equipIds[slot] >= ActorStats.setItemMin && ActorStats.equipIds[slot] <= ActorStats.setItemMax) {
+                if (ActorStats.ladderFlags[slot] >= ActorStats.keyUp && ActorStats.ladderFlags[slot] <= ActorStats.keyDown) {
                     switch (ActorStats.equipKinds[slot]) {
                         case 0:
-                            ActorStats.attackBonus += ActorStats.equipEffects[slot][0];
+                            ActorStats.lives += ActorStats.equipEffects[slot][0];
                             break;
                         case 1:
-                            ActorStats.agilityBonus += ActorStats.equipEffects[slot][0];
+                            ActorStats.coinCount += ActorStats.equipEffects[slot][0];
                             break;
                         case 2:
-                            ActorStats.defenseBonus += ActorStats.equipEffects[slot][0];
+                            ActorStats.frameCounter += ActorStats.equipEffects[slot][0];
                             break;
                         case 3:
-                            ActorStats.attackBonus += ActorStats.equipEffects[slot][0];
+                            ActorStats.lives += ActorStats.equipEffects[slot][0];
                             break;
                         case 4:
-                            ActorStats.maxHpBonus += ActorStats.equipEffects[slot][0];
+                            ActorStats.hitCount += ActorStats.equipEffects[slot][0];
                             break;
                         case 5:
-                            ActorStats.maxMpBonus += ActorStats.equipEffects[slot][0];
+                            ActorStats.comboCount += ActorStats.equipEffects[slot][0];
                             break;
                         case 6:
-                            ActorStats.luckBonus += ActorStats.equipEffects[slot][0];
+                            ActorStats.bonusCount += ActorStats.equipEffects[slot][0];
                             break;
                         case 7:
-                            ActorStats.magicBonus += ActorStats.equipEffects[slot][0];
+                            ActorStats.pauseTimer += ActorStats.equipEffects[slot][0];
                             break;
                         case 8:
-                            ActorStats.speedBonus += ActorStats.equipEffects[slot][0];
+                            ActorStats.baseHeight += ActorStats.equipEffects[slot][0];
                             break;
                         case 9:
-                            ActorStats.hitBonus += ActorStats.equipEffects[slot][0];
+                            ActorStats.focusIndex += ActorStats.equipEffects[slot][0];
                             break;
                         default:
                             break;
@@ -605,37 +605,37 @@ public final class GameMain implements EventCondition, GridSource {
                         int amount = ActorStats.equipEffects[slot][j] % 100;
                         switch (code) {
                             case 1:
-                                ActorStats.attackBonus += amount;
+                                ActorStats.lives += amount;
                                 break;
                             case 2:
-                                ActorStats.maxHpBonus += amount;
+                                ActorStats.hitCount += amount;
                                 break;
                             case 3:
-                                ActorStats.maxMpBonus += amount;
+                                ActorStats.comboCount += amount;
                                 break;
                             case 4:
-                                ActorStats.defenseBonus += amount;
+                                ActorStats.frameCounter += amount;
                                 break;
                             case 5:
-                                ActorStats.agilityBonus += amount;
+                                ActorStats.coinCount += amount;
                                 break;
                             case 6:
-                                ActorStats.luckBonus += amount;
+                                ActorStats.bonusCount += amount;
                                 break;
                             case 7:
-                                ActorStats.critBonus += amount;
+                                ActorStats.stageIndex += amount;
                                 break;
                             case 8:
-                                ActorStats.dodgeBonus += amount;
+                                ActorStats.retryCount += amount;
                                 break;
                             case 9:
-                                ActorStats.hitBonus += amount;
+                                ActorStats.focusIndex += amount;
                                 break;
                             case 10:
-                                ActorStats.speedBonus += 2 * amount;
+                                ActorStats.baseHeight += 2 * amount;
                                 break;
                             case 11:
-                                ActorStats.magicBonus += amount;
+                                ActorStats.pauseTimer += amount;
                                 break;
                             default:
                                 break;
@@ -652,17 +652,17 @@ public final class GameMain implements EventCondition, GridSource {
         // them.
         for (int i = 0; i < staticObjects.size(); i++) {
             Actor obj = (Actor) staticObjects.elementAt(i);
-            obj.animate(true);
+            obj.advance(true);
         }
         for (int i = 0; i < sceneObjects.size(); i++) {
             Actor obj = (Actor) sceneObjects.elementAt(i);
             if (obj != hero) {
-                obj.animate(true);
+                obj.advance(true);
             }
         }
         for (int i = 0; i < overlayObjects.size(); i++) {
             Actor obj = (Actor) overlayObjects.elementAt(i);
-            obj.animate(true);
+            obj.advance(true);
         }
 
         frameCount++;
@@ -675,7 +675,7 @@ public final class GameMain implements EventCondition, GridSource {
                     Draw.messageShown = false;
                 }
             }
-            GameCanvas.clearInput();
+            GameCanvas.initSkillSlots();
             return;
         }
         // Shake does not block the rest of the tick; only input is discarded.
@@ -683,21 +683,21 @@ public final class GameMain implements EventCondition, GridSource {
             if (--Draw.shakeTicks == 0) {
                 redrawNeeded = true;
             }
-            GameCanvas.clearInput();
+            GameCanvas.initSkillSlots();
         }
         if (cameraMoving) {
             // While the scripted camera pan runs, nothing else in the tick happens. When it ends,
             // the scroll speeds go back to their defaults (4 horizontal, 6 vertical), because the
             // pan action overrides them.
-            boolean stillMoving = Config.scrollTo(cameraTargetX, cameraTargetY);
-            System.out.println("moveScreen:" + cameraTargetX + "," + cameraTargetY + "|" + (Config.viewX + Camera.viewWidth / 2) + "," + (Config.viewY + Camera.viewHeight / 2));
+            boolean stillMoving = Config.moveCamera(cameraTargetX, cameraTargetY);
+            System.out.println("moveScreen:" + cameraTargetX + "," + cameraTargetY + "|" + (Config.camX + Camera.maxWidth / 2) + "," + (Config.camY + Camera.maxHeight / 2));
             if (stillMoving) {
                 return;
             }
             cameraMoving = false;
             redrawNeeded = true;
-            Config.scrollSpeedX = 4;
-            Config.scrollSpeedY = 6;
+            Config.scrollDivisor = 4;
+            Config.scrollMaxStep = 6;
         }
         if (ActorStats.rewardPopup) {
             // The reward popup can be dismissed no sooner than 1 s after it appeared, by confirm
@@ -705,7 +705,7 @@ public final class GameMain implements EventCondition, GridSource {
             // reward, counting rewardCount down; the popup closes only when the count is already
             // 0.
             long elapsed = System.currentTimeMillis() - ActorStats.rewardShownAt;
-            if (elapsed >= 1000L && (Draw.isConfirmPressed(GameCanvas.action) || Draw.isAttackPressed(GameCanvas.action) || elapsed >= 30000L)) {
+            if (elapsed >= 1000L && (Draw.isConfirm(GameCanvas.action) || Draw.isFire(GameCanvas.action) || elapsed >= 30000L)) {
                 if (ActorStats.rewardCount <= 0) {
                     ActorStats.rewardPopup = false;
                     redrawNeeded = true;
@@ -716,12 +716,12 @@ public final class GameMain implements EventCondition, GridSource {
                     ActorStats.rewardShownAt = System.currentTimeMillis();
                 }
             }
-            GameCanvas.clearInput();
+            GameCanvas.initSkillSlots();
             return;
         }
         // After death, only confirm or cancel is accepted. Either one moves the canvas to state 3.
         if (playerDead) {
-            if (Draw.isConfirmPressed(GameCanvas.action) || Draw.isCancelPressed(GameCanvas.action)) {
+            if (Draw.isConfirm(GameCanvas.action) || Draw.isCancel(GameCanvas.action)) {
                 GameCanvas.setState(3);
                 playerDead = false;
             }
@@ -729,24 +729,24 @@ public final class GameMain implements EventCondition, GridSource {
         }
         if (Dialog.choiceActive) {
             Dialog.updateChoice();
-            GameCanvas.clearInput();
+            GameCanvas.initSkillSlots();
             return;
         }
         if (Dialog.shopActive) {
             Dialog.updateShop();
-            GameCanvas.clearInput();
+            GameCanvas.initSkillSlots();
             return;
         }
         // Talk does not return early, so the movement and trigger code below still runs during
         // dialogue with input cleared.
         if (Dialog.talking) {
             Dialog.updateTalk(GameCanvas.prevAction);
-            GameCanvas.clearInput();
+            GameCanvas.initSkillSlots();
         }
-        if (ActorStats.autoMove) {
-            ActorStats.stepAutoMove(ActorStats.autoMoveX, ActorStats.autoMoveY, ActorStats.autoMoveDir);
-            hero.animate(true);
-            Config.scrollTo(hero.x, hero.y);
+        if (ActorStats.paused) {
+            ActorStats.moveTowardTarget(ActorStats.autoMoveX, ActorStats.autoMoveY, ActorStats.autoMoveDir);
+            hero.advance(true);
+            Config.moveCamera(hero.posX, hero.posY);
             return;
         }
         // Scripted walks advance every summon with a walk flag by one step. The pending flag stays
@@ -768,7 +768,7 @@ public final class GameMain implements EventCondition, GridSource {
         // each time the last frame is shown.
         if (skillCastPending) {
             if (skillCastCount != 0) {
-                if (hero.frameIndex == hero.getFrameCount() - 1) {
+                if (hero.frameTicks == hero.totalDuration() - 1) {
                     skillCastCount--;
                 }
                 if (skillCastCount <= 0) {
@@ -783,7 +783,7 @@ public final class GameMain implements EventCondition, GridSource {
             holdPending = false;
             for (int i = 0; i < holdFlags.length; i++) {
                 if (holdFlags[i] != 0) {
-                    if (summons[i].frameIndex == summons[i].getFrameCount() - 1) {
+                    if (summons[i].frameTicks == summons[i].totalDuration() - 1) {
                         holdDelays[i]--;
                     }
                     if (holdDelays[i] <= 0) {
@@ -802,14 +802,14 @@ public final class GameMain implements EventCondition, GridSource {
             updateMonsters();
         }
         // Player input and triggers wait until the event manager has no running script.
-        if (!EventManager.isIdle()) {
+        if (!EventManager.checkPendingAction()) {
             return;
         }
 
         // Trigger checks run only when the hero has no skill active and is not in states 16..19,
         // which open the menu below. They are checked in a fixed priority: scene entry, constant
-        // scene, tile, then deaths. The first one that fires sets eventRunning and ends the tick.
-        if (!Draw.isBlocked() && ActorStats.activeSkill == 0 && (hero.getState() < 16 || hero.getState() > 19)) {
+        // scene, tile, then deaths. The first one that fires sets Enemy.debugMode and ends the tick.
+        if (!Draw.isBlocked() && ActorStats.hurtTicks == 0 && (hero.getActionId() < 16 || hero.getActionId() > 19)) {
             triggerArgs.removeAllElements();
             triggerArgs.addElement(new Integer(pendingSceneId));
             triggerArgs.addElement(new Integer(0));
@@ -824,32 +824,32 @@ public final class GameMain implements EventCondition, GridSource {
             } else {
                 triggerFrame = 1;
             }
-            if (frameCount == triggerFrame && EventManager.check(0, triggerArgs)) {
+            if (frameCount == triggerFrame && EventManager.tryMatchAction(0, triggerArgs)) {
                 System.out.println("判断场景触发" + pendingSceneId);
-                Enemy.eventRunning = true;
-                GameCanvas.clearInput();
+                Enemy.debugMode = true;
+                GameCanvas.initSkillSlots();
                 return;
             }
             triggerArgs.removeAllElements();
             triggerArgs.addElement(new Integer(pendingSceneId));
-            if (EventManager.check(5, triggerArgs)) {
+            if (EventManager.tryMatchAction(5, triggerArgs)) {
                 System.out.println("判断一直场景" + pendingSceneId);
-                Enemy.eventRunning = true;
-                GameCanvas.clearInput();
+                Enemy.debugMode = true;
+                GameCanvas.initSkillSlots();
                 return;
             }
             // The tile under the hero's anchor point, found by integer division, so tileCodes must
             // cover every position the hero can reach.
-            byte tileCode = Config.tileCodes[hero.x / Config.tileWidth][hero.y / Config.tileHeight];
+            byte tileCode = Config.layer1Tiles[hero.posX / Config.tileWidth][hero.posY / Config.tileHeight];
             triggerArgs.removeAllElements();
             triggerArgs.addElement(new Integer(tileCode));
             triggerArgs.addElement(new Integer(pendingSceneId));
             triggerArgs.addElement(new Integer(0));
             triggerArgs.addElement(new Integer(0));
-            if (EventManager.check(1, triggerArgs)) {
+            if (EventManager.tryMatchAction(1, triggerArgs)) {
                 System.out.println("触碰地块触发" + pendingSceneId + "**" + tileCode);
-                Enemy.eventRunning = true;
-                GameCanvas.clearInput();
+                Enemy.debugMode = true;
+                GameCanvas.initSkillSlots();
                 return;
             }
             // When a death trigger fires, every death flag is cleared, not only the one that
@@ -858,13 +858,13 @@ public final class GameMain implements EventCondition, GridSource {
                 if (deathFlags[slot] == 1) {
                     triggerArgs.removeAllElements();
                     triggerArgs.addElement(new Integer(slot));
-                    if (EventManager.check(3, triggerArgs)) {
+                    if (EventManager.tryMatchAction(3, triggerArgs)) {
                         System.out.println("死亡触发啊");
                         for (int j = 0; j < deathFlags.length; j++) {
                             deathFlags[j] = 0;
                         }
-                        Enemy.eventRunning = true;
-                        GameCanvas.clearInput();
+                        Enemy.debugMode = true;
+                        GameCanvas.initSkillSlots();
                         return;
                     }
                 }
@@ -872,139 +872,139 @@ public final class GameMain implements EventCondition, GridSource {
         }
 
         // After a trigger fires, the camera returns to the hero before control is given back.
-        // eventScrolling keeps monsters frozen meanwhile.
-        if (Enemy.eventRunning) {
-            if (!Config.scrollTo(hero.x, hero.y)) {
-                Enemy.eventRunning = false;
-                Enemy.eventScrolling = false;
+        // Enemy.gameOver keeps monsters frozen meanwhile.
+        if (Enemy.debugMode) {
+            if (!Config.moveCamera(hero.posX, hero.posY)) {
+                Enemy.debugMode = false;
+                Enemy.gameOver = false;
                 return;
             }
-            Enemy.eventScrolling = true;
+            Enemy.gameOver = true;
             return;
         }
         // Reaching here means no event is running. The option selection is reset to -99 (no
         // choice), and any action lock set by a failed bag check is lifted.
         Dialog.selectedOption = -99;
         actionsLocked = false;
-        Enemy.eventRunning = false;
+        Enemy.debugMode = false;
         // Hero states 16..19 open the main menu, which hides the player.
-        if (hero.getState() >= 16 && hero.getState() <= 19) {
-            ActorStats.openMenu(0, 0);
+        if (hero.getActionId() >= 16 && hero.getActionId() <= 19) {
+            ActorStats.startAction(0, 0);
             showPlayer = false;
-            GameCanvas.clearInput();
+            GameCanvas.initSkillSlots();
             return;
         }
         if (Dialog.handleInput()) {
             return;
         }
         if (hero != null) {
-            ActorStats.updateStatus();
-            ActorStats.updateTimers();
-            if (!ActorStats.castingSkill) {
-                if (ActorStats.activeSkill != 0) {
-                    GameCanvas.clearInput();
+            ActorStats.updateEffects();
+            ActorStats.tickCooldowns();
+            if (!ActorStats.isLevelActive) {
+                if (ActorStats.hurtTicks != 0) {
+                    GameCanvas.initSkillSlots();
                 }
                 // All three combo steps set the same attack state (facing + 20). The step itself
                 // is advanced when the attack animation ends, further below.
-                if (Draw.isAttackPressed(GameCanvas.prevAction)) {
-                    if (ActorStats.comboStep == 0) {
-                        hero.setState(hero.getState() % 4 + 20);
-                    } else if (ActorStats.comboStep == 1) {
-                        hero.setState(hero.getState() % 4 + 20);
-                    } else if (ActorStats.comboStep == 2) {
-                        hero.setState(hero.getState() % 4 + 20);
+                if (Draw.isFire(GameCanvas.prevAction)) {
+                    if (ActorStats.guardTicks == 0) {
+                        hero.playAction(hero.getActionId() % 4 + 20);
+                    } else if (ActorStats.guardTicks == 1) {
+                        hero.playAction(hero.getActionId() % 4 + 20);
+                    } else if (ActorStats.guardTicks == 2) {
+                        hero.playAction(hero.getActionId() % 4 + 20);
                     }
                     Monster.attackAll(hero, -1);
-                } else if (hero.getState() >= 0 && hero.getState() <= 7) {
-                    if (hero.getState() >= 0 && hero.getState() <= 3) {
-                        if (Draw.isSkill1Pressed(GameCanvas.prevAction) && ActorStats.hotkeySkills[0] != 0) {
-                            ActorStats.castSkill(ActorStats.hotkeySkills[0]);
-                            GameCanvas.clearInput();
-                        } else if (Draw.isSkill2Pressed(GameCanvas.prevAction) && ActorStats.hotkeySkills[1] != 0) {
-                            ActorStats.castSkill(ActorStats.hotkeySkills[1]);
-                            GameCanvas.clearInput();
-                        } else if (Draw.isSkill3Pressed(GameCanvas.prevAction) && ActorStats.hotkeySkills[2] != 0) {
-                            ActorStats.castSkill(ActorStats.hotkeySkills[2]);
-                            GameCanvas.clearInput();
+                } else if (hero.getActionId() >= 0 && hero.getActionId() <= 7) {
+                    if (hero.getActionId() >= 0 && hero.getActionId() <= 3) {
+                        if (Draw.isSkill1Pressed(GameCanvas.prevAction) && ActorStats.checkpointIndexes[0] != 0) {
+                            ActorStats.triggerAction(ActorStats.checkpointIndexes[0]);
+                            GameCanvas.initSkillSlots();
+                        } else if (Draw.isSkill2Pressed(GameCanvas.prevAction) && ActorStats.checkpointIndexes[1] != 0) {
+                            ActorStats.triggerAction(ActorStats.checkpointIndexes[1]);
+                            GameCanvas.initSkillSlots();
+                        } else if (Draw.isSkill3Pressed(GameCanvas.prevAction) && ActorStats.checkpointIndexes[2] != 0) {
+                            ActorStats.triggerAction(ActorStats.checkpointIndexes[2]);
+                            GameCanvas.initSkillSlots();
                         } else if (GameCanvas.action == 10) {
-                            Draw.useItem(ActorStats.hotkeyItems[0]);
-                            GameCanvas.clearInput();
+                            Draw.useItem(ActorStats.jumpSteps[0]);
+                            GameCanvas.initSkillSlots();
                         } else if (GameCanvas.action == 12) {
-                            Draw.useItem(ActorStats.hotkeyItems[1]);
-                            GameCanvas.clearInput();
+                            Draw.useItem(ActorStats.jumpSteps[1]);
+                            GameCanvas.initSkillSlots();
                         } else if (GameCanvas.action == 16) {
-                            Draw.useItem(ActorStats.hotkeyItems[2]);
-                            GameCanvas.clearInput();
+                            Draw.useItem(ActorStats.jumpSteps[2]);
+                            GameCanvas.initSkillSlots();
                         } else if (GameMain.currentSceneId != 0 && GameCanvas.action == 10) {
-                            GameCanvas.clearInput();
+                            GameCanvas.initSkillSlots();
                         } else if (ActorStats.level != ActorStats.lastLevel) {
                             ActorStats.lastLevel = ActorStats.level;
-                            ActorStats.castSkill(19);
-                            ActorStats.vitality++;
-                            ActorStats.strength++;
-                            ActorStats.defense++;
-                            ActorStats.agility++;
-                            ActorStats.intellect++;
-                            ActorStats.hitRate++;
-                            ActorStats.dodgeRate++;
-                            ActorStats.critRate++;
-                            ActorStats.luck++;
-                            ActorStats.attack += 2;
-                            ActorStats.magicAttack++;
-                            ActorStats.magicDefense++;
-                            ActorStats.baseMaxHp += ActorStats.baseMaxHp / 10;
-                            ActorStats.baseMaxMp += ActorStats.baseMaxMp / 6;
-                            ActorStats.hp = ActorStats.baseMaxHp + ActorStats.maxHpBonus;
-                            ActorStats.mp = ActorStats.baseMaxMp + ActorStats.maxMpBonus;
-                            GameCanvas.clearInput();
+                            ActorStats.triggerAction(19);
+                            ActorStats.menuItemCount++;
+                            ActorStats.menuSpacing++;
+                            ActorStats.menuOffset++;
+                            ActorStats.titleOffset++;
+                            ActorStats.startCount++;
+                            ActorStats.spawnInterval++;
+                            ActorStats.rowLimit++;
+                            ActorStats.columnLimit++;
+                            ActorStats.fadeSteps++;
+                            ActorStats.cursorStep += 2;
+                            ActorStats.rowSpacing++;
+                            ActorStats.columnSpacing++;
+                            ActorStats.fireRate += ActorStats.fireRate / 10;
+                            ActorStats.reloadTime += ActorStats.reloadTime / 6;
+                            ActorStats.maxSpeed = ActorStats.fireRate + ActorStats.hitCount;
+                            ActorStats.remainingBudget = ActorStats.reloadTime + ActorStats.comboCount;
+                            GameCanvas.initSkillSlots();
                         }
                     }
-                    ActorStats.handleMovement(hero, cameraMoving);
-                    // The warp under the hero is stored as a byte. A value of -1 means none, and
-                    // scene load subtracts 1 from it.
-                    ActorStats.pendingWarp = (byte) ActorStats.findWarp(currentSceneId, TileTable.entries);
+                    ActorStats.updatePlayer(hero, cameraMoving);
+                    // The warp under the hero (stage ids go past 127, so no byte). A value of -1
+                    // means none, and scene load subtracts 1 from it.
+                    ActorStats.lastDirection = ActorStats.findTriggeredAction(currentSceneId, TileTable.entries);
                 }
             } else {
-                if (ActorStats.activeSkill != 0) {
-                    ActorStats.castingSkill = false;
+                if (ActorStats.hurtTicks != 0) {
+                    ActorStats.isLevelActive = false;
                     // Ending a skill drops the hero 24 states back, for example from 24..27 to
                     // 0..3.
-                    hero.setState(hero.getState() - 24);
+                    hero.playAction(hero.getActionId() - 24);
                 }
-                GameCanvas.clearInput();
+                GameCanvas.initSkillSlots();
             }
-            if (!ActorStats.castingSkill) {
-                if (hero.getState() < 12) {
-                    hero.animate(true);
+            if (!ActorStats.isLevelActive) {
+                if (hero.getActionId() < 12) {
+                    hero.advance(true);
                     // Walking states (< 12) run the combo timer. When it reaches comboTimeout, the
                     // combo starts again from step 0.
-                    if (++ActorStats.comboTimer >= ActorStats.comboTimeout) {
-                        ActorStats.comboStep = 0;
+                    if (++ActorStats.attackTicks >= ActorStats.jumpLimit) {
+                        ActorStats.guardTicks = 0;
                     }
-                } else if (hero.getState() >= 24) {
+                } else if (hero.getActionId() >= 24) {
                     // Attack states (>= 24) play once. Each finished swing advances the combo,
                     // which wraps after 3 swings. Holding attack keeps the hero attacking; letting
                     // go returns to idle facing.
-                    if (hero.animate(false)) {
-                        if (++ActorStats.comboStep == 3) {
-                            ActorStats.comboStep = 0;
+                    if (hero.advance(false)) {
+                        if (++ActorStats.guardTicks == 3) {
+                            ActorStats.guardTicks = 0;
                         }
-                        if (!Draw.isAttackPressed(GameCanvas.prevAction)) {
-                            ActorStats.comboTimer = 0;
-                            hero.setState(hero.getState() % 4);
+                        if (!Draw.isFire(GameCanvas.prevAction)) {
+                            ActorStats.attackTicks = 0;
+                            hero.playAction(hero.getActionId() % 4);
                         }
                     }
-                } else if (hero.getState() < 16 || hero.getState() > 19) {
-                    if (hero.getState() >= 12 && hero.getState() < 16 && ActorStats.activeSkill != 0) {
-                        hero.animate(false);
-                    } else if (hero.animate(true)) {
-                        hero.setState(hero.getState() % 4);
+                } else if (hero.getActionId() < 16 || hero.getActionId() > 19) {
+                    if (hero.getActionId() >= 12 && hero.getActionId() < 16 && ActorStats.hurtTicks != 0) {
+                        hero.advance(false);
+                    } else if (hero.advance(true)) {
+                        hero.playAction(hero.getActionId() % 4);
                     }
                 }
             } else {
-                hero.animate(false);
+                hero.advance(false);
             }
-            ActorStats.updateHero(hero);
+            ActorStats.tickStatus(hero);
         }
     }
 
@@ -1013,30 +1013,30 @@ public final class GameMain implements EventCondition, GridSource {
      * apart from the death animation.
      */
     private static void updateMonsters() {
-        if (Enemy.eventScrolling) {
+        if (Enemy.gameOver) {
             return;
         }
         for (int i = 0; i < Monster.monsters.size(); i++) {
             Monster mon = (Monster) Monster.monsters.elementAt(i);
-            if (mon.dying) {
-                mon.updateDeath();
-            } else if (mon.knockback != 0 && !Dialog.talking) {
-                mon.updateKnockback(mon.sprite, mon.knockbackDir);
-            } else if (!mon.aggressive && !Dialog.talking) {
-                mon.wander();
-            } else if (mon.target == null && !Dialog.talking) {
-                mon.chase(hero, mon.sprite);
+            if (mon.isOver) {
+                mon.respawnCheck();
+            } else if (mon.framesLeft != 0 && !Dialog.talking) {
+                mon.moveUnit(mon.player, mon.turnState);
+            } else if (!mon.finished && !Dialog.talking) {
+                mon.updateMovement();
+            } else if (mon.targetSprite == null && !Dialog.talking) {
+                mon.moveToward(hero, mon.player);
             }
             if (!Dialog.talking) {
-                mon.move(mon.moveDir, mon.dying);
+                mon.updateEffects(mon.effectTable, mon.isOver);
             }
             if (!Dialog.talking) {
                 // Animation group 3 (anim / 4 == 3) plays once rather than looping, as do dying
                 // monsters.
-                if (!mon.dying && mon.sprite.currentAnim / 4 != 3) {
-                    mon.sprite.animate(true);
+                if (!mon.isOver && mon.player.actionId / 4 != 3) {
+                    mon.player.advance(true);
                 } else {
-                    mon.sprite.animate(false);
+                    mon.player.advance(false);
                 }
             }
         }
@@ -1087,20 +1087,20 @@ public final class GameMain implements EventCondition, GridSource {
      * frames that are drawn.
      */
     private static void drawSummons(Graphics g) {
-        int[] actorBounds = new int[Config.boundsSize];
-        hero.getBounds(actorBounds, 0, 0, 0);
+        int[] actorBounds = new int[Config.frameLimit];
+        hero.collectPartBoxes(actorBounds, 0, 0, 0);
         // Each slot is freed when its one-shot animation ends.
-        for (int i = 0; i < ActorStats.hitEffects.length; i++) {
-            if (ActorStats.hitEffects[i] != null) {
-                Draw.drawHitEffect(g, ActorStats.hitEffects[i], ActorStats.hitDamage[i], actorBounds[0] + actorBounds[2] / 2 - Config.viewX + 5, actorBounds[1] - 20 - Config.viewY, ActorStats.activeSkill, ActorStats.hitKinds[i]);
-                if (ActorStats.hitEffects[i].getFrame() == 1) {
-                    ActorStats.hp -= ActorStats.hitDamage[i];
-                    if (ActorStats.hp <= 0) {
+        for (int i = 0; i < ActorStats.spriteSlots.length; i++) {
+            if (ActorStats.spriteSlots[i] != null) {
+                Draw.drawHitEffect(g, ActorStats.spriteSlots[i], ActorStats.slotX[i], actorBounds[0] + actorBounds[2] / 2 - Config.camX + 5, actorBounds[1] - 20 - Config.camY, ActorStats.hurtTicks, ActorStats.slotY[i]);
+                if (ActorStats.spriteSlots[i].getFrameIndex() == 1) {
+                    ActorStats.maxSpeed -= ActorStats.slotX[i];
+                    if (ActorStats.maxSpeed <= 0) {
                         playerDead = true;
                     }
                 }
-                if (ActorStats.hitEffects[i].animate(false)) {
-                    ActorStats.hitEffects[i] = null;
+                if (ActorStats.spriteSlots[i].advance(false)) {
+                    ActorStats.spriteSlots[i] = null;
                 }
             }
         }
@@ -1113,17 +1113,17 @@ public final class GameMain implements EventCondition, GridSource {
     public static void renderFrame(Graphics g) {
         for (int i = 0; i < sceneObjects.size(); i++) {
             Actor obj = (Actor) sceneObjects.elementAt(i);
-            if (obj.eventSlot != -1 && statusEffects[obj.eventSlot] != 0) {
+            if (obj.pendingAction != -1 && statusEffects[obj.pendingAction] != 0) {
                 resetClip(g);
             }
         }
-        g.setClip(0, 0, Camera.width, Camera.height);
+        g.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
         // Darkness is drawn while the next scene is dark, or once a dark current scene has
         // finished loading (screenState >= 55).
         if (Draw.isDarkScene(pendingSceneId) || (Draw.isDarkScene(currentSceneId) && Draw.screenState >= 55)) {
-            Draw.drawDarkness(g, 16434035, Camera.width, Camera.height);
+            Draw.drawDarkness(g, 16434035, Camera.screenWidth, Camera.screenHeight);
         }
-        g.setClip(0, 0, Camera.width, Camera.height);
+        g.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
         Dialog.drawOverlay(g);
         if (ActorStats.menuIndex != -1) {
             switch (ActorStats.menuIndex) {
@@ -1135,43 +1135,43 @@ public final class GameMain implements EventCondition, GridSource {
                     }
                     Graphics canvas = g;
                     ActorStats.statusPanelSprite.setFrame(0);
-                    ActorStats.statusPanelSprite.setPosition(Camera.width / 2, Camera.height / 2);
-                    ActorStats.statusPanelSprite.draw(canvas, 0, 0);
+                    ActorStats.statusPanelSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
+                    ActorStats.statusPanelSprite.drawAt(canvas, 0, 0);
                     ActorStats.statusPanelSprite.setFrame(1);
-                    ActorStats.statusPanelSprite.setPosition(Camera.width / 2, Camera.height / 2);
-                    ActorStats.statusPanelSprite.draw(canvas, 0, 0);
-                    Draw.drawName(canvas, ActorStats.heroName, 78, 79, 5);
+                    ActorStats.statusPanelSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
+                    ActorStats.statusPanelSprite.drawAt(canvas, 0, 0);
+                    Draw.drawIconRow(canvas, ActorStats.heroName, 78, 79, 5);
                     resetClip(canvas);
                     canvas.setColor(1644825);
                     canvas.fillRect(76, 94, 50, 50);
                     // If the status image is not loaded, drawing throws. It is then loaded from
                     // the resource and drawn again. A failed load only prints the first error.
                     try {
-                        canvas.drawImage(MenuRenderer.statusImage, 76, 116, 0);
+                        canvas.drawImage(MenuRenderer.image, 76, 116, 0);
                     } catch (Exception e) {
                         try {
-                            MenuRenderer.statusImage = Image.createImage("/res/imgs/tujizhe_zi.png");
-                            canvas.drawImage(MenuRenderer.statusImage, 76, 116, 0);
+                            MenuRenderer.image = Image.createImage("/res/imgs/tujizhe_zi.png");
+                            canvas.drawImage(MenuRenderer.image, 76, 116, 0);
                         } catch (IOException e2) {
                             e.printStackTrace();
                         }
                     }
                     Draw.drawNumber(canvas, 94, ActorStats.level, 78, 99, 0, 0, 5, 8, 5, 0);
-                    Dialog.drawBar(canvas, 79, 136, ActorStats.hp, ActorStats.baseMaxHp + ActorStats.maxHpBonus, 100, 0);
-                    Dialog.drawBar(canvas, 79, 148, ActorStats.mp, ActorStats.baseMaxMp + ActorStats.maxMpBonus, 100, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.experience, 98, 258, 0, 0, 5, 8, 5, 0);
-                    Draw.drawNumber(canvas, 94, ActorStats.strength, 111, 172, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.attack, 111, 186, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.defense, 111, 200, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.agility, 111, 214, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.intellect, 111, 228, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.spirit, 111, 242, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.hitRate, 191, 172, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.dodgeRate, 191, 186, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.critRate, 191, 200, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.luck, 191, 214, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.resistance, 191, 228, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.speed, 191, 242, 0, 0, 5, 8, 5, 1);
+                    Dialog.drawBar(canvas, 79, 136, ActorStats.maxSpeed, ActorStats.fireRate + ActorStats.hitCount, 100, 0);
+                    Dialog.drawBar(canvas, 79, 148, ActorStats.remainingBudget, ActorStats.reloadTime + ActorStats.comboCount, 100, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.scoreLimit, 98, 258, 0, 0, 5, 8, 5, 0);
+                    Draw.drawNumber(canvas, 94, ActorStats.menuSpacing, 111, 172, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.cursorStep, 111, 186, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.menuOffset, 111, 200, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.titleOffset, 111, 214, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.startCount, 111, 228, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.menuItemCount, 111, 242, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.spawnInterval, 191, 172, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.rowLimit, 191, 186, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.columnLimit, 191, 200, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.fadeSteps, 191, 214, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.rowSpacing, 191, 228, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.columnSpacing, 191, 242, 0, 0, 5, 8, 5, 1);
                     break;
                 }
                 case 1:
@@ -1206,19 +1206,19 @@ public final class GameMain implements EventCondition, GridSource {
                     int option = ActorStats.systemOption;
                     int value = ActorStats.systemValue;
                     Graphics canvas = g;
-                    // State -1 shows the base system menu. Otherwise frame option + 1 highlights
+                    // State -1 shows the base system menu. Otherwise action option + 1 highlights
                     // the chosen entry, and a state above 0 draws that entry's sub-panel.
                     if (state == -1) {
-                        ActorStats.systemMenuSprite.setState(0);
+                        ActorStats.systemMenuSprite.playAction(0);
                     } else {
-                        ActorStats.systemMenuSprite.setState(option + 1);
+                        ActorStats.systemMenuSprite.playAction(option + 1);
                     }
-                    ActorStats.systemMenuSprite.setPosition(Camera.width / 2, Camera.height / 2);
-                    ActorStats.systemMenuSprite.draw(canvas, 0, 0);
+                    ActorStats.systemMenuSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
+                    ActorStats.systemMenuSprite.drawAt(canvas, 0, 0);
                     if (state > 0) {
                         if (option == 3) {
-                            Dialog.portraitSprite.setAnimation(value, false);
-                            Draw.drawSprite(canvas, Dialog.portraitSprite, Camera.width / 2, Camera.height / 2, 0, 0, false);
+                            Dialog.portraitSprite.setAction(value, false);
+                            Draw.drawSprite(canvas, Dialog.portraitSprite, Camera.screenWidth / 2, Camera.screenHeight / 2, 0, 0, false);
                         } else if (option == 0) {
                             Dialog.drawSaveSlots(canvas, value);
                         } else if (option == 1) {
@@ -1286,9 +1286,9 @@ public final class GameMain implements EventCondition, GridSource {
                     break;
             }
         } else if (Dialog.choiceActive) {
-            Dialog.drawChoices(Dialog.selectedOption, 8, g, Draw.scrollUnit, Dialog.options, Dialog.optionCount);
+            Dialog.drawChoices(Dialog.selectedOption, 8, g, Draw.unit, Dialog.options, Dialog.optionCount);
         } else {
-            g.setClip(0, 0, Camera.width, Camera.height);
+            g.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
             if (Dialog.talking) {
                 Dialog.drawTalk(g, Dialog.textBoxPos, Dialog.talkText);
             }
@@ -1310,18 +1310,18 @@ public final class GameMain implements EventCondition, GridSource {
             } else {
                 lines = (byte) (plainChars / Draw.lineChars + 1);
             }
-            Draw.drawWrappedText(g, Draw.messageText, 10, Camera.charWidth, Camera.lineHeight, (Camera.width - 10 * Camera.charWidth) / 2, (Camera.height - lines * Camera.lineHeight) / 2, 1, 8);
+            Draw.drawWrappedText(g, Draw.messageText, 10, Camera.testCharWidth, Camera.fontHeight, (Camera.screenWidth - 10 * Camera.testCharWidth) / 2, (Camera.screenHeight - lines * Camera.fontHeight) / 2, 1, 8);
         }
         if (ActorStats.rewardPopup) {
             String text = ActorStats.rewardText;
             int drawn = 0;
-            int charWidth = Camera.charWidth;
+            int charWidth = Camera.testCharWidth;
             resetClip(g);
             g.setColor(0);
-            g.fillRect(0, Camera.height / 3 + 22 - 15, Camera.width, 30);
+            g.fillRect(0, Camera.screenHeight / 3 + 22 - 15, Camera.screenWidth, 30);
             resetClip(g);
             StringBuffer source = new StringBuffer(text);
-            StringBuffer formatted = new StringBuffer(Draw.formatText(source));
+            StringBuffer formatted = new StringBuffer(Draw.formatText(source).toString());
             char[] chars = formatted.toString().toCharArray();
             int plainChars = 0;
             for (int i = 0; i < chars.length; i++) {
@@ -1332,7 +1332,7 @@ public final class GameMain implements EventCondition, GridSource {
             // The reward line is centred by its plain character count. Colour codes switch the pen
             // colour and are not drawn. drawn % 10 restarts x after 10 characters on the same row,
             // so longer texts overlap.
-            int startX = (Camera.width - plainChars * charWidth) / 2;
+            int startX = (Camera.screenWidth - plainChars * charWidth) / 2;
             g.setColor(16777215);
             for (int i = 0; i < chars.length; i++) {
                 if (Draw.colorCodeIndex(chars[i]) != -1) {
@@ -1345,10 +1345,10 @@ public final class GameMain implements EventCondition, GridSource {
         }
         if (playerDead) {
             Draw.loadImage(196);
-            Draw.drawSoftKey(g, 102, 5, 261, 5, 261, -1, -1);
-            Draw.drawSoftKey(g, 101, 217, 261, 217, 261, -1, -1);
+            Draw.drawImage(g, 102, 5, 261, 5, 261, -1, -1);
+            Draw.drawImage(g, 101, 217, 261, 217, 261, -1, -1);
             resetClip(g);
-            g.drawImage(Draw.images[196], Camera.width / 2, Camera.height / 2, 3);
+            g.drawImage(Draw.images[196], Camera.screenWidth / 2, Camera.screenHeight / 2, 3);
         }
     }
 
@@ -1375,19 +1375,19 @@ public final class GameMain implements EventCondition, GridSource {
             }
             // These types are drawn in a first pass beneath everything else. The depth pass below
             // skips them, so each is drawn once.
-            if (obj.getType() == 13 || obj.getType() == 6 || obj.getType() == 5 || obj.getType() == 77 || obj.getType() == 55 || obj.getType() == 72 || obj.getType() == 133 || obj.getType() == 26) {
+            if (obj.getSpriteId() == 13 || obj.getSpriteId() == 6 || obj.getSpriteId() == 5 || obj.getSpriteId() == 77 || obj.getSpriteId() == 55 || obj.getSpriteId() == 72 || obj.getSpriteId() == 133 || obj.getSpriteId() == 26) {
                 // Culling uses the view widened by cameraMarginX and cameraMarginY on every side.
                 // With margins 20 and 25 the area is 40 wider and 50 taller than the view, so
                 // large sprites whose anchor is just off screen still show.
-                if (Camera.contains(obj.x, obj.y, Config.viewX - cameraMarginX, Config.viewY - cameraMarginY, Camera.viewWidth + (cameraMarginX << 1), Camera.viewHeight + (cameraMarginY << 1))) {
-                    obj.draw(g, Config.viewX, Config.viewY);
+                if (Camera.inRect(obj.posX, obj.posY, Config.camX - cameraMarginX, Config.camY - cameraMarginY, Camera.maxWidth + (cameraMarginX << 1), Camera.maxHeight + (cameraMarginY << 1))) {
+                    obj.drawAt(g, Config.camX, Config.camY);
                 }
             }
         }
         for (int i = 0; i < overlayObjects.size(); i++) {
             Actor obj = (Actor) overlayObjects.elementAt(i);
-            if (Camera.contains(obj.x, obj.y, Config.viewX - cameraMarginX, Config.viewY - cameraMarginY, Camera.viewWidth + (cameraMarginX << 1), Camera.viewHeight + (cameraMarginY << 1))) {
-                obj.draw(g, Config.viewX, Config.viewY);
+            if (Camera.inRect(obj.posX, obj.posY, Config.camX - cameraMarginX, Config.camY - cameraMarginY, Camera.maxWidth + (cameraMarginX << 1), Camera.maxHeight + (cameraMarginY << 1))) {
+                obj.drawAt(g, Config.camX, Config.camY);
             }
         }
         boolean[] monsterFlags = new boolean[Monster.monsters.size()];
@@ -1397,8 +1397,8 @@ public final class GameMain implements EventCondition, GridSource {
         Vector drawList = new Vector();
         for (int i = 0; i < sceneObjects.size(); i++) {
             Actor obj = (Actor) sceneObjects.elementAt(i);
-            if (Camera.contains(obj.x, obj.y, Config.viewX - cameraMarginX, Config.viewY - cameraMarginY,
-                    Camera.viewWidth + (cameraMarginX << 1), Camera.viewHeight + (cameraMarginY << 1))) {
+            if (Camera.inRect(obj.posX, obj.posY, Config.camX - cameraMarginX, Config.camY - cameraMarginY,
+                    Camera.maxWidth + (cameraMarginX << 1), Camera.maxHeight + (cameraMarginY << 1))) {
                 drawList.addElement(sceneObjects.elementAt(i));
                 drawList.addElement(new Integer(0));
                 drawList.addElement(null);
@@ -1407,24 +1407,24 @@ public final class GameMain implements EventCondition, GridSource {
         Draw.insertByDepth(null, hero, drawList, 1);
         for (int i = 0; i < Monster.monsters.size(); i++) {
             Monster mon = (Monster) Monster.monsters.elementAt(i);
-            if (Camera.contains(mon.sprite.x, mon.sprite.y, Config.viewX - cameraMarginX, Config.viewY - cameraMarginY, Camera.viewWidth
-                    + (cameraMarginX << 1), Camera.viewHeight + (cameraMarginY << 1))) {
-                Draw.insertByDepth(mon, mon.sprite, drawList, 3);
+            if (Camera.inRect(mon.player.posX, mon.player.posY, Config.camX - cameraMarginX, Config.camY - cameraMarginY, Camera.maxWidth
+                    + (cameraMarginX << 1), Camera.maxHeight + (cameraMarginY << 1))) {
+                Draw.insertByDepth(mon, mon.player, drawList, 3);
             }
         }
         for (int i = 0; i < drawList.size(); i += 3) {
             Actor obj = (Actor) drawList.elementAt(i);
             // The type filters apply only to sprites from resourceBank. Sprites from another bank
             // are drawn by kind no matter what their type number is.
-            if (obj.bank != resourceBank || (obj.getType() != 13 && obj.getType() != 6 && obj.getType() != 5 && obj.getType() != 77 && obj.getType() != 55 && obj.getType() != 133 && obj.getType() != 26)) {
+            if (obj.sprites != resourceBank || (obj.getSpriteId() != 13 && obj.getSpriteId() != 6 && obj.getSpriteId() != 5 && obj.getSpriteId() != 77 && obj.getSpriteId() != 55 && obj.getSpriteId() != 133 && obj.getSpriteId() != 26)) {
                 // Types 24 and 72 are skipped here. Type 24 is drawn last, above everything, after
                 // the monsters.
-                if (obj.bank == resourceBank && (obj.getType() == 24 || obj.getType() == 72)) {
+                if (obj.sprites == resourceBank && (obj.getSpriteId() == 24 || obj.getSpriteId() == 72)) {
                     continue;
                 }
                 int kind = ((Integer) drawList.elementAt(i + 1)).intValue();
                 if (kind == 0) {
-                    obj.draw(g, Config.viewX, Config.viewY);
+                    obj.drawAt(g, Config.camX, Config.camY);
                 } else if (kind == 1) {
                     if (!showPlayer) {
                         continue;
@@ -1432,39 +1432,39 @@ public final class GameMain implements EventCondition, GridSource {
                     // The aura is split around the hero: one part drawn behind it and one in
                     // front. Summons and hit numbers are drawn right after the hero so they share
                     // its depth.
-                    ActorStats.drawBehindHero(g, ActorStats.auraId, ActorStats.auraFrame);
-                    obj.draw(g, Config.viewX, Config.viewY);
-                    ActorStats.drawInFrontOfHero(g, ActorStats.auraId, ActorStats.auraFrame);
-                    ActorStats.drawHeroEffects(hero, g);
+                    ActorStats.drawPrimaryAction(g, ActorStats.currentSprite, ActorStats.currentActionIndex);
+                    obj.drawAt(g, Config.camX, Config.camY);
+                    ActorStats.drawSecondaryAction(g, ActorStats.currentSprite, ActorStats.currentActionIndex);
+                    ActorStats.drawPlayer(hero, g);
                     drawSummons(g);
                 } else if (kind == 3) {
                     Monster mon = (Monster) drawList.elementAt(i + 2);
-                    // Types 200 and 212 leave the screen some time into their death (deathTimer
+                    // Types 200 and 212 leave the screen some time into their death (slashAuraCharge
                     // above 5 and above 17).
-                    if (mon.sprite.getType() == 200 && mon.sprite.bank == resourceBank && mon.deathTimer > 5
-                            || mon.sprite.getType() == 212 && mon.sprite.bank == resourceBank && mon.deathTimer > 17) {
+                    if (mon.player.getSpriteId() == 200 && mon.player.sprites == resourceBank && mon.slashAuraCharge > 5
+                            || mon.player.getSpriteId() == 212 && mon.player.sprites == resourceBank && mon.slashAuraCharge > 17) {
                         continue;
                     }
-                    // When deathTimer is above 10 the corpse blinks: it is drawn only when
-                    // deathTimer % 6 is 3..5, so it shows for 3 frames and hides for 3. Type 212
+                    // When slashAuraCharge is above 10 the corpse blinks: it is drawn only when
+                    // slashAuraCharge % 6 is 3..5, so it shows for 3 frames and hides for 3. Type 212
                     // never blinks.
-                    if (mon.deathTimer <= 10 || mon.deathTimer % 6 >= 3 || mon.sprite.getType() == 212) {
-                        obj.draw(g, Config.viewX, Config.viewY);
-                        obj.getBounds(new int[Config.boundsSize], 0, 0, 0);
+                    if (mon.slashAuraCharge <= 10 || mon.slashAuraCharge % 6 >= 3 || mon.player.getSpriteId() == 212) {
+                        obj.drawAt(g, Config.camX, Config.camY);
+                        obj.collectPartBoxes(new int[Config.frameLimit], 0, 0, 0);
                         mon.drawEffects(g, mon);
                     }
-                    Enemy.drawHealthBar(g, mon, mon.sprite, mon.hp);
+                    Enemy.drawUnitEffect(g, mon, mon.player, mon.activeUnit);
                 }
-                if (obj.eventSlot != -1 && statusEffects[obj.eventSlot] != 0) {
-                    int[] bounds = new int[Config.boundsSize];
-                    obj.getBounds(bounds, 1, 0, 0);
+                if (obj.pendingAction != -1 && statusEffects[obj.pendingAction] != 0) {
+                    int[] bounds = new int[Config.frameLimit];
+                    obj.collectPartBoxes(bounds, 1, 0, 0);
                     int effectX = bounds[0];
                     int effectY = bounds[1];
                     // statusEffects stores the effect + 1, so 0 means none. The sprite is rebuilt
                     // only when the effect changes. Only effects 5, 6 and 7 have sprites; any
                     // other value reuses the previous one, and if no sprite has been built yet the
                     // draw below fails.
-                    int effect = statusEffects[obj.eventSlot] - 1;
+                    int effect = statusEffects[obj.pendingAction] - 1;
                     if (effect != cachedEffectIndex) {
                         switch (effect) {
                             case 5:
@@ -1482,7 +1482,7 @@ public final class GameMain implements EventCondition, GridSource {
                         cachedEffectIndex = effect;
                     }
                     effectSprite.setPosition(effectX + 9, effectY - 30);
-                    effectSprite.draw(g, Config.viewX, Config.viewY);
+                    effectSprite.drawAt(g, Config.camX, Config.camY);
                 }
             }
         }
@@ -1494,18 +1494,18 @@ public final class GameMain implements EventCondition, GridSource {
 
         for (int i = 0; i < sceneObjects.size(); i++) {
             Actor obj = (Actor) sceneObjects.elementAt(i);
-            if (!Camera.contains(obj.x, obj.y, Config.viewX - cameraMarginX, Config.viewY - cameraMarginY,
-                    Camera.viewWidth + (cameraMarginX << 1), Camera.viewHeight + (cameraMarginY << 1))
-                    || obj.getType() != 24) {
+            if (!Camera.inRect(obj.posX, obj.posY, Config.camX - cameraMarginX, Config.camY - cameraMarginY,
+                    Camera.maxWidth + (cameraMarginX << 1), Camera.maxHeight + (cameraMarginY << 1))
+                    || obj.getSpriteId() != 24) {
                 continue;
             }
-            obj.draw(g, Config.viewX, Config.viewY);
+            obj.drawAt(g, Config.camX, Config.camY);
         }
-        ActorStats.drawHud(g);
+        ActorStats.drawEffects(g);
     }
 
     public static void resetClip(Graphics g) {
-        g.setClip(0, 0, Camera.width, Camera.height);
+        g.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
     }
 
     /**
@@ -1550,7 +1550,7 @@ public final class GameMain implements EventCondition, GridSource {
                 // durability summed over equipped slots) * level / 2. For example, 30 missing at
                 // level 4 costs 60. If the player has too little money, the condition is false.
                 int option = (Integer) args.elementAt(0);
-                if (StageLoader.taskId == 13) {
+                if (StageLoader.stageId == 13) {
                     if (Dialog.selectedOption == 2) {
                         Dialog.optionCount = 10;
                         Dialog.confirmFlag = false;
@@ -1558,15 +1558,15 @@ public final class GameMain implements EventCondition, GridSource {
                         Dialog.optionCount = 10;
                         Dialog.confirmFlag = true;
                     }
-                } else if (StageLoader.taskId == 12 && Dialog.selectedOption == 2) {
+                } else if (StageLoader.stageId == 12 && Dialog.selectedOption == 2) {
                     int damage = 0;
                     for (int i = 0; i < ActorStats.durability.length; i++) {
-                        if (ActorStats.equipIds[i] != 0 && ActorStats.durability[i] != 100) {
+                        if (ActorStats.ladderFlags[i] != 0 && ActorStats.durability[i] != 100) {
                             damage += 100 - ActorStats.durability[i];
                         }
                     }
                     ActorStats.repairCost = damage * ActorStats.level / 2;
-                    if (ActorStats.repairCost > ActorStats.money) {
+                    if (ActorStats.repairCost > ActorStats.randomSeed) {
                         Draw.showToast("需" + ActorStats.repairCost + "金钱不够");
                         return false;
                     }
@@ -1579,7 +1579,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 // Tile condition: the first argument must equal the tile code under the hero. The
                 // other three arguments only pad the count to 4.
-                return ((Integer) args.elementAt(0)).intValue() == Config.tileCodes[hero.x / Config.tileWidth][hero.y / Config.tileHeight];
+                return ((Integer) args.elementAt(0)).intValue() == Config.layer1Tiles[hero.posX / Config.tileWidth][hero.posY / Config.tileHeight];
             case 2: {
                 if (args.size() != 3) {
                     return false;
@@ -1642,16 +1642,16 @@ public final class GameMain implements EventCondition, GridSource {
                 int required = (Integer) args.elementAt(1);
                 int free;
                 if (bagType == 0) {
-                    free = Draw.freeSlots(ActorStats.itemBag);
+                    free = Draw.freeSlots(ActorStats.pathNodes);
                 } else {
-                    free = Draw.freeSlots(ActorStats.equipBag);
+                    free = Draw.freeSlots(ActorStats.tileGrid);
                 }
                 // A full bag shows the notice, blocks all further actions and conditions, and
                 // clears input. The lock lasts until updateGame reaches its idle point again.
                 if (free < required) {
                     actionsLocked = true;
                     Draw.showToast("背包已满请整理！");
-                    GameCanvas.clearInput();
+                    GameCanvas.initSkillSlots();
                 }
                 return free >= required;
             }
@@ -1732,7 +1732,7 @@ public final class GameMain implements EventCondition, GridSource {
                     Dialog.talkText = new StringBuffer();
                     Dialog.talkText.append("全修需要" + '@' + ActorStats.repairCost + "金");
                 } else if (Dialog.talkText.toString().compareTo("谢谢惠顾。") == 0 && ActorStats.repairCost != 0) {
-                    ActorStats.money -= ActorStats.repairCost;
+                    ActorStats.randomSeed -= ActorStats.repairCost;
                     for (int i = 0; i < ActorStats.durability.length; i++) {
                         ActorStats.durability[i] = 100;
                     }
@@ -1781,8 +1781,8 @@ public final class GameMain implements EventCondition, GridSource {
                 int tileY = (Integer) args.elementAt(1);
                 // One speed argument sets both axes. The speeds return to 4 and 6 when the pan
                 // ends in updateGame.
-                Config.scrollSpeedY = (Integer) args.elementAt(2);
-                Config.scrollSpeedX = (Integer) args.elementAt(2);
+                Config.scrollMaxStep = (Integer) args.elementAt(2);
+                Config.scrollDivisor = (Integer) args.elementAt(2);
                 moveCamera(tileX, tileY);
                 redrawNeeded = false;
                 break;
@@ -1801,7 +1801,7 @@ public final class GameMain implements EventCondition, GridSource {
                 ActorStats.autoMoveX = (Integer) args.elementAt(0);
                 ActorStats.autoMoveY = (Integer) args.elementAt(1);
                 ActorStats.autoMoveDir = (Integer) args.elementAt(2);
-                ActorStats.autoMove = true;
+                ActorStats.paused = true;
                 redrawNeeded = false;
                 break;
             case 6:
@@ -1823,7 +1823,7 @@ public final class GameMain implements EventCondition, GridSource {
                 // Both coordinates are scaled by tileWidth, so the y conversion is right only when
                 // tiles are square.
                 pendingPixelY = (Integer) args.elementAt(1) * Config.tileWidth;
-                Config.setPosition(pendingPixelX, pendingPixelY);
+                Config.centerOn(pendingPixelX, pendingPixelY);
                 break;
             case 8:
                 if (args.size() != 6) {
@@ -1872,7 +1872,7 @@ public final class GameMain implements EventCondition, GridSource {
                 int targetY = (Integer) args.elementAt(4);
                 if (slot != 99) {
                     if (summons[slot] != null) {
-                        summons[slot].changeAction(action);
+                        summons[slot].setActionIfChanged(action);
                         if (targetX != -1) {
                             autoWalkFlags[slot] = 1;
                             autoWalkTargets[slot][0] = targetX;
@@ -1889,18 +1889,18 @@ public final class GameMain implements EventCondition, GridSource {
                 } else if (targetX != -1) {
                     ActorStats.autoMoveX = targetX;
                     ActorStats.autoMoveY = targetY;
-                    ActorStats.autoMove = true;
-                    hero.changeAction(action);
+                    ActorStats.paused = true;
+                    hero.setActionIfChanged(action);
                     // The hero's walk direction is the facing part of the action (action % 4).
                     ActorStats.autoMoveDir = action % 4;
                     redrawNeeded = false;
                 } else if (holdTicks < 9 && holdTicks != 1) {
-                    hero.changeAction(action);
+                    hero.setActionIfChanged(action);
                     skillCastPending = true;
                     skillCastCount = holdTicks;
                     redrawNeeded = false;
                 } else {
-                    hero.changeAction(action);
+                    hero.setActionIfChanged(action);
                 }
                 break;
             }
@@ -1944,7 +1944,7 @@ public final class GameMain implements EventCondition, GridSource {
                     return;
                 }
                 int menu = (Integer) args.elementAt(0);
-                ActorStats.openMenu(menu, 0);
+                ActorStats.startAction(menu, 0);
                 redrawNeeded = false;
                 break;
             }
@@ -2042,7 +2042,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 int itemId = (Integer) args.elementAt(0);
                 ((Integer) args.elementAt(1)).intValue();
-                Draw.addToBag(itemId, ActorStats.itemBag);
+                Draw.addToBag(itemId, ActorStats.pathNodes);
                 break;
             }
             case 27: {
@@ -2051,7 +2051,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 int itemId = (Integer) args.elementAt(0);
                 ((Integer) args.elementAt(1)).intValue();
-                Draw.addToBag(itemId, ActorStats.equipBag);
+                Draw.addToBag(itemId, ActorStats.tileGrid);
                 break;
             }
             case 28:
@@ -2111,20 +2111,20 @@ public final class GameMain implements EventCondition, GridSource {
      */
     private static void spawnSummon(int slot, int spriteId, int anim, int tileX, int tileY, int effectSlot) {
         summons[slot] = new Actor(resourceBank, spriteId, true);
-        summons[slot].setAnimation(anim, false);
+        summons[slot].setAction(anim, false);
         summons[slot].setPosition(tileX * Config.tileWidth + Config.tileWidth / 2, tileY * Config.tileWidth + Config.tileHeight / 2);
-        summons[slot].eventSlot = (short) effectSlot;
-        summons[slot].setAnimation(anim, false);
+        summons[slot].pendingAction = (short) effectSlot;
+        summons[slot].setAction(anim, false);
         summons[slot].setFrame(0);
-        int[] bounds = new int[Config.boundsSize];
-        summons[slot].getBounds(bounds, 1, 0, 0);
+        int[] bounds = new int[Config.frameLimit];
+        summons[slot].collectPartBoxes(bounds, 1, 0, 0);
         deathFlags[slot] = 0;
         int i = 0;
         while (i < sceneObjects.size()) {
             Actor obj = (Actor) sceneObjects.elementAt(i);
             if (obj != hero) {
-                int[] otherBounds = new int[Config.boundsSize];
-                obj.getBounds(otherBounds, 1, 0, 0);
+                int[] otherBounds = new int[Config.frameLimit];
+                obj.collectPartBoxes(otherBounds, 1, 0, 0);
                 if (bounds[1] <= otherBounds[1]) {
                     sceneObjects.insertElementAt(summons[slot], i);
                     return;
@@ -2143,10 +2143,10 @@ public final class GameMain implements EventCondition, GridSource {
         if (summons[slot] != null) {
             for (int i = sceneObjects.size() - 1; i >= 0; --i) {
                 Actor obj = (Actor) sceneObjects.elementAt(i);
-                int[] bounds = new int[Config.boundsSize];
-                int[] summonBounds = new int[Config.boundsSize];
-                obj.getBounds(bounds, 1, 0, 0);
-                summons[slot].getBounds(summonBounds, 1, 0, 0);
+                int[] bounds = new int[Config.frameLimit];
+                int[] summonBounds = new int[Config.frameLimit];
+                obj.collectPartBoxes(bounds, 1, 0, 0);
+                summons[slot].collectPartBoxes(summonBounds, 1, 0, 0);
                 if (bounds[0] == summonBounds[0] && bounds[1] == summonBounds[1] && bounds[2] == summonBounds[2] && bounds[3] == summonBounds[3]) {
                     sceneObjects.removeElementAt(i);
                     summons[slot] = null;
@@ -2168,14 +2168,14 @@ public final class GameMain implements EventCondition, GridSource {
         } else {
             int targetX = autoWalkTargets[slot][0];
             int targetY = autoWalkTargets[slot][1];
-            if (Math.abs(targetX * Config.tileWidth - summons[slot].x) > Config.tileWidth / 2) {
-                summons[slot].x += (targetX * Config.tileWidth - summons[slot].x > 0 ? 1 : -1) << 2;
-            } else if (Math.abs(targetY * Config.tileWidth - summons[slot].y) > Config.tileWidth / 2) {
-                summons[slot].y += (targetY * Config.tileWidth - summons[slot].y > 0 ? 1 : -1) << 2;
+            if (Math.abs(targetX * Config.tileWidth - summons[slot].posX) > Config.tileWidth / 2) {
+                summons[slot].posX += (targetX * Config.tileWidth - summons[slot].posX > 0 ? 1 : -1) << 2;
+            } else if (Math.abs(targetY * Config.tileWidth - summons[slot].posY) > Config.tileWidth / 2) {
+                summons[slot].posY += (targetY * Config.tileWidth - summons[slot].posY > 0 ? 1 : -1) << 2;
             } else {
                 autoWalkFlags[slot] = 0;
-                if (summons[slot].getType() != 215) {
-                    summons[slot].setAnimation(summons[slot].currentAnim % 4, false);
+                if (summons[slot].getSpriteId() != 215) {
+                    summons[slot].setAction(summons[slot].actionId % 4, false);
                 }
             }
         }
@@ -2192,14 +2192,14 @@ public final class GameMain implements EventCondition, GridSource {
             return;
         }
         try {
-            if (summons[slot].getType() == 126 || summons[slot].getType() == 212) {
-                Monster mon = new Monster(Monster.spawnX, Monster.spawnY, summons[slot].getType(), summons[slot].currentAnim, Enemy.enemyTable[row][3], Enemy.enemyTable[row][4],
+            if (summons[slot].getSpriteId() == 126 || summons[slot].getSpriteId() == 212) {
+                Monster mon = new Monster(Monster.spawnX, Monster.spawnY, summons[slot].getSpriteId(), summons[slot].actionId, Enemy.enemyTable[row][3], Enemy.enemyTable[row][4],
                         Enemy.enemyTable[row][5], Enemy.enemyTable[row][6], Enemy.enemyTable[row][7], Enemy.enemyTable[row][8], Enemy.enemyTable[row][9], Enemy.enemyTable[row][10] != 0, Enemy.enemyTable[row][11],
                         Enemy.enemyTable[row][12], Enemy.enemyTable[row][13], Enemy.enemyTable[row][14], Enemy.enemyTable[row][15], Enemy.enemyTable[row][16], Enemy.enemyTable[row][17], Enemy.enemyTable[row][18],
                         Enemy.enemyTable[row][19], Enemy.enemyTable[row][20], Enemy.enemyTable[row][22], Enemy.enemyTable[row][23], Enemy.enemyTable[row][24], Enemy.enemyTable[row][25], Enemy.enemyTable[row][26],
                         Enemy.enemyTable[row][27], Enemy.enemyTable[row][28], Enemy.enemyTable[row][29], -1);
-                mon.sprite.setPosition(summons[slot].x, summons[slot].y);
-                mon.sprite.ownerSlot = (short) slot;
+                mon.player.setPosition(summons[slot].posX, summons[slot].posY);
+                mon.player.targetAction = (short) slot;
             }
             removeSummon(slot);
         } catch (Exception e) {
@@ -2217,21 +2217,21 @@ public final class GameMain implements EventCondition, GridSource {
         if (!levelLoadRequested) {
             return;
         }
-        StageLoader.taskId = (short) taskId;
-        StageLoader.currentTaskId = (short) taskId;
-        if (StageLoader.tasks != null) {
-            StageLoader.tasks = null;
+        StageLoader.stageId = (short) taskId;
+        StageLoader.pendingStageId = (short) taskId;
+        if (StageLoader.stages != null) {
+            StageLoader.stages = null;
         }
-        String path = "/res/ks/te_" + StageLoader.taskId + ".bin";
+        String path = "/res/ks/te_" + StageLoader.stageId + ".bin";
         DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
         try {
             // The file starts with a short count, followed by that many task records. A missing or
             // short file leaves the tasks read so far, with null in the remaining entries.
             short count = Camera.readShort(stream);
-            StageLoader.tasks = new TaskSequence[count];
+            StageLoader.stages = new TaskSequence[count];
             for (int i = 0; i < count; ++i) {
-                StageLoader.tasks[i] = new TaskSequence();
-                StageLoader.tasks[i].read(stream);
+                StageLoader.stages[i] = new TaskSequence();
+                StageLoader.stages[i].read(stream);
             }
         } catch (Exception e) {
         }
@@ -2321,7 +2321,7 @@ public final class GameMain implements EventCondition, GridSource {
                             int requiredB = (Integer) eventQueue.elementAt(i + eventRecordSize + 4);
                             int countB = (Integer) eventQueue.elementAt(i + eventRecordSize + 5);
 
-                            if (obj.getType() == targetA) {
+                            if (obj.getSpriteId() == targetA) {
                                 if (requiredA > 100) {
                                     if (counted) {
                                         ++countA;
@@ -2333,7 +2333,7 @@ public final class GameMain implements EventCondition, GridSource {
                                 }
                             }
 
-                            if (obj.getType() == targetB) {
+                            if (obj.getSpriteId() == targetB) {
                                 if (requiredB > 100) {
                                     if (counted) {
                                         ++countB;
@@ -2505,11 +2505,11 @@ public final class GameMain implements EventCondition, GridSource {
                     }
 
                     if (moneyReward >= 0) {
-                        ActorStats.money += moneyReward;
+                        ActorStats.randomSeed += moneyReward;
                     }
 
                     if (expReward >= 0) {
-                        ActorStats.experience += expReward;
+                        ActorStats.scoreLimit += expReward;
                     }
 
                     // Removes the record in place. Because i is then incremented, the value that

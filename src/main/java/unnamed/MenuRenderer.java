@@ -16,26 +16,26 @@ public final class MenuRenderer implements GridSource {
      */
     public static void drawItemList(Graphics g, int mode, int tab) {
         if (tab == -1) {
-            ActorStats.itemBackdrop.setFrame(0);
+            ActorStats.itemListSprite.playAction(0);
         } else {
-            ActorStats.itemBackdrop.setFrame(tab + 1);
+            ActorStats.itemListSprite.playAction(tab + 1);
         }
-        ActorStats.itemBackdrop.setPosition(Camera.width / 2, Camera.height / 2);
+        ActorStats.itemListSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
         // The backdrop is painted twice, first in mode 1 and then in mode 0, and is left in mode 0
         // for later paints.
-        ActorStats.itemBackdrop.setMode(1);
-        ActorStats.itemBackdrop.paint(g, 0, 0);
-        ActorStats.itemBackdrop.setMode(0);
-        ActorStats.itemBackdrop.paint(g, 0, 0);
+        ActorStats.itemListSprite.setFrame(1);
+        ActorStats.itemListSprite.drawAt(g, 0, 0);
+        ActorStats.itemListSprite.setFrame(0);
+        ActorStats.itemListSprite.drawAt(g, 0, 0);
         // blinking scroll arrows
         if ((tab == 0 || tab == -1) && GameMain.pendingCount > 1) {
             // The arrow shifts one pixel on three of every six ticks (tick % 6 of 0..2), which
             // makes it blink.
-            Draw.drawRegion(g, 13, 190, 89 + (GameCanvas.tick % 6 > 2 ? 0 : 1), 190, 89 + (GameCanvas.tick % 6 > 2 ? 0 : 1), 5, 3);
-            Draw.drawRegion(g, 13, 190, 160 - (GameCanvas.tick % 6 > 2 ? 0 : 1), 190, 163 - (GameCanvas.tick % 6 > 2 ? 0 : 1), 5, 3);
+            Draw.drawImage(g, 13, 190, 89 + (GameCanvas.tick % 6 > 2 ? 0 : 1), 190, 89 + (GameCanvas.tick % 6 > 2 ? 0 : 1), 5, 3);
+            Draw.drawImage(g, 13, 190, 160 - (GameCanvas.tick % 6 > 2 ? 0 : 1), 190, 163 - (GameCanvas.tick % 6 > 2 ? 0 : 1), 5, 3);
         } else if (GameMain.sceneCounter > 1) {
-            Draw.drawRegion(g, 13, 190, 89 + (GameCanvas.tick % 6 > 2 ? 0 : 1), 190, 89 + (GameCanvas.tick % 6 > 2 ? 0 : 1), 5, 3);
-            Draw.drawRegion(g, 13, 190, 160 - (GameCanvas.tick % 6 > 2 ? 0 : 1), 190, 163 - (GameCanvas.tick % 6 > 2 ? 0 : 1), 5, 3);
+            Draw.drawImage(g, 13, 190, 89 + (GameCanvas.tick % 6 > 2 ? 0 : 1), 190, 89 + (GameCanvas.tick % 6 > 2 ? 0 : 1), 5, 3);
+            Draw.drawImage(g, 13, 190, 160 - (GameCanvas.tick % 6 > 2 ? 0 : 1), 190, 163 - (GameCanvas.tick % 6 > 2 ? 0 : 1), 5, 3);
         }
         g.setColor(16777215);
         int row = 0;
@@ -65,20 +65,20 @@ public final class MenuRenderer implements GridSource {
                     // other status draws nothing and does not use up a row.
                     if ((status = ((Integer) GameMain.eventQueue.elementAt(index + 7)).intValue()) == 0 && (tab == 0 || tab == -1)) {
                         GameMain.resetClip(g);
-                        g.drawString(QuestTable.texts[-entry][0], 45, 103 + (row * Draw.lineHeight), 20);
+                        g.drawString(QuestTable.texts[-entry][0], 45, 103 + (row * Draw.unit), 20);
                         if (mode == 1 && ActorStats.selectedRow == row) {
                             GameMain.resetClip(g);
-                            Draw.drawPanel(g, 94, ((Integer) GameMain.eventQueue.elementAt(index + 9)).intValue(), 85, 258, 0, 0, 5, 8, 5, 0);
+                            Draw.drawNumber(g, 94, ((Integer) GameMain.eventQueue.elementAt(index + 9)).intValue(), 85, 258, 0, 0, 5, 8, 5, 0);
                             Draw.drawIcon(g, ((Integer) GameMain.eventQueue.elementAt(index + 8)).intValue(), 161, 258, 0);
-                            Dialog.drawCursor(g, ActorStats.actionKey, 64, 120 + (row * Draw.lineHeight));
+                            Dialog.drawCursor(g, ActorStats.actionKey, 64, 120 + (row * Draw.unit));
                             StringBuffer wrapText = new StringBuffer(Draw.wrapText(new StringBuffer(QuestTable.texts[-entry][1])));
-                            int centerX = Camera.width / 2;
+                            int centerX = Camera.screenWidth / 2;
                             ActorStats.textMode = 2;
-                            ActorStats.textOffset = (byte) Draw.drawText(g, 8, Draw.lineHeight, wrapText, centerX, Camera.height - 152, 0, Camera.height - 152, Camera.width, (Draw.lineHeight << 1) - 2, 16777215, ActorStats.textFont);
+                            ActorStats.textOffset = (byte) Draw.drawTextBox(g, 8, Draw.unit, wrapText, centerX, Camera.screenHeight - 152, 0, Camera.screenHeight - 152, Camera.screenWidth, (Draw.unit << 1) - 2, 16777215, ActorStats.textFont);
                             int[] iconOffsets = {6, 6, 3, 2};
-                            // The four icons are read from the following record (eventRecordSize
-                            // further on), starting at an offset chosen by category; category must
-                            // be 0..3.
+                            // The four reward icons follow the record's type data, which starts
+                            // eventRecordSize past the header and is iconOffsets[category] long;
+                            // category must be 0..3.
                             int icon0 = ((Integer) GameMain.eventQueue.elementAt((GameMain.eventRecordSize + index) + iconOffsets[category])).intValue();
                             int icon1 = ((Integer) GameMain.eventQueue.elementAt(((GameMain.eventRecordSize + index) + iconOffsets[category]) + 1)).intValue();
                             int icon2 = ((Integer) GameMain.eventQueue.elementAt(((GameMain.eventRecordSize + index) + iconOffsets[category]) + 2)).intValue();
@@ -87,27 +87,27 @@ public final class MenuRenderer implements GridSource {
                                 // Each icon is 18x18, and the source x moves left by 18 per column
                                 // index so one icon is cut from the strip; the four icons sit 24
                                 // px apart.
-                                Draw.drawRegion(g, QuestTable.textIndex[icon0][0], 49 - (QuestTable.textIndex[icon0][1] * 18), 234, 49, 234, 18, 18);
+                                Draw.drawImage(g, QuestTable.textIndex[icon0][0], 49 - (QuestTable.textIndex[icon0][1] * 18), 234, 49, 234, 18, 18);
                             }
                             if (icon1 != 0) {
-                                Draw.drawRegion(g, QuestTable.textIndex[icon1][0], (49 - (QuestTable.textIndex[icon1][1] * 18)) + 24, 234, 73, 234, 18, 18);
+                                Draw.drawImage(g, QuestTable.textIndex[icon1][0], (49 - (QuestTable.textIndex[icon1][1] * 18)) + 24, 234, 73, 234, 18, 18);
                             }
                             if (icon2 != 0) {
-                                Draw.drawRegion(g, QuestTable.textIndex[icon2][0], (49 - (QuestTable.textIndex[icon2][1] * 18)) + 48, 234, 97, 234, 18, 18);
+                                Draw.drawImage(g, QuestTable.textIndex[icon2][0], (49 - (QuestTable.textIndex[icon2][1] * 18)) + 48, 234, 97, 234, 18, 18);
                             }
                             if (icon3 != 0) {
-                                Draw.drawRegion(g, QuestTable.textIndex[icon3][0], (49 - (QuestTable.textIndex[icon3][1] * 18)) + 72, 234, 121, 234, 18, 18);
+                                Draw.drawImage(g, QuestTable.textIndex[icon3][0], (49 - (QuestTable.textIndex[icon3][1] * 18)) + 72, 234, 121, 234, 18, 18);
                             }
                         }
                         row++;
                     } else if (status == 1 && tab == 1) {
-                        g.drawString(QuestTable.texts[-entry][0], 45, 103 + (row * Draw.lineHeight), 20);
+                        g.drawString(QuestTable.texts[-entry][0], 45, 103 + (row * Draw.unit), 20);
                         if (mode == 1 && ActorStats.selectedRow == row) {
-                            Dialog.drawCursor(g, ActorStats.actionKey, 64, 120 + (row * Draw.lineHeight));
+                            Dialog.drawCursor(g, ActorStats.actionKey, 64, 120 + (row * Draw.unit));
                             StringBuffer wrapText2 = new StringBuffer(Draw.wrapText(new StringBuffer(QuestTable.texts[-entry][1])));
-                            int centerX = Camera.width / 2;
+                            int centerX = Camera.screenWidth / 2;
                             ActorStats.textMode = 2;
-                            ActorStats.textOffset = (byte) Draw.drawText(g, 8, Draw.lineHeight, wrapText2, centerX, Camera.height - 147, 0, Camera.height - 147, Camera.width, (Draw.lineHeight << 1) + 2, 16777215, ActorStats.textFont);
+                            ActorStats.textOffset = (byte) Draw.drawTextBox(g, 8, Draw.unit, wrapText2, centerX, Camera.screenHeight - 147, 0, Camera.screenHeight - 147, Camera.screenWidth, (Draw.unit << 1) + 2, 16777215, ActorStats.textFont);
                         }
                         row++;
                     }
@@ -124,26 +124,26 @@ public final class MenuRenderer implements GridSource {
      * also applies the chosen action.
      */
     public static void drawEquipMenu(Graphics g, int mode, int slot, int choice) {
-        ActorStats.equipBackdrop.setFrame(0);
-        ActorStats.equipBackdrop.setPosition(Camera.width / 2, (Camera.height / 2) - 1);
-        ActorStats.equipBackdrop.setMode(1);
-        ActorStats.equipBackdrop.paint(g, 0, 0);
-        ActorStats.equipBackdrop.setPosition(Camera.width / 2, Camera.height / 2);
-        ActorStats.equipBackdrop.setMode(0);
-        ActorStats.equipBackdrop.paint(g, 0, 0);
+        ActorStats.equipMenuSprite.playAction(0);
+        ActorStats.equipMenuSprite.setPosition(Camera.screenWidth / 2, (Camera.screenHeight / 2) - 1);
+        ActorStats.equipMenuSprite.setFrame(1);
+        ActorStats.equipMenuSprite.drawAt(g, 0, 0);
+        ActorStats.equipMenuSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
+        ActorStats.equipMenuSprite.setFrame(0);
+        ActorStats.equipMenuSprite.drawAt(g, 0, 0);
         // Screen offsets for the ten slots; the table assumes slotFlags has at most ten entries.
         int[][] slotOffsets = {new int[]{-6, -46}, new int[]{118, -46}, new int[]{-6, -22}, new int[]{118, -22}, new int[]{-6, 2}, new int[]{118, 2}, new int[]{-6, 26}, new int[]{36, 26}, new int[]{76, 26}, new int[]{118, 26}};
-        int[] flags = ActorStats.slotFlags;
+        int[] flags = ActorStats.platformFlags;
         for (int index = 0; index < flags.length; index++) {
             if (flags[index] != 0) {
                 g.setClip(slotOffsets[index][0] + 54, slotOffsets[index][1] + 116, 20, 20);
                 g.setColor(25, 25, 25);
                 g.fillRect(slotOffsets[index][0] + 54, slotOffsets[index][1] + 116, 20, 20);
-                Draw.drawRegion(g, QuestTable.textIndex[flags[index]][0], 55 - (QuestTable.textIndex[flags[index]][1] * 18) + slotOffsets[index][0], 118 + slotOffsets[index][1], slotOffsets[index][0] + 55, slotOffsets[index][1] + 118, 18, 18);
+                Draw.drawImage(g, QuestTable.textIndex[flags[index]][0], 55 - (QuestTable.textIndex[flags[index]][1] * 18) + slotOffsets[index][0], 118 + slotOffsets[index][1], slotOffsets[index][0] + 55, slotOffsets[index][1] + 118, 18, 18);
             }
         }
-        Dialog.drawHeroes(g, 55, 171, ActorStats.heroes);
-        Draw.drawImage(g, Dialog.panelImage, Camera.width / 2, (Camera.height / 2) - 45, 0, 0, true);
+        Dialog.drawHeroes(g, 55, 171, ActorStats.tileGrid);
+        Draw.drawSprite(g, Dialog.dialogSprite, Camera.screenWidth / 2, (Camera.screenHeight / 2) - 45, 0, 0, true);
         if (mode >= 0) {
             int i = 0;
             int itemId = 0;
@@ -151,16 +151,16 @@ public final class MenuRenderer implements GridSource {
             // idOffset; unranked slots and in-range ids show the raw id.
             if (slot < 10) {
                 if (ActorStats.slotRanks[slot] == 0) {
-                    itemId = ActorStats.slotIds[slot];
-                } else if (ActorStats.slotIds[slot] < ActorStats.rangeMin || ActorStats.slotIds[slot] > ActorStats.rangeMax) {
-                    itemId = ActorStats.slotIds[slot] + 182 - ActorStats.idOffset;
+                    itemId = ActorStats.ladderFlags[slot];
+                } else if (ActorStats.ladderFlags[slot] < ActorStats.keyUp || ActorStats.ladderFlags[slot] > ActorStats.keyDown) {
+                    itemId = ActorStats.ladderFlags[slot] + 182 - ActorStats.keyLeft;
                 } else {
-                    itemId = ActorStats.slotIds[slot];
+                    itemId = ActorStats.ladderFlags[slot];
                 }
             } else {
-                itemId = ActorStats.heroes[slot - 10][0];
+                itemId = ActorStats.tileGrid[slot - 10][0];
             }
-            ActorStats.textOffset = Dialog.drawSlotItem(slot < 10 ? 4 : 5, g, itemId, Camera.width / 2, -93, 2, ActorStats.textOffset, ActorStats.textFont, slot < 10 ? slot : slot - 10, 8);
+            ActorStats.textOffset = Dialog.drawSlotItem(slot < 10 ? 4 : 5, g, itemId, Camera.screenWidth / 2, -93, 2, ActorStats.textOffset, ActorStats.textFont, slot < 10 ? slot : slot - 10, 8);
         }
         if (mode == 0) {
             if (slot < 10) {
@@ -172,43 +172,43 @@ public final class MenuRenderer implements GridSource {
             }
         } else if (mode == 1) {
             if (slot < 10) {
-                ActorStats.equipBackdrop.setFrame(choice + 1);
+                ActorStats.equipMenuSprite.playAction(choice + 1);
             } else {
-                ActorStats.equipBackdrop.setFrame(choice + 3);
+                ActorStats.equipMenuSprite.playAction(choice + 3);
             }
-            ActorStats.equipBackdrop.setMode(0);
-            ActorStats.equipBackdrop.paint(g, 0, 0);
+            ActorStats.equipMenuSprite.setFrame(0);
+            ActorStats.equipMenuSprite.drawAt(g, 0, 0);
             Dialog.drawCursor(g, ActorStats.actionKey, 159, 158 + (choice * 15));
             // The choice is applied only when the action key is 1 and the cursor is on the last
             // menu item; actionKey is then reset so it is not applied again on the next frame.
-            if (ActorStats.actionKey == 1 && ActorStats.menu.cursorIndex == ActorStats.menu.itemCount() - 1) {
-                ActorStats.selectPending = 0;
+            if (ActorStats.actionKey == 1 && ActorStats.cursorSprite.getFrameIndex() == ActorStats.cursorSprite.getFrameCount() - 1) {
+                ActorStats.equipCursor = 0;
                 ActorStats.actionKey = 0;
                 if (slot < 10) {
                     switch (choice) {
                         case 0:
                             // Choice 0 moves the slot's item into the first hero entry whose id is
                             // 0; if no entry is empty, nothing changes.
-                            for (int hero = 0; hero < ActorStats.heroes.length; hero++) {
-                                if (ActorStats.heroes[hero][0] == 0) {
-                                    ActorStats.heroes[hero][0] = ActorStats.slotIds[slot];
-                                    ActorStats.slotIds[slot] = 0;
-                                    ActorStats.heroes[hero][5] = ActorStats.slotFlags[slot];
-                                    ActorStats.slotFlags[slot] = 0;
-                                    int rank = ActorStats.heroes[hero][9];
-                                    ActorStats.heroes[hero][9] = ActorStats.slotRanks[slot];
+                            for (int hero = 0; hero < ActorStats.tileGrid.length; hero++) {
+                                if (ActorStats.tileGrid[hero][0] == 0) {
+                                    ActorStats.tileGrid[hero][0] = ActorStats.ladderFlags[slot];
+                                    ActorStats.ladderFlags[slot] = 0;
+                                    ActorStats.tileGrid[hero][5] = ActorStats.platformFlags[slot];
+                                    ActorStats.platformFlags[slot] = 0;
+                                    int rank = ActorStats.tileGrid[hero][9];
+                                    ActorStats.tileGrid[hero][9] = ActorStats.slotRanks[slot];
                                     ActorStats.slotRanks[slot] = rank;
-                                    int[] gems = ActorStats.slotGems[slot];
-                                    ActorStats.slotGems[slot] = ActorStats.heroGems[hero];
+                                    int[] gems = ActorStats.equipEffects[slot];
+                                    ActorStats.equipEffects[slot] = ActorStats.heroGems[hero];
                                     ActorStats.heroGems[hero] = gems;
                                     int group = ActorStats.slotGroups[slot];
                                     ActorStats.slotGroups[slot] = ActorStats.heroGroups[hero];
                                     ActorStats.heroGroups[hero] = group;
-                                    int extra = ActorStats.heroes[hero][8];
-                                    ActorStats.heroes[hero][8] = ActorStats.slotExtras[slot];
+                                    int extra = ActorStats.tileGrid[hero][8];
+                                    ActorStats.tileGrid[hero][8] = ActorStats.slotExtras[slot];
                                     ActorStats.slotExtras[slot] = extra;
-                                    int tier = ActorStats.heroes[hero][1];
-                                    ActorStats.heroes[hero][1] = ActorStats.slotTiers[slot];
+                                    int tier = ActorStats.tileGrid[hero][1];
+                                    ActorStats.tileGrid[hero][1] = ActorStats.slotTiers[slot];
                                     ActorStats.slotTiers[slot] = tier;
                                     return;
                                 }
@@ -222,40 +222,40 @@ public final class MenuRenderer implements GridSource {
                         case 0:
                             // The hero entry can be equipped only when its value at index 1 is no
                             // higher than playerLevel.
-                            if (ActorStats.heroes[slot - 10][1] <= ActorStats.playerLevel) {
+                            if (ActorStats.tileGrid[slot - 10][1] <= ActorStats.level) {
                                 // item id range accepted by each equipment slot
                                 byte[][] slotRanges = {new byte[]{54, 59}, new byte[]{69, 71}, new byte[]{60, 65}, new byte[]{75, 77}, new byte[]{48, 53}, new byte[]{72, 74}, new byte[]{42, 47}, new byte[]{78, 83}, new byte[]{0, 0}, new byte[]{66, 68}};
                                 int target = 0;
                                 // The target slot is the first range containing the id; entry
                                 // {0,0} matches only id 0, and if nothing matches, no swap is
                                 // made.
-                                while (target < slotRanges.length && (ActorStats.heroes[slot - 10][0] < slotRanges[target][0] || ActorStats.heroes[slot - 10][0] > slotRanges[target][1])) {
+                                while (target < slotRanges.length && (ActorStats.tileGrid[slot - 10][0] < slotRanges[target][0] || ActorStats.tileGrid[slot - 10][0] > slotRanges[target][1])) {
                                     target++;
                                 }
                                 if (target != slotRanges.length) {
                                     // The ids, gems, groups, flags, extras, ranks and tiers are
                                     // swapped together so the slot and hero entry stay consistent.
                                     int k = 0;
-                                    int id = ActorStats.slotIds[target];
-                                    ActorStats.slotIds[target] = ActorStats.heroes[slot - 10][0];
-                                    ActorStats.heroes[slot - 10][0] = id;
+                                    int id = ActorStats.ladderFlags[target];
+                                    ActorStats.ladderFlags[target] = ActorStats.tileGrid[slot - 10][0];
+                                    ActorStats.tileGrid[slot - 10][0] = id;
                                     int[] gems = ActorStats.heroGems[slot - 10];
-                                    ActorStats.heroGems[slot - 10] = ActorStats.slotGems[target];
-                                    ActorStats.slotGems[target] = gems;
+                                    ActorStats.heroGems[slot - 10] = ActorStats.equipEffects[target];
+                                    ActorStats.equipEffects[target] = gems;
                                     int group = ActorStats.slotGroups[target];
                                     ActorStats.slotGroups[target] = ActorStats.heroGroups[slot - 10];
                                     ActorStats.heroGroups[slot - 10] = group;
-                                    int flag = ActorStats.slotFlags[target];
-                                    ActorStats.slotFlags[target] = ActorStats.heroes[slot - 10][5];
-                                    ActorStats.heroes[slot - 10][5] = flag;
+                                    int flag = ActorStats.platformFlags[target];
+                                    ActorStats.platformFlags[target] = ActorStats.tileGrid[slot - 10][5];
+                                    ActorStats.tileGrid[slot - 10][5] = flag;
                                     int extra = ActorStats.slotExtras[target];
-                                    ActorStats.slotExtras[target] = ActorStats.heroes[slot - 10][8];
-                                    ActorStats.heroes[slot - 10][8] = extra;
+                                    ActorStats.slotExtras[target] = ActorStats.tileGrid[slot - 10][8];
+                                    ActorStats.tileGrid[slot - 10][8] = extra;
                                     int rank = ActorStats.slotRanks[target];
-                                    ActorStats.slotRanks[target] = ActorStats.heroes[slot - 10][9];
-                                    ActorStats.heroes[slot - 10][9] = rank;
-                                    int tier = ActorStats.heroes[slot - 10][1];
-                                    ActorStats.heroes[slot - 10][1] = ActorStats.slotTiers[target];
+                                    ActorStats.slotRanks[target] = ActorStats.tileGrid[slot - 10][9];
+                                    ActorStats.tileGrid[slot - 10][9] = rank;
+                                    int tier = ActorStats.tileGrid[slot - 10][1];
+                                    ActorStats.tileGrid[slot - 10][1] = ActorStats.slotTiers[target];
                                     ActorStats.slotTiers[target] = tier;
                                     return;
                                 }
@@ -263,9 +263,9 @@ public final class MenuRenderer implements GridSource {
                             }
                             return;
                         case 1:
-                            // Choice 1 clears only the id at index 1 and leaves the other fields
+                            // Choice 1 clears only the id at index 0 and leaves the other fields
                             // of this hero entry unchanged.
-                            ActorStats.heroes[slot - 10][0] = 0;
+                            ActorStats.tileGrid[slot - 10][0] = 0;
                             return;
                         default:
                             return;
@@ -276,73 +276,73 @@ public final class MenuRenderer implements GridSource {
     }
 
     public static void drawUpgradeMenu(Graphics g, int mode, int tab, int choice) {
-        ActorStats.upgradeBackdrop.setFrame(tab + 0 + 1);
-        ActorStats.upgradeBackdrop.setPosition(Camera.width / 2, Camera.height / 2);
-        ActorStats.upgradeBackdrop.setMode(1);
-        ActorStats.upgradeBackdrop.paint(g, 0, 0);
-        ActorStats.upgradeBackdrop.setMode(0);
-        ActorStats.upgradeBackdrop.paint(g, 0, 0);
+        ActorStats.upgradeMenuSprite.playAction(tab + 0 + 1);
+        ActorStats.upgradeMenuSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
+        ActorStats.upgradeMenuSprite.setFrame(1);
+        ActorStats.upgradeMenuSprite.drawAt(g, 0, 0);
+        ActorStats.upgradeMenuSprite.setFrame(0);
+        ActorStats.upgradeMenuSprite.drawAt(g, 0, 0);
         for (int index = 0; index < 6; index++) {
             // Six upgrade icons spaced 25 px apart; a negative tab is treated as tab 0.
-            Draw.drawRegion(g, ActorStats.iconBase + 7, 49 - (index * 20) + (index * 25), 132 - (((tab < 0 ? 0 : tab) * 20) + 0), 49 + (25 * index), 132 + 0, 18, 18);
+            Draw.drawImage(g, ActorStats.iconBase + 7, 49 - (index * 20) + (index * 25), 132 - (((tab < 0 ? 0 : tab) * 20) + 0), 49 + (25 * index), 132 + 0, 18, 18);
             // Unopened upgrades, where field 2 is 0, get a marker drawn over them.
-            if (ActorStats.upgradeData[(tab < 0 ? 0 : tab * 6) + index][2] == 0) {
+            if (ActorStats.actionCooldowns[(tab < 0 ? 0 : tab * 6) + index][2] == 0) {
                 Dialog.drawMarker(g, 49 + (index * 25), 132 + 0, 0, 19);
             }
         }
         Draw.drawIcon(g, ActorStats.bannerIcon, 101, 270, 0);
         // upgradeSlots stores skill number + 1, so 0 means empty and gives -1 here.
-        int first = ActorStats.upgradeSlots[0] - 1;
-        int second = ActorStats.upgradeSlots[1] - 1;
-        int third = ActorStats.upgradeSlots[2] - 1;
+        int first = ActorStats.checkpointIndexes[0] - 1;
+        int second = ActorStats.checkpointIndexes[1] - 1;
+        int third = ActorStats.checkpointIndexes[2] - 1;
         if (first != -1) {
-            Dialog.drawIconSlot(g, first, 68, 79, 18, 18, true);
+            Dialog.drawIcon(g, first, 68, 79, 18, 18, true);
         }
         if (second != -1) {
-            Dialog.drawIconSlot(g, second, 111, 79, 18, 18, true);
+            Dialog.drawIcon(g, second, 111, 79, 18, 18, true);
         }
         if (third != -1) {
-            Dialog.drawIconSlot(g, third, 155, 79, 18, 18, true);
+            Dialog.drawIcon(g, third, 155, 79, 18, 18, true);
         }
-        Draw.drawRegion(g, 6, 43, 70, 79, 92, 7, 7);
-        Draw.drawRegion(g, 6, 131, 62, 167, 92, 7, 7);
-        Draw.drawRegion(g, 6, 125, 77, 125, 92, 5, 7);
+        Draw.drawImage(g, 6, 43, 70, 79, 92, 7, 7);
+        Draw.drawImage(g, 6, 131, 62, 167, 92, 7, 7);
+        Draw.drawImage(g, 6, 125, 77, 125, 92, 5, 7);
         if (mode >= 1) {
             int j = 0;
             // itemNames holds two entries per upgrade (name, then description); for example tab 1,
             // upgrade 2 gives (6 + 2) * 2 = 16.
             int nameIndex = ((tab * 6) + ActorStats.selectedUpgrade) << 1;
-            StringBuffer stringBuffer = new StringBuffer(ActorStats.itemNames[nameIndex + 0].toString());
+            StringBuffer stringBuffer = new StringBuffer(ActorStats.labelBuffers[nameIndex + 0].toString());
             stringBuffer.append("：");
             // Pads with full-width spaces to at least 8 characters so the description starts in a
             // fixed column.
             for (int length = stringBuffer.length() + 0; length < 8; length++) {
                 stringBuffer.append("　");
             }
-            stringBuffer.append(ActorStats.itemNames[nameIndex + 1].toString());
+            stringBuffer.append(ActorStats.labelBuffers[nameIndex + 1].toString());
             Draw.padLine(stringBuffer, 8);
-            if (ActorStats.upgradeData[(tab * 6) + ActorStats.selectedUpgrade][2] == 0) {
+            if (ActorStats.actionCooldowns[(tab * 6) + ActorStats.selectedUpgrade][2] == 0) {
                 stringBuffer.append("未开启");
             } else {
-                stringBuffer.append(new StringBuffer().append("当前等级:").append(ActorStats.upgradeData[(tab * 6) + ActorStats.selectedUpgrade][3]).toString());
+                stringBuffer.append(new StringBuffer().append("当前等级:").append(ActorStats.actionCooldowns[(tab * 6) + ActorStats.selectedUpgrade][3]).toString());
             }
             // Level 9 is treated as the maximum level.
-            if (ActorStats.upgradeData[(tab * 6) + ActorStats.selectedUpgrade][3] == 9) {
+            if (ActorStats.actionCooldowns[(tab * 6) + ActorStats.selectedUpgrade][3] == 9) {
                 Draw.padLine(stringBuffer, 8);
                 stringBuffer.append("已达到最大等级");
             }
             StringBuffer wrapText = new StringBuffer(Draw.wrapText(stringBuffer));
             StringBuffer formatText = Draw.formatText(wrapText);
-            int centerX = Camera.width / 2;
-            int lines = Draw.drawText(g, 8, Draw.lineHeight, formatText, centerX, Camera.height - 155, 0, Camera.height - 155, Camera.width, (Draw.lineHeight << 2) - 2, 16777215, ActorStats.upgradeOffset);
+            int centerX = Camera.screenWidth / 2;
+            int lines = Draw.drawTextBox(g, 8, Draw.unit, formatText, centerX, Camera.screenHeight - 155, 0, Camera.screenHeight - 155, Camera.screenWidth, (Draw.unit << 2) - 2, 16777215, ActorStats.upgradeOffset);
             ActorStats.upgradeLines = (byte) lines;
             // A negative offset means the text is scrolled, so the up arrow is shown; four or more
             // lines drawn shows the down arrow.
             if (ActorStats.upgradeOffset < 0) {
-                Draw.drawRegion(g, 13, 188, 162 + (GameCanvas.tick % 4 > 2 ? 0 : 1), 188, 162 + (GameCanvas.tick % 4 > 2 ? 0 : 1), 5, 3);
+                Draw.drawImage(g, 13, 188, 162 + (GameCanvas.tick % 4 > 2 ? 0 : 1), 188, 162 + (GameCanvas.tick % 4 > 2 ? 0 : 1), 5, 3);
             }
             if (ActorStats.upgradeLines >= 4) {
-                Draw.drawRegion(g, 13, 188, 252 - (GameCanvas.tick % 4 > 2 ? 0 : 1), 188, 255 - (GameCanvas.tick % 4 > 2 ? 0 : 1), 5, 3);
+                Draw.drawImage(g, 13, 188, 252 - (GameCanvas.tick % 4 > 2 ? 0 : 1), 188, 255 - (GameCanvas.tick % 4 > 2 ? 0 : 1), 5, 3);
             }
         }
         if (mode == 0) {
@@ -351,26 +351,26 @@ public final class MenuRenderer implements GridSource {
         if (mode == 1) {
             Dialog.drawCursor(g, ActorStats.actionKey, 68 + ((ActorStats.selectedUpgrade % 6) * 25), 149);
         } else if (mode == 2) {
-            ActorStats.upgradeBackdrop.setFrame(choice + 4);
-            ActorStats.upgradeBackdrop.setMode(0);
-            ActorStats.upgradeBackdrop.paint(g, 0, 0);
+            ActorStats.upgradeMenuSprite.playAction(choice + 4);
+            ActorStats.upgradeMenuSprite.setFrame(0);
+            ActorStats.upgradeMenuSprite.drawAt(g, 0, 0);
             Dialog.drawCursor(g, ActorStats.actionKey, 159, 149 + (choice * 15));
-            if (ActorStats.actionKey == 1 && ActorStats.menu.cursorIndex == ActorStats.menu.itemCount() - 1) {
+            if (ActorStats.actionKey == 1 && ActorStats.cursorSprite.getFrameIndex() == ActorStats.cursorSprite.getFrameCount() - 1) {
                 // Choices 0..2 assign the skill to that slot, and any other slot holding the same
                 // skill is cleared first, so a skill sits in at most one slot; other choices only
                 // close the menu.
                 if (choice < 3) {
                     int skill = (ActorStats.selectedUpgrade + (tab * 6)) + 1;
-                    for (int index = 0; index < ActorStats.upgradeSlots.length; index++) {
-                        if (ActorStats.upgradeSlots[index] == skill) {
-                            ActorStats.upgradeSlots[index] = 0;
+                    for (int index = 0; index < ActorStats.checkpointIndexes.length; index++) {
+                        if (ActorStats.checkpointIndexes[index] == skill) {
+                            ActorStats.checkpointIndexes[index] = 0;
                         }
                     }
-                    ActorStats.upgradeSlots[choice] = skill;
+                    ActorStats.checkpointIndexes[choice] = skill;
                 }
                 ActorStats.actionKey = 0;
-                ActorStats.menuState = 1;
-                ActorStats.menuCursor = 0;
+                ActorStats.upgradeCursor = 1;
+                ActorStats.upgradeState = 0;
             }
         }
     }
@@ -380,84 +380,84 @@ public final class MenuRenderer implements GridSource {
      * count}.
      */
     public static void drawEquipSlots(Graphics g, int choice, int mode) {
-        ActorStats.slotBackdrop.setFrame(0);
-        ActorStats.slotBackdrop.setPosition(Camera.width / 2, Camera.height / 2);
-        ActorStats.slotBackdrop.setMode(1);
-        ActorStats.slotBackdrop.paint(g, 0, 0);
-        ActorStats.slotBackdrop.setMode(0);
-        ActorStats.slotBackdrop.paint(g, 0, 0);
-        Draw.drawRegion(g, 6, 76, 71, 81, 85, 5, 7);
-        Draw.drawRegion(g, 6, 115, 71, 125, 85, 5, 7);
-        Draw.drawRegion(g, 6, 154, 71, 169, 85, 5, 7);
-        int[][] table = ActorStats.equipTable;
-        int[] slots = ActorStats.equipSlots;
+        ActorStats.equipSlotsSprite.playAction(0);
+        ActorStats.equipSlotsSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
+        ActorStats.equipSlotsSprite.setFrame(1);
+        ActorStats.equipSlotsSprite.drawAt(g, 0, 0);
+        ActorStats.equipSlotsSprite.setFrame(0);
+        ActorStats.equipSlotsSprite.drawAt(g, 0, 0);
+        Draw.drawImage(g, 6, 76, 71, 81, 85, 5, 7);
+        Draw.drawImage(g, 6, 115, 71, 125, 85, 5, 7);
+        Draw.drawImage(g, 6, 154, 71, 169, 85, 5, 7);
+        int[][] table = ActorStats.pathNodes;
+        int[] slots = ActorStats.jumpSteps;
         Graphics graphics = g;
         int first = slots[0];
         int second = slots[1];
         int third = slots[2];
         Draw.drawIcon(graphics, ActorStats.titleIcon, 75, 101, 0);
         if (first != 0) {
-            Draw.drawRegion(graphics, QuestTable.textIndex[first][0], 0 + (67 - (QuestTable.textIndex[first][1] * 18)), 74, 0 + 67, 74, 18, 18);
+            Draw.drawImage(graphics, QuestTable.textIndex[first][0], 0 + (67 - (QuestTable.textIndex[first][1] * 18)), 74, 0 + 67, 74, 18, 18);
         }
         if (second != 0) {
-            Draw.drawRegion(graphics, QuestTable.textIndex[second][0], 0 + (111 - (QuestTable.textIndex[second][1] * 18)), 74, 0 + 111, 74, 18, 18);
+            Draw.drawImage(graphics, QuestTable.textIndex[second][0], 0 + (111 - (QuestTable.textIndex[second][1] * 18)), 74, 0 + 111, 74, 18, 18);
         }
         if (third != 0) {
-            Draw.drawRegion(graphics, QuestTable.textIndex[third][0], 0 + (155 - (QuestTable.textIndex[third][1] * 18)), 74, 0 + 155, 74, 18, 18);
+            Draw.drawImage(graphics, QuestTable.textIndex[third][0], 0 + (155 - (QuestTable.textIndex[third][1] * 18)), 74, 0 + 155, 74, 18, 18);
         }
         for (int index = 0; index < table.length; index++) {
             if (table[index][0] != 0) {
-                Draw.drawRegion(graphics, QuestTable.textIndex[table[index][0]][0], 0 + (55 - (QuestTable.textIndex[table[index][0]][1] * 18)) + ((index % 5) * 28), ((index / 5) * 27) + 118, 55 + ((index % 5) * 28), 118 + ((index / 5) * 27), 18, 18);
+                Draw.drawImage(graphics, QuestTable.textIndex[table[index][0]][0], 0 + (55 - (QuestTable.textIndex[table[index][0]][1] * 18)) + ((index % 5) * 28), ((index / 5) * 27) + 118, 55 + ((index % 5) * 28), 118 + ((index / 5) * 27), 18, 18);
                 Draw.drawIcon(graphics, table[index][1], 76 + ((index % 5) * 28), 131 + ((index / 5) * 27), 1);
             }
         }
         if (mode >= 0) {
-            ActorStats.textOffset = Dialog.drawSlotItem(6, g, ActorStats.equipTable[ActorStats.selectedSlot][0], Camera.width / 2, -93, 2, ActorStats.textOffset, ActorStats.textFont, 0, 8);
+            ActorStats.textOffset = Dialog.drawSlotItem(6, g, ActorStats.pathNodes[ActorStats.selectedSlot][0], Camera.screenWidth / 2, -93, 2, ActorStats.textOffset, ActorStats.textFont, 0, 8);
         }
         if (mode == 0) {
             Dialog.drawCursor(g, ActorStats.actionKey, 74 + ((ActorStats.selectedSlot % 5) * 28), 134 + ((ActorStats.selectedSlot / 5) * 27));
         } else if (mode == 1) {
-            ActorStats.slotBackdrop.setFrame(choice + 1);
-            ActorStats.slotBackdrop.setMode(0);
-            ActorStats.slotBackdrop.paint(g, 0, 0);
+            ActorStats.equipSlotsSprite.playAction(choice + 1);
+            ActorStats.equipSlotsSprite.setFrame(0);
+            ActorStats.equipSlotsSprite.drawAt(g, 0, 0);
             Dialog.drawCursor(g, ActorStats.actionKey, 159, 126 + (choice * 15));
-            if (ActorStats.actionKey == 1 && ActorStats.menu.cursorIndex == ActorStats.menu.itemCount() - 1) {
-                ActorStats.equipMode = 0;
+            if (ActorStats.actionKey == 1 && ActorStats.cursorSprite.getFrameIndex() == ActorStats.cursorSprite.getFrameCount() - 1) {
+                ActorStats.slotPage = 0;
                 ActorStats.actionKey = 0;
                 int selected = ActorStats.selectedSlot;
                 // Type 0 uses the item; types 1..3 bind it to equipSlots[type - 1]; type 4 lowers
                 // the count by one.
                 switch (ActorStats.slotType) {
                     case 0:
-                        Draw.useItem(ActorStats.equipTable[selected][0]);
+                        Draw.useItem(ActorStats.pathNodes[selected][0]);
                         return;
                     case 1:
                     case 2:
                     case 3:
                         // An empty entry (id 0) is never bound; the id is removed from other slots
                         // first so it occupies only one.
-                        if (ActorStats.equipTable[selected][0] != 0) {
-                            for (int index = 0; index < ActorStats.equipSlots.length; index++) {
-                                if (ActorStats.equipSlots[index] == ActorStats.equipTable[selected][0]) {
-                                    ActorStats.equipSlots[index] = 0;
+                        if (ActorStats.pathNodes[selected][0] != 0) {
+                            for (int index = 0; index < ActorStats.jumpSteps.length; index++) {
+                                if (ActorStats.jumpSteps[index] == ActorStats.pathNodes[selected][0]) {
+                                    ActorStats.jumpSteps[index] = 0;
                                 }
                             }
-                            ActorStats.equipSlots[ActorStats.slotType - 1] = ActorStats.equipTable[selected][0];
+                            ActorStats.jumpSteps[ActorStats.slotType - 1] = ActorStats.pathNodes[selected][0];
                             return;
                         }
                         return;
                     case 4:
-                        ActorStats.equipTable[ActorStats.selectedSlot][1] = ActorStats.equipTable[ActorStats.selectedSlot][1] - 1;
-                        for (int index = 0; index < ActorStats.equipSlots.length; index++) {
+                        ActorStats.pathNodes[ActorStats.selectedSlot][1] = ActorStats.pathNodes[ActorStats.selectedSlot][1] - 1;
+                        for (int index = 0; index < ActorStats.jumpSteps.length; index++) {
                             // A slot is unbound only once the count reaches zero or below; that
                             // entry is then cleared to {0, 0}.
-                            if (ActorStats.equipSlots[index] == ActorStats.equipTable[ActorStats.selectedSlot][0] && ActorStats.equipTable[ActorStats.selectedSlot][1] <= 0) {
-                                ActorStats.equipSlots[index] = 0;
+                            if (ActorStats.jumpSteps[index] == ActorStats.pathNodes[ActorStats.selectedSlot][0] && ActorStats.pathNodes[ActorStats.selectedSlot][1] <= 0) {
+                                ActorStats.jumpSteps[index] = 0;
                             }
                         }
-                        if (ActorStats.equipTable[ActorStats.selectedSlot][1] <= 0) {
-                            ActorStats.equipTable[ActorStats.selectedSlot][0] = 0;
-                            ActorStats.equipTable[ActorStats.selectedSlot][1] = 0;
+                        if (ActorStats.pathNodes[ActorStats.selectedSlot][1] <= 0) {
+                            ActorStats.pathNodes[ActorStats.selectedSlot][0] = 0;
+                            ActorStats.pathNodes[ActorStats.selectedSlot][1] = 0;
                             return;
                         }
                         return;

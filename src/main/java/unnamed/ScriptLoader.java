@@ -22,14 +22,14 @@ public final class ScriptLoader {
          int formatCount = 0;
          // Formats must be read before the nodes, because each node's commands are parsed with
          // this stage's format array.
-         current.formats = new byte[Camera.readShort(source)];
+         current.data = new byte[Camera.readShort(source)];
 
-         for(int idx2 = 0; idx2 < current.formats.length; ++idx2) {
-            current.formats[idx2] = Camera.readByte(source);
+         for(int idx2 = 0; idx2 < current.data.length; ++idx2) {
+            current.data[idx2] = Camera.readByte(source);
          }
 
          short nodeCount = Camera.readShort(source);
-         current.nodes = new Vector();
+         current.items = new Vector();
 
          for(int idx3 = 0; idx3 < nodeCount; ++idx3) {
             ScriptNode node = new ScriptNode(current);
@@ -37,8 +37,8 @@ public final class ScriptLoader {
             DataInputStream nodeSource = source;
             ScriptNode target = node;
             node.commands = new Vector();
-            EventManager.readParams(target.commands, nodeSource, target.block.formats);
-            current.nodes.addElement(added);
+            EventManager.readParams(target.commands, nodeSource, target.block.data);
+            current.items.addElement(added);
          }
       }
 

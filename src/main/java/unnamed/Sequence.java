@@ -22,8 +22,8 @@ public final class Sequence implements GameKeyListener
         this.count = Camera.readShort(stream);
         this.entries = new Vector();
 
-        byte[] format = ScriptLoader.getFormat(kind, count);
+        byte[] format = EventManager.getPramFormat(kind, count);
 
-        ScriptLoader.readParams(entries, stream, format);
+        EventManager.readParams(entries, stream, format);
     }
 }

@@ -28,13 +28,13 @@ public final class StageLoader implements Constants, ScriptConstants {
 		primaryItems = new FrameBlock[temp];
 		for (int i = 0; i < temp; i++) {
 			primaryItems[i] = new FrameBlock((byte) 0);
-			primaryItems[i].load(is);
+			primaryItems[i].readEntries(is);
 		}
 		temp = Camera.readShort(is);
 		secondaryItems = new FrameBlock[temp];
 		for (int i = 0; i < temp; i++) {
 			secondaryItems[i] = new FrameBlock((byte) 1);
-			secondaryItems[i].load(is);
+			secondaryItems[i].readEntries(is);
 		}
 	}
 
@@ -43,7 +43,7 @@ public final class StageLoader implements Constants, ScriptConstants {
 	 */
 	static void loadStages(DataInputStream is) {
 		try {
-			if (ScriptLoader.compactMode) {
+			if (EventManager.mapSkipLoad) {
 				// In compact mode each stage has its own file, e.g. "/res/ks/te_3.bin" for stage
 				// 3. That stream is closed here, while a stream passed in by the caller stays
 				// open.
@@ -55,13 +55,13 @@ public final class StageLoader implements Constants, ScriptConstants {
 			stages = new TaskSequence[length];
 			for (int i = 0; i < length; i++) {
 				stages[i] = new TaskSequence();
-				stages[i].readFrom(is);
+				stages[i].read(is);
 			}
 		} catch (Exception ie) {
 			ie.printStackTrace();
 		} finally {
 			try {
-				if (ScriptLoader.compactMode) {
+				if (EventManager.mapSkipLoad) {
 					if (is != null) {
 						is.close();
 						is = null;
@@ -83,13 +83,13 @@ public final class StageLoader implements Constants, ScriptConstants {
 			return true;
 		} else {
 			// execute stages[resumeIndex]
-			if (!stages[resumeIndex].process(rule)) {
+			if (!stages[resumeIndex].execute(rule)) {
 				// If a stage is not yet done, resumeIndex is kept, so the next call retries it and
 				// then continues with the ones after it.
 				return false;
 			}
 			for (int i = resumeIndex + 1; i < stages.length; i++) {
-				if (!stages[i].process(rule)) {
+				if (!stages[i].execute(rule)) {
 					resumeIndex = i;
 					return false;
 				}
@@ -104,12 +104,12 @@ public final class StageLoader implements Constants, ScriptConstants {
 	 * returns true if the condition is satisfied
 	 */
 	public final boolean matchesCondition(GameMain rule, int optCount, Vector operands) {
-		if (operands == null || optCount < 0 || optCount >= ScriptLoader.formatTableA.length) {
+		if (operands == null || optCount < 0 || optCount >= EventManager.paramFormat0.length) {
 			return false;
 		}
 
 		// 1. check against primary conditions
-		if (operands.size() != ScriptLoader.formatTableA[optCount].length) {
+		if (operands.size() != EventManager.paramFormat0[optCount].length) {
 			return false;
 		}
 		boolean doNext = false;
@@ -123,7 +123,7 @@ public final class StageLoader implements Constants, ScriptConstants {
 					int val = ((Integer) operands.elementAt(0)).intValue();
 					if (val >= con) {
 						doNext = true;
-						GameMain.conditionFlag = true;
+						GameMain.levelLoadRequested = true;
 					}
 				} else {
 					// check operands
@@ -154,7 +154,7 @@ public final class StageLoader implements Constants, ScriptConstants {
 			ensured = true;
 			for (int i = 0; i < secondaryItems.length; i++) {
 				FrameBlock secondaryItem = secondaryItems[i];
-				GameMain.conditionFlag = true;
+				GameMain.levelLoadRequested = true;
 				if (!rule.checkCondition(secondaryItem.count, secondaryItem.entries)) {
 					ensured = false;
 					break;
@@ -172,7 +172,7 @@ public final class StageLoader implements Constants, ScriptConstants {
 		if (stages == null) {
 			int[] seq = new int[1];
 			seq[0] = stageId;
-			ScriptLoader.readSelected(seq, false);
+			EventManager.readSelectedEntries(seq, false);
 		}
 		resumeIndex = 0;
 		return true;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type; it declares no members.
+ */
+public interface GameLoop {
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class DialogTest {
+    private static final int UP = 0;
+    private static final int DOWN = 2;
+    private static final int FIRE = 4;
+
+    @Before
+    public void emptyBag() {
+        for (int i = 0; i < ActorStats.pathNodes.length; i++) {
+            ActorStats.pathNodes[i][0] = 0;
+            ActorStats.pathNodes[i][1] = 0;
+        }
+    }
+
+    private static void press(int action) {
+        GameCanvas.action = action;
+        Dialog.updateChoice();
+    }
+
+    @Test
+    public void choiceCursorWrapsAndFireChooses() {
+        Dialog.selectedOption = -99;
+        Dialog.resetChoices();
+        Dialog.optionCount = 3;
+        Dialog.choiceActive = true;
+        assertEquals(0, Dialog.selectedOption);
+        press(UP);
+        assertEquals(2, Dialog.selectedOption);
+        press(DOWN);
+        assertEquals(0, Dialog.selectedOption);
+        press(DOWN);
+        assertEquals(1, Dialog.selectedOption);
+        assertTrue(Dialog.choiceActive);
+        GameMain.redrawNeeded = false;
+        press(FIRE);
+        assertFalse(Dialog.choiceActive);
+        assertEquals(1, Dialog.selectedOption);
+        assertTrue(GameMain.redrawNeeded);
+    }
+
+    @Test
+    public void buyTakesMoneyAndAddsItem() {
+        ActorStats.randomSeed = 100;
+        assertTrue(Dialog.buy(1, 20));
+        assertEquals(80, ActorStats.randomSeed);
+        assertEquals(1, Draw.itemCount(1));
+    }
+
+    @Test
+    public void buyRefusedWhenMoneyShortOrBagFull() {
+        ActorStats.randomSeed = 10;
+        assertFalse(Dialog.buy(1, 20));
+        assertEquals(10, ActorStats.randomSeed);
+        assertEquals(0, Draw.itemCount(1));
+
+        for (int i = 0; i < ActorStats.pathNodes.length; i++) {
+            ActorStats.pathNodes[i][0] = 7 + i;
+            ActorStats.pathNodes[i][1] = 1;
+        }
+        ActorStats.randomSeed = 100;
+        assertFalse(Dialog.buy(1, 20));
+        assertEquals(100, ActorStats.randomSeed);
+        assertEquals(0, Draw.itemCount(1));
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class EngineTest {
+
+	// Monsters chase through PathFinder: search from the hero's tile, then walk parents back from
+	// the monster's tile. A grid value of 1 is a wall.
+	private static Vector path(short[][] grid, int fromX, int fromY, int toX, int toY) {
+		PathFinder pf = new PathFinder();
+		pf.costs = grid;
+		PathFinder.width = grid[0].length;
+		PathFinder.height = grid.length;
+		pf.targetX = toX;
+		pf.targetY = toY;
+		pf.search(toX, toY, fromX, fromY);
+		Vector nodes = new Vector();
+		pf.buildPath(fromX, fromY, nodes);
+		return nodes;
+	}
+
+	@Test
+	public void pathGoesRoundAWallAndStopsWhenBlocked() {
+		short[][] grid = new short[5][5];
+		for (int y = 0; y < 4; y++)
+			grid[y][2] = 1;
+		Vector nodes = path(grid, 0, 0, 4, 0);
+		int[] first = (int[]) nodes.firstElement();
+		int[] last = (int[]) nodes.lastElement();
+		assertEquals(0, first[0]);
+		assertEquals(0, first[1]);
+		assertEquals(4, last[0]);
+		assertEquals(0, last[1]);
+		boolean throughGap = false;
+		for (int i = 0; i < nodes.size(); i++) {
+			int[] p = (int[]) nodes.elementAt(i);
+			assertEquals(0, grid[p[1]][p[0]]);
+			throughGap |= p[0] == 2 && p[1] == 4;
+			if (i > 0) {
+				int[] q = (int[]) nodes.elementAt(i - 1);
+				assertEquals(1, Math.abs(p[0] - q[0]) + Math.abs(p[1] - q[1]));
+			}
+		}
+		assertTrue(throughGap);
+
+		grid[4][2] = 1;
+		// Only the start tile: the monster gives up the chase.
+		assertEquals(1, path(grid, 0, 0, 4, 0).size());
+	}
+
+	// A part's transform, then the frame's flags (2 mirrors x, 1 mirrors y, 4 swaps the axes),
+	// must give the one MIDP transform that drawKeyFrame and collectPartBoxes draw with. The table
+	// is read directly: Camera.getTransFlag returns its entries, but Camera's fonts need a
+	// MicroEmulator device.
+	private static int[] apply(int code, int x, int y) {
+		if ((code & 2) != 0)
+			x = -x;
+		if ((code & 1) != 0)
+			y = -y;
+		return (code & 4) != 0 ? new int[] { y, x } : new int[] { x, y };
+	}
+
+	@Test
+	public void transFlagComposesPartTransformWithFrameFlags() {
+		for (int part = 0; part < 8; part++) {
+			for (int frame = 0; frame < 8; frame++) {
+				int both = Constants.TRANS_FLAG_TABLE[part][frame];
+				for (int k = 0; k < 2; k++) {
+					int[] p = apply(part, 1 - k, k);
+					int[] want = apply(frame, p[0], p[1]);
+					int[] got = apply(both, 1 - k, k);
+					assertEquals(want[0], got[0]);
+					assertEquals(want[1], got[1]);
+				}
+			}
+		}
+		// The codes are MIDP's: mirroring a mirrored part gives TRANS_NONE, and a
+		// TRANS_ROT90 part in a frame flipped both ways is TRANS_ROT270.
+		assertEquals(javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+				Constants.TRANS_FLAG_TABLE[javax.microedition.lcdui.game.Sprite.TRANS_MIRROR][2]);
+		assertEquals(javax.microedition.lcdui.game.Sprite.TRANS_ROT270,
+				Constants.TRANS_FLAG_TABLE[javax.microedition.lcdui.game.Sprite.TRANS_ROT90][3]);
+	}
+}
