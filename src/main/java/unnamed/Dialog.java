@@ -34,7 +34,10 @@ public final class Dialog {
     private static int talkLines = 0;
     private static int talkTimer = 0;
 
-    /** Choice box shown. The chosen option, 0-based, stays in selectedOption for condition 0. */
+    /**
+     * Choice box shown. The chosen option, numbered from 1 (condition 0 of task 13 reads 1 as yes
+     * and 2 as no), stays in selectedOption for condition 0.
+     */
     public static boolean choiceActive = false;
     public static boolean confirmFlag = false;
     /** The choice cursor while choiceActive; afterwards the chosen option; -99 means none. */
@@ -180,7 +183,7 @@ public final class Dialog {
         for (int i = 0; i < options.length; i++) {
             options[i] = new StringBuffer();
         }
-        selectedOption = 0;
+        selectedOption = 1;
     }
 
     /** Up and down move the cursor and wrap at both ends; confirm or fire chooses. */
@@ -189,13 +192,13 @@ public final class Dialog {
         int action = GameCanvas.action;
         if (Draw.isUp(action)) {
             selectedOption--;
-            if (selectedOption < 0) {
-                selectedOption = count - 1;
+            if (selectedOption < 1) {
+                selectedOption = count;
             }
         } else if (Draw.isDown(action)) {
             selectedOption++;
-            if (selectedOption >= count) {
-                selectedOption = 0;
+            if (selectedOption > count) {
+                selectedOption = 1;
             }
         } else if (Draw.isConfirm(action) || Draw.isFire(action)) {
             choiceActive = false;
@@ -205,7 +208,7 @@ public final class Dialog {
 
     /**
      * A centred box of count options, at most lines.length (a script may set a larger count), the
-     * selected one highlighted and pointed at by the cursor.
+     * selected one (numbered from 1) highlighted and pointed at by the cursor.
      */
     public static void drawChoices(int selected, int charsPerLine, Graphics g, int lineHeight, StringBuffer[] lines, int count) {
         if (count > lines.length) {
@@ -222,11 +225,11 @@ public final class Dialog {
         int y = (Camera.screenHeight - h) / 2;
         drawBox(g, x, y, w, h);
         for (int i = 0; i < count; i++) {
-            g.setColor(i == selected ? 0xFFFF00 : 0xFFFFFF);
+            g.setColor(i == selected - 1 ? 0xFFFF00 : 0xFFFFFF);
             g.drawString(lines[i].toString(), x + 16, y + 4 + i * lineHeight, 20);
         }
-        if (selected >= 0 && selected < count) {
-            drawCursor(g, 0, x + 8, y + 4 + selected * lineHeight + lineHeight / 2);
+        if (selected >= 1 && selected <= count) {
+            drawCursor(g, 0, x + 8, y + 4 + (selected - 1) * lineHeight + lineHeight / 2);
         }
     }
 
@@ -1495,11 +1498,14 @@ public final class Dialog {
         Draw.drawSprite(g, cursor, x, y, 0, 0, anim == 0);
     }
 
-    /** Icons of an equipment bag (rows whose [5] holds the icon id), five a row, 28 by 27 px. */
+    /**
+     * Icons of an equipment bag, five a row, 28 by 27 px. A row's icon id is [5] (swapped with the
+     * worn slot's icon on equipping); a piece that has none yet shows its own id's icon.
+     */
     public static void drawHeroes(Graphics g, int x, int y, int[][] bag) {
         for (int i = 0; i < bag.length; i++) {
-            if (bag[i][0] != 0 && bag[i][5] != 0) {
-                drawItemIcon(g, bag[i][5], x + i % 5 * 28, y + i / 5 * 27);
+            if (bag[i][0] != 0) {
+                drawItemIcon(g, bag[i][5] != 0 ? bag[i][5] : bag[i][0], x + i % 5 * 28, y + i / 5 * 27);
             }
         }
     }

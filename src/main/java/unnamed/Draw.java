@@ -975,8 +975,9 @@ public final class Draw {
     }
 
     /**
-     * The saved game: name, level, scene, play time (the slot summary), position, then stats and
-     * money, bags, equipment, skills, hotkeys, quests and story flags.
+     * The saved game: name, level, scene, play time (the slot summary), position, then experience,
+     * money, HP/MP and stats, the two bags, the worn equipment, skills, hotkeys, quests and story
+     * flags.
      */
     private static byte[] writeState() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -991,16 +992,25 @@ public final class Draw {
         int[] values = {
             ActorStats.lastLevel, ActorStats.scoreLimit, ActorStats.randomSeed, ActorStats.maxSpeed, ActorStats.remainingBudget,
             ActorStats.fireRate, ActorStats.reloadTime, ActorStats.menuItemCount, ActorStats.menuSpacing,
-            ActorStats.menuOffset, ActorStats.titleOffset, ActorStats.startCount, ActorStats.menuItemCount, ActorStats.spawnInterval,
-            ActorStats.rowLimit, ActorStats.columnLimit, ActorStats.fadeSteps, ActorStats.rowSpacing, ActorStats.columnSpacing,
-            ActorStats.cursorStep, ActorStats.rowSpacing, ActorStats.columnSpacing, ActorStats.helpStage
+            ActorStats.menuOffset, ActorStats.titleOffset, ActorStats.startCount, ActorStats.spawnInterval,
+            ActorStats.rowLimit, ActorStats.columnLimit, ActorStats.fadeSteps, ActorStats.cursorStep, ActorStats.rowSpacing,
+            ActorStats.columnSpacing, ActorStats.helpStage
         };
         writeArray(out, values);
         writeTable(out, ActorStats.pathNodes);
         writeTable(out, ActorStats.tileGrid);
+        writeTable(out, ActorStats.heroGems);
+        writeArray(out, ActorStats.heroGroups);
         writeArray(out, ActorStats.ladderFlags);
+        writeArray(out, ActorStats.platformFlags);
         writeArray(out, ActorStats.durability);
+        writeArray(out, ActorStats.equipCondition);
         writeTable(out, ActorStats.equipEffects);
+        writeArray(out, ActorStats.equipKinds);
+        writeArray(out, ActorStats.slotRanks);
+        writeArray(out, ActorStats.slotTiers);
+        writeArray(out, ActorStats.slotExtras);
+        writeArray(out, ActorStats.slotGroups);
         writeTable(out, ActorStats.actionCooldowns);
         writeArray(out, ActorStats.checkpointIndexes);
         writeArray(out, ActorStats.jumpSteps);
@@ -1036,22 +1046,28 @@ public final class Draw {
         ActorStats.menuOffset = values[9];
         ActorStats.titleOffset = values[10];
         ActorStats.startCount = values[11];
-        ActorStats.menuItemCount = values[12];
-        ActorStats.spawnInterval = values[13];
-        ActorStats.rowLimit = values[14];
-        ActorStats.columnLimit = values[15];
-        ActorStats.fadeSteps = values[16];
+        ActorStats.spawnInterval = values[12];
+        ActorStats.rowLimit = values[13];
+        ActorStats.columnLimit = values[14];
+        ActorStats.fadeSteps = values[15];
+        ActorStats.cursorStep = values[16];
         ActorStats.rowSpacing = values[17];
         ActorStats.columnSpacing = values[18];
-        ActorStats.cursorStep = values[19];
-        ActorStats.rowSpacing = values[20];
-        ActorStats.columnSpacing = values[21];
-        ActorStats.helpStage = (byte) values[22];
+        ActorStats.helpStage = (byte) values[19];
         readTableInto(in, ActorStats.pathNodes);
         readTableInto(in, ActorStats.tileGrid);
+        readTableInto(in, ActorStats.heroGems);
+        readInto(in, ActorStats.heroGroups);
         readInto(in, ActorStats.ladderFlags);
+        readInto(in, ActorStats.platformFlags);
         readInto(in, ActorStats.durability);
+        readInto(in, ActorStats.equipCondition);
         readTableInto(in, ActorStats.equipEffects);
+        readInto(in, ActorStats.equipKinds);
+        readInto(in, ActorStats.slotRanks);
+        readInto(in, ActorStats.slotTiers);
+        readInto(in, ActorStats.slotExtras);
+        readInto(in, ActorStats.slotGroups);
         readTableInto(in, ActorStats.actionCooldowns);
         readInto(in, ActorStats.checkpointIndexes);
         readInto(in, ActorStats.jumpSteps);

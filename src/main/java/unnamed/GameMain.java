@@ -373,7 +373,7 @@ public final class GameMain implements EventCondition, GridSource {
             case 12:
                 // The enemy table for the scene must be loaded before rebuildSceneObjects, which
                 // reads it to spawn monsters.
-                Enemy.enemyTable = Draw.loadEnemyTable("res/data.bin", GameMain.currentSceneId);
+                Enemy.enemyTable = Draw.loadEnemyTable("/res/data.bin", GameMain.currentSceneId);
                 rebuildSceneObjects();
                 break;
             case 14:
@@ -511,7 +511,7 @@ public final class GameMain implements EventCondition, GridSource {
             }
             GameCanvas.initSkillSlots();
             if (hero != null) {
-                hero.setActionIfChanged(hero.getActionId() % 4);
+                hero.playAction(hero.getActionId() % 4);
             }
             return;
         }
@@ -765,14 +765,17 @@ public final class GameMain implements EventCondition, GridSource {
             return;
         }
         // Waits for the hero's scripted action to play skillCastCount full times. One is counted
-        // each time the last frame is shown.
+        // each time the last frame is shown; the hero is not a scene object, so it is advanced
+        // here. At the end the script goes on.
         if (skillCastPending) {
             if (skillCastCount != 0) {
+                hero.advance(true);
                 if (hero.frameTicks == hero.totalDuration() - 1) {
                     skillCastCount--;
                 }
                 if (skillCastCount <= 0) {
                     skillCastPending = false;
+                    redrawNeeded = true;
                 }
             }
             return;
@@ -908,11 +911,11 @@ public final class GameMain implements EventCondition, GridSource {
                 // is advanced when the attack animation ends, further below.
                 if (Draw.isFire(GameCanvas.prevAction)) {
                     if (ActorStats.guardTicks == 0) {
-                        hero.playAction(hero.getActionId() % 4 + 20);
+                        hero.setActionIfChanged(hero.getActionId() % 4 + 20);
                     } else if (ActorStats.guardTicks == 1) {
-                        hero.playAction(hero.getActionId() % 4 + 20);
+                        hero.setActionIfChanged(hero.getActionId() % 4 + 20);
                     } else if (ActorStats.guardTicks == 2) {
-                        hero.playAction(hero.getActionId() % 4 + 20);
+                        hero.setActionIfChanged(hero.getActionId() % 4 + 20);
                     }
                     Monster.attackAll(hero, -1);
                 } else if (hero.getActionId() >= 0 && hero.getActionId() <= 7) {
@@ -969,7 +972,7 @@ public final class GameMain implements EventCondition, GridSource {
                     ActorStats.isLevelActive = false;
                     // Ending a skill drops the hero 24 states back, for example from 24..27 to
                     // 0..3.
-                    hero.playAction(hero.getActionId() - 24);
+                    hero.setActionIfChanged(hero.getActionId() - 24);
                 }
                 GameCanvas.initSkillSlots();
             }
@@ -991,14 +994,14 @@ public final class GameMain implements EventCondition, GridSource {
                         }
                         if (!Draw.isFire(GameCanvas.prevAction)) {
                             ActorStats.attackTicks = 0;
-                            hero.playAction(hero.getActionId() % 4);
+                            hero.setActionIfChanged(hero.getActionId() % 4);
                         }
                     }
                 } else if (hero.getActionId() < 16 || hero.getActionId() > 19) {
                     if (hero.getActionId() >= 12 && hero.getActionId() < 16 && ActorStats.hurtTicks != 0) {
                         hero.advance(false);
                     } else if (hero.advance(true)) {
-                        hero.playAction(hero.getActionId() % 4);
+                        hero.setActionIfChanged(hero.getActionId() % 4);
                     }
                 }
             } else {
@@ -1209,9 +1212,9 @@ public final class GameMain implements EventCondition, GridSource {
                     // State -1 shows the base system menu. Otherwise action option + 1 highlights
                     // the chosen entry, and a state above 0 draws that entry's sub-panel.
                     if (state == -1) {
-                        ActorStats.systemMenuSprite.playAction(0);
+                        ActorStats.systemMenuSprite.setActionIfChanged(0);
                     } else {
-                        ActorStats.systemMenuSprite.playAction(option + 1);
+                        ActorStats.systemMenuSprite.setActionIfChanged(option + 1);
                     }
                     ActorStats.systemMenuSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
                     ActorStats.systemMenuSprite.drawAt(canvas, 0, 0);
@@ -1872,7 +1875,7 @@ public final class GameMain implements EventCondition, GridSource {
                 int targetY = (Integer) args.elementAt(4);
                 if (slot != 99) {
                     if (summons[slot] != null) {
-                        summons[slot].setActionIfChanged(action);
+                        summons[slot].playAction(action);
                         if (targetX != -1) {
                             autoWalkFlags[slot] = 1;
                             autoWalkTargets[slot][0] = targetX;
@@ -1890,17 +1893,17 @@ public final class GameMain implements EventCondition, GridSource {
                     ActorStats.autoMoveX = targetX;
                     ActorStats.autoMoveY = targetY;
                     ActorStats.paused = true;
-                    hero.setActionIfChanged(action);
+                    hero.playAction(action);
                     // The hero's walk direction is the facing part of the action (action % 4).
                     ActorStats.autoMoveDir = action % 4;
                     redrawNeeded = false;
                 } else if (holdTicks < 9 && holdTicks != 1) {
-                    hero.setActionIfChanged(action);
+                    hero.playAction(action);
                     skillCastPending = true;
                     skillCastCount = holdTicks;
                     redrawNeeded = false;
                 } else {
-                    hero.setActionIfChanged(action);
+                    hero.playAction(action);
                 }
                 break;
             }

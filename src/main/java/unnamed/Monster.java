@@ -360,7 +360,8 @@ public final class Monster extends Enemy implements GameLoop {
                             ActorStats.spriteSlots[k].setPosition(0, 0);
                             ActorStats.spriteSlots[k].setFrame(0);
                             ActorStats.slotX[k] = damage;
-                            // One in dodgeChance hits is dodged: effect kind -10 and zero damage.
+                            // One in rowLimit hits (the hero's dodge) is dodged: effect kind -10
+                            // and zero damage.
                             if (Math.abs(Draw.random.nextInt()) % ActorStats.rowLimit != 0) {
                                 if (critHit)
                                     ActorStats.slotY[k] = -1;

@@ -27,22 +27,22 @@ public class DialogTest {
 
     @Test
     public void choiceCursorWrapsAndFireChooses() {
-        Dialog.selectedOption = -99;
+        assertEquals(-99, Dialog.selectedOption);
         Dialog.resetChoices();
         Dialog.optionCount = 3;
         Dialog.choiceActive = true;
-        assertEquals(0, Dialog.selectedOption);
+        assertEquals(1, Dialog.selectedOption);
         press(UP);
-        assertEquals(2, Dialog.selectedOption);
-        press(DOWN);
-        assertEquals(0, Dialog.selectedOption);
+        assertEquals(3, Dialog.selectedOption);
         press(DOWN);
         assertEquals(1, Dialog.selectedOption);
+        press(DOWN);
+        assertEquals(2, Dialog.selectedOption);
         assertTrue(Dialog.choiceActive);
         GameMain.redrawNeeded = false;
         press(FIRE);
         assertFalse(Dialog.choiceActive);
-        assertEquals(1, Dialog.selectedOption);
+        assertEquals(2, Dialog.selectedOption);
         assertTrue(GameMain.redrawNeeded);
     }
 
