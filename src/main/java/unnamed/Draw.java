@@ -300,7 +300,8 @@ public final class Draw {
 
     /**
      * Once per game tick: ends the scene-switch block, plays the queued sound effect and counts
-     * down a toast.
+     * down a toast. A toast that a script stopped for (script action 17 clears redrawNeeded right
+     * after showing it) lets the script go on when it disappears.
      */
     public static void tick() {
         inputBlocked = false;
@@ -311,10 +312,15 @@ public final class Draw {
             soundId = -1;
         }
         if (toastTicks > 0) {
+            if (toastTicks == toastLength) {
+                toastHolds = toastHolds && !GameMain.redrawNeeded;
+            }
             toastTicks--;
             if (toastTicks == 0) {
                 messageShown = false;
-                GameMain.redrawNeeded = true;
+                if (toastHolds) {
+                    GameMain.redrawNeeded = true;
+                }
             }
         }
     }
@@ -338,7 +344,9 @@ public final class Draw {
     public static int messageScroll = 0;
     public static int messageTimer = 0;
     public static int lineChars = 10;
+    private static final int toastLength = 40;
     private static int toastTicks = 0;
+    private static boolean toastHolds = false;
 
     /** Colour codes are these full-width marks (typed as ^ { } | in data); each picks a colour. */
     private static final String colorMarks = "\uff3e\uff5b\uff5d\uff5c";
@@ -411,13 +419,17 @@ public final class Draw {
 
     /**
      * Types the message: each call shows speed more characters (messageTimer), in lines of perLine
-     * from (x, y); past maxLines the oldest lines scroll away (messageScroll).
+     * from (x, y); past maxLines the oldest lines scroll away (messageScroll). The script that
+     * showed it (action 15) goes on once the last character is out.
      */
     public static void drawWrappedText(Graphics g, String text, int perLine, int charW, int lineH, int x, int y,
             int speed, int maxLines) {
         int plain = plainLength(new StringBuffer(text));
         if (messageTimer < plain) {
             messageTimer = Math.min(plain, messageTimer + speed);
+            if (messageTimer == plain) {
+                GameMain.redrawNeeded = true;
+            }
         }
         int typedLines = (messageTimer + perLine - 1) / perLine;
         messageScroll = typedLines > maxLines ? typedLines - maxLines : 0;
@@ -439,14 +451,18 @@ public final class Draw {
         }
     }
 
-    /** Shows text in the message box at once; it goes away by itself after 40 ticks. */
+    /**
+     * Shows text in the message box at once; it goes away by itself after toastLength ticks. A
+     * script already waiting for something else is not released by it.
+     */
     public static void showToast(String text) {
         messageText = text;
         messageShown = true;
         messagePersistent = false;
         messageScroll = 0;
         messageTimer = text.length();
-        toastTicks = 40;
+        toastTicks = toastLength;
+        toastHolds = GameMain.redrawNeeded;
     }
 
     // ---- sprites, hit numbers and effects ----
@@ -896,8 +912,8 @@ public final class Draw {
 
     /**
      * New game: every saved value goes back to its value at start-up (kept from the first call),
-     * except the hero name, which the name screen set just before. The transition and message
-     * state are cleared too.
+     * except the hero name, which the name screen set just before; play starts in scene 0. The
+     * transition and message state are cleared too.
      */
     public static void initSkillSlots() {
         try {
@@ -910,6 +926,7 @@ public final class Draw {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        GameMain.currentSceneId = 0;
         spawnOverride = false;
         paused = false;
         screenState = 104;

@@ -189,6 +189,29 @@ public class DrawTest {
         assertFalse(Draw.inputBlocked);
     }
 
+    // A toast that a script stopped for (action 17) lets the script go on when it disappears; a
+    // toast shown while a script waits for something else (a shop) does not.
+    @Test
+    public void toastReleasesOnlyTheScriptWaitingForIt() {
+        GameMain.redrawNeeded = true;
+        Draw.showToast("\u83b7\u5f97");
+        GameMain.redrawNeeded = false;
+        for (int i = 0; i < 40; i++) {
+            Draw.tick();
+        }
+        assertFalse(Draw.messageShown);
+        assertTrue(GameMain.redrawNeeded);
+
+        GameMain.redrawNeeded = false;
+        Draw.showToast("\u80cc\u5305\u5df2\u6ee1");
+        for (int i = 0; i < 40; i++) {
+            Draw.tick();
+        }
+        assertFalse(Draw.messageShown);
+        assertFalse(GameMain.redrawNeeded);
+        GameMain.redrawNeeded = true;
+    }
+
     // A save written to slot 0 comes back after a new game wiped it; the slot preview follows it
     // and an empty slot loads nothing.
     @Test

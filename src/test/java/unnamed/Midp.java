@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -12,6 +15,9 @@ final class Midp {
     /** MicroEmulator's key codes for the d-pad, fire and the soft keys. */
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+    /** What the program printed since start(): the sound calls show here ("setSound:..."). */
+    static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
     interface Condition {
         boolean holds();
     }
@@ -20,8 +26,38 @@ final class Midp {
     }
 
     static void start() {
+        final PrintStream console = System.out;
+        System.setOut(new PrintStream(new java.io.OutputStream() {
+            public void write(int b) {
+                synchronized (out) {
+                    out.write(b);
+                }
+                console.write(b);
+            }
+        }, true));
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
                 "com.MainMidlet"});
+    }
+
+    /** Starts the MIDlet, answers the sound prompt with yes and dismisses the title's intro. */
+    static void startToTitle() {
+        start();
+        // Boot takes its keys once the prompt shows, about 1.6 s in.
+        sleep(2500L);
+        press(LEFT_SOFT);
+        waitFor("the title", new Condition() {
+            public boolean holds() {
+                return GameCanvas.state == 3;
+            }
+        });
+        sleep(200L);
+        press(FIRE);
+    }
+
+    static String printed() {
+        synchronized (out) {
+            return out.toString();
+        }
     }
 
     static DisplayAccess display() {
@@ -39,12 +75,26 @@ final class Midp {
         }
     }
 
+    static void waitForState(final int state) {
+        waitFor("state " + state, new Condition() {
+            public boolean holds() {
+                return GameCanvas.state == state;
+            }
+        });
+    }
+
     /** Holds the key for a few game frames, then lets go and waits a few more. */
     static void press(int keyCode) {
         display().keyPressed(keyCode);
         sleep(100L);
         display().keyReleased(keyCode);
         sleep(100L);
+    }
+
+    static void press(int keyCode, int times) {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
     }
 
     static void sleep(long ms) {

@@ -1,20 +1,87 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
+/** The start and the title screens, driven through the keys of one running MIDlet. */
 public class StartTest {
+    @BeforeClass
+    public static void bootToTitle() {
+        Midp.startToTitle();
+        assertTrue("sound was turned on at the prompt", Draw.musicOn);
+        assertTrue("the title music plays", Midp.printed().contains("setSound:/res/sound/0.mid"));
+    }
+
     @Test
-    public void bootAsksForSoundThenHandsOverToTheTitle() {
-        Midp.start();
-        Midp.sleep(2500L);
-        Midp.press(Midp.LEFT_SOFT);
-        Midp.waitFor("the title state", new Midp.Condition() {
+    public void titleMenuWrapsAndOpensTheExitPageWhoseNoReturns() {
+        Midp.press(Midp.UP);
+        Midp.press(Midp.FIRE);
+        Midp.waitForState(15);
+        Midp.press(Midp.RIGHT_SOFT);
+        Midp.waitForState(3);
+    }
+
+    @Test
+    public void settingsToggleMusicAndTheSecondOption() {
+        Midp.press(Midp.DOWN, 4);
+        Midp.press(Midp.FIRE);
+        Midp.waitForState(1);
+        Midp.press(Midp.UP);
+        assertEquals(false, Draw.musicOn);
+        int before = Midp.printed().length();
+        Midp.press(Midp.DOWN);
+        assertEquals(true, Draw.musicOn);
+        assertTrue("music starts again", Midp.printed().substring(before).contains("setSound:"));
+        Midp.press(Midp.RIGHT);
+        Midp.press(Midp.UP);
+        assertEquals(false, Draw.sfxOn);
+        Midp.press(Midp.DOWN);
+        assertEquals(true, Draw.sfxOn);
+        Midp.press(Midp.FIRE);
+        Midp.waitForState(3);
+        Midp.press(Midp.UP, 4);
+    }
+
+    @Test
+    public void helpPagesTurnLeftAndRightAndConfirmReturns() {
+        Midp.press(Midp.DOWN, 2);
+        Midp.press(Midp.FIRE);
+        Midp.waitForState(6);
+        Midp.waitFor("the help panel to open", new Midp.Condition() {
             public boolean holds() {
-                return GameCanvas.state == 3;
+                return GameCanvas.sprite.actionId == 2;
             }
         });
-        assertEquals(true, Draw.musicOn);
+        assertTrue("help has more than one page", Draw.scrollSteps > 11);
+        Midp.press(Midp.RIGHT);
+        assertEquals(-11 * Draw.unit, Draw.scrollX);
+        Midp.press(Midp.LEFT);
+        assertEquals(0, Draw.scrollX);
+        Midp.press(Midp.FIRE);
+        Midp.waitForState(3);
+        Midp.press(Midp.UP, 2);
+    }
+
+    @Test
+    public void pauseKeepsTheStateAndRightSoftResumes() {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals(12, GameCanvas.state);
+        assertEquals(3, GameCanvas.previousState);
+        Midp.press(Midp.RIGHT_SOFT);
+        Midp.waitForState(3);
+    }
+
+    @Test
+    public void moreGamesNoReturnsToTheTitle() {
+        Midp.press(Midp.DOWN, 3);
+        Midp.press(Midp.FIRE);
+        Midp.waitForState(14);
+        Midp.press(Midp.RIGHT_SOFT);
+        Midp.waitForState(3);
+        Midp.press(Midp.UP, 3);
     }
 }
