@@ -591,12 +591,18 @@ public final class Draw {
         }
     }
 
-    /** Damage of a monster on the hero: attack plus up to power at random, less half the hero's guard, plus a tenth of the monster's level column. */
-    public static int computeHit(int attack, int power, int guard, int level) {
-        return attack + Math.abs(random.nextInt()) % (power + 1) - guard / 2 + level / 10;
+    /**
+     * Damage of a monster on the hero: its attack plus up to power at random and a tenth of its
+     * defence, less half the hero's guard.
+     */
+    public static int computeHit(int attack, int power, int guard, int defence) {
+        return attack + Math.abs(random.nextInt()) % (power + 1) + defence / 10 - guard / 2;
     }
 
-    /** Damage of the hero on a monster: attack and bonus, plus half the element stat when the monster has an element, less half its defence. */
+    /**
+     * Damage of the hero on a monster: attack and bonus, plus half the element stat when the
+     * monster has an element, less half its defence.
+     */
     public static int computeDamage(Enemy e, int bonus, int elementStat, int element, int attack) {
         int damage = attack + bonus;
         if (element != 0) {

@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * New game, walking and warps, driven through the keys of one running MIDlet. The walk runs first,
+ * in the first scene, which has no monsters to push the hero about.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ExploreTest {
+    @BeforeClass
+    public static void newGame() {
+        Midp.startToTitle();
+        Midp.press(Midp.FIRE);
+        Midp.waitForState(11);
+        // The name grid: fire adds the letter under the cursor; down moves on while it is held.
+        Midp.press(Midp.FIRE);
+        Midp.press(Midp.DOWN);
+        Midp.press(Midp.FIRE);
+        assertEquals(0, ActorStats.equipSlots[0]);
+        int second = ActorStats.equipSlots[1];
+        assertTrue(second > 0);
+        assertEquals(-1, ActorStats.equipSlots[2]);
+        Midp.press(Midp.LEFT_SOFT);
+        Midp.waitForState(13);
+        assertEquals(second, ActorStats.heroName[1]);
+        // Right soft skips each of the two prologue pages, then the scene loads.
+        Midp.press(Midp.RIGHT_SOFT, 2);
+        Midp.waitForState(5);
+        Midp.waitFor("the scene to finish loading", new Midp.Condition() {
+            public boolean holds() {
+                return GameMain.loadPhase == 0 && !Draw.paused;
+            }
+        });
+        // The first tick raises the hero to its start level, whose pose takes the keys a moment.
+        Midp.waitFor("the level-up pose to end", new Midp.Condition() {
+            public boolean holds() {
+                return GameMain.hero.actionId < 24;
+            }
+        });
+        assertEquals(second, ActorStats.heroName[1]);
+    }
+
+    private static void hold(int keyCode, long ms) {
+        Midp.display().keyPressed(keyCode);
+        Midp.sleep(ms);
+        Midp.display().keyReleased(keyCode);
+        Midp.sleep(100L);
+    }
+
+    @Test
+    public void dpadWalksTheHeroUntilAWallStopsIt() {
+        int x = GameMain.hero.posX;
+        Midp.display().keyPressed(Midp.RIGHT);
+        Midp.sleep(200L);
+        assertEquals("the walk animation facing right", 7, GameMain.hero.actionId);
+        Midp.sleep(300L);
+        Midp.display().keyReleased(Midp.RIGHT);
+        assertTrue("the hero moved right", GameMain.hero.posX > x);
+        hold(Midp.RIGHT, 3000L);
+        int stopped = GameMain.hero.posX;
+        hold(Midp.RIGHT, 500L);
+        assertEquals("the wall holds the hero", stopped, GameMain.hero.posX);
+        assertTrue(stopped < Config.mapWidthPx);
+    }
+
+    @Test
+    public void warpTileWalkedOntoFacingOutwardLoadsTheSceneItNames() {
+        int scene = GameMain.pendingSceneId;
+        // Find this scene's first warp row and the stage row it names.
+        int group = 0;
+        int row = 0;
+        while (group < scene) {
+            if (TileTable.entries[row++][0] == -1) {
+                group++;
+            }
+        }
+        short[] warp = TileTable.entries[row];
+        int[] stage = ConstantTables.stageTable[warp[2] - 1];
+        int facingKey = new int[] {Midp.UP, Midp.LEFT, Midp.DOWN, Midp.RIGHT}[warp[3]];
+        int dx = new int[] {0, -1, 0, 1}[warp[3]];
+        int dy = new int[] {-1, 0, 1, 0}[warp[3]];
+        // Stand the hero one tile short of the warp tile, then walk onto it.
+        GameMain.hero.posX = warp[0] * Config.tileWidth + 2 - dx * Config.tileWidth;
+        GameMain.hero.posY = warp[1] * Config.tileWidth + 10 - dy * Config.tileWidth;
+        int before = Midp.printed().length();
+        hold(facingKey, 400L);
+        final int target = stage[0];
+        Midp.waitFor("scene " + target, new Midp.Condition() {
+            public boolean holds() {
+                return GameMain.pendingSceneId == target && GameMain.loadPhase == 0 && !Draw.paused;
+            }
+        });
+        assertEquals(stage[1] * Config.tileWidth, GameMain.hero.posX);
+        assertTrue("the new scene's music starts",
+                Midp.printed().substring(before).contains("setSound:/res/sound/"));
+    }
+}
