@@ -163,10 +163,11 @@ public final class Draw {
 
     /**
      * Starts music track id, looping. Called every frame with the track the state wants, so a
-     * track that already plays is left alone; nothing plays while musicOn is off.
+     * track that already plays is left alone; nothing plays while musicOn is off or while the game
+     * is paused (state 12), whose resume starts the track of the state it returns to.
      */
     public static void playSound(int id) {
-        if (!musicOn || id == currentTrack) {
+        if (!musicOn || id == currentTrack || GameCanvas.state == 12) {
             return;
         }
         currentTrack = id;
