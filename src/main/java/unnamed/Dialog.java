@@ -1158,8 +1158,8 @@ public final class Dialog {
     }
 
     /**
-     * Quest log: the tab (itemPage 0 taken, 1 done), then a quest of the tab; up and down move,
-     * and the list scrolls past maxRows rows through selectedGroup.
+     * Quest log: the tab (itemPage 0 taken, 1 ready to hand in), then a quest of the tab; up and
+     * down move, and the list scrolls past maxRows rows through selectedGroup.
      */
     private static void questKeys(int action, boolean ok, boolean back) {
         if (ActorStats.itemCursor == -1) {
@@ -1209,7 +1209,8 @@ public final class Dialog {
 
     /**
      * Ordinals, among all quest records of GameMain.eventQueue, of those whose status (record
-     * field 7) is status; MenuRenderer skips selectedGroup records before listing.
+     * field 4, the requirements-met flag) is status; MenuRenderer skips selectedGroup records
+     * before listing.
      */
     private static int[] questRecords(int status) {
         Vector queue = GameMain.eventQueue;
@@ -1218,7 +1219,7 @@ public final class Dialog {
         for (int i = 0; i < queue.size(); i++) {
             Object entry = queue.elementAt(i);
             if (entry instanceof Integer && ((Integer) entry).intValue() < 0) {
-                if (((Integer) queue.elementAt(i + 7)).intValue() == status) {
+                if (((Integer) queue.elementAt(i + 4)).intValue() == status) {
                     found.addElement(new Integer(ordinal));
                 }
                 ordinal++;

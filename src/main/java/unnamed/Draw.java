@@ -696,8 +696,9 @@ public final class Draw {
     }
 
     /**
-     * Rows of two are {id, count}: a held id is stacked. Longer rows hold one piece each. A new
-     * piece takes the first empty row; false when none is left.
+     * Rows of two are {id, count}: a held id is stacked. Longer rows hold one piece each, with the
+     * piece's own id as its icon (5), which goes to the worn slot's icon on equipping. A new piece
+     * takes the first empty row; false when none is left.
      */
     public static boolean addToBag(int id, int[][] bag) {
         if (bag[0].length == 2) {
@@ -716,6 +717,8 @@ public final class Draw {
                 bag[i][0] = id;
                 if (bag[i].length == 2) {
                     bag[i][1] = 1;
+                } else {
+                    bag[i][5] = id;
                 }
                 return true;
             }
@@ -736,7 +739,8 @@ public final class Draw {
 
     /**
      * A reward item: shown in the reward popup at once, or queued while the popup is open; updateGame
-     * grants the queued ones as the player dismisses each.
+     * grants the queued ones as the player dismisses each. The script that gave it (action 25) waits
+     * until the popup closes, which sets GameMain.redrawNeeded again.
      */
     public static void giveItem(int id) {
         if (ActorStats.rewardPopup) {
@@ -748,6 +752,7 @@ public final class Draw {
         ActorStats.rewardText = "获得" + ActorStats.rewardName.toString();
         ActorStats.rewardShownAt = System.currentTimeMillis();
         ActorStats.rewardPopup = true;
+        GameMain.redrawNeeded = false;
     }
 
     /** Takes count pieces of item id, bag items first, then equipment pieces. */
@@ -1000,8 +1005,8 @@ public final class Draw {
 
     /**
      * The saved game: name, level, scene, play time (the slot summary), position, then experience,
-     * money, HP/MP and stats, the two bags, the worn equipment, skills, hotkeys, quests and story
-     * flags.
+     * money, HP/MP and stats, the two bags, the worn equipment, skills, hotkeys, the storage, quests
+     * and story flags.
      */
     private static byte[] writeState() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -1038,6 +1043,7 @@ public final class Draw {
         writeTable(out, ActorStats.actionCooldowns);
         writeArray(out, ActorStats.checkpointIndexes);
         writeArray(out, ActorStats.jumpSteps);
+        writeTable(out, Dialog.storage);
         out.writeInt(GameMain.eventQueue.size());
         for (int i = 0; i < GameMain.eventQueue.size(); i++) {
             out.writeInt(((Integer) GameMain.eventQueue.elementAt(i)).intValue());
@@ -1095,6 +1101,7 @@ public final class Draw {
         readTableInto(in, ActorStats.actionCooldowns);
         readInto(in, ActorStats.checkpointIndexes);
         readInto(in, ActorStats.jumpSteps);
+        readTableInto(in, Dialog.storage);
         GameMain.eventQueue.removeAllElements();
         int queued = in.readInt();
         for (int i = 0; i < queued; i++) {

@@ -724,6 +724,7 @@ public final class GameMain implements EventCondition, GridSource {
             if (Draw.isConfirm(GameCanvas.action) || Draw.isCancel(GameCanvas.action)) {
                 GameCanvas.setState(3);
                 playerDead = false;
+                GameCanvas.initSkillSlots();
             }
             return;
         }

@@ -53,7 +53,7 @@ public final class MenuRenderer implements GridSource {
             } catch (Exception e) {
             }
             // Negative values start a record, and -entry indexes QuestTable.texts; the record's
-            // fields are read at index+1, +7, +8 and +9.
+            // fields are read at index+1, +4 (the requirements-met flag), +8 and +9.
             if (entry < 0) {
                 // Each record outside the selected group only advances the group counter, so a
                 // group's rows are drawn only after all earlier groups have been passed.
@@ -63,7 +63,7 @@ public final class MenuRenderer implements GridSource {
                     int category = ((Integer) GameMain.eventQueue.elementAt(index + 1)).intValue();
                     // Status 0 records are listed on tab 0 or -1, status 1 records on tab 1; any
                     // other status draws nothing and does not use up a row.
-                    if ((status = ((Integer) GameMain.eventQueue.elementAt(index + 7)).intValue()) == 0 && (tab == 0 || tab == -1)) {
+                    if ((status = ((Integer) GameMain.eventQueue.elementAt(index + 4)).intValue()) == 0 && (tab == 0 || tab == -1)) {
                         GameMain.resetClip(g);
                         g.drawString(QuestTable.texts[-entry][0], 45, 103 + (row * Draw.unit), 20);
                         if (mode == 1 && ActorStats.selectedRow == row) {
