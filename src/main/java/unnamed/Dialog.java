@@ -863,8 +863,9 @@ public final class Dialog {
         }
     }
 
+    /** Six rows at the pitch of the icons, so that the money line below stays clear of them. */
     private static void drawSkillRow(Graphics g, int row, boolean selected, int skill, String text, int price) {
-        int y = listTop() + row * (Draw.unit + 4);
+        int y = listTop() + row * (Draw.unit + 2);
         drawIcon(g, skill, listLeft(), y, 18, 18, true);
         GameMain.resetClip(g);
         g.setColor(selected ? 0xFFFF00 : 0xFFFFFF);

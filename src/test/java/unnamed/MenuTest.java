@@ -14,19 +14,7 @@ import org.junit.Test;
 public class MenuTest {
     @BeforeClass
     public static void newGame() {
-        Midp.startToTitle();
-        Midp.press(Midp.FIRE);
-        Midp.waitForState(11);
-        Midp.press(Midp.FIRE);
-        Midp.press(Midp.LEFT_SOFT);
-        Midp.waitForState(13);
-        Midp.press(Midp.RIGHT_SOFT, 2);
-        Midp.waitForState(5);
-        Midp.waitFor("the level-up pose to end", new Midp.Condition() {
-            public boolean holds() {
-                return GameMain.loadPhase == 0 && !Draw.paused && GameMain.hero.actionId < 24;
-            }
-        });
+        Midp.startNewGame();
     }
 
     @Before

@@ -7,6 +7,8 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import com.MainMidlet;
+
 /**
  * Test helper: starts com.MainMidlet in MicroEmulator, headless, on a 240x320 screen, inside the
  * test JVM (one MIDlet per test JVM), and presses its keys through the emulator's display.
@@ -54,6 +56,30 @@ final class Midp {
         press(FIRE);
     }
 
+    /** From the start: a new game with a two-letter name, through the prologue into play. */
+    static void startNewGame() {
+        startToTitle();
+        press(FIRE);
+        waitForState(11);
+        press(FIRE);
+        press(DOWN);
+        press(FIRE);
+        press(LEFT_SOFT);
+        waitForState(13);
+        press(RIGHT_SOFT, 2);
+        waitForPlay();
+    }
+
+    /** Waits for play with the scene loaded and the hero free: the first tick's level-up pose over. */
+    static void waitForPlay() {
+        waitFor("play", new Condition() {
+            public boolean holds() {
+                return GameCanvas.state == 5 && GameMain.loadPhase == 0 && !Draw.paused
+                        && GameMain.hero != null && GameMain.hero.actionId < 24;
+            }
+        });
+    }
+
     static String printed() {
         synchronized (out) {
             return out.toString();
@@ -83,12 +109,28 @@ final class Midp {
         });
     }
 
-    /** Holds the key for a few game frames, then lets go and waits a few more. */
+    /**
+     * Holds the key for at least 100 ms and two game frames, then lets go and waits as long again,
+     * so a slow frame cannot lose the press.
+     */
     static void press(int keyCode) {
         display().keyPressed(keyCode);
-        sleep(100L);
+        frames(100L);
         display().keyReleased(keyCode);
-        sleep(100L);
+        frames(100L);
+    }
+
+    private static void frames(long ms) {
+        final long tick = GameCanvas.tick + 2;
+        sleep(ms);
+        if (MainMidlet.gameState == null) {
+            return;
+        }
+        waitFor("two game frames", new Condition() {
+            public boolean holds() {
+                return GameCanvas.tick >= tick;
+            }
+        });
     }
 
     static void press(int keyCode, int times) {

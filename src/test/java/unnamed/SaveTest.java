@@ -17,26 +17,7 @@ import org.junit.runners.MethodSorters;
 public class SaveTest {
     @BeforeClass
     public static void newGame() {
-        Midp.startToTitle();
-        Midp.press(Midp.FIRE);
-        Midp.waitForState(11);
-        Midp.press(Midp.FIRE);
-        Midp.press(Midp.DOWN);
-        Midp.press(Midp.FIRE);
-        Midp.press(Midp.LEFT_SOFT);
-        Midp.waitForState(13);
-        Midp.press(Midp.RIGHT_SOFT, 2);
-        Midp.waitForState(5);
-        waitForPlay();
-    }
-
-    private static void waitForPlay() {
-        Midp.waitFor("play", new Midp.Condition() {
-            public boolean holds() {
-                return GameCanvas.state == 5 && GameMain.loadPhase == 0 && !Draw.paused
-                        && GameMain.hero != null && GameMain.hero.actionId < 24;
-            }
-        });
+        Midp.startNewGame();
     }
 
     /** Opens the in-game menu on the system page and enters its option list. */
@@ -63,7 +44,7 @@ public class SaveTest {
                 return GameMain.currentSceneId == 1;
             }
         });
-        waitForPlay();
+        Midp.waitForPlay();
         ActorStats.randomSeed = 777;
         Draw.addToBag(9, ActorStats.pathNodes);
         Draw.addToBag(9, Dialog.storage);
@@ -95,7 +76,7 @@ public class SaveTest {
         Midp.waitForState(10);
         Midp.press(Midp.RIGHT);
         Midp.press(Midp.FIRE);
-        waitForPlay();
+        Midp.waitForPlay();
         assertEquals(1, GameMain.currentSceneId);
         assertEquals(x, GameMain.hero.posX);
         assertEquals(y, GameMain.hero.posY);

@@ -1,0 +1,319 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Combat and growth in scene 1 (the boars), driven through the keys and the tick of one running
+ * MIDlet. The death runs last, as it leaves the game for the title.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CombatTest {
+    @BeforeClass
+    public static void intoTheHuntingGround() {
+        Midp.startToTitle();
+        Midp.press(Midp.FIRE);
+        Midp.waitForState(11);
+        Midp.press(Midp.FIRE);
+        Midp.press(Midp.LEFT_SOFT);
+        Midp.waitForState(13);
+        Midp.press(Midp.RIGHT_SOFT, 2);
+        Midp.waitForState(5);
+        Midp.waitFor("the first scene", new Midp.Condition() {
+            public boolean holds() {
+                return GameMain.loadPhase == 0 && !Draw.paused && GameMain.hero.actionId < 24;
+            }
+        });
+        // Scene 0's exit at tile (37, 57), walked onto facing down, leads to scene 1.
+        GameMain.hero.setPosition(37 * Config.tileWidth + 2, 56 * Config.tileWidth + 10);
+        Midp.display().keyPressed(Midp.DOWN);
+        Midp.sleep(400L);
+        Midp.display().keyReleased(Midp.DOWN);
+        Midp.waitFor("scene 1", new Midp.Condition() {
+            public boolean holds() {
+                return GameMain.pendingSceneId == 1 && GameMain.loadPhase == 0 && !Draw.paused;
+            }
+        });
+    }
+
+    @Before
+    public void heroStands() {
+        Midp.waitFor("the hero to stand", new Midp.Condition() {
+            public boolean holds() {
+                return GameMain.hero.actionId < 4 && ActorStats.hurtTicks == 0 && !ActorStats.isLevelActive;
+            }
+        });
+    }
+
+    /**
+     * Setup: every monster unaware and parked at the top of the map, then the first live one
+     * unaware and still dx px right of the hero, who faces it.
+     */
+    private static Monster alone(int dx) {
+        Monster m = null;
+        for (int i = 0; i < Monster.monsters.size(); i++) {
+            Monster o = (Monster) Monster.monsters.elementAt(i);
+            o.selected = false;
+            o.finished = false;
+            o.resultShown = false;
+            o.player.setPosition(40 + 40 * i, 60);
+            if (m == null && !o.isOver) {
+                m = o;
+            }
+        }
+        m.moveSpeed = 0;
+        m.player.setAction(1, false);
+        m.player.setPosition(GameMain.hero.posX + dx, GameMain.hero.posY);
+        GameMain.hero.setAction(3, false);
+        return m;
+    }
+
+    private static Vector args(int[] values) {
+        Vector v = new Vector();
+        for (int i = 0; i < values.length; i++) {
+            v.addElement(new Integer(values[i]));
+        }
+        return v;
+    }
+
+    private static boolean heroEffect(int slot) {
+        for (int i = 0; i < ActorStats.activeEffects.size(); i += 3) {
+            if (((Integer) ActorStats.activeEffects.elementAt(i + 2)).intValue() == slot) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Fire swings facing + 20; the monster the swing touches gets a number and a flash, is
+    // knocked away from the hero and loses HP once; the one behind the hero is untouched.
+    @Test
+    public void attackHitsTheMonsterInFrontOnly() {
+        final Monster m = alone(30);
+        Monster behind = (Monster) Monster.monsters.elementAt(Monster.monsters.size() - 1);
+        behind.player.setPosition(GameMain.hero.posX - 30, GameMain.hero.posY);
+        int behindHp = behind.countdown;
+        final int hp = m.countdown;
+        int x = m.player.posX;
+        Midp.display().keyPressed(Midp.FIRE);
+        Midp.waitFor("the hit", new Midp.Condition() {
+            public boolean holds() {
+                return m.units[0] != null && m.activeUnit != null && m.framesLeft > 0;
+            }
+        });
+        assertEquals(23, GameMain.hero.actionId);
+        Midp.waitFor("the HP to drop", new Midp.Condition() {
+            public boolean holds() {
+                return m.countdown < hp;
+            }
+        });
+        Midp.display().keyReleased(Midp.FIRE);
+        assertTrue(hp - m.countdown >= 3);
+        assertTrue(m.unitHp[0] >= 3);
+        assertTrue("knocked back", m.player.posX > x);
+        assertEquals(behindHp, behind.countdown);
+        assertNull(behind.units[0]);
+    }
+
+    // '1' and '3' drink the potions bound to them (items 1 and 2: 30 and 60 % of the maximum
+    // HP), one from the bag each.
+    @Test
+    public void itemHotkeysDrinkBoundPotions() {
+        alone(200);
+        Draw.addToBag(1, ActorStats.pathNodes);
+        Draw.addToBag(2, ActorStats.pathNodes);
+        int small = Draw.itemCount(1);
+        int big = Draw.itemCount(2);
+        int maxHp = ActorStats.fireRate + ActorStats.hitCount;
+        ActorStats.maxSpeed = 10;
+        Midp.press('1');
+        assertEquals(10 + maxHp * 30 / 100, ActorStats.maxSpeed);
+        assertEquals(small - 1, Draw.itemCount(1));
+        Midp.press('3');
+        assertEquals(10 + maxHp * 30 / 100 + maxHp * 60 / 100, ActorStats.maxSpeed);
+        assertEquals(big - 1, Draw.itemCount(2));
+    }
+
+    // A monster killed by the swing pays its level in money and 10 exp, drops item A by its roll
+    // (setup: 100 %), counts for the boar quest, blinks (its corpse counter passes 10) and gives way
+    // to a fresh one from the table on a spawn tile off screen.
+    @Test
+    public void killedMonsterPaysDropsCountsAndRespawns() {
+        new GameMain().runAction((short) 19, args(new int[] {0, 0, 0, 7, 1, 0}));
+        new GameMain().runAction((short) 20, args(new int[] {100, 50, 100, 5, 0, 0}));
+        final Monster m = alone(30);
+        m.countdown = 1;
+        m.startX = 100;
+        int money = ActorStats.randomSeed;
+        int exp = ActorStats.scoreLimit;
+        int potions = Draw.itemCount(1);
+        final int count = Monster.monsters.size();
+        Midp.press(Midp.FIRE);
+        Midp.waitFor("the death", new Midp.Condition() {
+            public boolean holds() {
+                return m.isOver;
+            }
+        });
+        assertEquals(money + 2, ActorStats.randomSeed);
+        assertEquals(exp + 10, ActorStats.scoreLimit);
+        assertEquals(potions + 1, Draw.itemCount(1));
+        int quest = GameMain.eventQueue.indexOf(new Integer(-7));
+        assertEquals(new Integer(1), GameMain.eventQueue.elementAt(quest + GameMain.eventRecordSize + 2));
+        Midp.waitFor("the corpse to blink", new Midp.Condition() {
+            public boolean holds() {
+                return m.slashAuraCharge > 10 && Monster.monsters.contains(m);
+            }
+        });
+        Midp.waitFor("the respawn", new Midp.Condition() {
+            public boolean holds() {
+                return !Monster.monsters.contains(m) && Monster.monsters.size() == count;
+            }
+        });
+        Monster fresh = (Monster) Monster.monsters.lastElement();
+        assertEquals(100, fresh.player.getSpriteId());
+        assertEquals(60, fresh.countdown);
+        assertEquals(8, Config.layer1Tiles[Monster.spawnX][Monster.spawnY]);
+        assertFalse(GameMain.rectsOverlap(Monster.spawnX * Config.tileWidth, Monster.spawnY * Config.tileWidth,
+                Config.tileWidth, Config.tileWidth, Config.camX, Config.camY, Camera.screenWidth, Camera.screenHeight));
+    }
+
+    // Exp reaching the next threshold raises the level at the next tick: attack +2, the other
+    // stats +1, max HP +10 %, max MP +1/6, full HP and MP, and the level-up pose and effect.
+    @Test
+    public void levelUpRaisesStatsHealsAndPlaysTheEffect() {
+        alone(200);
+        int level = ActorStats.level;
+        int attack = ActorStats.cursorStep;
+        int dodge = ActorStats.rowLimit;
+        int maxHp = ActorStats.fireRate;
+        int maxMp = ActorStats.reloadTime;
+        ActorStats.maxSpeed = 1;
+        ActorStats.scoreLimit = ActorStats.totalCost(level);
+        Midp.waitFor("the level-up pose", new Midp.Condition() {
+            public boolean holds() {
+                return ActorStats.isLevelActive && ActorStats.currentActionIndex == 16;
+            }
+        });
+        Midp.waitFor("the level-up effect", new Midp.Condition() {
+            public boolean holds() {
+                return heroEffect(16);
+            }
+        });
+        assertEquals(level + 1, ActorStats.level);
+        assertEquals(attack + 2, ActorStats.cursorStep);
+        assertEquals(dodge + 1, ActorStats.rowLimit);
+        assertEquals(maxHp + maxHp / 10, ActorStats.fireRate);
+        assertEquals(maxMp + maxMp / 6, ActorStats.reloadTime);
+        assertEquals(ActorStats.fireRate + ActorStats.hitCount, ActorStats.maxSpeed);
+        assertEquals(ActorStats.reloadTime + ActorStats.comboCount, ActorStats.remainingBudget);
+    }
+
+    // An unaware monster wanders; an awake one with the hero in range turns on it, follows its
+    // path up to the hero and bites: a miss, or a number of at least 3 that the HP loses. From
+    // above, the chase ends a row short (the hero's tile) and the bite reaches across.
+    @Test
+    public void monsterNoticesChasesAndBitesTheHero() {
+        final Monster m = alone(0);
+        m.player.setPosition(GameMain.hero.posX, GameMain.hero.posY - 64);
+        final Monster far = (Monster) Monster.monsters.elementAt(Monster.monsters.size() - 1);
+        final int farX = far.player.posX;
+        final int farY = far.player.posY;
+        Midp.waitFor("the wander", new Midp.Condition() {
+            public boolean holds() {
+                return far.player.posX != farX || far.player.posY != farY;
+            }
+        });
+        m.selected = true;
+        Midp.waitFor("the chase", new Midp.Condition() {
+            public boolean holds() {
+                return m.finished && !m.events.isEmpty();
+            }
+        });
+        final int hp = ActorStats.maxSpeed;
+        Midp.waitFor("a bite", new Midp.Condition() {
+            public boolean holds() {
+                return ActorStats.spriteSlots[0] != null;
+            }
+        });
+        assertTrue(GameMain.hero.posY - m.player.posY < 64);
+        final int damage = ActorStats.slotX[0];
+        if (ActorStats.slotY[0] == -10) {
+            assertEquals(0, damage);
+        } else {
+            assertTrue(damage >= 3);
+            Midp.waitFor("the HP to drop", new Midp.Condition() {
+                public boolean holds() {
+                    return ActorStats.maxSpeed <= hp - damage;
+                }
+            });
+        }
+    }
+
+    // '0' casts its skill (slot 2, the haste buff; learned as setup) only when the MP covers the
+    // cost of 5: then the MP drops, the cooldown starts and the buff runs with its HUD entry.
+    // '*' bound to slot 1 (root) puts its status on the monster in front, which then loses HP.
+    @Test
+    public void skillHotkeysCastWhenMpAllows() {
+        alone(200);
+        ActorStats.actionCooldowns[2][2] = 1;
+        ActorStats.actionCooldowns[2][3] = 1;
+        ActorStats.remainingBudget = 4;
+        final int step = ActorStats.moveStep;
+        Midp.press('0');
+        assertEquals(4, ActorStats.remainingBudget);
+        assertEquals(0, ActorStats.actionCooldowns[2][0]);
+        ActorStats.remainingBudget = 100;
+        Midp.press('0');
+        assertEquals(95, ActorStats.remainingBudget);
+        assertTrue(ActorStats.actionCooldowns[2][0] > 0);
+        Midp.waitFor("the buff", new Midp.Condition() {
+            public boolean holds() {
+                return heroEffect(0) && ActorStats.moveStep == step + 2;
+            }
+        });
+        heroStands();
+        final Monster m = alone(30);
+        final int hp = m.countdown;
+        ActorStats.actionCooldowns[1][2] = 1;
+        ActorStats.actionCooldowns[1][3] = 1;
+        ActorStats.checkpointIndexes[0] = 2;
+        Midp.press('*');
+        Midp.waitFor("the root", new Midp.Condition() {
+            public boolean holds() {
+                return m.effectTable[0][0] == 3 && m.countdown < hp;
+            }
+        });
+    }
+
+    // At 0 HP the death picture shows with its two soft keys; fire does nothing, a soft key goes
+    // to the title.
+    @Test
+    public void zeroHpShowsTheDeathPictureUntilASoftKey() {
+        Monster m = alone(40);
+        m.selected = true;
+        ActorStats.maxSpeed = 1;
+        assertNull(Draw.images[196]);
+        Midp.waitFor("the death", new Midp.Condition() {
+            public boolean holds() {
+                return GameMain.playerDead && Draw.images[196] != null;
+            }
+        });
+        Midp.press(Midp.FIRE);
+        assertTrue(GameMain.playerDead);
+        assertEquals(5, GameCanvas.state);
+        Midp.press(Midp.RIGHT_SOFT);
+        Midp.waitForState(3);
+        assertFalse(GameMain.playerDead);
+    }
+}
