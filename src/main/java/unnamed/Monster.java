@@ -205,12 +205,12 @@ public final class Monster extends Enemy implements GameLoop {
                             && mapGrid[GameMain.pathFinder.originY][GameMain.pathFinder.originX - 1] == 0)
                         GameMain.pathFinder.originX--;
                 }
-                // Start and target in the same tile ends the chase and restores the idle speed.
+                // Start and target in the same tile ends the chase and restores the idle speed; the
+                // monster stays aggressive, so its next turn is the attack.
                 if (GameMain.pathFinder.targetX == GameMain.pathFinder.originX
                         && GameMain.pathFinder.targetY == GameMain.pathFinder.originY) {
                     nodes.removeAllElements();
                     owner.moveSpeed = owner.maxSpeed;
-                    owner.finished = false;
                     owner.resultShown = false;
                 } else {
                     // A path is built only when none is queued; the first node is the start tile

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,24 +21,12 @@ import org.junit.runners.MethodSorters;
 public class CombatTest {
     @BeforeClass
     public static void intoTheHuntingGround() {
-        Midp.startToTitle();
-        Midp.press(Midp.FIRE);
-        Midp.waitForState(11);
-        Midp.press(Midp.FIRE);
-        Midp.press(Midp.LEFT_SOFT);
-        Midp.waitForState(13);
-        Midp.press(Midp.RIGHT_SOFT, 2);
-        Midp.waitForState(5);
-        Midp.waitFor("the first scene", new Midp.Condition() {
-            public boolean holds() {
-                return GameMain.loadPhase == 0 && !Draw.paused && GameMain.hero.actionId < 24;
-            }
-        });
+        Midp.startNewGame();
         // Scene 0's exit at tile (37, 57), walked onto facing down, leads to scene 1.
         GameMain.hero.setPosition(37 * Config.tileWidth + 2, 56 * Config.tileWidth + 10);
-        Midp.display().keyPressed(Midp.DOWN);
-        Midp.sleep(400L);
-        Midp.display().keyReleased(Midp.DOWN);
+        for (int i = 0; i < 20 && GameMain.currentSceneId != 1; i++) {
+            Midp.press(Midp.DOWN);
+        }
         Midp.waitFor("scene 1", new Midp.Condition() {
             public boolean holds() {
                 return GameMain.pendingSceneId == 1 && GameMain.loadPhase == 0 && !Draw.paused;
