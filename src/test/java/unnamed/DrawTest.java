@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -12,97 +11,12 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
-import org.microemu.MicroEmulator;
-import org.microemu.RecordStoreManager;
-import org.microemu.app.launcher.Launcher;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
-import org.microemu.util.MemoryRecordStoreManager;
 
 public class DrawTest {
 
-    /** Fonts (Camera's metrics) and RMS need a MicroEmulator device and emulator; one is set up when none is. */
     @BeforeClass
     public static void midp() {
-        if (DeviceFactory.getDevice() == null) {
-            final DeviceDisplay[] display = new DeviceDisplay[1];
-            final FontManager fonts = new J2SEFontManager();
-            final InputMethod input = new J2SEInputMethod();
-            EmulatorContext context = new EmulatorContext() {
-                public DisplayComponent getDisplayComponent() {
-                    return null;
-                }
-
-                public InputMethod getDeviceInputMethod() {
-                    return input;
-                }
-
-                public DeviceDisplay getDeviceDisplay() {
-                    return display[0];
-                }
-
-                public FontManager getDeviceFontManager() {
-                    return fonts;
-                }
-
-                public InputStream getResourceAsStream(String name) {
-                    return DrawTest.class.getResourceAsStream(name);
-                }
-
-                public boolean platformRequest(String url) {
-                    return false;
-                }
-            };
-            display[0] = new J2SEDeviceDisplay(context);
-            DeviceImpl device = new J2SEDevice();
-            DeviceFactory.setDevice(device);
-            device.init(context);
-        }
-        if (MIDletBridge.getMicroEmulator() == null) {
-            final RecordStoreManager stores = new MemoryRecordStoreManager();
-            MIDletBridge.setMicroEmulator(new MicroEmulator() {
-                public RecordStoreManager getRecordStoreManager() {
-                    return stores;
-                }
-
-                public Launcher getLauncher() {
-                    return null;
-                }
-
-                public String getAppProperty(String key) {
-                    return null;
-                }
-
-                public InputStream getResourceAsStream(String name) {
-                    return null;
-                }
-
-                public void notifyDestroyed(MIDletContext context) {
-                }
-
-                public void destroyMIDletContext(MIDletContext context) {
-                }
-
-                public int checkPermission(String permission) {
-                    return 1;
-                }
-
-                public boolean platformRequest(String url) {
-                    return false;
-                }
-            });
-        }
+        Midp.device();
     }
 
     /** Records where drawTextBox puts each character. */

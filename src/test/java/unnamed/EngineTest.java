@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -85,5 +86,27 @@ public class EngineTest {
 				Constants.TRANS_FLAG_TABLE[javax.microedition.lcdui.game.Sprite.TRANS_MIRROR][2]);
 		assertEquals(javax.microedition.lcdui.game.Sprite.TRANS_ROT270,
 				Constants.TRANS_FLAG_TABLE[javax.microedition.lcdui.game.Sprite.TRANS_ROT90][3]);
+	}
+
+	// The shipped sprite bank and a shipped map, in the game's own formats, loaded the way the
+	// game loads them.
+	@Test
+	public void spriteBankAndMapLoadThroughAnimationAndConfig() {
+		Midp.device();
+		Animation bank = Animation.load("/aika.bin", false);
+		assertNotNull(bank);
+		Actor hero = new Actor(bank, 29, true);
+		assertNotNull("the hero's actor file loads on demand", bank.getFrame(29));
+		hero.setAction(4, false);
+		assertTrue(hero.getFrameCount() > 0);
+		Vector objects = new Vector();
+		Config.loadMap(1, new Vector(), objects, new Vector());
+		assertEquals(Config.layer1Tiles.length * Config.tileWidth, Config.mapWidthPx);
+		assertEquals(Config.layer1Tiles[0].length * Config.tileHeight, Config.mapHeightPx);
+		boolean heroMarker = false;
+		for (int i = 0; i < objects.size(); i++) {
+			heroMarker |= ((short[]) objects.elementAt(i))[0] == 29;
+		}
+		assertTrue("the map places the hero", heroMarker);
 	}
 }
