@@ -220,7 +220,8 @@ final class Midp {
         }
         waitFor("two game frames", new Condition() {
             public boolean holds() {
-                return GameCanvas.tick >= tick;
+                // A MIDlet that quit on this key runs no more frames.
+                return GameCanvas.tick >= tick || MainMidlet.instance == null;
             }
         });
     }
