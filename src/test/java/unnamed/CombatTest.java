@@ -48,14 +48,11 @@ public class CombatTest {
      * unaware and still dx px right of the hero, who faces it.
      */
     private static Monster alone(int dx) {
+        Midp.parkMonsters();
         Monster m = null;
-        for (int i = 0; i < Monster.monsters.size(); i++) {
+        for (int i = 0; i < Monster.monsters.size() && m == null; i++) {
             Monster o = (Monster) Monster.monsters.elementAt(i);
-            o.selected = false;
-            o.finished = false;
-            o.resultShown = false;
-            o.player.setPosition(40 + 40 * i, 60);
-            if (m == null && !o.isOver) {
+            if (!o.isOver) {
                 m = o;
             }
         }

@@ -19,9 +19,7 @@ public class MenuTest {
 
     @Before
     public void closeMenu() {
-        for (int i = 0; i < 4 && ActorStats.menuIndex != -1; i++) {
-            Midp.press(Midp.RIGHT_SOFT);
-        }
+        Midp.closeMenu();
         assertEquals(-1, ActorStats.menuIndex);
     }
 

@@ -172,6 +172,24 @@ final class Midp {
         });
     }
 
+    /** Setup: every monster unaware and parked along the top of the map. */
+    static void parkMonsters() {
+        for (int i = 0; i < Monster.monsters.size(); i++) {
+            Monster o = (Monster) Monster.monsters.elementAt(i);
+            o.selected = false;
+            o.finished = false;
+            o.resultShown = false;
+            o.player.setPosition(40 + 40 * i, 60);
+        }
+    }
+
+    /** Right soft backs out level by level until the in-game menu is closed. */
+    static void closeMenu() {
+        for (int i = 0; i < 4 && ActorStats.menuIndex != -1; i++) {
+            press(RIGHT_SOFT);
+        }
+    }
+
     static String printed() {
         synchronized (out) {
             return out.toString();

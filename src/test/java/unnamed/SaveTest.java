@@ -45,6 +45,7 @@ public class SaveTest {
             }
         });
         Midp.waitForPlay();
+        Midp.parkMonsters();
         ActorStats.randomSeed = 777;
         Draw.addToBag(9, ActorStats.pathNodes);
         Draw.addToBag(9, Dialog.storage);
@@ -58,7 +59,7 @@ public class SaveTest {
         Midp.press(Midp.LEFT_SOFT);
         assertTrue(Draw.slotSaved[1]);
         assertEquals(0, ActorStats.systemState);
-        Midp.press(Midp.RIGHT_SOFT, 2);
+        Midp.closeMenu();
         assertEquals(-1, ActorStats.menuIndex);
 
         // The hero dies; confirm goes to the title, which starts a fresh game state.
@@ -99,7 +100,7 @@ public class SaveTest {
         assertEquals(6, ActorStats.menuIndex);
         assertEquals(1, ActorStats.systemState);
         assertEquals(1, ActorStats.systemOption);
-        Midp.press(Midp.RIGHT_SOFT, 3);
+        Midp.closeMenu();
         assertEquals(-1, ActorStats.menuIndex);
     }
 
