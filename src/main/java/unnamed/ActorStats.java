@@ -19,9 +19,6 @@ import javax.microedition.lcdui.Image;
 
 public final class ActorStats implements GameLoop
 {
-    /**
-     * Set while a scripted walk runs (GameMain autoMove); moveTowardTarget clears it on arrival.
-     */
     public static boolean paused = false;
     /**
      * Hero position as recorded at the end of every updatePlayer call.
@@ -67,11 +64,6 @@ public final class ActorStats implements GameLoop
     public static int currentActionIndex = 0;
     // Triples of (sprite, remaining ticks, action slot)
     static Vector activeEffects = new Vector();
-    /**
-     * Equipment bonuses, rebuilt by GameMain in this order from the effect codes 1 to 11:
-     * attack, max HP (hitCount), max MP, defence, agility, luck, critical, dodge, hit, speed
-     * (baseHeight, which shortens every cooldown) and magic (pauseTimer).
-     */
     public static int lives = 0;
     public static int hitCount = 0;
     public static int comboCount = 0;
@@ -100,39 +92,19 @@ public final class ActorStats implements GameLoop
     public static int speedBoost = 0;
     public static int jumpHeight = 0;
     public static int gravity = 0;
-    /**
-     * Hero HP, capped by Enemy at fireRate + hitCount (max HP with its bonus); GameMain
-     * subtracts the hit numbers from it and the hero dies at 0.
-     */
     public static int maxSpeed = 1000;
     /**
      * Spent by triggerAction. An action whose cost at its current level exceeds this value is
      * refused outright.
      */
     public static int remainingBudget = 1000;
-    /**
-     * Base max HP (fireRate) and base max MP (reloadTime), raised on every level-up.
-     */
     public static int fireRate = 1000;
     public static int reloadTime = 1000;
-    /**
-     * Money: a killed monster adds its level here (Enemy), quests and shops add and take.
-     */
     public static int randomSeed = 76243;
     public static int shakeTimer = 0;
     public static int flashTimer = 0;
-    /**
-     * Experience: 10 per killed monster plus quest rewards; updateEffects turns it into level.
-     */
     public static int scoreLimit = 10000;
     public static int introTimer = 0;
-    /**
-     * The hero's twelve stats with their starting values, in the order GameMain raises them on a
-     * level-up: vitality, strength, defence, agility, intellect, hit, dodge (1 in N of a
-     * monster's hits missed), critical (1 in N of the hero's hits critical), luck (with its bonus,
-     * 1 in N of the hero's hits heavy), attack (+2 a level), magic attack (added to hits on a
-     * monster with an element) and magic defence.
-     */
     public static int menuItemCount = 11;
     public static int menuSpacing = 22;
     public static int menuOffset = 33;
@@ -145,9 +117,6 @@ public final class ActorStats implements GameLoop
     public static int cursorStep = 4;
     public static int rowSpacing = 10;
     public static int columnSpacing = 10;
-    /**
-     * Damage of the hero's last hit on a monster, which Enemy subtracts from its HP.
-     */
     public static int messageDuration = 30;
     /**
      * Indexed by slot. Column 0 holds the remaining cooldown that tickCooldowns counts down, and
@@ -155,26 +124,13 @@ public final class ActorStats implements GameLoop
      * cost table, rateTable and the duration tables in addEffect and drawSecondaryAction.
      */
     public static int[][] actionCooldowns = new int[18][4];
-    /**
-     * Skill hotkeys: each holds a skill slot + 1 (0 = empty), the index triggerAction takes.
-     */
     public static int[] checkpointIndexes = {0, 3, 14};
-    /**
-     * Skill name and description pairs read from /res/skill.txt, two per skill slot.
-     */
     public static StringBuffer[] labelBuffers = new StringBuffer[36];
-    /**
-     * Equipment ids: keyLeft is the first one (forged names follow at 182 + id - keyLeft),
-     * keyUp to keyDown is the set-item range, whose items carry a single bonus chosen by kind.
-     */
     public static int keyLeft = 42;
     public static int keyRight = 83;
     public static int keyUp = 66;
     public static int keyDown = 77;
     public static int keyFire = 90;
-    /**
-     * Equipment bag: rows {id, required level, ..., icon (5), ..., (8), (9)}, id 0 = empty.
-     */
     public static int[][] tileGrid = new int[30][10];
     public static int[][] mapGrid = new int[10][10];
     public static int[][] doorGrid = new int[10][3];
@@ -182,9 +138,6 @@ public final class ActorStats implements GameLoop
     public static int[] enemyY = new int[10];
     public static int spawnCount = 0;
     public static int[][] spawnTable = new int[10][3];
-    /**
-     * Equipped item id per equipment slot (0 = none); platformFlags holds each slot's icon id.
-     */
     public static int[] ladderFlags = {0, 0, 0, 0, 0, 0, 0, 78, 0, 0};
     public static int[] platformFlags = {0, 0, 0, 0, 0, 0, 0, 78, 0, 0};
     public static int[] itemFlags = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -194,14 +147,8 @@ public final class ActorStats implements GameLoop
     public static StringBuffer inputText = new StringBuffer();
     public static int lastPressedKey = -1;
     public static int lastReleasedKey = -1;
-    /**
-     * Item bag: rows {item id, count}, id 0 = empty.
-     */
     public static int[][] pathNodes = new int[20][2];
     public static int maxBoost = 99;
-    /**
-     * Item hotkeys 1, 3 and 7: the item id each one uses (0 = empty).
-     */
     public static int[] jumpSteps = {1, 2, 3};
     static Actor titleSprite;
     static Actor menuSprite;
@@ -212,9 +159,6 @@ public final class ActorStats implements GameLoop
     static Actor coinSprite;
     static Actor exitSprite;
     static Actor helperSprite;
-    /**
-     * While set, monsters' attack swings do not hit the hero (Monster).
-     */
     public static boolean soundEnabled = false;
     public static int pendingAction = -1;
     public static int pendingLevel = -1;
@@ -252,34 +196,19 @@ public final class ActorStats implements GameLoop
     public static int totalCostUnused = 0;
     public static int[] startPosition = new int[3];
     /**
-     * Overlay sprite that tickStatus advances and drawPlayer positions beside the hero. GameMain
-     * creates it (sprite 30) on every scene rebuild, and a monster's hit replaces it with
-     * overlaySprite.
+     * Overlay sprite that tickStatus advances and drawPlayer positions beside the hero.
      */
     public static Actor textPanel;
-    /**
-     * Hit overlay (sprite 125) that Monster puts into textPanel when it hits the hero.
-     */
     public static Actor overlaySprite;
-    /**
-     * Hit numbers shown over the hero: sprite, damage (slotX) and kind (slotY: -1 critical,
-     * -3 heavy, 0 normal, -10 miss).
-     */
     public static Actor[] spriteSlots = new Actor[10];
     public static int[] slotX = new int[10];
     public static int[] slotY = new int[10];
     /**
      * Frames left for the textPanel overlay when the hero is outside actions 12 to 15. tickStatus
-     * counts it down and zeroes it when textPanel.advance returns true. Monster sets it to
-     * recoverySpeed when it hits the hero; while it runs the hero takes no input and a running
-     * special action is cut short.
+     * counts it down and zeroes it when textPanel.advance returns true.
      */
     public static int hurtTicks = 0;
     public static int waitLimit = 10;
-    /**
-     * Attack combo: jumpLimit walking ticks (counted in attackTicks) reset guardTicks, the
-     * combo step 0 to 2.
-     */
     public static int jumpLimit = 15;
     public static int attackTicks = 0;
     public static int guardTicks = 0;
@@ -291,14 +220,11 @@ public final class ActorStats implements GameLoop
     public static boolean invincible = false;
     /**
      * Lowered by 8 when slot 0 completes and raised by 8 when its effect expires. The two steps
-     * must stay paired or the value drifts. It is the hurtTicks a monster's hit starts.
+     * must stay paired or the value drifts.
      */
     public static int recoverySpeed = 10;
     /**
-     * Warp found under the hero (1-based stage, -1 = none): GameMain stores each
-     * findTriggeredAction result here and the scene load passes it to finishAction minus one.
-     * Returned unchanged by findTriggeredAction while Draw.inputBlocked is set. An int, as stage
-     * ids reach 128.
+     * Returned unchanged by findTriggeredAction while Draw.inputBlocked is set.
      */
     public static int lastDirection = -1;
     /**
@@ -2046,6 +1972,10 @@ label1:
                     if(ticks != 0)
                     {
                         Actor sprite = (Actor)activeEffects.elementAt(i);
+                        sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
+                        sprite.drawAt(g, Config.camX, Config.camY);
+                        sprite.advance(false);
+                                               
                         Draw.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], (GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]), Config.camX, Config.camY, false);
                     }
                     continue;
@@ -2055,6 +1985,9 @@ label1:
                 if(slotIndex == 0 || slotIndex == 2)
                 {
                 	 Actor sprite = (Actor)activeEffects.elementAt(i);
+                	 sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
+                    sprite.drawAt(g, Config.camX, Config.camY);
+                    sprite.advance(true);
                     Draw.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1], Config.camX, Config.camY, true);
                     if(ticks > 20 || ticks % 6 < 3)
                     {

@@ -156,17 +156,6 @@ public final class Animation implements GameListener
     }
 
     /**
-     * Makes a set for "/res/ks" plus path and reads its header; null if the header fails to load.
-     */
-    public static Animation load(String path, boolean keep)
-    {
-        Animation anim = new Animation();
-        anim.fileBase = path;
-        anim.keepPixels = keep;
-        return anim.loadAnimation() ? anim : null;
-    }
-
-    /**
      * Loads only the actor at startIndex: the loop breaks on any other index. When indices is
      * non-null, the actor is loaded only if listed there.
      */

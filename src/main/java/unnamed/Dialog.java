@@ -110,8 +110,6 @@ public final class Dialog {
     private static final int[] PAGES = {0, 1, 2, 3, 4, 6};
     private static int questFirst = 0;
 
-    // ---------------------------------------------------------------- talk
-
     /**
      * Shows an NPC's face: the portrait takes the speaker's action and the expression's frame. The
      * hero's faces 19 to 22 are whole actions and are not set here.
@@ -176,8 +174,6 @@ public final class Dialog {
         }
     }
 
-    // ---------------------------------------------------------------- choice
-
     /** Blanks the options and puts the cursor on the first one. */
     public static void resetChoices() {
         for (int i = 0; i < options.length; i++) {
@@ -232,8 +228,6 @@ public final class Dialog {
             drawCursor(g, 0, x + 8, y + 4 + (selected - 1) * lineHeight + lineHeight / 2);
         }
     }
-
-    // ---------------------------------------------------------------- shops
 
     /** Puts the panel of shopType on its first row and first step. */
     public static void openShop() {
@@ -710,8 +704,6 @@ public final class Dialog {
         return cursor / ROWS * ROWS;
     }
 
-    // ---------------------------------------------------------------- shop panels
-
     public static void drawShop(Graphics g, Actor panel, int cursor, int page) {
         drawPanel(g, panel, "购买");
         for (int i = page; i < goods.length && i < page + ROWS; i++) {
@@ -933,8 +925,6 @@ public final class Dialog {
     private static int charsPerLine(int margin) {
         return (Camera.screenWidth - margin) / Camera.testCharWidth;
     }
-
-    // ---------------------------------------------------------------- in-game menu
 
     /**
      * The in-game menu's keys, outside events. With no menu open, the left soft key opens it on
@@ -1331,8 +1321,6 @@ public final class Dialog {
         }
     }
 
-    // ---------------------------------------------------------------- title and menu panels
-
     /** Title settings page (GameCanvas state 1): music and sound effects, cursor on row. */
     public static void drawOptions(Graphics g, int row) {
         if (openTitlePanel(g)) {
@@ -1486,8 +1474,6 @@ public final class Dialog {
             }
         }
     }
-
-    // ---------------------------------------------------------------- small pieces
 
     /**
      * The menu cursor (ActorStats.cursorSprite, 181) in action anim at (x, y): action 0 loops;

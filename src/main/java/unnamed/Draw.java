@@ -27,8 +27,6 @@ public final class Draw {
 
     public static Random random = new Random();
 
-    // ---- images by id ----
-
     /** Numbered images, loaded on first use from /res/imgs/<id>.png. Scene loads drop them all. */
     public static Image[] images = new Image[200];
 
@@ -97,8 +95,6 @@ public final class Draw {
         }
     }
 
-    // ---- keys: the game action codes set by GameCanvas ----
-
     public static boolean isUp(int action) {
         return action == 0;
     }
@@ -148,8 +144,6 @@ public final class Draw {
         GameCanvas.prevAction = -1;
     }
 
-    // ---- music, sound and vibration ----
-
     public static boolean musicOn = true;
     public static boolean sfxOn = true;
     /** A sound effect waiting for the next tick (-1 none) and the play count handed with it. */
@@ -195,8 +189,6 @@ public final class Draw {
         soundId = 11;
         soundPriority = 0;
     }
-
-    // ---- scripted shake and the particles of the dark scenes ----
 
     public static int shakeTicks = 0;
     public static int shakeStrength = 0;
@@ -250,8 +242,6 @@ public final class Draw {
             g.fillRect(motes[i][0], motes[i][1], 2, 2);
         }
     }
-
-    // ---- scene transition ----
 
     /**
      * A transition runs while paused is set: screenState climbs by screenStateStep per frame from 0,
@@ -325,8 +315,6 @@ public final class Draw {
             }
         }
     }
-
-    // ---- text ----
 
     /** Line pitch in pixels, and the glyph size of the font. */
     public static int unit = 16;
@@ -465,8 +453,6 @@ public final class Draw {
         toastTicks = toastLength;
         toastHolds = GameMain.redrawNeeded;
     }
-
-    // ---- sprites, hit numbers and effects ----
 
     /** The build order used for every object: action 0, position, then the wanted action and frame. */
     public static Actor createSprite(Animation bank, int id, int action, int x, int y, int frame, boolean flag) {
@@ -643,8 +629,6 @@ public final class Draw {
         }
     }
 
-    // ---- items and bag ----
-
     private static StringBuffer[] objectTexts = null;
 
     /** /res/object.txt holds two lines per item id, its name and its description. */
@@ -795,8 +779,6 @@ public final class Draw {
         }
     }
 
-    // ---- data files ----
-
     /**
      * Reads a UTF-8 text resource into out, one line per entry ('\r' dropped); entries past the end
      * of the file are left empty.
@@ -881,8 +863,6 @@ public final class Draw {
         }
         System.gc();
     }
-
-    // ---- new game and the save store ----
 
     /** A loaded save places the hero here once, instead of the map's spawn marker. */
     public static boolean spawnOverride = false;

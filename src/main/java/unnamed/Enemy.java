@@ -1,5 +1,5 @@
 /*
- * Moves actors and runs skill effects. moveUnit steps a Actor by its actionId modulo 4, but
+ * Moves actors and runs skill effects. moveUnit steps an Actor by its actionId modulo 4, but
  * only after one of the four checkMove methods clears the map layer, the collision rectangles, the
  * hero and every Monster. It also counts framesLeft down to close a turn. applyAction arms a skill
  * by filling a slot of unitHp and unitState and passing effectTable to Draw.startEffect.
@@ -38,10 +38,6 @@ public class Enemy implements GameLoop {
 	public int speed = 30;
 	public int projectileSpeed = -10;
 	public int minRange = 0;
-	/**
-	 * Knockback push in px per tick (GameMain passes it to moveUnit); 0 while a slow or root
-	 * status from applyAction runs.
-	 */
 	public int turnState = 2;
 	public int turnIndex = 1;
 	public int moveSpeed = 4;
@@ -69,10 +65,6 @@ public class Enemy implements GameLoop {
 	 * Once true, drawEffects stops drawing every status icon.
 	 */
 	public boolean isOver = false;
-	/**
-	 * Death ticks after isOver, counted by Monster.respawnCheck up to siliciumCapacity; GameMain
-	 * blinks the corpse above 10.
-	 */
 	public int slashAuraCharge = 0;
 	public int siliciumCapacity = 30;
 	public int moveCost = 2;
@@ -128,10 +120,6 @@ public class Enemy implements GameLoop {
 	public int framesLeft = 0;
 	public static int turnLength = 5;
 	public int stage = 1;
-	/**
-	 * Set by GameMain when a trigger fires (debugMode) and while the camera returns to the hero
-	 * afterwards (gameOver); monsters stand still during the latter.
-	 */
 	public static boolean debugMode = false;
 	public static boolean gameOver = false;
 	/**

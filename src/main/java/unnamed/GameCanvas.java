@@ -42,7 +42,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
     private static long frameDelta;
     private static int fpsCounter = 0;
     public static long tick = 0L;
-    public static Graphics graphics = null;
+    private static Graphics graphics = null;
     public static Vector debugLog = new Vector();
 
     /**
@@ -212,6 +212,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                         chapterIndex = 3;
                     }
                 }
+                initSkillSlots();
             } else if (Draw.isDown(action)) {
                 menuCursor++;
                 if (menuCursor > 12) {
@@ -221,17 +222,19 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                         chapterIndex = 0;
                     }
                 }
+                initSkillSlots();
             } else if (Draw.isCancel(action)) {
                 setState(3);
                 initSkillSlots();
             } else if (!Draw.isFire(action)) {
                 if (Draw.isConfirm(action)) {
-                    // The chosen slots are copied to equipBackup before entering state 13. State
+                    // The chosen slots are copied to heroName before entering state 13. State
                     // 3's enter hook clears equipSlots to -1 later.
                     for (int i = 0; i < ActorStats.equipSlots.length; i++) {
                         ActorStats.heroName[i] = ActorStats.equipSlots[i];
                     }
                     setState(13);
+                    subState = 0;
                     // The text timer starts at 6 units, and state 13 counts it down one step per
                     // frame.
                     ActorStats.animTimer = 6 * Draw.unit;
@@ -308,7 +311,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 setState(16);
             } else if (Draw.isCancel(action)) {
                 // Cancel here resumes the game only when Dialog.confirmed is set. In that case it
-                // spends one coin and opens in-game menu state 6.
+                // steps the system page back to its page list and opens in-game menu page 6.
                 if (Dialog.confirmed) {
                     Dialog.confirmed = false;
                     ActorStats.systemState--;
@@ -334,7 +337,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             initSkillSlots();
             break;
         }
-        // Picks the overlay mode from the pending scene id. Any id not listed gets mode 1.
+        // Picks the music track from the pending scene id. Any id not listed gets track 1.
         if (state == 5) {
             if (GameMain.pendingSceneId == 48) {
                 Draw.playSound(4);
@@ -803,7 +806,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             }
             break;
         case 5:
-            // A transitionPos of 55 holds the screen on the loading view. While it holds, the
+            // A screenState of 55 holds the screen on the loading view. While it holds, the
             // world is not drawn and the transition does not advance.
             if (Draw.screenState == 55) {
                 if (ActorStats.overlaySprite != null) {
@@ -821,7 +824,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 gr.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
             }
             if (Draw.paused && Draw.screenState != 55) {
-                // The transition advances by transitionStep each frame and ends once transitionPos
+                // The transition advances by screenStateStep each frame and ends once screenState
                 // reaches 104.
                 if (Draw.screenState < 104) {
                     Draw.screenState += Draw.screenStateStep;

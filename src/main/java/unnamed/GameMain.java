@@ -95,6 +95,8 @@ public final class GameMain implements EventCondition, GridSource {
             case 0:
                 ActorStats.panelCache = null;
                 GameCanvas.sprite = null;
+                effectSprite = null;
+                cachedEffectIndex = -1;
                 try {
                     // Frames 29, 30, 172 and 181 are kept loaded across scenes. Every other frame
                     // index below 228 is released so the next map can load into freed memory. One
@@ -167,7 +169,7 @@ public final class GameMain implements EventCondition, GridSource {
                 break;
             case 1:
                 // Each raw record is {spriteId, x, y, eventSlot, animation, frame}. It is replaced
-                // in place by a Actor, so after this phase the vectors hold only Actor
+                // in place by an Actor, so after this phase the vectors hold only Actor
                 // objects. Later phases cast them without checking.
                 for (int i = 0; i < staticObjects.size(); i++) {
                     short[] data = (short[]) staticObjects.elementAt(i);
@@ -253,8 +255,8 @@ public final class GameMain implements EventCondition, GridSource {
                 break;
             case 5:
                 // Builds the obstacle rectangles that feed the collision grid. Each row is {x, y,
-                // w, h, type, animation}. The array holds at most 500 rows, as in the other
-                // version; more rectangles than that will overflow it.
+                // w, h, type, animation}. The array holds at most 150 rows; more rectangles than
+                // that will overflow it.
                 int rectCount = 0;
                 int[] animTable = new int[]{
                         94,
@@ -307,7 +309,7 @@ public final class GameMain implements EventCondition, GridSource {
                         21,
                         21
                 };
-                Config.tileAttrs = new short[500][6];
+                Config.tileAttrs = new short[150][6];
                 for (int i = 0; i < sceneObjects.size(); i++) {
                     Actor obj = (Actor) sceneObjects.elementAt(i);
                     // These types (and the hero) are walkable or handled elsewhere, so they add no
@@ -810,7 +812,7 @@ public final class GameMain implements EventCondition, GridSource {
             return;
         }
 
-        // Trigger checks run only when the hero has no skill active and is not in states 16..19,
+        // Trigger checks run only when the hero is not hurt (hurtTicks 0) and not in states 16..19,
         // which open the menu below. They are checked in a fixed priority: scene entry, constant
         // scene, tile, then deaths. The first one that fires sets Enemy.debugMode and ends the tick.
         if (!Draw.isBlocked() && ActorStats.hurtTicks == 0 && (hero.getActionId() < 16 || hero.getActionId() > 19)) {

@@ -68,8 +68,8 @@ public final class Monster extends Enemy implements GameLoop {
     }
 
     /**
-     * Returns false when the limit is reached, in scenes 0 and 11, or when the map has no marker
-     * tile; scene 46 always uses tile (11, 6). On true, spawnX and spawnY hold tile coordinates.
+     * Returns false when the limit is reached or in scenes 0 and 11; scene 46 always uses tile
+     * (11, 6). On true, spawnX and spawnY hold tile coordinates.
      */
     public static boolean pickSpawnPoint(int limit, int count) {
         if (count >= limit || GameMain.currentSceneId == 0 || GameMain.currentSceneId == 11)
@@ -79,9 +79,6 @@ public final class Monster extends Enemy implements GameLoop {
             spawnY = 6;
             return true;
         }
-        // Spawn points are the map's marker tiles (code 8); a scene without any has none.
-        if (ActorStats.markerGrid.length == 0)
-            return false;
         int r;
         // pick a random spawn tile that is not currently on screen
         do {

@@ -281,7 +281,7 @@ public class CombatTest {
     }
 
     // At 0 HP the death picture shows with its two soft keys; fire does nothing, a soft key goes
-    // to the title.
+    // to the title. A new game from there opens the prologue on its first page again.
     @Test
     public void zeroHpShowsTheDeathPictureUntilASoftKey() {
         Monster m = alone(40);
@@ -299,5 +299,12 @@ public class CombatTest {
         Midp.press(Midp.RIGHT_SOFT);
         Midp.waitForState(3);
         assertFalse(GameMain.playerDead);
+        Midp.press(Midp.FIRE);
+        Midp.waitForState(11);
+        Midp.press(Midp.FIRE);
+        Midp.press(Midp.LEFT_SOFT);
+        Midp.waitForState(13);
+        Midp.press(Midp.RIGHT_SOFT);
+        assertEquals("the first skip turns to the second page", 13, GameCanvas.state);
     }
 }

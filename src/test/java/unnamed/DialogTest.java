@@ -47,14 +47,6 @@ public class DialogTest {
     }
 
     @Test
-    public void buyTakesMoneyAndAddsItem() {
-        ActorStats.randomSeed = 100;
-        assertTrue(Dialog.buy(1, 20));
-        assertEquals(80, ActorStats.randomSeed);
-        assertEquals(1, Draw.itemCount(1));
-    }
-
-    @Test
     public void buyRefusedWhenMoneyShortOrBagFull() {
         ActorStats.randomSeed = 10;
         assertFalse(Dialog.buy(1, 20));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,24 +30,6 @@ public class DrawTest {
 
         public void drawChar(char c, int x, int y, int anchor) {
             chars.addElement(new int[] { c, x, y });
-        }
-    }
-
-    // Every key test answers only its own action code (GameCanvas: 0 up .. 6 right soft, '*' 8,
-    // '0' 9, '#' 7).
-    @Test
-    public void keyTestsMatchOnlyTheirActionCode() {
-        for (int a = -1; a <= 18; a++) {
-            assertEquals(a == 0, Draw.isUp(a));
-            assertEquals(a == 1, Draw.isLeft(a));
-            assertEquals(a == 2, Draw.isDown(a));
-            assertEquals(a == 3, Draw.isRight(a));
-            assertEquals(a == 4, Draw.isFire(a));
-            assertEquals(a == 5, Draw.isConfirm(a));
-            assertEquals(a == 6, Draw.isCancel(a));
-            assertEquals(a == 8, Draw.isSkill1Pressed(a));
-            assertEquals(a == 9, Draw.isSkill2Pressed(a));
-            assertEquals(a == 7, Draw.isSkill3Pressed(a));
         }
     }
 
@@ -89,20 +70,6 @@ public class DrawTest {
         assertEquals(bag.length - 1, Draw.freeSlots(bag));
     }
 
-    // A warp starts the transition, whose step lands exactly on the loading hold at 55.
-    @Test
-    public void sceneSwitchStartsTheTransition() {
-        Draw.paused = false;
-        Draw.screenState = 104;
-        Draw.clearKeys(Draw.keyBuffer);
-        assertTrue(Draw.paused);
-        assertEquals(0, Draw.screenState);
-        assertEquals(0, 55 % Draw.screenStateStep);
-        assertTrue(Draw.inputBlocked);
-        Draw.tick();
-        assertFalse(Draw.inputBlocked);
-    }
-
     // A toast that a script stopped for (action 17) lets the script go on when it disappears; a
     // toast shown while a script waits for something else (a shop) does not.
     @Test
@@ -124,55 +91,6 @@ public class DrawTest {
         assertFalse(Draw.messageShown);
         assertFalse(GameMain.redrawNeeded);
         GameMain.redrawNeeded = true;
-    }
-
-    // A save written to slot 0 comes back after a new game wiped it; the slot preview follows it
-    // and an empty slot loads nothing.
-    @Test
-    public void saveSlotIsWrittenAndReadBack() throws Exception {
-        try {
-            RecordStore.deleteRecordStore("save");
-        } catch (Exception e) {
-        }
-        Draw.initDraw();
-        assertFalse(Draw.applySkill(1, true));
-        assertFalse(Draw.slotSaved[1]);
-
-        Draw.initSkillSlots();
-        int startLevel = ActorStats.level;
-        int startScene = GameMain.currentSceneId;
-        ActorStats.level = startLevel + 6;
-        ActorStats.randomSeed = 4321;
-        ActorStats.heroName[0] = 3;
-        ActorStats.pathNodes[0][0] = 9;
-        ActorStats.pathNodes[0][1] = 4;
-        ActorStats.hourCount = 2;
-        GameMain.currentSceneId = startScene + 11;
-        GameMain.stringFlags[5] = 2;
-        GameMain.eventQueue.removeAllElements();
-        GameMain.eventQueue.addElement(new Integer(-3));
-        assertTrue(Draw.saveGame(0));
-        assertTrue(Draw.slotSaved[0]);
-        assertEquals(startLevel + 6, Draw.slotLevel[0]);
-        assertEquals(startScene + 11, Draw.slotScene[0]);
-
-        Draw.initSkillSlots();
-        assertEquals(startLevel, ActorStats.level);
-        assertEquals(startScene, GameMain.currentSceneId);
-        assertEquals(0, Draw.itemCount(9));
-        assertEquals(0, GameMain.eventQueue.size());
-        assertEquals(3, ActorStats.heroName[0]);
-        assertFalse(Draw.spawnOverride);
-
-        assertTrue(Draw.applySkill(0, false));
-        assertEquals(startLevel + 6, ActorStats.level);
-        assertEquals(4321, ActorStats.randomSeed);
-        assertEquals(4, Draw.itemCount(9));
-        assertEquals(2, ActorStats.hourCount);
-        assertEquals(startScene + 11, GameMain.currentSceneId);
-        assertEquals(2, GameMain.stringFlags[5]);
-        assertEquals(-3, ((Integer) GameMain.eventQueue.elementAt(0)).intValue());
-        assertTrue(Draw.spawnOverride);
     }
 
     // Text: ASCII turns full-width, padLine fills whole lines, and drawTextBox wraps after

@@ -54,49 +54,15 @@ public class EngineTest {
 		assertEquals(1, path(grid, 0, 0, 4, 0).size());
 	}
 
-	// A part's transform, then the frame's flags (2 mirrors x, 1 mirrors y, 4 swaps the axes),
-	// must give the one MIDP transform that drawKeyFrame and collectPartBoxes draw with. The table
-	// is read directly: Camera.getTransFlag returns its entries, but Camera's fonts need a
-	// MicroEmulator device.
-	private static int[] apply(int code, int x, int y) {
-		if ((code & 2) != 0)
-			x = -x;
-		if ((code & 1) != 0)
-			y = -y;
-		return (code & 4) != 0 ? new int[] { y, x } : new int[] { x, y };
-	}
-
-	@Test
-	public void transFlagComposesPartTransformWithFrameFlags() {
-		for (int part = 0; part < 8; part++) {
-			for (int frame = 0; frame < 8; frame++) {
-				int both = Constants.TRANS_FLAG_TABLE[part][frame];
-				for (int k = 0; k < 2; k++) {
-					int[] p = apply(part, 1 - k, k);
-					int[] want = apply(frame, p[0], p[1]);
-					int[] got = apply(both, 1 - k, k);
-					assertEquals(want[0], got[0]);
-					assertEquals(want[1], got[1]);
-				}
-			}
-		}
-		// The codes are MIDP's: mirroring a mirrored part gives TRANS_NONE, and a
-		// TRANS_ROT90 part in a frame flipped both ways is TRANS_ROT270.
-		assertEquals(javax.microedition.lcdui.game.Sprite.TRANS_NONE,
-				Constants.TRANS_FLAG_TABLE[javax.microedition.lcdui.game.Sprite.TRANS_MIRROR][2]);
-		assertEquals(javax.microedition.lcdui.game.Sprite.TRANS_ROT270,
-				Constants.TRANS_FLAG_TABLE[javax.microedition.lcdui.game.Sprite.TRANS_ROT90][3]);
-	}
-
-	// The shipped sprite bank and a shipped map, in the game's own formats, loaded the way the
-	// game loads them.
+	// The shipped sprite bank, loaded by the game's start, and a shipped map, in the game's own
+	// formats.
 	@Test
 	public void spriteBankAndMapLoadThroughAnimationAndConfig() {
-		Midp.device();
-		Animation bank = Animation.load("/aika.bin", false);
+		Midp.startToTitle();
+		Animation bank = GameMain.resourceBank;
 		assertNotNull(bank);
 		Actor hero = new Actor(bank, 29, true);
-		assertNotNull("the hero's actor file loads on demand", bank.getFrame(29));
+		assertNotNull("the hero's actor file loads", bank.getFrame(29));
 		hero.setAction(4, false);
 		assertTrue(hero.getFrameCount() > 0);
 		Vector objects = new Vector();

@@ -19,13 +19,13 @@ public class ExploreTest {
         Midp.startToTitle();
         Midp.press(Midp.FIRE);
         Midp.waitForState(11);
-        // The name grid: fire adds the letter under the cursor; down moves on while it is held.
+        // The name grid: fire adds the letter under the cursor; one press of down moves one letter.
         Midp.press(Midp.FIRE);
         Midp.press(Midp.DOWN);
         Midp.press(Midp.FIRE);
         assertEquals(0, ActorStats.equipSlots[0]);
         int second = ActorStats.equipSlots[1];
-        assertTrue(second > 0);
+        assertEquals(1, second);
         assertEquals(-1, ActorStats.equipSlots[2]);
         Midp.press(Midp.LEFT_SOFT);
         Midp.waitForState(13);

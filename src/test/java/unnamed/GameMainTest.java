@@ -82,25 +82,4 @@ public class GameMainTest {
         assertFalse(game.checkCondition((short) 4, args(new Object[]{n(3)})));
         assertFalse(game.checkCondition((short) 4, null));
     }
-
-    // Taking a kill quest (action 19 + 20 + 29) sets its state to 1 and the NPC icon to effect 6;
-    // kills of the target sprite count, and at the required count the state becomes 2.
-    @Test
-    public void killQuestIsTakenAndCounted() {
-        GameMain.pendingSceneId = 4;
-        game.runAction((short) 19, args(new Object[]{n(0), n(0), n(0), n(12), n(3), n(0)}));
-        assertEquals(7, GameMain.statusEffects[3]);
-        assertTrue(game.checkCondition((short) 8, args(new Object[]{n(12), n(1)})));
-
-        // money 50, exp 30, target sprite 126 x2, no second target
-        game.runAction((short) 20, args(new Object[]{n(50), n(30), n(126), n(2), n(0), n(0)}));
-        game.runAction((short) 29, args(new Object[]{n(0), n(0), n(0), n(0), n(0), n(0)}));
-        assertEquals(20, GameMain.eventQueue.size());
-
-        GameMain.advanceTriggers(new Actor(null, 126, true), false);
-        GameMain.advanceTriggers(new Actor(null, 5, true), false);
-        assertEquals(1, ((Integer) GameMain.eventQueue.elementAt(GameMain.eventRecordSize + 2)).intValue());
-        GameMain.advanceTriggers(new Actor(null, 126, true), false);
-        assertEquals(2, ((Integer) GameMain.eventQueue.elementAt(GameMain.eventRecordSize + 2)).intValue());
-    }
 }

@@ -221,6 +221,17 @@ public class ScriptTest {
         assertEquals(1, GameMain.eventStates[1]);
         assertEquals(6 + 1, GameMain.statusEffects[1]);
 
+        // Saved and loaded from the system page, scene 0 is entered again and makes its mark anew.
+        Midp.press(Midp.LEFT_SOFT);
+        Midp.press(Midp.LEFT);
+        Midp.press(Midp.LEFT_SOFT, 3);
+        Midp.press(Midp.DOWN);
+        Midp.press(Midp.LEFT_SOFT, 2);
+        Midp.waitForPlay();
+        int printed = Midp.printed().length();
+        Midp.sleep(300L);
+        assertFalse(Midp.printed().substring(printed).contains("182 *"));
+
         // setup: five boars killed, a potion bought
         for (int i = 0; i < 5; i++) {
             GameMain.advanceTriggers(new Actor(null, 100, true), false);
@@ -234,6 +245,7 @@ public class ScriptTest {
         assertEquals(7 + 1, GameMain.statusEffects[1]);
 
         int exp = ActorStats.scoreLimit;
+        final int level = ActorStats.level;
         pick(3);
         awaitTalk("药水收到了，谢谢！");
         Midp.press(Midp.FIRE);
@@ -248,7 +260,13 @@ public class ScriptTest {
         awaitPopup("获得" + Draw.itemName(1));
         assertEquals(1, Draw.itemCount(1));
         assertEquals(1150, ActorStats.randomSeed);
-        assertEquals(exp + 70, ActorStats.scoreLimit);
+        assertEquals(exp + 2520, ActorStats.scoreLimit);
+        // Quest 7's experience raises the new hero one level.
+        Midp.waitFor("the level-up", new Midp.Condition() {
+            public boolean holds() {
+                return ActorStats.level == level + 1;
+            }
+        });
         awaitEnd();
         assertFalse(ActorStats.rewardPopup);
         assertEquals(3, GameMain.eventStates[7]);
