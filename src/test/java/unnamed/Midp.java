@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -181,6 +183,15 @@ final class Midp {
             o.resultShown = false;
             o.player.setPosition(40 + 40 * i, 60);
         }
+    }
+
+    /** Opens the in-game menu on the system page and enters its option list. */
+    static void openSystemPage() {
+        press(LEFT_SOFT);
+        press(LEFT);
+        press(LEFT_SOFT);
+        assertEquals(6, ActorStats.menuIndex);
+        assertEquals(0, ActorStats.systemState);
     }
 
     /** Right soft backs out level by level until the in-game menu is closed. */

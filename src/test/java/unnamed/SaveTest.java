@@ -20,15 +20,6 @@ public class SaveTest {
         Midp.startNewGame();
     }
 
-    /** Opens the in-game menu on the system page and enters its option list. */
-    private static void openSystemPage() {
-        Midp.press(Midp.LEFT_SOFT);
-        Midp.press(Midp.LEFT);
-        Midp.press(Midp.LEFT_SOFT);
-        assertEquals(6, ActorStats.menuIndex);
-        assertEquals(0, ActorStats.systemState);
-    }
-
     // Saved in scene 1 from the system page; after death the title's Continue loads the slot into
     // the fresh game the title made, with the hero where it stood, its money, bag, storage and name.
     @Test
@@ -51,7 +42,7 @@ public class SaveTest {
         Draw.addToBag(9, Dialog.storage);
         int[] name = {ActorStats.heroName[0], ActorStats.heroName[1]};
 
-        openSystemPage();
+        Midp.openSystemPage();
         int x = GameMain.hero.posX;
         int y = GameMain.hero.posY;
         Midp.press(Midp.LEFT_SOFT);
@@ -92,7 +83,7 @@ public class SaveTest {
     @Test
     public void b_emptySlotIsRefusedAndTheLoadPanelStays() {
         assertFalse(Draw.slotSaved[0]);
-        openSystemPage();
+        Midp.openSystemPage();
         Midp.press(Midp.DOWN);
         Midp.press(Midp.LEFT_SOFT);
         Midp.press(Midp.LEFT_SOFT);

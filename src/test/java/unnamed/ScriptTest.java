@@ -222,9 +222,9 @@ public class ScriptTest {
         assertEquals(6 + 1, GameMain.statusEffects[1]);
 
         // Saved and loaded from the system page, scene 0 is entered again and makes its mark anew.
-        Midp.press(Midp.LEFT_SOFT);
-        Midp.press(Midp.LEFT);
-        Midp.press(Midp.LEFT_SOFT, 3);
+        Midp.openSystemPage();
+        // save to slot 1, then load slot 1
+        Midp.press(Midp.LEFT_SOFT, 2);
         Midp.press(Midp.DOWN);
         Midp.press(Midp.LEFT_SOFT, 2);
         Midp.waitForPlay();
