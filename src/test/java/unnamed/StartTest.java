@@ -51,9 +51,11 @@ public class StartTest {
         Midp.press(Midp.DOWN, 2);
         Midp.press(Midp.FIRE);
         Midp.waitForState(6);
-        Midp.waitFor("the help panel to open", new Midp.Condition() {
+        // The panel opens in one paint and the help text, which sets the line count, is drawn in
+        // the next.
+        Midp.waitFor("the help text", new Midp.Condition() {
             public boolean holds() {
-                return GameCanvas.sprite.actionId == 2;
+                return GameCanvas.sprite.actionId == 2 && Draw.scrollSteps > 0;
             }
         });
         assertTrue("help has more than one page", Draw.scrollSteps > 11);
