@@ -22,16 +22,7 @@ public class CombatTest {
     @BeforeClass
     public static void intoTheHuntingGround() {
         Midp.startNewGame();
-        // Scene 0's exit at tile (37, 57), walked onto facing down, leads to scene 1.
-        GameMain.hero.setPosition(37 * Config.tileWidth + 2, 56 * Config.tileWidth + 10);
-        for (int i = 0; i < 20 && GameMain.currentSceneId != 1; i++) {
-            Midp.press(Midp.DOWN);
-        }
-        Midp.waitFor("scene 1", new Midp.Condition() {
-            public boolean holds() {
-                return GameMain.pendingSceneId == 1 && GameMain.loadPhase == 0 && !Draw.paused;
-            }
-        });
+        Midp.walkToScene1();
     }
 
     @Before

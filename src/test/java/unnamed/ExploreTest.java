@@ -32,41 +32,30 @@ public class ExploreTest {
         assertEquals(second, ActorStats.heroName[1]);
         // Right soft skips each of the two prologue pages, then the scene loads.
         Midp.press(Midp.RIGHT_SOFT, 2);
-        Midp.waitForState(5);
-        Midp.waitFor("the scene to finish loading", new Midp.Condition() {
-            public boolean holds() {
-                return GameMain.loadPhase == 0 && !Draw.paused;
-            }
-        });
         // The first tick raises the hero to its start level, whose pose takes the keys a moment.
-        Midp.waitFor("the level-up pose to end", new Midp.Condition() {
-            public boolean holds() {
-                return GameMain.hero.actionId < 24;
-            }
-        });
+        Midp.waitForPlay();
         assertEquals(second, ActorStats.heroName[1]);
-    }
-
-    private static void hold(int keyCode, long ms) {
-        Midp.display().keyPressed(keyCode);
-        Midp.sleep(ms);
-        Midp.display().keyReleased(keyCode);
-        Midp.sleep(100L);
     }
 
     @Test
     public void dpadWalksTheHeroUntilAWallStopsIt() {
-        int x = GameMain.hero.posX;
+        final int x = GameMain.hero.posX;
         Midp.display().keyPressed(Midp.RIGHT);
-        Midp.sleep(200L);
-        assertEquals("the walk animation facing right", 7, GameMain.hero.actionId);
-        Midp.sleep(300L);
-        Midp.display().keyReleased(Midp.RIGHT);
-        assertTrue("the hero moved right", GameMain.hero.posX > x);
-        hold(Midp.RIGHT, 3000L);
+        Midp.waitFor("the walk animation facing right", new Midp.Condition() {
+            public boolean holds() {
+                return GameMain.hero.actionId == 7 && GameMain.hero.posX > x;
+            }
+        });
+        // Held on, the key walks the hero until a step is refused: standing, facing right.
+        Midp.waitFor("the wall", new Midp.Condition() {
+            public boolean holds() {
+                return GameMain.hero.actionId == 3 && GameCanvas.action == 3;
+            }
+        });
         int stopped = GameMain.hero.posX;
-        hold(Midp.RIGHT, 500L);
+        Midp.frames(100L);
         assertEquals("the wall holds the hero", stopped, GameMain.hero.posX);
+        Midp.display().keyReleased(Midp.RIGHT);
         assertTrue(stopped < Config.mapWidthPx);
     }
 
@@ -90,7 +79,11 @@ public class ExploreTest {
         GameMain.hero.posX = warp[0] * Config.tileWidth + 2 - dx * Config.tileWidth;
         GameMain.hero.posY = warp[1] * Config.tileWidth + 10 - dy * Config.tileWidth;
         int before = Midp.printed().length();
-        hold(facingKey, 400L);
+        Midp.hold(facingKey, "the warp", new Midp.Condition() {
+            public boolean holds() {
+                return Draw.paused;
+            }
+        });
         final int target = stage[0];
         Midp.waitFor("scene " + target, new Midp.Condition() {
             public boolean holds() {

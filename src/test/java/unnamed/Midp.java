@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -138,16 +139,29 @@ final class Midp {
     /** Starts the MIDlet, answers the sound prompt with yes and dismisses the title's intro. */
     static void startToTitle() {
         start();
-        // Boot takes its keys once the prompt shows, about 1.6 s in.
-        sleep(2500L);
-        press(LEFT_SOFT);
-        waitFor("the title", new Condition() {
+        waitFor("the sound prompt", new Condition() {
             public boolean holds() {
-                return GameCanvas.state == 3;
+                return bootTakesKeys();
             }
         });
-        sleep(200L);
+        press(LEFT_SOFT);
+        waitForState(3);
+        frames(0L);
         press(FIRE);
+    }
+
+    /** Boot's own test in keyPressed: its set-up is done (stage 1) and it has run 13 frames. */
+    private static boolean bootTakesKeys() {
+        try {
+            Field stage = Boot.class.getDeclaredField("stage");
+            Field frames = Boot.class.getDeclaredField("frameCounter");
+            stage.setAccessible(true);
+            frames.setAccessible(true);
+            Object boot = MIDletBridge.getMIDletAccess() == null ? null : display().getCurrent();
+            return boot instanceof Boot && stage.getInt(boot) == 1 && frames.getLong(null) > 13L;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** From the start: a new game with a two-letter name, through the prologue into play. */
@@ -164,14 +178,35 @@ final class Midp {
         waitForPlay();
     }
 
-    /** Waits for play with the scene loaded and the hero free: the first tick's level-up pose over. */
+    /**
+     * Waits for play with the scene loaded and the hero free to take keys: the level-up that a new
+     * game's first tick takes (the tick that takes it also drops the keys) and its pose are over.
+     */
     static void waitForPlay() {
-        waitFor("play", new Condition() {
+        Condition play = new Condition() {
             public boolean holds() {
-                return GameCanvas.state == 5 && GameMain.loadPhase == 0 && !Draw.paused
-                        && GameMain.hero != null && GameMain.hero.actionId < 24;
+                return GameCanvas.state == 5 && GameMain.loadPhase == 0 && !Draw.paused && GameMain.hero != null
+                        && ActorStats.lastLevel == ActorStats.level && !ActorStats.isLevelActive
+                        && GameMain.hero.actionId < 24;
+            }
+        };
+        waitFor("play", play);
+        // The tick that takes the level-up also starts its pose: frames later, play still holds.
+        frames(0L);
+        waitFor("play", play);
+    }
+
+    /** From play in scene 0: the hero walks down through its exit, and scene 1 loads. */
+    static void walkToScene1() {
+        // Scene 0's exit at tile (37, 57), walked onto facing down, leads to scene 1.
+        GameMain.hero.setPosition(37 * Config.tileWidth + 2, 56 * Config.tileWidth + 10);
+        hold(DOWN, "the warp", new Condition() {
+            public boolean holds() {
+                return Draw.paused;
             }
         });
+        waitForPlay();
+        assertEquals(1, GameMain.currentSceneId);
     }
 
     /** Setup: every monster unaware and parked along the top of the map. */
@@ -231,8 +266,8 @@ final class Midp {
     }
 
     /**
-     * Holds the key for at least 100 ms and two game frames, then lets go and waits as long again,
-     * so a slow frame cannot lose the press.
+     * Holds the key for at least 100 ms and three game frames, then lets go and waits as long
+     * again, so a slow frame cannot lose the press.
      */
     static void press(int keyCode) {
         display().keyPressed(keyCode);
@@ -241,13 +276,26 @@ final class Midp {
         frames(100L);
     }
 
-    private static void frames(long ms) {
-        final long tick = GameCanvas.tick + 2;
+    /** Holds the key until the game has acted on it, then lets go as press does. */
+    static void hold(int keyCode, String acted, Condition c) {
+        display().keyPressed(keyCode);
+        waitFor(acted, c);
+        display().keyReleased(keyCode);
+        frames(100L);
+    }
+
+    /**
+     * Waits at least ms and until a third game frame has started (none when the MIDlet has quit).
+     * A key sent before this is called reaches the canvas before the first frame's paint ends, so
+     * the second frame reads it, and that frame is over once the third starts.
+     */
+    static void frames(long ms) {
+        final long tick = GameCanvas.tick + 3;
         sleep(ms);
         if (MainMidlet.gameState == null) {
             return;
         }
-        waitFor("two game frames", new Condition() {
+        waitFor("three game frames", new Condition() {
             public boolean holds() {
                 // A MIDlet that quit on this key runs no more frames.
                 return GameCanvas.tick >= tick || MainMidlet.instance == null;

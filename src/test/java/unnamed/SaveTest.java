@@ -24,18 +24,7 @@ public class SaveTest {
     // the fresh game the title made, with the hero where it stood, its money, bag, storage and name.
     @Test
     public void a_gameSavedFromTheSystemPageContinuesFromTheTitleWhereItWasSaved() {
-        // Walk down through the exit of scene 0 into scene 1.
-        GameMain.hero.posX = 37 * Config.tileWidth + 2;
-        GameMain.hero.posY = 56 * Config.tileWidth + 10;
-        Midp.display().keyPressed(Midp.DOWN);
-        Midp.sleep(400L);
-        Midp.display().keyReleased(Midp.DOWN);
-        Midp.waitFor("scene 1", new Midp.Condition() {
-            public boolean holds() {
-                return GameMain.currentSceneId == 1;
-            }
-        });
-        Midp.waitForPlay();
+        Midp.walkToScene1();
         Midp.parkMonsters();
         ActorStats.randomSeed = 777;
         Draw.addToBag(9, ActorStats.pathNodes);

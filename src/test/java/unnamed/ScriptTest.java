@@ -81,8 +81,12 @@ public class ScriptTest {
                 return ActorStats.rewardPopup && text.equals(ActorStats.rewardText);
             }
         });
-        // The popup takes confirm or fire after one second.
-        Midp.sleep(1100L);
+        // The popup takes confirm or fire one second after it appeared.
+        Midp.waitFor("the popup to take keys", new Midp.Condition() {
+            public boolean holds() {
+                return System.currentTimeMillis() - ActorStats.rewardShownAt >= 1000L;
+            }
+        });
         Midp.press(Midp.FIRE);
     }
 
@@ -91,14 +95,11 @@ public class ScriptTest {
     // under the player's name, then the NPC's.
     @Test
     public void a_talkAndTheLeaveBranch() {
-        Midp.display().keyPressed(Midp.UP);
-        Midp.waitFor("the talk tiles", new Midp.Condition() {
+        Midp.hold(Midp.UP, "the talk tiles", new Midp.Condition() {
             public boolean holds() {
                 return tileUnderHero() == 20;
             }
         });
-        Midp.sleep(200L);
-        Midp.display().keyReleased(Midp.UP);
         Midp.press(Midp.FIRE);
         awaitTalk("你好，冒险者。需要些什么？");
         assertEquals("海武特", Dialog.speakerName.toString());
@@ -229,7 +230,7 @@ public class ScriptTest {
         Midp.press(Midp.LEFT_SOFT, 2);
         Midp.waitForPlay();
         int printed = Midp.printed().length();
-        Midp.sleep(300L);
+        Midp.frames(300L);
         assertFalse(Midp.printed().substring(printed).contains("182 *"));
 
         // setup: five boars killed, a potion bought

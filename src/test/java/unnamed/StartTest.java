@@ -73,13 +73,16 @@ public class StartTest {
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(12, GameCanvas.state);
         assertEquals(3, GameCanvas.previousState);
-        int before = Midp.printed().length();
-        Midp.sleep(200L);
+        final int before = Midp.printed().length();
+        Midp.frames(200L);
         assertEquals("no music starts while paused", -1, Midp.printed().indexOf("setSound:", before));
         Midp.press(Midp.RIGHT_SOFT);
         Midp.waitForState(3);
-        Midp.sleep(100L);
-        assertTrue("the title music comes back", Midp.printed().indexOf("setSound:", before) != -1);
+        Midp.waitFor("the title music to come back", new Midp.Condition() {
+            public boolean holds() {
+                return Midp.printed().indexOf("setSound:", before) != -1;
+            }
+        });
     }
 
     @Test
