@@ -179,14 +179,15 @@ final class Midp {
     }
 
     /**
-     * Waits for play with the scene loaded and the hero free to take keys: the level-up that a new
-     * game's first tick takes (the tick that takes it also drops the keys) and its pose are over.
+     * Waits for play with the scene loaded, no menu open and the hero free to take keys: the
+     * level-up that a new game's first tick takes (the tick that takes it also drops the keys) and
+     * its pose are over.
      */
     static void waitForPlay() {
         Condition play = new Condition() {
             public boolean holds() {
-                return GameCanvas.state == 5 && GameMain.loadPhase == 0 && !Draw.paused && GameMain.hero != null
-                        && ActorStats.lastLevel == ActorStats.level && !ActorStats.isLevelActive
+                return GameCanvas.state == 5 && GameMain.loadPhase == 0 && !Draw.paused && ActorStats.menuIndex == -1
+                        && GameMain.hero != null && ActorStats.lastLevel == ActorStats.level && !ActorStats.isLevelActive
                         && GameMain.hero.actionId < 24;
             }
         };

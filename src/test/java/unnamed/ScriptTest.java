@@ -226,6 +226,7 @@ public class ScriptTest {
         Midp.openSystemPage();
         // save to slot 1, then load slot 1
         Midp.press(Midp.LEFT_SOFT, 2);
+        assertTrue(Draw.slotSaved[0]);
         Midp.press(Midp.DOWN);
         Midp.press(Midp.LEFT_SOFT, 2);
         Midp.waitForPlay();
