@@ -79,11 +79,7 @@ public class ExploreTest {
         GameMain.hero.posX = warp[0] * Config.tileWidth + 2 - dx * Config.tileWidth;
         GameMain.hero.posY = warp[1] * Config.tileWidth + 10 - dy * Config.tileWidth;
         int before = Midp.printed().length();
-        Midp.hold(facingKey, "the warp", new Midp.Condition() {
-            public boolean holds() {
-                return Draw.paused;
-            }
-        });
+        Midp.holdToWarp(facingKey);
         final int target = stage[0];
         Midp.waitFor("scene " + target, new Midp.Condition() {
             public boolean holds() {

@@ -201,13 +201,18 @@ final class Midp {
     static void walkToScene1() {
         // Scene 0's exit at tile (37, 57), walked onto facing down, leads to scene 1.
         GameMain.hero.setPosition(37 * Config.tileWidth + 2, 56 * Config.tileWidth + 10);
-        hold(DOWN, "the warp", new Condition() {
+        holdToWarp(DOWN);
+        waitForPlay();
+        assertEquals(1, GameMain.currentSceneId);
+    }
+
+    /** Holds the key until the hero has walked onto a warp and the scene switch has begun. */
+    static void holdToWarp(int keyCode) {
+        hold(keyCode, "the warp", new Condition() {
             public boolean holds() {
                 return Draw.paused;
             }
         });
-        waitForPlay();
-        assertEquals(1, GameMain.currentSceneId);
     }
 
     /** Setup: every monster unaware and parked along the top of the map. */
