@@ -81,7 +81,7 @@ public class CombatTest {
         int behindHp = behind.countdown;
         final int hp = m.countdown;
         int x = m.player.posX;
-        Midp.display().keyPressed(Midp.FIRE);
+        Midp.key(Midp.FIRE, true);
         Midp.waitFor("the hit", new Midp.Condition() {
             public boolean holds() {
                 return m.units[0] != null && m.activeUnit != null && m.framesLeft > 0;
@@ -93,7 +93,7 @@ public class CombatTest {
                 return m.countdown < hp;
             }
         });
-        Midp.display().keyReleased(Midp.FIRE);
+        Midp.key(Midp.FIRE, false);
         assertTrue(hp - m.countdown >= 3);
         assertTrue(m.unitHp[0] >= 3);
         assertTrue("knocked back", m.player.posX > x);

@@ -40,7 +40,7 @@ public class ExploreTest {
     @Test
     public void dpadWalksTheHeroUntilAWallStopsIt() {
         final int x = GameMain.hero.posX;
-        Midp.display().keyPressed(Midp.RIGHT);
+        Midp.key(Midp.RIGHT, true);
         Midp.waitFor("the walk animation facing right", new Midp.Condition() {
             public boolean holds() {
                 return GameMain.hero.actionId == 7 && GameMain.hero.posX > x;
@@ -55,7 +55,7 @@ public class ExploreTest {
         int stopped = GameMain.hero.posX;
         Midp.frames(100L);
         assertEquals("the wall holds the hero", stopped, GameMain.hero.posX);
-        Midp.display().keyReleased(Midp.RIGHT);
+        Midp.key(Midp.RIGHT, false);
         assertTrue(stopped < Config.mapWidthPx);
     }
 

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
+import java.util.Map;
+
+import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -152,16 +156,9 @@ final class Midp {
 
     /** Boot's own test in keyPressed: its set-up is done (stage 1) and it has run 13 frames. */
     private static boolean bootTakesKeys() {
-        try {
-            Field stage = Boot.class.getDeclaredField("stage");
-            Field frames = Boot.class.getDeclaredField("frameCounter");
-            stage.setAccessible(true);
-            frames.setAccessible(true);
-            Object boot = MIDletBridge.getMIDletAccess() == null ? null : display().getCurrent();
-            return boot instanceof Boot && stage.getInt(boot) == 1 && frames.getLong(null) > 13L;
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        Object boot = MIDletBridge.getMIDletAccess() == null ? null : display().getCurrent();
+        return boot instanceof Boot && ((Integer) field(boot, "stage")).intValue() == 1
+                && ((Long) field(boot, "frameCounter")).longValue() > 13L;
     }
 
     /** From the start: a new game with a two-letter name, through the prologue into play. */
@@ -276,24 +273,93 @@ final class Midp {
      * again, so a slow frame cannot lose the press.
      */
     static void press(int keyCode) {
-        display().keyPressed(keyCode);
+        key(keyCode, true);
         frames(100L);
-        display().keyReleased(keyCode);
+        key(keyCode, false);
         frames(100L);
     }
 
     /** Holds the key until the game has acted on it, then lets go as press does. */
     static void hold(int keyCode, String acted, Condition c) {
-        display().keyPressed(keyCode);
+        key(keyCode, true);
         waitFor(acted, c);
-        display().keyReleased(keyCode);
+        key(keyCode, false);
         frames(100L);
     }
 
     /**
+     * Presses or lets go of the key between two of the game's frames. The thread that runs the
+     * current canvas queues its paint on the event queue once its update is over; while it waits
+     * for the queue's lock, which this holds, the key goes into the queue ahead of that paint. The
+     * event thread hands it to the canvas before the paint ends, and no update reads half of it.
+     * A paint queued before this took the lock goes first, and the key waits for the next frame.
+     */
+    static void key(int keyCode, boolean down) {
+        final Object queue = field(display().getDisplay(), "eventDispatcher");
+        final Thread frames = frameThread();
+        final long self = Thread.currentThread().getId();
+        final Condition ready = new Condition() {
+            public boolean holds() {
+                // A canvas that is gone or a MIDlet that quit paints no more frames.
+                return frames == null || !frames.isAlive() || MainMidlet.instance == null
+                        || field(queue, "scheduledPaintEvent") == null
+                        && ManagementFactory.getThreadMXBean().getThreadInfo(frames.getId()).getLockOwnerId() == self;
+            }
+        };
+        final Condition painted = new Condition() {
+            public boolean holds() {
+                return field(queue, "scheduledPaintEvent") == null;
+            }
+        };
+        while (true) {
+            synchronized (queue) {
+                waitFor("the frame's paint", new Condition() {
+                    public boolean holds() {
+                        return ready.holds() || !painted.holds();
+                    }
+                });
+                if (ready.holds()) {
+                    if (down) {
+                        display().keyPressed(keyCode);
+                    } else {
+                        display().keyReleased(keyCode);
+                    }
+                    return;
+                }
+            }
+            waitFor("the queued paint", painted);
+        }
+    }
+
+    /** The value of a private field of the emulator or the game. */
+    private static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The thread in the current canvas's run loop (Boot's or GameCanvas's), or null. */
+    private static Thread frameThread() {
+        Object canvas = display().getCurrent();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (canvas != null && frame.getClassName().equals(canvas.getClass().getName())
+                        && frame.getMethodName().equals("run")) {
+                    return e.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * Waits at least ms and until a third game frame has started (none when the MIDlet has quit).
-     * A key sent before this is called reaches the canvas before the first frame's paint ends, so
-     * the second frame reads it, and that frame is over once the third starts.
+     * key() hands a key to the canvas before the current frame's paint ends, so the first of these
+     * frames reads it, and that frame is over before the third starts.
      */
     static void frames(long ms) {
         final long tick = GameCanvas.tick + 3;
