@@ -298,17 +298,17 @@ final class Midp {
         final Object queue = field(display().getDisplay(), "eventDispatcher");
         final Thread frames = frameThread();
         final long self = Thread.currentThread().getId();
+        final Condition painted = new Condition() {
+            public boolean holds() {
+                return field(queue, "scheduledPaintEvent") == null;
+            }
+        };
         final Condition ready = new Condition() {
             public boolean holds() {
                 // A canvas that is gone or a MIDlet that quit paints no more frames.
                 return frames == null || !frames.isAlive() || MainMidlet.instance == null
-                        || field(queue, "scheduledPaintEvent") == null
+                        || painted.holds()
                         && ManagementFactory.getThreadMXBean().getThreadInfo(frames.getId()).getLockOwnerId() == self;
-            }
-        };
-        final Condition painted = new Condition() {
-            public boolean holds() {
-                return field(queue, "scheduledPaintEvent") == null;
             }
         };
         while (true) {
@@ -345,10 +345,12 @@ final class Midp {
     /** The thread in the current canvas's run loop (Boot's or GameCanvas's), or null. */
     private static Thread frameThread() {
         Object canvas = display().getCurrent();
+        if (canvas == null) {
+            return null;
+        }
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : e.getValue()) {
-                if (canvas != null && frame.getClassName().equals(canvas.getClass().getName())
-                        && frame.getMethodName().equals("run")) {
+                if (frame.getClassName().equals(canvas.getClass().getName()) && frame.getMethodName().equals("run")) {
                     return e.getKey();
                 }
             }
