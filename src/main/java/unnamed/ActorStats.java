@@ -1549,8 +1549,9 @@ label1:
             -1
         };
         int slot;
-        // An index of 0 gives slot -1, which skips the cooldown test.
-        if((slot = slotIndex - 1) >= 0 && slotIndex != 19 && actionCooldowns[slot][0] > 0)
+        // An index of 0 gives slot -1, which skips the cooldown test. Indexes that map to -1 skip
+        // both tests and reach the default case below.
+        if((slot = slotIndex - 1) >= 0 && slotIndex != 19 && actionMap[slotIndex] >= 0 && actionCooldowns[slot][0] > 0)
         {
             return;
         }
@@ -1608,7 +1609,7 @@ label1:
         // The cost at the slot's current level must fit in remainingBudget. Example: slot 3 at
         // level 2 costs 40. Rows 1 and 12 to 17 have only six entries, so those slots' levels must
         // stay between 0 and 5.
-        if(slotIndex != 19 && remainingBudget < costs[slot][actionCooldowns[slot][3]])
+        if(slotIndex != 19 && actionMap[slotIndex] >= 0 && remainingBudget < costs[slot][actionCooldowns[slot][3]])
         {
             return;
         }

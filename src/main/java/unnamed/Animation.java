@@ -215,12 +215,15 @@ public final class Animation implements GameListener
                         continue;
                     }
                 }
-                else if(load == 0)
+                else
                 {
-                    // Skips from the current stream position; the loop runs once, so the offset
-                    // must be counted from the start of the data.
+                    // Skips from the current stream position to the actor's data; the loop runs
+                    // once, so the offset must be counted from the start of the data.
                     in.skip((long)frameOffsets[idx]);
-                    continue;
+                    if(load == 0)
+                    {
+                        continue;
+                    }
                 }
                 if(in == null)
                 {

@@ -257,15 +257,15 @@ public final class Boot extends Canvas
             // The absolute value lets either sign of these key codes match.
             if(Math.abs(keyCode) == 6 || Math.abs(keyCode) == 21)
             {
-                stage++;
                 frameCounter = 0L;
+                stage++;
                 Draw.musicOn = true;
                 Draw.playSound(10);
             } else
             if(Math.abs(keyCode) == 7 || Math.abs(keyCode) == 22)
             {
-                stage++;
                 frameCounter = 0L;
+                stage++;
                 Draw.musicOn = false;
             }
         }

@@ -488,11 +488,11 @@ public final class Camera implements Constants, PlayerListener {
 	}
 
 	public static int clampInt(int target, int min, int max) {
-		if (target < Math.min(0, max)) {
-			target = Math.min(0, max);
+		if (target < Math.min(min, max)) {
+			target = Math.min(min, max);
 		}
-		if (target > Math.max(0, max)) {
-			target = Math.max(0, max);
+		if (target > Math.max(min, max)) {
+			target = Math.max(min, max);
 		}
 		return target;
 	}

@@ -93,6 +93,12 @@ final public class Config implements GameKeyListener {
                 backgroundId = Camera.readInt(dis);
                 mapIndex = Camera.readShort(dis);        //地图索引 号
             } catch (Exception e) {
+            } finally {
+                if (dis != null)
+                    try {
+                        dis.close();
+                    } catch (Exception ee) {
+                    }
             }
 
             //图片
@@ -341,7 +347,7 @@ final public class Config implements GameKeyListener {
             bufferHeight = (Camera.maxHeight / tileHeight + ((Camera.maxHeight % tileHeight) == 0 ? 1 : 2)) * tileHeight;
         }
         //create a mutable Image and get her graphics
-        if (buffer == null) {
+        if (buffer == null || buffer.getWidth() != bufferWidth || buffer.getHeight() != bufferHeight) {
             buffer = Image.createImage(bufferWidth, bufferHeight);
         }
         bufferGraphics = buffer.getGraphics();

@@ -94,6 +94,7 @@ public final class EventManager
                     itemSize[m] = Camera.readInt(stream);
 
             }
+            result = true;
         }
         catch(Exception exception)
         {

@@ -818,6 +818,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     GameMain.renderFrame(gr);
                     Draw.drawShake(gr, Draw.shakeTicks, Draw.shakeStrength, true);
                 } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
             if (CollisionGrid.enabled) {

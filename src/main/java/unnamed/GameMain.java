@@ -769,17 +769,17 @@ public final class GameMain implements EventCondition, GridSource {
         }
         // Waits for the hero's scripted action to play skillCastCount full times. One is counted
         // each time the last frame is shown; the hero is not a scene object, so it is advanced
-        // here. At the end the script goes on.
+        // here. At the end, or at once for a count of 0, the script goes on.
         if (skillCastPending) {
             if (skillCastCount != 0) {
                 hero.advance(true);
                 if (hero.frameTicks == hero.totalDuration() - 1) {
                     skillCastCount--;
                 }
-                if (skillCastCount <= 0) {
-                    skillCastPending = false;
-                    redrawNeeded = true;
-                }
+            }
+            if (skillCastCount <= 0) {
+                skillCastPending = false;
+                redrawNeeded = true;
             }
             return;
         }
@@ -2240,6 +2240,11 @@ public final class GameMain implements EventCondition, GridSource {
                 StageLoader.stages[i].read(stream);
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -152,15 +152,15 @@ public final class Monster extends Enemy implements GameLoop {
             int dy = 0;
             int dw = 0;
             int dh = 0;
-            // widen the mover's box a little in the direction it faces
+            // reach 8 px further in the direction the mover faces (0 up, 1 left, 2 down, 3 right)
             if (mover.actionId == 0) {
                 dy = -8;
             } else if (mover.actionId == 1) {
-                dx = 8;
+                dx = -8;
             } else if (mover.actionId == 2) {
-                dh = -8;
+                dh = 8;
             } else if (mover.actionId == 3) {
-                dw = -8;
+                dw = 8;
             }
             // Close enough to hit: stop chasing so the next call falls into tryAttack.
             if (GameMain.rectsOverlap(rA[0], rA[1], rA[2], rA[3], rB[0] + dx, rB[1] + dy, rB[2] + dw, rB[3] + dh)) {

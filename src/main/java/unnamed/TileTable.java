@@ -523,7 +523,7 @@ public final class TileTable {
 			{ 9, 85, counter, 2 },
 			{ 10, 85, counter, 2 },
 			{ 11, 85, counter, 2 },
-			{ 13, 85, counter, 2 },
+			{ 12, 85, counter, 2 },
 			{ 13, 85, counter, 2 },
 			{ -1 },
 			{ 0, -1, ++counter, 0 },
