@@ -1146,9 +1146,8 @@ public final class Config2 implements LoadableSet {
 
 
         if (mode == 0) {
-            // Scans from the end down to index 1, so the sprite at index 0 is never matched. The
-            // first match from the end wins.
-            for (int index = GameScene.sprites.size() - 1; index > 0; index--) {
+            // Scans from the end down to index 0. The first match from the end wins.
+            for (int index = GameScene.sprites.size() - 1; index >= 0; index--) {
                 Sprite candidate = (Sprite) GameScene.sprites.elementAt(index);
                 int[] box = new int[Config.frameLimit];
                 candidate.fillKeyFrame(box, 1, 0, 0);
@@ -1708,11 +1707,12 @@ public final class Config2 implements LoadableSet {
 
 
         int[] actionForKey = {-1, 3, 6, 0, 1, 7, 4, 5, 8, -1, -1, 2, 9, 10, 13, 11, 12, 14, 15, 16, -1};
-        // Key 19 (action 15) skips both the cooldown test and the cost test.
-        if ((slot = key - 1) >= 0 && key != 19 && instance.skillTable[slot][0] > 0) {
+        // Key 19 (action 16) skips both the cooldown test and the cost test, and so do the keys
+        // mapped to -1, which go on to the cancel below.
+        if ((slot = key - 1) >= 0 && key != 19 && actionForKey[key] >= 0 && instance.skillTable[slot][0] > 0) {
             return;
         }
-        if (key != 19 && instance.defenseCap < TextData.costPerStep[slot][instance.skillTable[slot][3]]) {
+        if (key != 19 && actionForKey[key] >= 0 && instance.defenseCap < TextData.costPerStep[slot][instance.skillTable[slot][3]]) {
             return;
         }
 
@@ -1793,7 +1793,8 @@ public final class Config2 implements LoadableSet {
     public final void tickEffects() {
         // Counts each entry down by one per call and removes it when its time is up, reversing the
         // change its skill made. Removing at the same index three times drops the sprite, timer
-        // and action, because each removal shifts the rest of the list left.
+        // and action, because each removal shifts the rest of the list left; index then steps back
+        // by 3 so the entry shifted into place is counted down on this call too.
         if (!effectQueue.isEmpty()) {
             for (int index = 0; index < effectQueue.size(); index += 3) {
 
@@ -1808,6 +1809,7 @@ public final class Config2 implements LoadableSet {
                         effectQueue.removeElementAt(index);
                         effectQueue.removeElementAt(index);
                         effectQueue.removeElementAt(index);
+                        index -= 3;
                         if (type == 0) {
                             instance.moveStep -= 2;
                             armorValue += 8;
@@ -1827,6 +1829,7 @@ public final class Config2 implements LoadableSet {
                         effectQueue.removeElementAt(index);
                         effectQueue.removeElementAt(index);
                         effectQueue.removeElementAt(index);
+                        index -= 3;
                         speedBoost = false;
                         boostTimer = 0;
                     }
@@ -1851,6 +1854,7 @@ public final class Config2 implements LoadableSet {
                     effectQueue.removeElementAt(index);
                     effectQueue.removeElementAt(index);
                     effectQueue.removeElementAt(index);
+                    index -= 3;
                     baseOffset = 0;
                     continue;
                 } else if (type != 16) {
@@ -1863,6 +1867,7 @@ public final class Config2 implements LoadableSet {
                 effectQueue.removeElementAt(index);
                 effectQueue.removeElementAt(index);
                 effectQueue.removeElementAt(index);
+                index -= 3;
             }
         }
     }

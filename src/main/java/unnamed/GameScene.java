@@ -260,7 +260,8 @@ public final class GameScene implements GameKeyListener, Updatable {
                 partner = null;
                 for (int i = 0; i < sprites.size(); i++) {
                     // Only the first type-29 marker becomes the player. Its position is copied and
-                    // the marker is removed, and i = 0 restarts the scan because the list shifted.
+                    // the marker is removed, and i = -1 restarts the scan at 0 because the list
+                    // shifted.
                     if ((spr = (AnimSprite) sprites.elementAt(i)).getTypeId() == 29 && player == null) {
                         int px = spr.posX;
                         int py = spr.posY;
@@ -273,7 +274,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                         }
                         player.setPosition(px, py);
                         sprites.removeElementAt(i);
-                        i = 0;
+                        i = -1;
                     }
                     if (spr.getTypeId() == 28 && partner == null) {
                         // When levelCleared is set, the partner is rebuilt as sprite 201 at the
@@ -284,11 +285,11 @@ public final class GameScene implements GameKeyListener, Updatable {
                             partner = Util.createSprite(gameMap, 201, 1, 0, 0, 0, true);
                             partner.setPosition(px, py);
                             sprites.removeElementAt(i);
-                            i = 0;
+                            i = -1;
                         } else {
                             partner = spr;
                             sprites.removeElementAt(i);
-                            i = 0;
+                            i = -1;
                         }
                     }
 
@@ -1042,12 +1043,14 @@ public final class GameScene implements GameKeyListener, Updatable {
             if (waitCounter != 0) {
                 // The player wait counts down once each time the animation reaches its last frame,
                 // not once per tick.
+                player.advance(true);
                 if (player.elapsed == player.totalTime() - 1) {
                     waitCounter--;
                 }
-                if (waitCounter <= 0) {
-                    npcStopping = false;
-                }
+            }
+            if (waitCounter <= 0) {
+                npcStopping = false;
+                needsRedraw = true;
             }
             return;
         }
@@ -1166,7 +1169,7 @@ public final class GameScene implements GameKeyListener, Updatable {
             long now = System.currentTimeMillis();
             if (!Util.isOkKey(GameCanvas.keyPressed) && !Util.isAttackKey(GameCanvas.keyHeld) || !GameState.level.rewardPending) {
                 if (!GameState.level.rewardPending) {
-                    for (int i = sprites.size() - 1; i > 0; i--) {
+                    for (int i = sprites.size() - 1; i >= 0; i--) {
                         AnimSprite candidate = (AnimSprite) sprites.elementAt(i);
                         int[] bounds = new int[TileMap.boundsSize];
                         candidate.getBounds(bounds, 1, 0, 0);
@@ -2537,19 +2540,19 @@ public final class GameScene implements GameKeyListener, Updatable {
                     overlayQueue.addElement(GameState.level.cursorA);
                     overlayQueue.addElement(new Integer(GameState.level.cursorA.totalTime() * loops));
                 } else if (iconType == 1) {
-                    GameState.level.cursorA.setActionId(1);
+                    GameState.level.cursorB.setActionId(1);
                     overlayQueue.addElement(GameState.level.cursorB);
                     overlayQueue.addElement(new Integer(GameState.level.cursorB.totalTime() * loops));
                 } else if (iconType == 2) {
-                    GameState.level.cursorA.setActionId(2);
+                    GameState.level.cursorC.setActionId(2);
                     overlayQueue.addElement(GameState.level.cursorC);
                     overlayQueue.addElement(new Integer(GameState.level.cursorC.totalTime() * loops));
                 } else if (iconType == 3) {
-                    GameState.level.cursorA.setActionId(3);
+                    GameState.level.cursorD.setActionId(3);
                     overlayQueue.addElement(GameState.level.cursorD);
                     overlayQueue.addElement(new Integer(GameState.level.cursorD.totalTime() * loops));
                 } else if (iconType == 4) {
-                    GameState.level.cursorA.setActionId(4);
+                    GameState.level.cursorE.setActionId(4);
                     overlayQueue.addElement(GameState.level.cursorE);
                     overlayQueue.addElement(new Integer(GameState.level.cursorE.totalTime() * loops));
                 } else if (iconType == 8) {
@@ -2775,7 +2778,7 @@ public final class GameScene implements GameKeyListener, Updatable {
     private static void removeNpc(int index) {
         if (npcs[index] == null)
             return;
-        for (int i = sprites.size() - 1; i > 0; i--) {
+        for (int i = sprites.size() - 1; i >= 0; i--) {
             AnimSprite sprite = (AnimSprite) sprites.elementAt(i);
             int[] spriteBoundsA = new int[TileMap.boundsSize];
             int[] spriteBoundsB = new int[TileMap.boundsSize];
@@ -2947,6 +2950,11 @@ public final class GameScene implements GameKeyListener, Updatable {
             return;
         } catch (Exception e) {
             return;
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+            }
         }
     }
 

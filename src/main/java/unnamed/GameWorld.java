@@ -274,10 +274,9 @@ public final class GameWorld implements LoadableSet
 
                     for (int v = tileTop; v < tileBottom; v++) {
                         for (int w = tileLeft; w < tileRight; w++) {
-                            // Indexed [w][v], that is column then row, which is the reverse of the
-                            // rectangle loop above; the grid must be square enough for this not to
-                            // go out of bounds.
-                            visitGrid[w][v] = 1;
+                            // Indexed [v][w], that is row then column, as in the rectangle loop
+                            // above.
+                            visitGrid[v][w] = 1;
                         }
                     }
                 }
@@ -352,9 +351,9 @@ public final class GameWorld implements LoadableSet
                     xRight += (x + 1 << 4) % tileSize > tileSize / 2 ? 1 : 0;
                     for(int v = yTop; v < yBottom; ++v) {
                         for(int u = xLeft; u < xRight; ++u) {
-                            // Indexed [u][v], that is column then row, the reverse of
-                            // collisionMap[iy][ix] above.
-                            this.collisionMap[u][v] = 1;
+                            // Indexed [v][u], that is row then column, as collisionMap[iy][ix]
+                            // above.
+                            this.collisionMap[v][u] = 1;
                         }
                     }
                 }

@@ -56,10 +56,11 @@ public class SpritePlayer implements GameKeyListener, Updatable {
 
 	public final Image currentImage(int command) {
 		Image image = null;
-		// frameData[actionId] is read before the range check, so an out-of-range action throws.
-		if (bank != null && frames != null && frames.frameData != null
-				&& frames.frameData[actionId] != null) {
-			if (actionId >= 0 && actionId < frames.frameData.length) {
+		// The range check comes before frameData[actionId] is read, so an out-of-range action
+		// gives null.
+		if (bank != null && frames != null && frames.frameData != null) {
+			if (actionId >= 0 && actionId < frames.frameData.length
+					&& frames.frameData[actionId] != null) {
 				CachedImage snapshot = bank.clips[frames.frameData[actionId][0]];
 				image = snapshot.image;
 			}
@@ -87,6 +88,10 @@ public class SpritePlayer implements GameKeyListener, Updatable {
 			if (actionId < 0 || actionId >= frames.frameTable.length) {
 				return false;
 			}
+			// A new action clears the frame so that setFrame fires its first frame's event.
+			if (actionId != this.actionId) {
+				frameId = -1;
+			}
 			this.actionId = (short) actionId;
 			setFrame(0);
 			return true;
@@ -111,8 +116,8 @@ public class SpritePlayer implements GameKeyListener, Updatable {
 		this.frameId = (short) frameId;
 		frameTime = 0;
 		elapsed = 0;
-		// Events fire only on an actual frame change, so restarting at frame 0 while already there
-		// fires nothing.
+		// Events fire only on an actual frame change, so restarting the same action at frame 0
+		// while already there fires nothing.
 		if (previousFrameId != this.frameId) {
 			triggerEvent();
 		}
@@ -299,9 +304,9 @@ public class SpritePlayer implements GameKeyListener, Updatable {
 										// half the size, e.g. dx 10, width 8 gives posX + 6.
 										int x = posX + (dx - boxWidth / 2);
 										int y = posY + (dy - boxHeight / 2);
-										// The size check uses pointStride while each box takes 4
-										// ints, and it does not cover the four writes.
-										if (boxOut.length < count * player.pointStride) {
+										// Each box takes 4 ints, so the check covers the four
+										// writes below.
+										if (boxOut.length < (count << 2) + 4) {
 											return -2;
 										}
 										boxOut[count << 2] = x;
