@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -52,14 +50,6 @@ public class CombatTest {
         m.player.setPosition(GameMain.hero.posX + dx, GameMain.hero.posY);
         GameMain.hero.setAction(3, false);
         return m;
-    }
-
-    private static Vector args(int[] values) {
-        Vector v = new Vector();
-        for (int i = 0; i < values.length; i++) {
-            v.addElement(new Integer(values[i]));
-        }
-        return v;
     }
 
     private static boolean heroEffect(int slot) {
@@ -125,8 +115,8 @@ public class CombatTest {
     // to a fresh one from the table on a spawn tile off screen.
     @Test
     public void killedMonsterPaysDropsCountsAndRespawns() {
-        new GameMain().runAction((short) 19, args(new int[] {0, 0, 0, 7, 1, 0}));
-        new GameMain().runAction((short) 20, args(new int[] {100, 50, 100, 5, 0, 0}));
+        new GameMain().runAction((short) 19, Midp.args(new int[] {0, 0, 0, 7, 1, 0}));
+        new GameMain().runAction((short) 20, Midp.args(new int[] {100, 50, 100, 5, 0, 0}));
         final Monster m = alone(30);
         m.countdown = 1;
         m.startX = 100;

@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 
@@ -329,6 +330,15 @@ final class Midp {
             }
             waitFor("the queued paint", painted);
         }
+    }
+
+    /** A script action's arguments, as the script engine hands them to GameMain.runAction. */
+    static Vector args(int[] values) {
+        Vector v = new Vector();
+        for (int i = 0; i < values.length; i++) {
+            v.addElement(new Integer(values[i]));
+        }
+        return v;
     }
 
     /** The value of a private field of the emulator or the game. */

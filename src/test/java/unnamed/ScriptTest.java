@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -280,15 +278,10 @@ public class ScriptTest {
     }
 
     // Action 12 on the hero (slot 99) with a count of 0 plays the pose without waiting for a
-    // loop of it: the next key walks the hero.
+    // loop of it: the next key turns the hero.
     @Test
     public void f_heroPoseWithNoLoopsHandsTheKeysBack() {
-        Vector args = new Vector();
-        int[] values = {99, 2, 0, -1, -1};
-        for (int i = 0; i < values.length; i++) {
-            args.addElement(new Integer(values[i]));
-        }
-        new GameMain().runAction((short) 12, args);
+        new GameMain().runAction((short) 12, Midp.args(new int[] {99, 2, 0, -1, -1}));
         Midp.hold(Midp.RIGHT, "the hero to face right", new Midp.Condition() {
             public boolean holds() {
                 return GameMain.hero.actionId % 4 == 3;
