@@ -38,7 +38,7 @@ public class MainMidlet extends MIDlet {
         Camera.pause();
     }
 
-    public void destroyApp(boolean z) {
+    public void destroyApp(boolean unconditional) {
     }
 
     /**

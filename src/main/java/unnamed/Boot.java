@@ -26,11 +26,11 @@ public final class Boot extends Canvas
     private int screenHeight;
     private Image yesImage;
     private Image noImage;
-    private int optionIndex;
+    private int symbolStep;
     /**
-     * One row per drawn slot and one column per animation step. optionIndex picks the column, and
+     * One row per drawn slot and one column per animation step. symbolStep picks the column, and
      * an empty cell draws nothing. Every row must be at least as long as row 0, because row 0
-     * bounds optionIndex.
+     * bounds symbolStep.
      */
     private static String symbolGrid[][] = {
             {
@@ -79,7 +79,7 @@ public final class Boot extends Canvas
         Image image = null;
         try
         {
-            image = Image.createImage((new StringBuffer()).append("/res/imgs/").append(s).append(".png").toString());
+            image = Image.createImage("/res/imgs/" + s + ".png");
         }
         catch(Exception exception)
         {
@@ -110,16 +110,16 @@ public final class Boot extends Canvas
         random = new Random(System.currentTimeMillis());
         for(int i = 0; i < 12; i++)
         {
-            itemX[i] = (short)randomInt(screenWidth);
-            itemY[i] = (short)randomInt(screenHeight / 3);
+            itemX[i] = randomInt(screenWidth);
+            itemY[i] = randomInt(screenHeight / 3);
         }
 
         for(int j = 12; j < 16; j++)
         {
-            itemX[j] = (short)randomInt(screenWidth);
+            itemX[j] = randomInt(screenWidth);
             // Values range from 0 to 212. Anything under 160 is drawn again, so these four items
             // land between 160 and 212.
-            itemY[j] = (short)randomInt(screenHeight * 2 / 3);
+            itemY[j] = randomInt(screenHeight * 2 / 3);
             // retry until the item lies in the lower half
             if(itemY[j] < screenHeight / 2)
                 j--;
@@ -139,7 +139,7 @@ public final class Boot extends Canvas
         {
             if(splashImages[index] != null)
                 return;
-            splashImages[index] = Image.createImage((new StringBuffer()).append("/res/imgs/sp").append(index).append(".png").toString());
+            splashImages[index] = Image.createImage("/res/imgs/sp" + index + ".png");
         }
         catch(Exception exception)
         {
@@ -203,7 +203,7 @@ public final class Boot extends Canvas
             graphics.drawImage(splashImages[1], getWidth() / 2, getHeight() / 2, 3);
             for(int i = 0; i < symbolGrid.length; i++)
             {
-                String s = symbolGrid[i][optionIndex];
+                String s = symbolGrid[i][symbolStep];
                 // the names are the same literals, so identity finds them; empty cells match nothing
                 int index = -1;
                 for(int j = 0; j < symbolNames.length; j++)
@@ -276,8 +276,8 @@ public final class Boot extends Canvas
         while(running)
         {
             frameCounter++;
-            if(stage == 2 && frameCounter > 10L && optionIndex < symbolGrid[0].length - 1)
-                optionIndex++;
+            if(stage == 2 && frameCounter > 10L && symbolStep < symbolGrid[0].length - 1)
+                symbolStep++;
             Thread.yield();
             long start = System.currentTimeMillis();
             repaint();

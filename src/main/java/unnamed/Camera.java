@@ -158,25 +158,25 @@ public final class Camera implements Constants, PlayerListener {
 		return ret;
 	}
 
-	public static Image loadImage(String path, boolean createMode) {
-		if (createMode) {
-			return Camera.loadConfusedImage(path);
+	public static Image loadImage(String path, boolean encrypted) {
+		if (encrypted) {
+			return Camera.loadEncryptedImage(path);
 		} else {
 			Image img = null;
 			// Entries at the same index in these four arrays belong together; palIndex 1 builds
 			// the palette path "/res/imgs/Magicground_1.pal".
 			int imgList[] = { 13, 14, 15, 27 };
-			String prefixStr[] = { "/Magicground.png", "/Magicground.png",
+			String imageFiles[] = { "/Magicground.png", "/Magicground.png",
 					"/Magicground.png", "/Magicground.png" };
 			int palIndex[] = { 0, 1, 2, 1 };
-			String PalprefixStr[] = { "/Magicground", "/Magicground",
+			String palettePrefixes[] = { "/Magicground", "/Magicground",
 					"/Magicground", "/Magicground" };
 			int index = -1;
 			if ((index = ResourceTable.indexOf(imgList,
-					path, prefixStr)) != -1) {
+					path, imageFiles)) != -1) {
 				img = Camera.loadPaletteImage(
-						prefixStr[index], palIndex[index], false,
-						PalprefixStr[index]);
+						imageFiles[index], palIndex[index], false,
+						palettePrefixes[index]);
 			} else {
 				/** read the package Image **/
 				String imagePath = "/res/imgs" + path;
@@ -193,7 +193,7 @@ public final class Camera implements Constants, PlayerListener {
 		}
 	}
 
-	private static Image loadConfusedImage(String path) {
+	private static Image loadEncryptedImage(String path) {
 		Image img = null;
 		try {
 			/** read the package Image **/
@@ -219,41 +219,41 @@ public final class Camera implements Constants, PlayerListener {
 	private static void decryptImageData(byte[] data) {
 		/** decrypt the src data **/
 		byte rightShift = 0;
-		byte currentABit;
+		byte lowBit;
 		for (int i = 0; i < data.length; i++) {
-			currentABit = (byte) (((int) data[i])&0x001);
+			lowBit = (byte) (((int) data[i])&0x001);
 			rightShift = data[i];
 			// The shift is signed, so a negative byte keeps its top bit set; the else branch
 			// clears it with 0x7F.
 			rightShift =(byte) (data[i] >> 1);
-			if (currentABit == 0x01) {
+			if (lowBit == 0x01) {
 				data[i] = (byte) ((rightShift)&0xFF);
 				data[i] = (byte) (rightShift | 0x80);
-			} else if (currentABit == 0x00) {
+			} else if (lowBit == 0x00) {
 				data[i] =(byte) ((rightShift)&0xFF);
 				data[i] &= 0x7F;
 			}
 		}
 	}
 
-	private static Image loadPaletteImage(String path, int palN,
+	private static Image loadPaletteImage(String path, int paletteNumber,
 			boolean mix, String palpath) {
 		Image img = null;
 		try {
 			/** read the package Image **/
 			String imagePath = "/res/imgs" + path;
-			String palPath = "/res/imgs" + palpath + "_" + palN + ".pal";
+			String palPath = "/res/imgs" + palpath + "_" + paletteNumber + ".pal";
 			byte[] src = readResourceBytes(imagePath, 0, -1);
 			byte[] pal = readResourceBytes(palPath, 0, -1);
 			applyPalette(src, pal);
 			img = Image.createImage(src, 0, src.length);
 			System.out.println("success to creat pallete Image:" + path + ","
-					+ palN);
+					+ paletteNumber);
 			System.gc();
 		} catch (Exception ie) {
 			System.out.println(ie.getMessage());
 			System.out.println("[==fail to creat the Image:" + path + ",palId:"
-					+ palN + "==]");
+					+ paletteNumber + "==]");
 		}
 		return img;
 	}
@@ -264,26 +264,26 @@ public final class Camera implements Constants, PlayerListener {
 	 */
 	private static void applyPalette(byte[] src, byte[] pal) {
 		int len = src.length;
-		int flag4PLTE = 0;
+		int plteOffset = 0;
 		for (int i = 0; i < len; i++) {
 			if ((src[i] == 0x50) && (src[i + 1] == 0x4c) && (src[i + 2] == 0x54)
 					&& (src[i + 3] == 0x45)) {
-				flag4PLTE = i;
+				plteOffset = i;
 				break;
 			}
 		}
 		// An index of 0 means no PLTE tag was found, because a PNG file starts with its signature
 		// and header.
-		if (flag4PLTE == 0)
+		if (plteOffset == 0)
 			return;
 		// The big-endian chunk length sits in the four bytes before the tag. The extra 4 bytes
-		// copied after the data cover the chunk's CRC, so pal must hold at least pllen bytes.
-		int pllen = ((0xFF & src[flag4PLTE - 4]) << 24
-				| (0xFF & src[flag4PLTE - 3]) << 16
-				| (0xFF & src[flag4PLTE - 2]) << 8
-				| (0xFF & src[flag4PLTE - 1])) + 4;
-		for (int i = 0; i < pllen; i++) {
-			src[flag4PLTE + 4 + i] = pal[i];
+		// copied after the data cover the chunk's CRC, so pal must hold at least copyLength bytes.
+		int copyLength = ((0xFF & src[plteOffset - 4]) << 24
+				| (0xFF & src[plteOffset - 3]) << 16
+				| (0xFF & src[plteOffset - 2]) << 8
+				| (0xFF & src[plteOffset - 1])) + 4;
+		for (int i = 0; i < copyLength; i++) {
+			src[plteOffset + 4 + i] = pal[i];
 		}
 	}
 
@@ -296,17 +296,17 @@ public final class Camera implements Constants, PlayerListener {
 	 * On end of media, a count above 1 replays and counts down and a negative count loops forever.
 	 * With times 3 the track plays three times in total.
 	 */
-	public final void playerUpdate(Player arg0, String arg1, Object arg2) {
-		if (!arg1.equals(PlayerListener.END_OF_MEDIA))
+	public final void playerUpdate(Player mediaPlayer, String playerEvent, Object eventData) {
+		if (!playerEvent.equals(PlayerListener.END_OF_MEDIA))
 			return;
 		try {
 			if (loopCount > 1) {
-				arg0.setMediaTime(0);
-				arg0.start();
+				mediaPlayer.setMediaTime(0);
+				mediaPlayer.start();
 				loopCount--;
 			} else if (loopCount < 0) {
-				arg0.setMediaTime(0);
-				arg0.start();
+				mediaPlayer.setMediaTime(0);
+				mediaPlayer.start();
 			}
 		} catch (Exception e) {
 		}
@@ -331,10 +331,10 @@ public final class Camera implements Constants, PlayerListener {
 		}
 	}
 
-	public static byte getTransFlag(byte transType, byte trans_2) {
+	public static byte getTransFlag(byte transType, byte frameTrans) {
 		// Both indexes must be within 0 to 7 to stay inside the 8 by 8 table.
-		if ((transType >= 0 && transType <= 7) && (trans_2 >= 0 && trans_2 <= 7)) {
-			return Constants.TRANS_FLAG_TABLE[transType][trans_2];
+		if ((transType >= 0 && transType <= 7) && (frameTrans >= 0 && frameTrans <= 7)) {
+			return Constants.TRANS_FLAG_TABLE[transType][frameTrans];
 		}
 		System.out.println("error in getTransFlag");
 		return -1;
@@ -363,127 +363,127 @@ public final class Camera implements Constants, PlayerListener {
 	/*
 	 * draw ImageRegion,use to draw sprite modular
 	 */
-	public static void drawImageTrans(Graphics g, Image src, int x, int y, int _x,
-			int _y, int _w, int _h, int transType) {
+	public static void drawImageTrans(Graphics g, Image src, int x, int y, int regionX,
+			int regionY, int regionW, int regionH, int transType) {
 		switch (drawMode) {
 		case 0:
-			drawRegionSprite(g, src, x, y, _x, _y, _w, _h, transType);
+			drawRegionSprite(g, src, x, y, regionX, regionY, regionW, regionH, transType);
 			break;
 		case 1:
 		case 2:
-			trans_draw(g, src, x, y, _x, _y, _w, _h, transType);
+			drawRegionDirect(g, src, x, y, regionX, regionY, regionW, regionH, transType);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private static void drawRegionSprite(Graphics g, Image src, int x, int y, int _x,
-			int _y, int _w, int _h, int transType) {
+	private static void drawRegionSprite(Graphics g, Image src, int x, int y, int regionX,
+			int regionY, int regionW, int regionH, int transType) {
 		 if(src==null){
 			return;
 		}
 		try {
-			int sprite_clip_w = _w;
-			int sprite_clip_h = _h;
+			int clipW = regionW;
+			int clipH = regionH;
 			// Bit 0x4 marks the transforms that rotate by 90 degrees, so the drawn region's width
 			// and height swap.
 			if ((transType & 0x4) != 0) {
-				sprite_clip_w = _h;
-				sprite_clip_h = _w;
+				clipW = regionH;
+				clipH = regionW;
 			}
-			g.setClip(x, y, sprite_clip_w, sprite_clip_h);
+			g.setClip(x, y, clipW, clipH);
 			if (transType == 0) {
 				// With no transform, the whole image is drawn offset by the region origin and the
 				// clip shows only the region.
 				if (src != null)
-					g.drawImage(src, x - _x, y - _y, 0);
+					g.drawImage(src, x - regionX, y - regionY, 0);
 			} else {
-				g.drawRegion(src, _x, _y, _w, _h, transType, x, y, 0);
+				g.drawRegion(src, regionX, regionY, regionW, regionH, transType, x, y, 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(e.getMessage());
 			System.out.println("draw excetion****" + "imgW:" + src.getWidth()
-					+ "" + "    x:" + x + "," + "y:" + y + ",_x:" + _x + ",_y:"
-					+ _y + ",_w:" + _w + ",_h:" + _h + ",transFlag:" + transType);
+					+ "" + "    x:" + x + "," + "y:" + y + ",regionX:" + regionX + ",regionY:"
+					+ regionY + ",regionW:" + regionW + ",regionH:" + regionH + ",transFlag:" + transType);
 		}
 	}
 
 	/*
 	 * draw ImageRegion didn't use drawRegionSprite
 	 */
-	private static void trans_draw(Graphics g, Image src, int x, int y, int _x, int _y,
+	private static void drawRegionDirect(Graphics g, Image src, int x, int y, int regionX, int regionY,
 			int w, int h, int transType) {
 		if (src == null)
 			return;
 		int imgWidth = src.getWidth();
 		int imgHeight = src.getHeight();
-		int sprite_clip_w = w;
-		int sprite_clip_h = h;
-		int trm;
+		int clipW = w;
+		int clipH = h;
+		int directTransform;
 		// DirectGraphics transforms the whole image, so the region origin is moved to where the
-		// region lands after that transform. For case 2 with image width 100, _x 10 and w 20, _x
+		// region lands after that transform. For case 2 with image width 100, regionX 10 and w 20, regionX
 		// becomes 70.
 		switch (transType) {
 		case 0:
-			trm = 0;
+			directTransform = 0;
 			break;
 		case 1:
-			trm = DirectGraphics.FLIP_VERTICAL;
-			_y = imgHeight - _y - h;
+			directTransform = DirectGraphics.FLIP_VERTICAL;
+			regionY = imgHeight - regionY - h;
 			break;
 		case 2:
-			trm = DirectGraphics.FLIP_HORIZONTAL;
-			_x = imgWidth - _x - w;
+			directTransform = DirectGraphics.FLIP_HORIZONTAL;
+			regionX = imgWidth - regionX - w;
 			break;
 		case 3:
-			trm = DirectGraphics.ROTATE_180;
-			_x = imgWidth - _x - w;
-			_y = imgHeight - _y - h;
+			directTransform = DirectGraphics.ROTATE_180;
+			regionX = imgWidth - regionX - w;
+			regionY = imgHeight - regionY - h;
 			break;
 		case 4:
-			trm = DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_90;
-			int tem = _x;
-			_x = _y;
-			_y = tem;
+			directTransform = DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_90;
+			int swapTemp = regionX;
+			regionX = regionY;
+			regionY = swapTemp;
 			break;
 		case 5:
-			trm = DirectGraphics.ROTATE_270;
-			tem = _y;
-			_y = _x;
-			_x = imgHeight - tem - h;
+			directTransform = DirectGraphics.ROTATE_270;
+			swapTemp = regionY;
+			regionY = regionX;
+			regionX = imgHeight - swapTemp - h;
 			break;
 		case 6:
-			trm = DirectGraphics.ROTATE_90;
-			tem = _x;
-			_x = _y;
-			_y = imgWidth - tem - w;
+			directTransform = DirectGraphics.ROTATE_90;
+			swapTemp = regionX;
+			regionX = regionY;
+			regionY = imgWidth - swapTemp - w;
 			break;
 		case 7:
-			trm = DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_270;
-			tem = _x;
-			_x = imgHeight - _y - h;
-			_y = imgWidth - tem - w;
+			directTransform = DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_270;
+			swapTemp = regionX;
+			regionX = imgHeight - regionY - h;
+			regionY = imgWidth - swapTemp - w;
 			break;
 		default:
 			return;
 		}
 		if ((transType & 0x4) != 0) {
-			sprite_clip_w = h;
-			sprite_clip_h = w;
+			clipW = h;
+			clipH = w;
 		}
 
 		try {
-			g.setClip(x, y, sprite_clip_w, sprite_clip_h);
+			g.setClip(x, y, clipW, clipH);
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-			dg.drawImage(src, x - _x, y - _y, Graphics.TOP | Graphics.LEFT, trm);
+			dg.drawImage(src, x - regionX, y - regionY, Graphics.TOP | Graphics.LEFT, directTransform);
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(e.getMessage());
 			System.out.println("draw excetion****" + "imgW:" + src.getWidth()
-					+ "" + "    x:" + x + "," + "y:" + y + ",_x:" + _x + ",_y:"
-					+ _y + ",_w:" + w + ",_h:" + h + ",transFlag:" + trm);
+					+ "" + "    x:" + x + "," + "y:" + y + ",regionX:" + regionX + ",regionY:"
+					+ regionY + ",regionW:" + w + ",regionH:" + h + ",transFlag:" + directTransform);
 		}
 	}
 
@@ -497,7 +497,7 @@ public final class Camera implements Constants, PlayerListener {
 		return target;
 	}
 
-	public static void drawText(Graphics g, String text, int x, int y, int color, int color4string) {
+	public static void drawText(Graphics g, String text, int x, int y, int color, int unusedColor) {
 		g.setFont(font);
 		g.setColor(color);
 		g.setClip(x, y, font.stringWidth(text), font.getHeight());
@@ -507,11 +507,11 @@ public final class Camera implements Constants, PlayerListener {
 	/*
 	 * judge the point if it in the rect
 	 */
-	public static boolean inRect(int count_x, int count_y, int x, int y, int w,
+	public static boolean inRect(int pointX, int pointY, int x, int y, int w,
 			int h) {
 		// Both edges are inclusive, so a hit area is w+1 by h+1 points.
-		if (count_x >= x && count_x <= (x + w) && count_y >= y
-				&& count_y <= (y + h))
+		if (pointX >= x && pointX <= (x + w) && pointY >= y
+				&& pointY <= (y + h))
 			return true;
 		else
 			return false;

@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas implements EventCondition, Runnable,
         GridSource {
@@ -17,9 +16,9 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
     private static byte menuCursor = 0;
     private static boolean showingIntro = true;
     public static Actor sprite = null;
-    public static byte chapterIndex = 0;
+    public static byte letterRow = 0;
     private static long startTime = 0L;
-    private static int[][] skillGrid = {
+    private static int[][] letterGrid = {
         new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 },
         new int[] { 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25 },
         new int[] { 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38 },
@@ -200,16 +199,16 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             break;
         case 11:
             if (Draw.isUp(action)) {
-                // The cursor covers the 13 columns of skillGrid (0..12). Stepping past either end
-                // wraps it and moves to the previous or next of the 4 chapter rows, also wrapping.
-                // For example, up from cursor 0 in chapter 0 gives cursor 12 in chapter 3, which
+                // The cursor covers the 13 columns of letterGrid (0..12). Stepping past either end
+                // wraps it and moves to the previous or next of the 4 letter rows, also wrapping.
+                // For example, up from cursor 0 in row 0 gives cursor 12 in row 3, which
                 // is id 51.
                 menuCursor--;
                 if (menuCursor < 0) {
                     menuCursor = (byte)12;
-                    chapterIndex--;
-                    if (chapterIndex < 0) {
-                        chapterIndex = 3;
+                    letterRow--;
+                    if (letterRow < 0) {
+                        letterRow = 3;
                     }
                 }
                 initSkillSlots();
@@ -217,9 +216,9 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 menuCursor++;
                 if (menuCursor > 12) {
                     menuCursor = (byte)0;
-                    chapterIndex++;
-                    if (chapterIndex > 3) {
-                        chapterIndex = 0;
+                    letterRow++;
+                    if (letterRow > 3) {
+                        letterRow = 0;
                     }
                 }
                 initSkillSlots();
@@ -247,7 +246,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 // full the press does nothing. The same id may be added more than once.
                 for (int i = 0; i < ActorStats.equipSlots.length; i++) {
                     if (ActorStats.equipSlots[i] == -1) {
-                        ActorStats.equipSlots[i] = skillGrid[chapterIndex][menuCursor];
+                        ActorStats.equipSlots[i] = letterGrid[letterRow][menuCursor];
                         break;
                     }
                 }
@@ -296,7 +295,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         case 14:
             if (Draw.isConfirm(action)) {
                 try {
-                    ((MIDlet)MainMidlet.instance).platformRequest("http://wap.gamechannel.example/?from=game");
+                    MainMidlet.instance.platformRequest("http://wap.gamechannel.example/?from=game");
                     MainMidlet.quit();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -326,7 +325,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         case 16:
             if (Draw.isConfirm(action)) {
                 try {
-                    ((MIDlet)MainMidlet.instance).platformRequest("http://wap.gamechannel.example/?from=game");
+                    MainMidlet.instance.platformRequest("http://wap.gamechannel.example/?from=game");
                     MainMidlet.quit();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -437,8 +436,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         case 11:
             if (val) {
                 menuCursor = 0;
-                // Chapter selection always restarts at chapter 0, column 0.
-                chapterIndex = 0;
+                // Letter selection always restarts at row 0, column 0.
+                letterRow = 0;
             } else {
                 menuCursor = 0;
             }
@@ -472,22 +471,22 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             action = 10;
             // Keys 1, 3, 7 and 9 also move the CollisionGrid tallies by one and print them.
             CollisionGrid.tallyA++;
-            System.out.println(new StringBuffer().append(CollisionGrid.tallyA).append(" ").append(CollisionGrid.tallyB).append(" ").append(0).append(" ").append(0).toString());
+            System.out.println(CollisionGrid.tallyA + " " + CollisionGrid.tallyB + " " + 0 + " " + 0);
             break;
         case 51:
             action = 12;
             CollisionGrid.tallyB++;
-            System.out.println(new StringBuffer().append(CollisionGrid.tallyA).append(" ").append(CollisionGrid.tallyB).append(" ").append(0).append(" ").append(0).toString());
+            System.out.println(CollisionGrid.tallyA + " " + CollisionGrid.tallyB + " " + 0 + " " + 0);
             break;
         case 55:
             action = 16;
             CollisionGrid.tallyA--;
-            System.out.println(new StringBuffer().append(CollisionGrid.tallyA).append(" ").append(CollisionGrid.tallyB).append(" ").append(0).append(" ").append(0).toString());
+            System.out.println(CollisionGrid.tallyA + " " + CollisionGrid.tallyB + " " + 0 + " " + 0);
             break;
         case 57:
             action = 18;
             CollisionGrid.tallyB--;
-            System.out.println(new StringBuffer().append(CollisionGrid.tallyA).append(" ").append(CollisionGrid.tallyB).append(" ").append(0).append(" ").append(0).toString());
+            System.out.println(CollisionGrid.tallyA + " " + CollisionGrid.tallyB + " " + 0 + " " + 0);
             break;
         }
         if (action == -1) {
@@ -524,7 +523,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
     }
 
     /**
-     * Release clears the action only in play state 5 when no in-game menu is open (menuState -1).
+     * Release clears the action only in play state 5 when no in-game menu is open (menuIndex -1).
      * Everywhere else, update() consumes the action itself.
      */
     public final void keyReleased(int keyCode) {
@@ -610,7 +609,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
     }
 
     /**
-     * Despite its name, this only clears the current and previous action.
+     * Clears the current and previous action.
      */
     public static void initSkillSlots() {
         action = -1;
@@ -797,7 +796,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     int whiteText = 0xffffff;
                     gr.setColor(whiteText);
                 }
-                gr.drawString(new StringBuffer().append(GameMain.loadPhase).append("%").toString(), Camera.screenWidth / 2,
+                gr.drawString(GameMain.loadPhase + "%", Camera.screenWidth / 2,
                         Camera.screenHeight - 20, 17);
                 GameMain.resetClip(gr);
                 if (GameMain.loadPhase >= 100) {
@@ -845,7 +844,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     int white = 0xffffff;
                     gr.setColor(white);
                 }
-                gr.drawString(new StringBuffer().append(GameMain.loadPhase).append("%").toString(), Camera.screenWidth / 2,
+                gr.drawString(GameMain.loadPhase + "%", Camera.screenWidth / 2,
                         Camera.screenHeight - 20, 17);
                 GameMain.resetClip(gr);
             }
@@ -904,7 +903,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 sprite.playAction(0);
                 Draw.drawSprite(gr, Dialog.dialogSprite, Camera.screenWidth / 2, Camera.screenHeight / 2 - 18, 0, 0, true);
                 Draw.drawIconRow(gr, ActorStats.equipSlots, 103, 182, 6);
-                Draw.drawIconRow(gr, skillGrid[chapterIndex], 99, 204, 6);
+                Draw.drawIconRow(gr, letterGrid[letterRow], 99, 204, 6);
                 Draw.loadImage(13);
                 // Each column of the skill row is 6 px wide, so column 12 puts the cursor at x =
                 // 93 + 72 = 165.
@@ -933,8 +932,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.drawString("\u6682\u505c\u4e2d", (Camera.screenWidth - 3 * Draw.fontSize) / 2, (Camera.screenHeight - 2 * Draw.fontSize) / 2, 20);
             {
                 byte leftMargin = 5;
-                int textWidth = leftMargin;
-                int backLeft = Camera.screenWidth - 2 * Draw.fontSize - textWidth;
+                int backLeft = Camera.screenWidth - 2 * Draw.fontSize - leftMargin;
                 int backTop = Camera.screenHeight - Draw.fontSize - 5;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
@@ -976,10 +974,10 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             // drawTextBox returns the wrapped line count. update() uses it to decide when the page
             // has finished scrolling.
             StringBuffer chapterBuffer = new StringBuffer(Draw.wrapText(new StringBuffer(chapterText)));
-            int startX = 10;
-            int startY = Draw.unit;
-            int endX = Camera.screenWidth / 2;
-            int endY = Camera.screenHeight - 230;
+            int charsPerLine = 10;
+            int linePitch = Draw.unit;
+            int textCenterX = Camera.screenWidth / 2;
+            int textTop = Camera.screenHeight - 230;
             int boxX = 0;
             int boxY = Camera.screenHeight - 230;
             int boxWidth = Camera.screenWidth;
@@ -987,7 +985,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             {
                 int white = 0xffffff;
                 int remaining = ActorStats.animTimer;
-                ActorStats.textLines = (byte)Draw.drawTextBox(gr, startX, startY, chapterBuffer, endX, endY, boxX, boxY, boxWidth, boxHeight, white, remaining);
+                ActorStats.textLines = (byte)Draw.drawTextBox(gr, charsPerLine, linePitch, chapterBuffer, textCenterX, textTop, boxX, boxY, boxWidth, boxHeight, white, remaining);
             }
             gr.setColor(0xffffff);
             gr.drawString("\u8df3\u8fc7", Camera.screenWidth - 2 * Draw.fontSize, Camera.screenHeight - Draw.fontSize, 20);
@@ -1090,7 +1088,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
      * paused, so a second hide does not overwrite it with 12.
      */
     public final void hideNotify() {
-        debugLog.addElement(new StringBuffer().append("hideNotify:").append(System.currentTimeMillis()).toString());
+        debugLog.addElement("hideNotify:" + System.currentTimeMillis());
         if (state != 12) {
             previousState = state;
             state = 12;
@@ -1101,6 +1099,6 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
 
     public final void showNotify() {
         Camera.resume();
-        debugLog.addElement(new StringBuffer().append("showNotify:").append(System.currentTimeMillis()).toString());
+        debugLog.addElement("showNotify:" + System.currentTimeMillis());
     }
 }

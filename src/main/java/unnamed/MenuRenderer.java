@@ -44,7 +44,6 @@ public final class MenuRenderer implements GridSource {
         for (int index = 0; index < GameMain.eventQueue.size() && row < ActorStats.maxRows; index++) {
             GameMain.resetClip(g);
             int entry = 0;
-            int j = 0;
             int status = 0;
             try {
                 // A non-Integer element is caught and leaves entry at 0, so that element is
@@ -120,7 +119,7 @@ public final class MenuRenderer implements GridSource {
     }
 
     /**
-     * Slots 0..9 are equipment positions and slots 10 and up address heroes[slot - 10]; mode 1
+     * Slots 0..9 are equipment positions and slots 10 and up address tileGrid[slot - 10]; mode 1
      * also applies the chosen action.
      */
     public static void drawEquipMenu(Graphics g, int mode, int slot, int choice) {
@@ -131,7 +130,7 @@ public final class MenuRenderer implements GridSource {
         ActorStats.equipMenuSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
         ActorStats.equipMenuSprite.setFrame(0);
         ActorStats.equipMenuSprite.drawAt(g, 0, 0);
-        // Screen offsets for the ten slots; the table assumes slotFlags has at most ten entries.
+        // Screen offsets for the ten slots; the table assumes platformFlags has at most ten entries.
         int[][] slotOffsets = {new int[]{-6, -46}, new int[]{118, -46}, new int[]{-6, -22}, new int[]{118, -22}, new int[]{-6, 2}, new int[]{118, 2}, new int[]{-6, 26}, new int[]{36, 26}, new int[]{76, 26}, new int[]{118, 26}};
         int[] flags = ActorStats.platformFlags;
         for (int index = 0; index < flags.length; index++) {
@@ -145,10 +144,9 @@ public final class MenuRenderer implements GridSource {
         Dialog.drawHeroes(g, 55, 171, ActorStats.tileGrid);
         Draw.drawSprite(g, Dialog.dialogSprite, Camera.screenWidth / 2, (Camera.screenHeight / 2) - 45, 0, 0, true);
         if (mode >= 0) {
-            int i = 0;
             int itemId = 0;
-            // A ranked slot whose id lies outside rangeMin..rangeMax is shown as id + 182 -
-            // idOffset; unranked slots and in-range ids show the raw id.
+            // A ranked slot whose id lies outside keyUp..keyDown is shown as id + 182 -
+            // keyLeft; unranked slots and in-range ids show the raw id.
             if (slot < 10) {
                 if (ActorStats.slotRanks[slot] == 0) {
                     itemId = ActorStats.ladderFlags[slot];
@@ -221,7 +219,7 @@ public final class MenuRenderer implements GridSource {
                     switch (choice) {
                         case 0:
                             // The hero entry can be equipped only when its value at index 1 is no
-                            // higher than playerLevel.
+                            // higher than level.
                             if (ActorStats.tileGrid[slot - 10][1] <= ActorStats.level) {
                                 // item id range accepted by each equipment slot
                                 byte[][] slotRanges = {new byte[]{54, 59}, new byte[]{69, 71}, new byte[]{60, 65}, new byte[]{75, 77}, new byte[]{48, 53}, new byte[]{72, 74}, new byte[]{42, 47}, new byte[]{78, 83}, new byte[]{0, 0}, new byte[]{66, 68}};
@@ -235,7 +233,6 @@ public final class MenuRenderer implements GridSource {
                                 if (target != slotRanges.length) {
                                     // The ids, gems, groups, flags, extras, ranks and tiers are
                                     // swapped together so the slot and hero entry stay consistent.
-                                    int k = 0;
                                     int id = ActorStats.ladderFlags[target];
                                     ActorStats.ladderFlags[target] = ActorStats.tileGrid[slot - 10][0];
                                     ActorStats.tileGrid[slot - 10][0] = id;
@@ -291,7 +288,7 @@ public final class MenuRenderer implements GridSource {
             }
         }
         Draw.drawIcon(g, ActorStats.bannerIcon, 101, 270, 0);
-        // upgradeSlots stores skill number + 1, so 0 means empty and gives -1 here.
+        // checkpointIndexes stores skill number + 1, so 0 means empty and gives -1 here.
         int first = ActorStats.checkpointIndexes[0] - 1;
         int second = ActorStats.checkpointIndexes[1] - 1;
         int third = ActorStats.checkpointIndexes[2] - 1;
@@ -308,8 +305,7 @@ public final class MenuRenderer implements GridSource {
         Draw.drawImage(g, 6, 131, 62, 167, 92, 7, 7);
         Draw.drawImage(g, 6, 125, 77, 125, 92, 5, 7);
         if (mode >= 1) {
-            int j = 0;
-            // itemNames holds two entries per upgrade (name, then description); for example tab 1,
+            // labelBuffers holds two entries per upgrade (name, then description); for example tab 1,
             // upgrade 2 gives (6 + 2) * 2 = 16.
             int nameIndex = ((tab * 6) + ActorStats.selectedUpgrade) << 1;
             StringBuffer stringBuffer = new StringBuffer(ActorStats.labelBuffers[nameIndex + 0].toString());
@@ -324,7 +320,7 @@ public final class MenuRenderer implements GridSource {
             if (ActorStats.actionCooldowns[(tab * 6) + ActorStats.selectedUpgrade][2] == 0) {
                 stringBuffer.append("未开启");
             } else {
-                stringBuffer.append(new StringBuffer().append("当前等级:").append(ActorStats.actionCooldowns[(tab * 6) + ActorStats.selectedUpgrade][3]).toString());
+                stringBuffer.append("当前等级:" + ActorStats.actionCooldowns[(tab * 6) + ActorStats.selectedUpgrade][3]);
             }
             // Level 9 is treated as the maximum level.
             if (ActorStats.actionCooldowns[(tab * 6) + ActorStats.selectedUpgrade][3] == 9) {
@@ -376,7 +372,7 @@ public final class MenuRenderer implements GridSource {
     }
 
     /**
-     * Draws the slot grid, 5 columns 28 px apart and rows 27 px apart; equipTable rows are {id,
+     * Draws the slot grid, 5 columns 28 px apart and rows 27 px apart; pathNodes rows are {id,
      * count}.
      */
     public static void drawEquipSlots(Graphics g, int choice, int mode) {
@@ -425,7 +421,7 @@ public final class MenuRenderer implements GridSource {
                 ActorStats.slotPage = 0;
                 ActorStats.actionKey = 0;
                 int selected = ActorStats.selectedSlot;
-                // Type 0 uses the item; types 1..3 bind it to equipSlots[type - 1]; type 4 lowers
+                // Type 0 uses the item; types 1..3 bind it to jumpSteps[type - 1]; type 4 lowers
                 // the count by one.
                 switch (ActorStats.slotType) {
                     case 0:
