@@ -32,7 +32,7 @@ public final class ActorStats implements GameLoop
      * Set when slot 7 completes in drawSecondaryAction; cleared by updateEffects when the slot 7
      * effect runs out or the hero's action leaves the range 0 to 7.
      */
-    public static boolean isGameOver = false;
+    public static boolean calmActive = false;
     /**
      * True from a successful triggerAction until the running action's draw method completes it.
      * drawPrimaryAction and drawSecondaryAction draw only icons while it is false.
@@ -1414,8 +1414,8 @@ label1:
             break;
 
            
-        // On the last tick, every monster's finished flag is set to false and isGameOver is set.
-        // isGameOver stays set until updateEffects expires the slot 7 entry.
+        // On the last tick, every monster's finished flag is set to false and calmActive is set.
+        // calmActive stays set until updateEffects expires the slot 7 entry.
         case 7: // '\007'
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
@@ -1425,7 +1425,7 @@ label1:
                     monster.finished = false;
                 }
 
-                isGameOver = true;
+                calmActive = true;
                 isLevelActive = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
                 addEffect(activeEffects, character, slotIndex);
@@ -1739,7 +1739,7 @@ label1:
     
     /**
      * Decrements each entry's ticks. An entry already at 0 is removed, and its side effect is
-     * undone: type 1 stops the timer, 7 clears isGameOver, 14 zeroes velocityY, 0 restores
+     * undone: type 1 stops the timer, 7 clears calmActive, 14 zeroes velocityY, 0 restores
      * moveStep and recoverySpeed with a short camera shake, and 2 resets yOffset. Types other than
      * 0, 1, 2, 7, 14 and 16 are never counted down or removed. It first sets level from the
      * experience in scoreLimit.
@@ -1783,7 +1783,7 @@ label1:
                             activeEffects.setElementAt(new Integer(ticks), i + 1);     
                         } else
                         {
-                            isGameOver = false;
+                            calmActive = false;
                             activeEffects.removeElementAt(i);
                             activeEffects.removeElementAt(i);
                             activeEffects.removeElementAt(i);

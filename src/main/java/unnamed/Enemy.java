@@ -148,11 +148,11 @@ public class Enemy implements GameLoop {
 
 	/**
 	 * Reports whether the box (x, y, width, height) overlaps any Monster. A Monster whose box
-	 * equals the tested box shifted back by (prevject, exceptIndex) is skipped, which excludes the
+	 * equals the tested box shifted back by (shiftX, shiftY) is skipped, which excludes the
 	 * moving unit itself. For example, checkMoveNorth tests x - step with an offset of -step, and
 	 * (x - step) - (-step) gives back the unit's current x.
 	 */
-	private static boolean isBlockedByUnit(int x,int y,int width,int height,int prevject,int exceptIndex){
+	private static boolean isBlockedByUnit(int x,int y,int width,int height,int shiftX,int shiftY){
 		if(!Monster.monsters.isEmpty())
 			for(int i = 0; i < Monster.monsters.size(); i++){
 				Enemy unit = (Monster)(Monster.monsters.elementAt(i));
@@ -160,7 +160,7 @@ public class Enemy implements GameLoop {
 				int[] boxes = new int[Config.frameLimit];
 				unit.player.collectPartBoxes(boxes, 0, 0, 0);
 
-				if((x - prevject != boxes[0] || y - exceptIndex != boxes[1] || width != boxes[2] || height != boxes[3])){
+				if((x - shiftX != boxes[0] || y - shiftY != boxes[1] || width != boxes[2] || height != boxes[3])){
 					if(GameMain.rectsOverlap(x,y,width,height,boxes[0],boxes[1],boxes[2],boxes[3])){
 						return true;
 					}
@@ -174,14 +174,14 @@ public class Enemy implements GameLoop {
 	 * for example d = 1 gives 15. In moveUnit, d and (d + 2) % 4 step along the same axis in
 	 * opposite directions.
 	 */
-	public static void faceTowards(Actor selectUnit, Actor distance){
-		if(distance.actionId % 4 == 0)
+	public static void faceTowards(Actor selectUnit, Actor otherUnit){
+		if(otherUnit.actionId % 4 == 0)
 			selectUnit.setAction(14, false);
-		else if(distance.actionId % 4 == 1)
+		else if(otherUnit.actionId % 4 == 1)
 			selectUnit.setAction(15, false);
-		else if(distance.actionId % 4 == 2)
+		else if(otherUnit.actionId % 4 == 2)
 			selectUnit.setAction(12, false);
-		else if(distance.actionId % 4 == 3)
+		else if(otherUnit.actionId % 4 == 3)
 			selectUnit.setAction(13, false);
 	}
 	/**
@@ -375,29 +375,29 @@ public class Enemy implements GameLoop {
 			Draw.startEffect(self.effectTable, 1, 20, 0);
 			break;
 		case 4:
-			final int[] smokeClouds = {
+			final int[] slot5Damage = {
 					0, 10, 14, 20,
 					27, 38, 53, 76,
 					105, 147, 206
 			};
-			// The level picks the slot's hp; level 3 gives smokeClouds[3] = 20.
-			int hpGain = ActorStats.actionCooldowns[5][3];
-			Actor smockclound;
+			// The level picks the slot's hp; level 3 gives slot5Damage[3] = 20.
+			int slot5Level = ActorStats.actionCooldowns[5][3];
+			Actor slot5Number;
 			// Slot 0 never looks at a previous slot. Otherwise, when the previous unit is in
 			// action 2, the slot is left empty, with no sprite and no sound.
 			if(index != 0 && self.units[index-1].actionId == 2){
-				smockclound = null;
-				self.units[index] = smockclound;
+				slot5Number = null;
+				self.units[index] = slot5Number;
 
 			}else{
-				smockclound = Draw.createSprite(GameMain.resourceBank,31, 2, 0, 0, 0, true);
-				self.units[index] = smockclound;
+				slot5Number = Draw.createSprite(GameMain.resourceBank,31, 2, 0, 0, 0, true);
+				self.units[index] = slot5Number;
 				Draw.soundId = 11;
 				Draw.soundPriority = 0;
 			}
 
 			self.unitState[index] = 2;
-			ActorStats.messageDuration = smokeClouds[hpGain];
+			ActorStats.messageDuration = slot5Damage[slot5Level];
 			self.unitHp[index] = ActorStats.messageDuration;
 			self.activeUnit.setActionIfChanged( 4);
 			GameCanvas.shakeX = 0;
@@ -431,13 +431,13 @@ public class Enemy implements GameLoop {
 			break;
 		case 5:
 
-			final int[] moveTimerCD = {
+			final int[] slot6Damage = {
 					0, 30, 50, 70, 90, 110, 130,
 					150, 170, 190, 210
 			};
-			int feteReach = ActorStats.actionCooldowns[6][3];
+			int slot6Level = ActorStats.actionCooldowns[6][3];
 			self.unitState[index] = 2;
-			ActorStats.messageDuration = moveTimerCD[feteReach];
+			ActorStats.messageDuration = slot6Damage[slot6Level];
 			self.unitHp[index] = ActorStats.messageDuration;
 			self.activeUnit.setAction(0, false);
 			GameCanvas.shakeX = 0;
@@ -452,27 +452,27 @@ public class Enemy implements GameLoop {
 		case 10:
 
 
-			final int[] WildRide = {
+			final int[] slot12Damage = {
 					0, 62, 100, 137,
 					175, 212
 			};
-			int ride = ActorStats.actionCooldowns[12][3];
-			Actor horse;
+			int slot12Level = ActorStats.actionCooldowns[12][3];
+			Actor slot12Number;
 			if(index != 0 && self.units[index-1].actionId == 2){
-				horse = null;
-				self.units[index] = horse;
+				slot12Number = null;
+				self.units[index] = slot12Number;
 
 			}else if(GameMain.hero.frameTicks < 7){
-				horse = Draw.createSprite(GameMain.resourceBank,31, 2, 0, 0, 0, true);
-				self.units[index] = horse;
+				slot12Number = Draw.createSprite(GameMain.resourceBank,31, 2, 0, 0, 0, true);
+				self.units[index] = slot12Number;
 				Draw.soundId = 11;
 				Draw.soundPriority = 0;
 			}else{
-				horse = null;
-				self.units[index] = horse;
+				slot12Number = null;
+				self.units[index] = slot12Number;
 			}
 			self.unitState[index] = 2;
-			ActorStats.messageDuration = WildRide[ride];
+			ActorStats.messageDuration = slot12Damage[slot12Level];
 			self.unitHp[index] = ActorStats.messageDuration;
 			self.activeUnit.setActionIfChanged( 4);
 			GameCanvas.shakeX = 0;
@@ -482,14 +482,14 @@ public class Enemy implements GameLoop {
 
 
 			self.unitState[index] = 2;
-			final int[] VorteXium = {
+			final int[] slot14Damage = {
 					0, 200, 300, 400,
 					500, 600
 			};
-			int vortex = ActorStats.actionCooldowns[14][3];
+			int slot14Level = ActorStats.actionCooldowns[14][3];
 			// The hp is written into this object's arrays; unitState is set on both self and this.
 			// Level 2 gives 300.
-			unitHp[index] = VorteXium[vortex];
+			unitHp[index] = slot14Damage[slot14Level];
 			unitState[index] = 2;
 			ActorStats.messageDuration = unitHp[index];
 			self.activeUnit.setAction(0, false);
@@ -512,41 +512,41 @@ public class Enemy implements GameLoop {
 			break;
 		case 9:
 
-			final int[] Morrighan = {
+			final int[] slot11Ticks = {
 					0, 2, 4, 6, 8,
 					10, 12, 14, 16, 18, 20
 			};
-			int moura = ActorStats.actionCooldowns[11][3] ;
+			int slot11Level = ActorStats.actionCooldowns[11][3] ;
 			self.unitHp[index] = 0;
 			self.unitState[index] = 2;
 			ActorStats.messageDuration = 0;
 			self.activeUnit = null;
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
-			// The level picks the duration: level 2 gives Morrighan[2] = 4.
+			// The level picks the duration: level 2 gives slot11Ticks[2] = 4.
 			Draw.startEffect(self.effectTable, 5, 0,
-					Morrighan[moura]);// 表示効果開始
+					slot11Ticks[slot11Level]);// 表示効果開始
 			break;
 		case 13:
 			self.unitState[index] = 2;
-			final int[] OberonSword = {
+			final int[] slot13Ticks = {
 					0, 20, 30, 40, 50, 60
 			};
-			int sword = ActorStats.actionCooldowns[13][3];
+			int slot13Level = ActorStats.actionCooldowns[13][3];
 			self.unitHp[index] = 0;
 			ActorStats.messageDuration = 0;
 			self.activeUnit.setAction(0, false);
 			Draw.playHitSound();
 			Draw.vibrate(500);
-			Draw.startEffect(self.effectTable, 8, 5, OberonSword[sword]);// 表示効果開始
+			Draw.startEffect(self.effectTable, 8, 5, slot13Ticks[slot13Level]);// 表示効果開始
 			break;
 		case 15:
-			final int[] SoulShade = {
+			final int[] slot17Damage = {
 					0, 20, 30, 40, 50, 60
 			};
-			int shade = ActorStats.actionCooldowns[17][3];
+			int slot17Level = ActorStats.actionCooldowns[17][3];
 			// The table value is scaled by ten, so level 2 gives 300 hp.
-			unitHp[index] = (SoulShade[shade] * 10);
+			unitHp[index] = (slot17Damage[slot17Level] * 10);
 			self.unitState[index] = 2;
 			ActorStats.messageDuration = self.unitHp[index];
 			Draw.playHitSound();
@@ -588,15 +588,15 @@ public class Enemy implements GameLoop {
 						if(units[i] == null){
 							units[i] = Draw.createSprite(
 									GameMain.resourceBank, 31, 0, 0, 0, 0, true);
-							int skillLevelSummonAmin = ActorStats.actionCooldowns[1][3];
-							final int[] SKILL_LEVEL_SUMMON_AMOUNT = new int[]{
+							int slot1Level = ActorStats.actionCooldowns[1][3];
+							final int[] slot1Damage = new int[]{
 									0,
 									10, 30, 60,
 									90, 120,
 							};
 							
 							
-							ActorStats.messageDuration = SKILL_LEVEL_SUMMON_AMOUNT[skillLevelSummonAmin];
+							ActorStats.messageDuration = slot1Damage[slot1Level];
 							unitHp[i] = ActorStats.messageDuration;
 							unitState[i] = 2;
 							break;
@@ -629,13 +629,13 @@ public class Enemy implements GameLoop {
 									true);
 							// Same as kind 3, but the hp comes from row 6 of the levels and a new
 							// activeUnit sprite is created for each summon.
-							int skillLevelSummonAmin = ActorStats.actionCooldowns[6][3];
-							final int[] SKILL_LEVEL_SUMMON_AMOUNT = new int[]{
+							int slot6Level = ActorStats.actionCooldowns[6][3];
+							final int[] slot6Damage = new int[]{
 									0,
 									10, 15, 20, 30, 40, 55, 80, 110, 150, 200
 							};
 
-							ActorStats.messageDuration = SKILL_LEVEL_SUMMON_AMOUNT[skillLevelSummonAmin];
+							ActorStats.messageDuration = slot6Damage[slot6Level];
 							unitHp[i] = ActorStats.messageDuration;
 							unitState[i] = 2;
 							activeUnit = Draw.createSprite(
@@ -705,9 +705,9 @@ public class Enemy implements GameLoop {
 						units[i] = Draw.createSprite(
 								GameMain.resourceBank, 31, unusedPhase, 0, 0,
 								0, true);
-						final int[] SummonPower = { 0, 30, 42, 58, 82, 115, 161, 225, 316, 442, 620 };
-						int skillLevelSummon = ActorStats.actionCooldowns[0][3];
-						ActorStats.messageDuration = SummonPower[skillLevelSummon];
+						final int[] slot0Damage = { 0, 30, 42, 58, 82, 115, 161, 225, 316, 442, 620 };
+						int slot0Level = ActorStats.actionCooldowns[0][3];
+						ActorStats.messageDuration = slot0Damage[slot0Level];
 						unitHp[i] = ActorStats.messageDuration;
 						unitState[i] = 2;
 						activeUnit = Draw.createSprite(
@@ -728,15 +728,15 @@ public class Enemy implements GameLoop {
 					effectTable[effectIndex][1]--;
 					break;
 				}
-				int SkillLevelBoost = ActorStats.actionCooldowns[15][3];
-				final int[] SOUL_BOOST_AMOUNT = new int[]{
+				int slot15Level = ActorStats.actionCooldowns[15][3];
+				final int[] slot15Heal = new int[]{
 					0,
 					20, 30, 40, 50, 60
 				};
 
 				// The boost is applied on every tick, not once; level 3 adds 40 / 10 = 4 per tick.
 				// The total is capped at fireRate + hitCount.
-				ActorStats.maxSpeed += SOUL_BOOST_AMOUNT[SkillLevelBoost] / 10;
+				ActorStats.maxSpeed += slot15Heal[slot15Level] / 10;
 				if(ActorStats.maxSpeed >= ActorStats.fireRate + ActorStats.hitCount)
 					ActorStats.maxSpeed = ActorStats.fireRate + ActorStats.hitCount;
 
@@ -763,10 +763,10 @@ public class Enemy implements GameLoop {
 				}
 				// Every tick rewrites the timer to level times ten, with the timer inactive; it is
 				// zeroed when the row expires.
-				final int[] mapLayerTimer = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
-				int SkillLevelmaplayerTimer = ActorStats.actionCooldowns[7][3];
+				final int[] slot7Timer = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 };
+				int slot7Level = ActorStats.actionCooldowns[7][3];
 				ActorStats.timerActive = false;
-				ActorStats.timerValue = mapLayerTimer[SkillLevelmaplayerTimer] * 10;
+				ActorStats.timerValue = slot7Timer[slot7Level] * 10;
 				effectTable[effectIndex][2]--;
 				if (effectTable[effectIndex][2] == 0) {
 					effectTable[effectIndex][0] = 0;
@@ -923,10 +923,10 @@ public class Enemy implements GameLoop {
 	}
 
 	// Devuelve 0 si el paso está libre, 1 si está bloqueado, 3 si lo bloquea otra unidad y 4 si lo bloquea el héroe.
-	public final byte checkMoveNorth(int x, int y, int cx, int cy, int tileSize, int prevject, byte[][] mapLayer, short[][] collisionSet) {
+	public final byte checkMoveNorth(int x, int y, int cx, int cy, int tileSize, int stepPx, byte[][] mapLayer, short[][] collisionSet) {
 		// The left map edge is checked before the try block, so a step past x = 0 is blocked
 		// without touching the arrays.
-		if (x - prevject < 0)
+		if (x - stepPx < 0)
 
 			return 1;
 		try {
@@ -937,7 +937,7 @@ public class Enemy implements GameLoop {
 					GameMain.hero.posY,
 					ActorStats.playerWidth,
 					ActorStats.playerHeight,
-					x - prevject,
+					x - stepPx,
 					y,cx,cy) &&
 					!GameMain.rectsOverlap(GameMain.hero.posX,
 							GameMain.hero.posY,
@@ -947,18 +947,18 @@ public class Enemy implements GameLoop {
 							y,cx,cy) ){
 				return 4;
 			}
-			else if( (mapLayer[(x - prevject) / tileSize][y / tileSize] == 1)
-					|| (mapLayer[(x - prevject) / tileSize][(y + cy) / tileSize] == 1)
-					|| (mapLayer[(x - prevject) / tileSize][(y + cy / 2) / tileSize] == 1) )
+			else if( (mapLayer[(x - stepPx) / tileSize][y / tileSize] == 1)
+					|| (mapLayer[(x - stepPx) / tileSize][(y + cy) / tileSize] == 1)
+					|| (mapLayer[(x - stepPx) / tileSize][(y + cy / 2) / tileSize] == 1) )
 				return 1;
 
 			// Tests only the strip swept by the step, step pixels wide and cy tall, to the left of
 			// the box.
-			if(GameMain.collidesWithRects(true, collisionSet, x - prevject, y, prevject, cy))
+			if(GameMain.collidesWithRects(true, collisionSet, x - stepPx, y, stepPx, cy))
 				return 1;
 			// As with the hero, a unit block counts only when the overlap is new; a unit already
 			// overlapping a Monster can move out.
-			if(isBlockedByUnit(x - prevject, y,cx,cy,-prevject,0)
+			if(isBlockedByUnit(x - stepPx, y,cx,cy,-stepPx,0)
 					&&
 					!isBlockedByUnit(x, y,cx,cy,0,0)){
 				return 3;
@@ -974,19 +974,19 @@ public class Enemy implements GameLoop {
 		}
 	}
 
-	public final byte checkMoveSouth(int x, int y, int cx, int cy, int tileSize, int prevject, byte[][] mapLayer, short[][] collisionSet) {
+	public final byte checkMoveSouth(int x, int y, int cx, int cy, int tileSize, int stepPx, byte[][] mapLayer, short[][] collisionSet) {
 		try {
 
 			// Blocks a step that would push the right edge past Config.mapWidthPx; the strip tested
 			// below starts at x + cx.
-			if (x + cx + prevject > Config.mapWidthPx )
+			if (x + cx + stepPx > Config.mapWidthPx )
 				return 1;
 			if (GameMain.rectsOverlap(
 					GameMain.hero.posX,
 					GameMain.hero.posY,
 					ActorStats.playerWidth,
 					ActorStats.playerHeight,
-					x + prevject,
+					x + stepPx,
 					y,cx,cy) &&
 					!GameMain.rectsOverlap(
 							GameMain.hero.posX,
@@ -996,14 +996,14 @@ public class Enemy implements GameLoop {
 							x,
 							y,cx,cy))
 				return 4;
-			else if ((mapLayer[(x + cx + prevject) / tileSize][y/tileSize] == 1) ||
-					(mapLayer[(x + cx + prevject) / tileSize][(y + cy) /tileSize] == 1) ||
-					(mapLayer[(x + cx + prevject) / tileSize][(y + cy / 2) /tileSize] == 1)){
+			else if ((mapLayer[(x + cx + stepPx) / tileSize][y/tileSize] == 1) ||
+					(mapLayer[(x + cx + stepPx) / tileSize][(y + cy) /tileSize] == 1) ||
+					(mapLayer[(x + cx + stepPx) / tileSize][(y + cy / 2) /tileSize] == 1)){
 				return 1;
 			}
-			if(GameMain.collidesWithRects(true,collisionSet, x + cx, y,prevject,cy))
+			if(GameMain.collidesWithRects(true,collisionSet, x + cx, y,stepPx,cy))
 				return 1;
-			if(isBlockedByUnit(x + prevject, y,cx,cy,prevject,0)
+			if(isBlockedByUnit(x + stepPx, y,cx,cy,stepPx,0)
 					&&
 					!isBlockedByUnit(x, y,cx,cy,0,0)){
 				return 3;
@@ -1016,9 +1016,9 @@ public class Enemy implements GameLoop {
 		}
 	}
 
-	public final byte checkMoveWest(int x,int y,int cx,int cy,int tileSize,int prevject,byte[][]mapLayer,short[][]collisionSet){
+	public final byte checkMoveWest(int x,int y,int cx,int cy,int tileSize,int stepPx,byte[][]mapLayer,short[][]collisionSet){
 		// Keeps the top edge at y = 18 or lower; a step that would take it above 18 is blocked.
-		if(y-prevject < 18)
+		if(y-stepPx < 18)
 			return 1;
 		try{
 			if (GameMain.rectsOverlap(
@@ -1027,7 +1027,7 @@ public class Enemy implements GameLoop {
 					ActorStats.playerWidth,
 					ActorStats.playerHeight,
 					x,
-					y - prevject,cx,cy) &&
+					y - stepPx,cx,cy) &&
 					!GameMain.rectsOverlap(
 							GameMain.hero.posX,
 							GameMain.hero.posY,
@@ -1036,16 +1036,16 @@ public class Enemy implements GameLoop {
 							x,
 							y,cx,cy))
 				return 4;
-			else if ((mapLayer[(x) / tileSize][(y - prevject) /tileSize] == 1)
-					|| (mapLayer[(x + cx) / tileSize][(y - prevject) /tileSize] == 1) ||
-					(mapLayer[(x + cx / 2) / tileSize][(y - prevject) /tileSize] == 1) ){
+			else if ((mapLayer[(x) / tileSize][(y - stepPx) /tileSize] == 1)
+					|| (mapLayer[(x + cx) / tileSize][(y - stepPx) /tileSize] == 1) ||
+					(mapLayer[(x + cx / 2) / tileSize][(y - stepPx) /tileSize] == 1) ){
 				return 1;
 			}
 
 			// Tests the strip step pixels tall just above the box.
-			if(GameMain.collidesWithRects(true, collisionSet, x, y - prevject, cx, prevject))
+			if(GameMain.collidesWithRects(true, collisionSet, x, y - stepPx, cx, stepPx))
 				return 1;
-			if(isBlockedByUnit(x, y - prevject,cx,cy,0,-prevject)
+			if(isBlockedByUnit(x, y - stepPx,cx,cy,0,-stepPx)
 					&&
 					!isBlockedByUnit(x, y, cx, cy, 0, 0)){
 				return 3;
@@ -1058,13 +1058,13 @@ public class Enemy implements GameLoop {
 		}
 	}
 
-	public final byte checkMoveEast(int x,int y,int cx,int cy,int tileSize,int prevject,byte[][]mapLayer,short[][]collisionSet)
+	public final byte checkMoveEast(int x,int y,int cx,int cy,int tileSize,int stepPx,byte[][]mapLayer,short[][]collisionSet)
 	{
 		try{
 
 			// Leaves a 10-pixel margin: the bottom edge plus the step plus 10 must not pass
 			// Config.mapHeightPx.
-			if(y + cy + prevject + 10 > Config.mapHeightPx)
+			if(y + cy + stepPx + 10 > Config.mapHeightPx)
 				return 1;
 
 			if (GameMain.rectsOverlap(
@@ -1073,7 +1073,7 @@ public class Enemy implements GameLoop {
 					ActorStats.playerWidth,
 					ActorStats.playerHeight,
 					x,
-					y + prevject,cx,cy) &&
+					y + stepPx,cx,cy) &&
 					!GameMain.rectsOverlap(
 							GameMain.hero.posX,
 							GameMain.hero.posY,
@@ -1083,15 +1083,15 @@ public class Enemy implements GameLoop {
 							y,cx,cy)){
 				return 4;
 			}
-			else if ((mapLayer[(x) / tileSize][(y +cy + prevject) /tileSize] == 1) ||
-					(mapLayer[(x + cx) / tileSize][(y + cy + prevject) /tileSize] == 1) ||
-					(mapLayer[(x + cx / 2) / tileSize][(y + cy + prevject) / tileSize] == 1))
+			else if ((mapLayer[(x) / tileSize][(y +cy + stepPx) /tileSize] == 1) ||
+					(mapLayer[(x + cx) / tileSize][(y + cy + stepPx) /tileSize] == 1) ||
+					(mapLayer[(x + cx / 2) / tileSize][(y + cy + stepPx) / tileSize] == 1))
 				return 1;
 			// Tests the strip step pixels tall just below the box's bottom edge.
-			if(GameMain.collidesWithRects(true,collisionSet, x, y + cy, cx, prevject))
+			if(GameMain.collidesWithRects(true,collisionSet, x, y + cy, cx, stepPx))
 				return 1;
 
-			if(isBlockedByUnit(x, y + prevject,cx,cy,0,prevject)
+			if(isBlockedByUnit(x, y + stepPx,cx,cy,0,stepPx)
 					&& !isBlockedByUnit(x, y,cx,cy,0,0)){
 				return 3;
 			}
@@ -1107,36 +1107,36 @@ public class Enemy implements GameLoop {
 	 * Compares box centres, selectUnit's minus the other's, sets the other Actor to action 8 +
 	 * code and returns the code: 3 for dx > 0, 1 for dx < 0, 2 for dy > 0 and 0 for dy < 0.
 	 */
-	public static byte directionBetween(Actor selectUnit, Actor distance, int range){
-		int selectuX, selectuY;
+	public static byte directionBetween(Actor selectUnit, Actor otherUnit, int range){
+		int deltaX, deltaY;
 		int[] unitBox = new int[Config.frameLimit];
 		selectUnit.collectPartBoxes(unitBox, 0, 0, 0);
-		int[] enemyX = new int[Config.frameLimit];
-		distance.collectPartBoxes(enemyX, 0, 0, 0);
-		selectuX = unitBox[0] + unitBox[2]/2 - (enemyX[0] + enemyX[2] / 2); selectuY = unitBox[1] + unitBox[3] / 2 - (enemyX[1] + enemyX[3] / 2);
+		int[] otherBounds = new int[Config.frameLimit];
+		otherUnit.collectPartBoxes(otherBounds, 0, 0, 0);
+		deltaX = unitBox[0] + unitBox[2]/2 - (otherBounds[0] + otherBounds[2] / 2); deltaY = unitBox[1] + unitBox[3] / 2 - (otherBounds[1] + otherBounds[3] / 2);
 		// With dx 0 and dy 0 both zero, this returns 0.
-		if(selectuX == 0){
-			if(selectuY > 0) { distance.setActionIfChanged(10); return 2; }
-			else{ distance.setActionIfChanged(8); return 0; }
+		if(deltaX == 0){
+			if(deltaY > 0) { otherUnit.setActionIfChanged(10); return 2; }
+			else{ otherUnit.setActionIfChanged(8); return 0; }
 		}
-		else if(selectuY == 0){
-			if(selectuX  > 0)
-			{ distance.setActionIfChanged(11); return 3; }
+		else if(deltaY == 0){
+			if(deltaX  > 0)
+			{ otherUnit.setActionIfChanged(11); return 3; }
 			else
-				{ distance.setActionIfChanged(9); return 1; }
+				{ otherUnit.setActionIfChanged(9); return 1; }
 		}
-		else if(selectuX > 0 && selectuY > 0)
-			if((selectuX)/(selectuY) > 1){ distance.setActionIfChanged(11); return 3; }
-			else { distance.setActionIfChanged(10);return 2; }
-		else if(selectuX > 0 && selectuY < 0)
-				if((selectuX)/Math.abs(selectuY) > 1){ distance.setActionIfChanged(11); return 3; }
-				else{ distance.setActionIfChanged(8); return 0; }
-		else if(selectuX < 0 && selectuY > 0)
-					if(Math.abs(selectuX)/(selectuY) > 1){ distance.setActionIfChanged(9); return 1; }
-					else{ distance.setActionIfChanged(10);return 2; }
-		else if(selectuX < 0 && selectuY < 0)
-			if(Math.abs(selectuX)/Math.abs(selectuY) > 1){ distance.setActionIfChanged(9); return 1; }
-			else{ distance.setActionIfChanged(8);return 0; }
+		else if(deltaX > 0 && deltaY > 0)
+			if((deltaX)/(deltaY) > 1){ otherUnit.setActionIfChanged(11); return 3; }
+			else { otherUnit.setActionIfChanged(10);return 2; }
+		else if(deltaX > 0 && deltaY < 0)
+				if((deltaX)/Math.abs(deltaY) > 1){ otherUnit.setActionIfChanged(11); return 3; }
+				else{ otherUnit.setActionIfChanged(8); return 0; }
+		else if(deltaX < 0 && deltaY > 0)
+					if(Math.abs(deltaX)/(deltaY) > 1){ otherUnit.setActionIfChanged(9); return 1; }
+					else{ otherUnit.setActionIfChanged(10);return 2; }
+		else if(deltaX < 0 && deltaY < 0)
+			if(Math.abs(deltaX)/Math.abs(deltaY) > 1){ otherUnit.setActionIfChanged(9); return 1; }
+			else{ otherUnit.setActionIfChanged(8);return 0; }
 
 		// Every sign combination of dx and dy is handled above, so each call returns from an
 		// earlier branch.
