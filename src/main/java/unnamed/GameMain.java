@@ -20,7 +20,7 @@ public final class GameMain implements EventCondition, GridSource {
     private static boolean actionsLocked = false;
     public static boolean levelLoadRequested = false;
     public static Actor[] summons = new Actor[10];
-    private static int specialSceneId = 19;
+    private static int heroSpeakerId = 19;
     public static int[] deathFlags = new int[10];
     private static int startFlag = -1;
     public static int[] stringFlags = new int[100];
@@ -327,7 +327,7 @@ public final class GameMain implements EventCondition, GridSource {
                         Config.tileAttrs[rectCount][3] = (short) boundsBuffer[(j << 2) + 3];
 
                         Config.tileAttrs[rectCount][4] = (short) obj.getSpriteId();
-                        Config.tileAttrs[rectCount][5] = (short) obj.actionId;
+                        Config.tileAttrs[rectCount][5] = obj.actionId;
                         rectCount++;
                     }
                 }
@@ -481,8 +481,8 @@ public final class GameMain implements EventCondition, GridSource {
         if (ActorStats.attackTrailSprite == null) {
             ActorStats.attackTrailSprite = Draw.createSprite(resourceBank, 125, 2, 0, 0, 0, true);
         }
-        // Ten hit-effect slots. hitEffects, hitDamage and hitKinds are parallel arrays indexed by
-        // the same slot.
+        // Ten hit-effect slots. spriteSlots, slotX and slotY are parallel arrays indexed by the
+        // same slot.
         ActorStats.spriteSlots = new Actor[10];
         ActorStats.slotX = new int[10];
         ActorStats.slotY = new int[10];
@@ -648,7 +648,7 @@ public final class GameMain implements EventCondition, GridSource {
         }
 
         if (!Draw.isBlocked()) {
-            evaluateTriggers();
+            evaluateQuests();
         }
         // Objects keep animating during the blocking states below. Only game logic is paused by
         // them.
@@ -844,7 +844,7 @@ public final class GameMain implements EventCondition, GridSource {
                 GameCanvas.initSkillSlots();
                 return;
             }
-            // The tile under the hero's anchor point, found by integer division, so tileCodes must
+            // The tile under the hero's anchor point, found by integer division, so layer1Tiles must
             // cover every position the hero can reach.
             byte tileCode = Config.layer1Tiles[hero.posX / Config.tileWidth][hero.posY / Config.tileHeight];
             triggerArgs.removeAllElements();
@@ -966,8 +966,8 @@ public final class GameMain implements EventCondition, GridSource {
                         }
                     }
                     ActorStats.updatePlayer(hero, cameraMoving);
-                    // The warp under the hero (stage ids go past 127, so no byte). A value of -1
-                    // means none, and scene load subtracts 1 from it.
+                    // The warp under the hero. A value of -1 means none, and scene load
+                    // subtracts 1 from it.
                     ActorStats.lastDirection = ActorStats.findTriggeredAction(currentSceneId, TileTable.entries);
                 }
             } else {
@@ -982,7 +982,7 @@ public final class GameMain implements EventCondition, GridSource {
             if (!ActorStats.isLevelActive) {
                 if (hero.getActionId() < 12) {
                     hero.advance(true);
-                    // Walking states (< 12) run the combo timer. When it reaches comboTimeout, the
+                    // Walking states (< 12) run the combo timer. When it reaches jumpLimit, the
                     // combo starts again from step 0.
                     if (++ActorStats.attackTicks >= ActorStats.jumpLimit) {
                         ActorStats.guardTicks = 0;
@@ -1092,7 +1092,7 @@ public final class GameMain implements EventCondition, GridSource {
      * the hero dies at hp <= 0. Because damage is applied during drawing, hp changes only on
      * frames that are drawn.
      */
-    private static void drawSummons(Graphics g) {
+    private static void drawHeroHits(Graphics g) {
         int[] actorBounds = new int[Config.frameLimit];
         hero.collectPartBoxes(actorBounds, 0, 0, 0);
         // Each slot is freed when its one-shot animation ends.
@@ -1326,9 +1326,7 @@ public final class GameMain implements EventCondition, GridSource {
             g.setColor(0);
             g.fillRect(0, Camera.screenHeight / 3 + 22 - 15, Camera.screenWidth, 30);
             resetClip(g);
-            StringBuffer source = new StringBuffer(text);
-            StringBuffer formatted = new StringBuffer(Draw.formatText(source).toString());
-            char[] chars = formatted.toString().toCharArray();
+            char[] chars = Draw.formatText(new StringBuffer(text)).toString().toCharArray();
             int plainChars = 0;
             for (int i = 0; i < chars.length; i++) {
                 if (Draw.colorCodeIndex(chars[i]) == -1) {
@@ -1436,13 +1434,13 @@ public final class GameMain implements EventCondition, GridSource {
                         continue;
                     }
                     // The aura is split around the hero: one part drawn behind it and one in
-                    // front. Summons and hit numbers are drawn right after the hero so they share
+                    // front. The hero's hit numbers are drawn right after the hero so they share
                     // its depth.
                     ActorStats.drawPrimaryAction(g, ActorStats.currentSprite, ActorStats.currentActionIndex);
                     obj.drawAt(g, Config.camX, Config.camY);
                     ActorStats.drawSecondaryAction(g, ActorStats.currentSprite, ActorStats.currentActionIndex);
                     ActorStats.drawPlayer(hero, g);
-                    drawSummons(g);
+                    drawHeroHits(g);
                 } else if (kind == 3) {
                     Monster mon = (Monster) drawList.elementAt(i + 2);
                     // Types 200 and 212 leave the screen some time into their death (slashAuraCharge
@@ -1705,7 +1703,7 @@ public final class GameMain implements EventCondition, GridSource {
                 // Speaker ids 19 to 22 mark lines spoken by the hero. The name is built from
                 // heroName letters: 0..25 become 'A'..'Z', 26 and up become 'a'.., and -1 marks an
                 // empty cell.
-                if (Dialog.portraitId == specialSceneId || Dialog.portraitId == 20 || Dialog.portraitId == 21 || Dialog.portraitId == 22) {
+                if (Dialog.portraitId == heroSpeakerId || Dialog.portraitId == 20 || Dialog.portraitId == 21 || Dialog.portraitId == 22) {
                     Dialog.talkText.append(text);
                     for (int i = 0; i < ActorStats.heroName.length; i++) {
                         if (ActorStats.heroName[i] != -1) {
@@ -1744,7 +1742,7 @@ public final class GameMain implements EventCondition, GridSource {
                     }
                     ActorStats.repairCost = 0;
                 }
-                if (Dialog.portraitId != specialSceneId && Dialog.portraitId != 20 && Dialog.portraitId != 21 && Dialog.portraitId != 22) {
+                if (Dialog.portraitId != heroSpeakerId && Dialog.portraitId != 20 && Dialog.portraitId != 21 && Dialog.portraitId != 22) {
                     Dialog.setExpression(Dialog.expression);
                 }
                 Dialog.talking = true;
@@ -1986,7 +1984,7 @@ public final class GameMain implements EventCondition, GridSource {
                 if (effectSlot < 0) {
                     effectSlot = 0;
                 }
-                registerTrigger(questId, questType, effectSlot, 0);
+                registerQuest(questId, questType, effectSlot, 0);
                 break;
             }
             case 20:
@@ -1996,34 +1994,34 @@ public final class GameMain implements EventCondition, GridSource {
                 if (args.size() != 6) {
                     return;
                 }
-                int v0 = (Integer) args.elementAt(0);
-                int v1 = (Integer) args.elementAt(1);
-                int v2 = (Integer) args.elementAt(2);
-                int v3 = (Integer) args.elementAt(3);
-                int v4 = (Integer) args.elementAt(4);
-                int v5 = (Integer) args.elementAt(5);
-                if (v0 < 0) {
-                    v0 = 0;
+                int rewardMoney = (Integer) args.elementAt(0);
+                int rewardExperience = (Integer) args.elementAt(1);
+                int questData1 = (Integer) args.elementAt(2);
+                int questData2 = (Integer) args.elementAt(3);
+                int questData3 = (Integer) args.elementAt(4);
+                int questData4 = (Integer) args.elementAt(5);
+                if (rewardMoney < 0) {
+                    rewardMoney = 0;
                 }
-                if (v1 < 0) {
-                    v1 = 0;
+                if (rewardExperience < 0) {
+                    rewardExperience = 0;
                 }
-                if (v2 < 0) {
-                    v2 = 0;
+                if (questData1 < 0) {
+                    questData1 = 0;
                 }
-                if (v3 < 0) {
-                    v3 = 0;
+                if (questData2 < 0) {
+                    questData2 = 0;
                 }
-                if (v4 < 0) {
-                    v4 = 0;
+                if (questData3 < 0) {
+                    questData3 = 0;
                 }
-                if (v5 < 0) {
-                    v5 = 0;
+                if (questData4 < 0) {
+                    questData4 = 0;
                 }
                 // Actions 20..23 append the body for quest types 0..3. They must follow the
                 // action-19 header of the same quest, because the record is read by fixed offsets
                 // from the header.
-                appendTriggerData(type - 20, v0, v1, v2, v3, v4, v5);
+                appendQuestData(type - 20, rewardMoney, rewardExperience, questData1, questData2, questData3, questData4);
                 break;
             }
             case 24: {
@@ -2040,7 +2038,7 @@ public final class GameMain implements EventCondition, GridSource {
                 if (args.size() != 2) {
                     return;
                 }
-                removeTriggers((Integer) args.elementAt(0), (Integer) args.elementAt(1));
+                finishQuest((Integer) args.elementAt(0), (Integer) args.elementAt(1));
                 break;
             case 26: {
                 if (args.size() != 2) {
@@ -2251,10 +2249,10 @@ public final class GameMain implements EventCondition, GridSource {
     /**
      * 登记任务记录头（负编号、类型、场景、状态槽）并标记其状态图标。
      */
-    private static void registerTrigger(int questId, int questType, int effectSlot, int unused) {
+    private static void registerQuest(int questId, int questType, int effectSlot, int unused) {
         // The header is 8 values: {-questId, type, scene, effectSlot, done flag, 0, 0, 0}. The
         // negative first value is what marks the start of a record in the flat queue. With the two
-        // values from appendTriggerData, the header fills eventRecordSize (10): offset 8 is money
+        // values from appendQuestData, the header fills eventRecordSize (10): offset 8 is money
         // and offset 9 is experience. Starting the quest sets effect 6 (stored as 7) and state 1.
         markEffectIfIdle(effectSlot, 6);
         eventStates[questId] = 1;
@@ -2271,37 +2269,37 @@ public final class GameMain implements EventCondition, GridSource {
     /**
      * 按任务类型向队列追加条件数据。
      */
-    private static void appendTriggerData(int kind, int v0, int v1, int v2, int v3, int v4, int v5) {
-        // v0 and v1 become header offsets 8 and 9. Types 0 and 1 add 6 values (target A, required
-        // A, count A, target B, required B, count B), with the counts starting at 0. Type 2 adds 3
-        // values and type 3 adds 2.
-        eventQueue.addElement(new Integer(v0));
-        eventQueue.addElement(new Integer(v1));
+    private static void appendQuestData(int kind, int rewardMoney, int rewardExperience, int questData1, int questData2, int questData3, int questData4) {
+        // rewardMoney and rewardExperience become header offsets 8 and 9. Types 0 and 1 add 6
+        // values (target A, required A, count A, target B, required B, count B), with the counts
+        // starting at 0. Type 2 adds 3 values and type 3 adds 2.
+        eventQueue.addElement(new Integer(rewardMoney));
+        eventQueue.addElement(new Integer(rewardExperience));
         switch (kind) {
             case 0:
-                eventQueue.addElement(new Integer(v2));
-                eventQueue.addElement(new Integer(v3));
+                eventQueue.addElement(new Integer(questData1));
+                eventQueue.addElement(new Integer(questData2));
                 eventQueue.addElement(new Integer(0));
-                eventQueue.addElement(new Integer(v4));
-                eventQueue.addElement(new Integer(v5));
+                eventQueue.addElement(new Integer(questData3));
+                eventQueue.addElement(new Integer(questData4));
                 eventQueue.addElement(new Integer(0));
                 break;
             case 1:
-                eventQueue.addElement(new Integer(v2));
-                eventQueue.addElement(new Integer(v3));
+                eventQueue.addElement(new Integer(questData1));
+                eventQueue.addElement(new Integer(questData2));
                 eventQueue.addElement(new Integer(0));
-                eventQueue.addElement(new Integer(v4));
-                eventQueue.addElement(new Integer(v5));
+                eventQueue.addElement(new Integer(questData3));
+                eventQueue.addElement(new Integer(questData4));
                 eventQueue.addElement(new Integer(0));
                 break;
             case 2:
-                eventQueue.addElement(new Integer(v2));
-                eventQueue.addElement(new Integer(v3));
-                eventQueue.addElement(new Integer(v4));
+                eventQueue.addElement(new Integer(questData1));
+                eventQueue.addElement(new Integer(questData2));
+                eventQueue.addElement(new Integer(questData3));
                 break;
             case 3:
-                eventQueue.addElement(new Integer(v2));
-                eventQueue.addElement(new Integer(v3));
+                eventQueue.addElement(new Integer(questData1));
+                eventQueue.addElement(new Integer(questData2));
                 break;
             default:
                 break;
@@ -2369,7 +2367,7 @@ public final class GameMain implements EventCondition, GridSource {
     /**
      * 检查各任务条件，更新完成标志、状态图标与任务状态。
      */
-    private static boolean evaluateTriggers() {
+    private static boolean evaluateQuests() {
         // Re-evaluates every quest each tick. The done flag at offset 4 switches both ways: a
         // quest whose items are lost falls back to in progress (effect 6, state 1). When met, it
         // goes to effect 7 and state 2.
@@ -2453,7 +2451,7 @@ public final class GameMain implements EventCondition, GridSource {
     /**
      * 结束任务：清除状态图标，扣除所需物品，发放奖励并从队列中移除该记录。
      */
-    private static void removeTriggers(int questId, int questType) {
+    private static void finishQuest(int questId, int questType) {
         // Record length = 10 header + type data + 4 rewards. That gives 20 for types 0 and 1, 17
         // for type 2 and 16 for type 3. The type is passed in, and must match the stored type or
         // the wrong number of values is removed.

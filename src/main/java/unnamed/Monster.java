@@ -20,7 +20,7 @@ public final class Monster extends Enemy implements GameLoop {
     public Monster(int tileX, int tileY, int spriteId, int initAnim, int typeId, int typeId2, int typeId3,
             int typeId4, int minHp, int maxHp, int enLevel, boolean isAwake, int attack, int speed, int trySpeed,
             int tryTime, int tryRange, int critdamage, int crit, int critdamage2, int guard, int dodge, int power,
-            int spell, int defense, int spellDef, int kind, int value, int itemId, int rewardValue2, int hitRect) {
+            int spell, int defense, int spellDef, int kind, int value, int itemId, int rewardValue2, int deathFlagSlot) {
         this.hitboxOffsets[0] = typeId;
         this.hitboxOffsets[1] = typeId2;
         this.hitboxOffsets[2] = typeId3;
@@ -58,7 +58,7 @@ public final class Monster extends Enemy implements GameLoop {
         player.setPosition(tileX * Config.tileWidth + Config.tileWidth / 2, tileY * Config.tileHeight + Config.tileHeight / 2);
         player.setAction(initAnim, false);
         player.setFrame(0);
-        player.targetAction = (short) hitRect;
+        player.targetAction = (short) deathFlagSlot;
         // Every new instance adds itself to the shared list and count, so creating a Monster is
         // enough to make it live.
         monsters.addElement(this);
@@ -227,15 +227,15 @@ public final class Monster extends Enemy implements GameLoop {
                         }
                     }
                     if (!nodes.isEmpty()) {
-                        int[] nx = (int[]) nodes.elementAt(0);
+                        int[] nextTile = (int[]) nodes.elementAt(0);
                         // A node is reached when the tile corner equals the sprite centre minus
                         // half a tile, so positions must stay on the tileSize grid for this to
                         // match.
-                        if (nx[0] * tileSize == mover.posX - tileSize / 2 && nx[1] * tileSize == mover.posY - tileSize / 2) {
+                        if (nextTile[0] * tileSize == mover.posX - tileSize / 2 && nextTile[1] * tileSize == mover.posY - tileSize / 2) {
                             nodes.removeElementAt(0);
-                            nx = new int[2];
+                            nextTile = new int[2];
                             if (nodes.size() > 0) {
-                                nx = (int[]) nodes.elementAt(0);
+                                nextTile = (int[]) nodes.elementAt(0);
                             } else {
                                 owner.resultShown = false;
                                 GameMain.pathFinder.timestamp = System.currentTimeMillis();
@@ -249,7 +249,7 @@ public final class Monster extends Enemy implements GameLoop {
                                         - GameMain.pathFinder.timestamp;
                                 if (nodes.size() > 1) {
                                     nodes.removeElementAt(0);
-                                    nx = (int[]) nodes.elementAt(0);
+                                    nextTile = (int[]) nodes.elementAt(0);
                                     owner.resultShown = true;
                                 } else {
                                     owner.resultShown = false;
@@ -261,18 +261,18 @@ public final class Monster extends Enemy implements GameLoop {
                             // Movement is on one axis at a time, x first; a step shorter than
                             // moveSpeed snaps to the tile centre so the equality test above can
                             // hit.
-                            if (nx[0] * tileSize - (mover.posX - tileSize / 2) != 0) {
-                                if (Math.abs(nx[0] * tileSize - (mover.posX - tileSize / 2)) > owner.moveSpeed)
-                                    mover.posX += (nx[0] * tileSize - (mover.posX - tileSize / 2) > 0 ? 1 : -1)
+                            if (nextTile[0] * tileSize - (mover.posX - tileSize / 2) != 0) {
+                                if (Math.abs(nextTile[0] * tileSize - (mover.posX - tileSize / 2)) > owner.moveSpeed)
+                                    mover.posX += (nextTile[0] * tileSize - (mover.posX - tileSize / 2) > 0 ? 1 : -1)
                                             * owner.moveSpeed;
                                 else
-                                    mover.posX = nx[0] * tileSize + tileSize / 2;
-                            } else if (nx[1] * tileSize - (mover.posY - tileSize / 2) != 0) {
-                                if (Math.abs(nx[1] * tileSize - (mover.posY - tileSize / 2)) > owner.moveSpeed)
-                                    mover.posY += (nx[1] * tileSize - (mover.posY - tileSize / 2) > 0 ? 1 : -1)
+                                    mover.posX = nextTile[0] * tileSize + tileSize / 2;
+                            } else if (nextTile[1] * tileSize - (mover.posY - tileSize / 2) != 0) {
+                                if (Math.abs(nextTile[1] * tileSize - (mover.posY - tileSize / 2)) > owner.moveSpeed)
+                                    mover.posY += (nextTile[1] * tileSize - (mover.posY - tileSize / 2) > 0 ? 1 : -1)
                                             * owner.moveSpeed;
                                 else
-                                    mover.posY = nx[1] * tileSize + tileSize / 2;
+                                    mover.posY = nextTile[1] * tileSize + tileSize / 2;
                             }
                             if (owner.resultShown) {
                                 // Walk action follows the change since the last position: 7 right,
@@ -502,8 +502,8 @@ public final class Monster extends Enemy implements GameLoop {
             if (e.isOver)
                 continue;
             int[] mR = new int[Config.frameLimit];
-            int hitRect = e.player.collectPartBoxes(mR, 0, 0, 0);
-            boolean overlap = hitRect != 0
+            int bodyBoxCount = e.player.collectPartBoxes(mR, 0, 0, 0);
+            boolean overlap = bodyBoxCount != 0
                     && GameMain.rectsOverlap(pR[0], pR[1], pR[2], pR[3], mR[0], mR[1], mR[2], mR[3]);
             if (!overlap)
                 continue;
@@ -524,12 +524,12 @@ public final class Monster extends Enemy implements GameLoop {
             e.activeUnit = Draw.createSprite(GameMain.resourceBank, 30, 0, 0, 0, 0, true);
             // An aggro monster dodges one in dodgeRoll hits; the hit is then shown with kind -10,
             // zero damage and no shake.
-            boolean sp = Math.abs(Draw.random.nextInt()) % e.dodgeRoll == 0 && e.finished;
+            boolean dodged = Math.abs(Draw.random.nextInt()) % e.dodgeRoll == 0 && e.finished;
             if (enStatus != -1)
-                sp = false;
+                dodged = false;
             // The hit effect replays only when the cooldown has run down, and restarts it at
             // turnLength.
-            if (!sp && e.framesLeft == 0) {
+            if (!dodged && e.framesLeft == 0) {
                 alignOpponent(e.activeUnit, e.player, 0);
                 e.framesLeft = turnLength;
             }
@@ -538,7 +538,7 @@ public final class Monster extends Enemy implements GameLoop {
                     e.unitHp[k] = ActorStats.messageDuration;
                     e.units[k] = Draw.createSprite(GameMain.resourceBank, 31, 0, 0, 0, 0, true);
                     if (enStatus == -1) {
-                        if (!sp) {
+                        if (!dodged) {
                             if (ActorStats.critHit) {
                                 e.unitState[k] = 1;
                                 Draw.vibrate(500);
@@ -573,7 +573,7 @@ public final class Monster extends Enemy implements GameLoop {
         if (monsters.isEmpty())
             return;
         // Names are indexed by hitboxOffsets[0] - 150; sprite 209 always uses entry 1.
-        String[] namelist2 = { "巴烈凡", "重甲兵", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+        String[] monsterNames = { "巴烈凡", "重甲兵", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
                 "铠甲兵", "", "", "", "", "库巴利", "", "", "", "武戈贝", "曼迪库", "", "", "", "", "", "", "", "", "武戈贝",
                 "蜈蚣", "蜈蚣王", "野猪", "野猪王", "重甲兵", "" };
         for (int i = 0; i < monsters.size(); i++) {
@@ -594,11 +594,11 @@ public final class Monster extends Enemy implements GameLoop {
                     if (e.player.getSpriteId() == 209) {
                         GameMain.resetClip(g);
                         g.setColor(16777215);
-                        g.drawString(namelist2[1], 208, 3, 17);
+                        g.drawString(monsterNames[1], 208, 3, 17);
                     } else {
                         GameMain.resetClip(g);
                         g.setColor(16777215);
-                        g.drawString(namelist2[e.hitboxOffsets[0] - 150], 208, 3, 17);
+                        g.drawString(monsterNames[e.hitboxOffsets[0] - 150], 208, 3, 17);
                     }
                     Draw.drawBar(g, e.countdown, e.maxCountdown, e.phaseTimer, e.reserve, 182, 25, 6, 49, false);
                 }
