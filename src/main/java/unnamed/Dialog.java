@@ -1304,7 +1304,7 @@ public final class Dialog {
             GameCanvas.setState(3);
             Draw.applySkill(slot, false);
             GameCanvas.stateChanged = true;
-            GameMain.loadPhase = (byte) 0;
+            GameMain.loadPhase = 0;
             GameMain.showPlayer = true;
         }
     }
