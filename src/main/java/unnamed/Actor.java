@@ -195,8 +195,8 @@ public class Actor
 
     private void triggerEvents()
     {
-        // Events play only for sprites with bounds.
-        if(!sprites.hasBounds)
+        // Events play only for sprite banks that have them.
+        if(!sprites.hasEvents)
             return;
         if(data != null)
         {
@@ -211,7 +211,7 @@ public class Actor
                     // Only the first triple that matches the frame fires.
                     short nameIndex = actionEvents[i + 1];
                     short argument = actionEvents[i + 2];
-                    Camera.setSound(sprites.extraNames[nameIndex], argument);
+                    Camera.setSound(sprites.eventNames[nameIndex], argument);
                     return;
                 }
 

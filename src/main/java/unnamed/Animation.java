@@ -28,32 +28,30 @@ public final class Animation implements GameListener
     public String[] textItems    = null;
     public String[] imagePaths    = null;
     private String[] imageKeys    = null;
-    public String[] extraNames   = null;
+    public String[] eventNames   = null;
     public CachedImage[]        sprites               = null;
     private boolean hasIndexList = false;
-    public boolean hasBounds     = false;
+    public boolean hasEvents     = false;
     private boolean hasAlpha     = false;
     private boolean perFrameFiles = false;
     public boolean keepPixels     = false;
     public String fileBase = "";
 
     /**
-     * Reads the header: four flag booleans, then image paths, bound names, text items, the clip
+     * Reads the header: four flag booleans, then image paths, event names, text items, the clip
      * table, the actor count and, for a single data file, per-actor byte offsets. Returns false if
      * any read throws.
      */
     public boolean loadAnimation()
     {
         boolean ok = true;
-        String path = new StringBuffer().append("/res/ks").append(fileBase).toString();
+        String path = "/res/ks" + fileBase;
         DataInputStream stream = null;
         try
         {
             stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
-            int spare1 = 0;
-            int spare2 = 0;
             hasIndexList = Camera.readBoolean(stream);
-            hasBounds = Camera.readBoolean(stream);
+            hasEvents = Camera.readBoolean(stream);
             hasAlpha = Camera.readBoolean(stream);
             perFrameFiles = Camera.readBoolean(stream);
             // Adds the alpha slot to the cell stride; each call adds one more if hasAlpha is set,
@@ -77,14 +75,14 @@ public final class Animation implements GameListener
                     imageKeys[k] = Camera.readString(stream);
                 }
             }
-            // The bound-name list exists in the file only when hasBounds is set; otherwise no
+            // The event-name list exists in the file only when hasEvents is set; otherwise no
             // count is read here.
-            if(hasBounds && (count = Camera.readShort(stream)) > 0)
+            if(hasEvents && (count = Camera.readShort(stream)) > 0)
             {
-                extraNames = new String[count];
+                eventNames = new String[count];
                 for(k = 0; k < count; k++)
                 {
-                    extraNames[k] = Camera.readString(stream);
+                    eventNames[k] = Camera.readString(stream);
                 }
             }
             if((count = Camera.readShort(stream)) > 0)
@@ -105,16 +103,15 @@ public final class Animation implements GameListener
                     // Each clip row is type, source x, source y, width, height; drawKeyFrame reads
                     // them in that order.
                     clipTable[k] = new short[5];
-                    clipTable[k][0] = (short)Camera.readShort(stream);
-                    clipTable[k][1] = (short)Camera.readShort(stream);
-                    clipTable[k][2] = (short)Camera.readShort(stream);
-                    clipTable[k][3] = (short)Camera.readShort(stream);
-                    clipTable[k][4] = (short)Camera.readShort(stream);
+                    clipTable[k][0] = Camera.readShort(stream);
+                    clipTable[k][1] = Camera.readShort(stream);
+                    clipTable[k][2] = Camera.readShort(stream);
+                    clipTable[k][3] = Camera.readShort(stream);
+                    clipTable[k][4] = Camera.readShort(stream);
                 }
             }
-            int u16_temp = 0;
             short nbActors = Camera.readShort(stream);
-            System.out.println(new StringBuffer().append("nbActors:").append(nbActors).toString());
+            System.out.println("nbActors:" + nbActors);
             // A keyFrames array already present is reused, which keeps frames loaded earlier.
             if(nbActors > 0 && keyFrames == null)
             {
@@ -134,9 +131,7 @@ public final class Animation implements GameListener
         catch(Exception e)
         {
             ok = false;
-            System.out.println(
-                    new StringBuffer().append("[loadAnimation: ").append(path).append(" error ").append(e).append(
-                            "]").toString());
+            System.out.println("[loadAnimation: " + path + " error " + e + "]");
             e.printStackTrace();
         }
         finally
@@ -172,18 +167,12 @@ public final class Animation implements GameListener
         {
             if(!perFrameFiles)
             {
-                System.out.println(new StringBuffer().append("try load/res/ks").append(base).append("_all.bin").toString());
-                in = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append(
-                        "/res/ks").append(base).append("_all.bin").toString()));
+                System.out.println("try load/res/ks" + base + "_all.bin");
+                in = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/ks" + base + "_all.bin"));
             }
-            int spare1 = 0;
             Vector regular = new Vector();
             Vector special = new Vector();
-            int extraCount = 0;
-            int blockCount = 0;
             int idx = 0;
-            int hasData = 0;
-            int shouldLoad = 0;
             for(idx = startIndex; idx < keyFrames.length; idx++)
             {
                 int load = 1;
@@ -205,10 +194,8 @@ public final class Animation implements GameListener
                 }
                 if(perFrameFiles)
                 {
-                    System.out.println(
-                            new StringBuffer().append("try load/res/ks").append(base).append("_").append(idx).append(".bin").toString());
-                    in = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(new StringBuffer().append(
-                            "/res/ks").append(base).append("_").append(idx).append(".bin").toString()));
+                    System.out.println("try load/res/ks" + base + "_" + idx + ".bin");
+                    in = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream("/res/ks" + base + "_" + idx + ".bin"));
                     // The per-actor file is opened even when the actor is not wanted.
                     if(load == 0)
                     {
@@ -229,19 +216,19 @@ public final class Animation implements GameListener
                 {
                     System.out.println("error dataIn is null");
                 }
-                short[][] clips_RV = null;
-                short[][] comboClips_RV = null;
-                short[][] cells_RV = null;
-                short[] indexList_RV = null;
-                short[][] extraLists_RV = null;
-                short[][] bounds_RV = null;
+                short[][] loadedParts = null;
+                short[][] loadedBoxParts = null;
+                short[][] loadedFrames = null;
+                short[] loadedImageIds = null;
+                short[][] loadedLinks = null;
+                short[][] loadedEvents = null;
                 short numClips = Camera.readShort(in);
                 // A zero flag means 16-bit offsets; any other value means signed 8-bit offsets.
                 byte flags = Camera.readByte(in);
                 if(numClips > 0)
                 {
-                    clips_RV = new short[numClips][];
-                    comboClips_RV = new short[numClips][];
+                    loadedParts = new short[numClips][];
+                    loadedBoxParts = new short[numClips][];
                     for(short i = 0; i < numClips; i++)
                     {
                         short numEntries;
@@ -260,8 +247,8 @@ public final class Animation implements GameListener
                                 }
                                 else
                                 {
-                                    entry[1] = (short)Camera.readByte(in);
-                                    entry[2] = (short)Camera.readByte(in);
+                                    entry[1] = Camera.readByte(in);
+                                    entry[2] = Camera.readByte(in);
                                 }
                                 // Masked to 0..255 so the transform byte is never read as
                                 // negative.
@@ -289,23 +276,23 @@ public final class Animation implements GameListener
                             }
                             // Flattened to clipStride shorts per entry; with 3 entries this gives
                             // a length of 12.
-                            clips_RV[i] = new short[regular.size() * clipStride];
+                            loadedParts[i] = new short[regular.size() * clipStride];
                             for(int k = 0; k < regular.size(); k++)
                             {
                                 short[] entry = (short[])regular.elementAt(k);
-                                clips_RV[i][k * clipStride] = entry[0];
-                                clips_RV[i][k * clipStride + 1] = entry[1];
-                                clips_RV[i][k * clipStride + 2] = entry[2];
-                                clips_RV[i][k * clipStride + 3] = entry[3];
+                                loadedParts[i][k * clipStride] = entry[0];
+                                loadedParts[i][k * clipStride + 1] = entry[1];
+                                loadedParts[i][k * clipStride + 2] = entry[2];
+                                loadedParts[i][k * clipStride + 3] = entry[3];
                             }
-                            comboClips_RV[i] = new short[special.size() * clipStride];
+                            loadedBoxParts[i] = new short[special.size() * clipStride];
                             for(int k = 0; k < special.size(); k++)
                             {
                                 short[] entry = (short[])special.elementAt(k);
-                                comboClips_RV[i][k * clipStride] = entry[0];
-                                comboClips_RV[i][k * clipStride + 1] = entry[1];
-                                comboClips_RV[i][k * clipStride + 2] = entry[2];
-                                comboClips_RV[i][k * clipStride + 3] = entry[3];
+                                loadedBoxParts[i][k * clipStride] = entry[0];
+                                loadedBoxParts[i][k * clipStride + 1] = entry[1];
+                                loadedBoxParts[i][k * clipStride + 2] = entry[2];
+                                loadedBoxParts[i][k * clipStride + 3] = entry[3];
                             }
                         }
                     }
@@ -313,71 +300,68 @@ public final class Animation implements GameListener
                 short numCells;
                 if((numCells = Camera.readShort(in)) > 0)
                 {
-                    cells_RV = new short[numCells][];
+                    loadedFrames = new short[numCells][];
                     if(hasIndexList)
                     {
-                        extraLists_RV = new short[numCells][];
+                        loadedLinks = new short[numCells][];
                     }
-                    if(hasBounds)
+                    if(hasEvents)
                     {
-                        bounds_RV = new short[numCells][];
+                        loadedEvents = new short[numCells][];
                     }
                     for(short i = 0; i < numCells; i++)
                     {
                         short numValues;
                         if((numValues = Camera.readShort(in)) > 0)
                         {
-                            cells_RV[i] = new short[numValues * keyStride];
+                            loadedFrames[i] = new short[numValues * keyStride];
                             for(short k = 0; k < numValues; k++)
                             {
-                                cells_RV[i][k * keyStride] = Camera.readShort(in);
-                                cells_RV[i][k * keyStride + 1] = (short)(Camera.readByte(in) & 0xFF);
-                                cells_RV[i][k * keyStride + 2] = (short)(Camera.readByte(in) & 0xFF);
+                                loadedFrames[i][k * keyStride] = Camera.readShort(in);
+                                loadedFrames[i][k * keyStride + 1] = (short)(Camera.readByte(in) & 0xFF);
+                                loadedFrames[i][k * keyStride + 2] = (short)(Camera.readByte(in) & 0xFF);
                                 if(hasAlpha)
                                 {
-                                    cells_RV[i][k * keyStride + 3] = (short)(Camera.readByte(in) & 0xFF);
+                                    loadedFrames[i][k * keyStride + 3] = (short)(Camera.readByte(in) & 0xFF);
                                 }
                             }
                         }
                         if(hasIndexList)
                         {
-                            extraCount = 0;
-                            short numV2;
+                            short linkCount;
                             // Each cell's index list is present in the file only when hasIndexList
                             // is set, and it is read after the values.
-                            extraLists_RV[i] = new short[numV2 = Camera.readShort(in)];
-                            for(int k = 0; k < numV2; k++)
+                            loadedLinks[i] = new short[linkCount = Camera.readShort(in)];
+                            for(int k = 0; k < linkCount; k++)
                             {
-                                extraLists_RV[i][k] = Camera.readShort(in);
+                                loadedLinks[i][k] = Camera.readShort(in);
                             }
                         }
-                        if(hasBounds)
+                        if(hasEvents)
                         {
-                            blockCount = 0;
-                            // Bounds come as a count of triples; a count of 2 reads 6 shorts.
-                            bounds_RV[i] = new short[Camera.readShort(in) * 3];
-                            for(int k = 0; k < bounds_RV[i].length; k++)
+                            // Events come as a count of triples; a count of 2 reads 6 shorts.
+                            loadedEvents[i] = new short[Camera.readShort(in) * 3];
+                            for(int k = 0; k < loadedEvents[i].length; k++)
                             {
-                                bounds_RV[i][k] = Camera.readShort(in);
+                                loadedEvents[i][k] = Camera.readShort(in);
                             }
                         }
                     }
                 }
                 if(hasIndexList)
                 {
-                    int size = 0;
-                    short numV3;
-                    indexList_RV = new short[numV3 = Camera.readShort(in)];
-                    for(int i = 0; i < numV3; i++)
+                    short imageIdCount;
+                    loadedImageIds = new short[imageIdCount = Camera.readShort(in)];
+                    for(int i = 0; i < imageIdCount; i++)
                     {
-                        indexList_RV[i] = Camera.readShort(in);
+                        loadedImageIds[i] = Camera.readShort(in);
                     }
                 }
                 // A frame is kept only if it has both clips and cells, and never replaces one
                 // already loaded.
-                if((clips_RV != null) && (cells_RV != null) && (keyFrames[idx] == null))
+                if((loadedParts != null) && (loadedFrames != null) && (keyFrames[idx] == null))
                 {
-                    keyFrames[idx] = clips_RV != null && cells_RV != null ? new KeyFrame(clips_RV, cells_RV, indexList_RV, extraLists_RV, bounds_RV, comboClips_RV) : null;
+                    keyFrames[idx] = new KeyFrame(loadedParts, loadedFrames, loadedImageIds, loadedLinks, loadedEvents, loadedBoxParts);
                 }
             }
             regular.removeAllElements();
@@ -425,7 +409,7 @@ public final class Animation implements GameListener
                 sprites[clipID].release();
                 sprites[clipID] = null;
             }
-            sprites[clipID] = CachedImage.load(new StringBuffer().append("/").append(imagePaths[clipID]).toString(), keepPixels);
+            sprites[clipID] = CachedImage.load("/" + imagePaths[clipID], keepPixels);
         }
         catch(Exception e)
         {

@@ -15,8 +15,8 @@ public final class CachedImage {
 		data.getHeight();
 	}
 
-	public static CachedImage load(String resourcePath, boolean cached) {
-		return new CachedImage(Camera.loadImage(resourcePath, cached));
+	public static CachedImage load(String resourcePath, boolean encrypted) {
+		return new CachedImage(Camera.loadImage(resourcePath, encrypted));
 	}
 
 	public final void release() {

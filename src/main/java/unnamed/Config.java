@@ -31,7 +31,7 @@ final public class Config implements GameKeyListener {
     public static int mapHeightPx;
 
     private static byte layerFlags = 0;        // 存储每层有无 0-6:第一层到第七层
-    private static int backgroundId = 0;        //背景色
+    private static int backgroundColor = 0;        //背景色
     private static short mapIndex = 0;        //地图索引值
 
     public static int[][] tileIds = null;
@@ -82,15 +82,15 @@ final public class Config implements GameKeyListener {
             short cmapStyleTransform = 0;
             short dimgType = 0;
             short layerIndex = 0, layerResType = 0;
-            int rld;
+            int entryCount;
 
             DataInputStream dis = null;
-            String dir_1 = "/res/ks/map_" + map + ".bin";
+            String resPath = "/res/ks/map_" + map + ".bin";
             try {
                 // This first read only picks up mapIndex, which decides which image the dictionary
                 // loop loads. The file is read again in full below.
-                dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(dir_1));
-                backgroundId = Camera.readInt(dis);
+                dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resPath));
+                backgroundColor = Camera.readInt(dis);
                 mapIndex = Camera.readShort(dis);        //地图索引 号
             } catch (Exception e) {
             } finally {
@@ -102,16 +102,16 @@ final public class Config implements GameKeyListener {
             }
 
             //图片
-            dir_1 = "/res/ks/mapImgsDic.bin";
+            resPath = "/res/ks/mapImgsDic.bin";
             try {
 
-                dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(dir_1));
+                dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resPath));
 
-                rld = Camera.readShort(dis);
-                mapImages = new CachedImage[rld];
+                entryCount = Camera.readShort(dis);
+                mapImages = new CachedImage[entryCount];
 
                 String pImageString = null;
-                for (int i = 0; i < rld; i++) {
+                for (int i = 0; i < entryCount; i++) {
 
                     pImageString = Camera.readString(dis);
 
@@ -137,10 +137,10 @@ final public class Config implements GameKeyListener {
             }
 
             //地图信息
-            dir_1 = "/res/ks/map_" + map + ".bin";
+            resPath = "/res/ks/map_" + map + ".bin";
             try {
-                dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(dir_1));
-                backgroundId = Camera.readInt(dis);
+                dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resPath));
+                backgroundColor = Camera.readInt(dis);
                 mapIndex = Camera.readShort(dis);
 
                 //单个格子占格图片的大小
@@ -188,13 +188,13 @@ final public class Config implements GameKeyListener {
 
                 if ((layerFlags & 0x08) != 0) {
 
-                    rld = Camera.readShort(dis);
+                    entryCount = Camera.readShort(dis);
 
                     // Each entry has x and y as unsigned bytes, then type, id, style id and
                     // transform as shorts, then a mode byte. It is stored as {type, centreX,
                     // centreY, id, styleId, transform, mode} with the centre in pixels; for
                     // example x 3 with 16 px tiles gives 3*16 + 8 = 56.
-                    for (int i = 0; i < rld; i++) {
+                    for (int i = 0; i < entryCount; i++) {
                         int x = 0;
                         int y = 0;
                         //物体所在地图中的格子位置x
@@ -218,8 +218,8 @@ final public class Config implements GameKeyListener {
                 // Same entry layout as above, added to eLayer.
                 if ((layerFlags & 0x10) != 0) {
 
-                    rld = Camera.readShort(dis);
-                    for (int i = 0; i < rld; i++) {
+                    entryCount = Camera.readShort(dis);
+                    for (int i = 0; i < entryCount; i++) {
                         int x = 0;
                         int y = 0;
                         //物体所在地图中的格子位置x
@@ -243,8 +243,8 @@ final public class Config implements GameKeyListener {
                 // Same entry layout as above, added to rLayer.
                 if ((layerFlags & 0x20) != 0) {
 
-                    rld = Camera.readShort(dis);
-                    for (int i = 0; i < rld; i++) {
+                    entryCount = Camera.readShort(dis);
+                    for (int i = 0; i < entryCount; i++) {
                         int x = 0;
                         int y = 0;
                         //物体所在地图中的格子位置x
@@ -271,7 +271,7 @@ final public class Config implements GameKeyListener {
             } catch (Exception e) {
                 // Failures are only logged. Fields read before the failure keep their new values,
                 // and the rest keep the old ones.
-                System.out.println("[==fail to load map " + dir_1 + e + "==]");
+                System.out.println("[==fail to load map " + resPath + e + "==]");
                 e.printStackTrace();
             } finally {
                 if (dis != null)
@@ -286,15 +286,15 @@ final public class Config implements GameKeyListener {
 
             // The style file is chosen by the mapIndex read from the map file, so it must be
             // loaded after it.
-            dir_1 = "/res/ks/mapStyle_" + mapIndex + ".bin";
+            resPath = "/res/ks/mapStyle_" + mapIndex + ".bin";
             try {
-                dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(dir_1));
-                rld = Camera.readShort(dis);
+                dis = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resPath));
+                entryCount = Camera.readShort(dis);
                 // Each style holds image id, rect x, rect y, width and height as shorts, then the
                 // transform as an unsigned byte.
-                mapStyles = new short[rld][6];
+                mapStyles = new short[entryCount][6];
 
-                for (int i = 0; i < rld; i++) {
+                for (int i = 0; i < entryCount; i++) {
                     mapStyles[i][0] = Camera.readShort(dis);
                     mapStyles[i][1] = Camera.readShort(dis);
                     mapStyles[i][2] = Camera.readShort(dis);
@@ -386,52 +386,52 @@ final public class Config implements GameKeyListener {
         final int lastCamX = Config.lastCamX;
         final int lastCamY = Config.lastCamY;
         int pxDiff;
-        int limitP = Camera.maxWidth / 2;
-        int limitS = Camera.maxHeight / 2;
+        int halfViewW = Camera.maxWidth / 2;
+        int halfViewH = Camera.maxHeight / 2;
 
         // The camera trails the target so that it sits at the screen centre. An offset beyond
         // scrollThreshold moves by the offset, capped at scrollMaxStep. A smaller offset moves by
         // offset / scrollDivisor, truncated toward zero. With the defaults, an offset of 20 moves
         // 6, 4 moves 1, and 3 moves 0, so the camera can rest up to 3 px off centre.
-        if (targetX - camX > limitP) {
-            if (targetX - camX - limitP > scrollThreshold) {
-                if ((pxDiff = targetX - camX - limitP) > scrollMaxStep) {
+        if (targetX - camX > halfViewW) {
+            if (targetX - camX - halfViewW > scrollThreshold) {
+                if ((pxDiff = targetX - camX - halfViewW) > scrollMaxStep) {
                     pxDiff = scrollMaxStep;
                 }
                 camX += pxDiff;
             } else {
-                camX += (targetX - camX - limitP) / scrollDivisor;
+                camX += (targetX - camX - halfViewW) / scrollDivisor;
             }
 
-        } else if (targetX - camX < limitP) {
-            if ((pxDiff = targetX - camX - limitP) < -scrollThreshold) {
-                if ((pxDiff = targetX - camX - limitP) < -scrollMaxStep) {
+        } else if (targetX - camX < halfViewW) {
+            if ((pxDiff = targetX - camX - halfViewW) < -scrollThreshold) {
+                if ((pxDiff = targetX - camX - halfViewW) < -scrollMaxStep) {
                     pxDiff = -scrollMaxStep;
                 }
                 camX += pxDiff;
             } else {
-                camX += (targetX - camX - limitP) / scrollDivisor;
+                camX += (targetX - camX - halfViewW) / scrollDivisor;
             }
         }
 
-        if (targetY - camY > limitS) {
+        if (targetY - camY > halfViewH) {
 
-            if (targetY - camY - limitS > scrollThreshold) {
-                if ((pxDiff = targetY - limitS - (camY)) > scrollMaxStep) {
+            if (targetY - camY - halfViewH > scrollThreshold) {
+                if ((pxDiff = targetY - halfViewH - (camY)) > scrollMaxStep) {
                     pxDiff = scrollMaxStep;
                 }
                 camY += pxDiff;
             } else {
-                camY += (targetY - camY - limitS) / scrollDivisor;
+                camY += (targetY - camY - halfViewH) / scrollDivisor;
             }
-        } else if (targetY - camY < limitS) {
-            if ((pxDiff = targetY - camY - limitS) < -scrollThreshold) {
-                if ((pxDiff = targetY - limitS - (camY)) < -scrollMaxStep) {
+        } else if (targetY - camY < halfViewH) {
+            if ((pxDiff = targetY - camY - halfViewH) < -scrollThreshold) {
+                if ((pxDiff = targetY - halfViewH - (camY)) < -scrollMaxStep) {
                     pxDiff = -scrollMaxStep;
                 }
                 camY += pxDiff;
             } else {
-                camY += (targetY - camY - limitS) / scrollDivisor;
+                camY += (targetY - camY - halfViewH) / scrollDivisor;
             }
         }
 
@@ -482,7 +482,7 @@ final public class Config implements GameKeyListener {
         // A full redraw clears the buffer and syncs the cached bounds, so the incremental checks
         // below find nothing to do this frame.
         if (needRedraw) {
-            Camera.fillRectClip(bufferGraphics, 0, 0, bufferWidth, bufferHeight, backgroundId);
+            Camera.fillRectClip(bufferGraphics, 0, 0, bufferWidth, bufferHeight, backgroundColor);
             needRedraw = false;
             drawTiles(bufferGraphics, startCol, startRow, endCol, endRow);
             cachedStartCol = startCol;
@@ -599,7 +599,7 @@ final public class Config implements GameKeyListener {
                 }
 
                 //先绘制背景色
-                Camera.fillRectClip(g, drawX, drawY, tileWidth, tileHeight, backgroundId);
+                Camera.fillRectClip(g, drawX, drawY, tileWidth, tileHeight, backgroundColor);
 
                 //根据是否存在地图层来绘制地图对象
                 //地图背景层

@@ -22,11 +22,10 @@ public final class EventManager
     public static boolean mapSkipLoad = false;
     private static int itemSize[] = null;
     private static GameMain listener = null;
-    private static StageLoader currentClass = null;
+    private static StageLoader pendingEntry = null;
 
     private EventManager()
     {
-        super();
     }
 
     /**
@@ -98,7 +97,7 @@ public final class EventManager
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer()).append("[loadScripts: ").append(s).append(" error ").append(exception).append("]").toString());
+            System.out.println("[loadScripts: " + s + " error " + exception + "]");
             exception.printStackTrace();
         }
         finally
@@ -182,7 +181,7 @@ public final class EventManager
     public static void clear()
     {
         listener = null;
-        currentClass = null;
+        pendingEntry = null;
         StageLoader.stages = null;
     }
 
@@ -194,11 +193,11 @@ public final class EventManager
     {
         if(listener == null)
             return true;
-        if(currentClass != null)
+        if(pendingEntry != null)
         {
             if(!StageLoader.advanceStages(listener))
                 return false;
-            currentClass = null;
+            pendingEntry = null;
         }
         return true;
     }
@@ -212,16 +211,16 @@ public final class EventManager
         // The first matching entry wins.
         for(int j = 0; j < items.length; j++)
         {
-            StageLoader levelTable = items[j];
-            if(levelTable.matchesCondition(listener, id, vector))
+            StageLoader stageEntry = items[j];
+            if(stageEntry.matchesCondition(listener, id, vector))
             {
-                currentClass = levelTable;
+                pendingEntry = stageEntry;
                 matched = true;
                 break;
             }
         }
 
-        if(currentClass != null)
+        if(pendingEntry != null)
             StageLoader.advanceStages(listener);
         return matched;
     }
@@ -230,7 +229,7 @@ public final class EventManager
      * Kinds 0 to 2 pick a table. Any other kind, or an index out of range, prints a message and
      * returns null.
      */
-    static byte[] getPramFormat(byte kind, short index)
+    static byte[] getParamFormat(byte kind, short index)
     {
         byte formats[][] = null;
         switch(kind)

@@ -4,11 +4,12 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 /**
- * A counted list of entries read from a stream; kind picks the per-entry field layout.
+ * One script item read from a stream: an opcode, then the entries that the format of that opcode
+ * in table kind lists.
  */
 public final class FrameBlock implements GameListener
 {
-    public short count = 0;
+    public short opcode = 0;
     private byte kind = 0;
     public Vector entries = null;
 
@@ -19,10 +20,10 @@ public final class FrameBlock implements GameListener
 
     public final void readEntries(DataInputStream in)
     {
-        // The count is read first and sets the field layout for the entries that follow.
-        count = Camera.readShort(in);
+        // The opcode is read first and picks the field layout for the entries that follow.
+        opcode = Camera.readShort(in);
         entries = new Vector();
-        byte[] flags = EventManager.getPramFormat(kind, count);
+        byte[] flags = EventManager.getParamFormat(kind, opcode);
         EventManager.readParams(entries, in, flags);
     }
 }

@@ -6,8 +6,8 @@ import java.util.Vector;
  * Both fields start null; users fill whichever they need and must check for null.
  */
 final class Payload {
-    public byte[] data = null;
-    public Vector items = null;
+    public byte[] formats = null;
+    public Vector nodes = null;
     
     public Payload() {
     	

@@ -11,34 +11,27 @@ public final class ScriptLoader {
     * count and each node's parameters.
     */
    public final void read(DataInputStream inStream) {
-      int size = 0;
       this.blocks = new Payload[Camera.readShort(inStream)];
 
       for(int idx = 0; idx < this.blocks.length; ++idx) {
          this.blocks[idx] = new Payload();
-         Payload stage = this.blocks[idx];
-         DataInputStream source = inStream;
-         Payload current = stage;
-         int formatCount = 0;
+         Payload current = this.blocks[idx];
          // Formats must be read before the nodes, because each node's commands are parsed with
          // this stage's format array.
-         current.data = new byte[Camera.readShort(source)];
+         current.formats = new byte[Camera.readShort(inStream)];
 
-         for(int idx2 = 0; idx2 < current.data.length; ++idx2) {
-            current.data[idx2] = Camera.readByte(source);
+         for(int idx2 = 0; idx2 < current.formats.length; ++idx2) {
+            current.formats[idx2] = Camera.readByte(inStream);
          }
 
-         short nodeCount = Camera.readShort(source);
-         current.items = new Vector();
+         short nodeCount = Camera.readShort(inStream);
+         current.nodes = new Vector();
 
          for(int idx3 = 0; idx3 < nodeCount; ++idx3) {
             ScriptNode node = new ScriptNode(current);
-            ScriptNode added = node;
-            DataInputStream nodeSource = source;
-            ScriptNode target = node;
             node.commands = new Vector();
-            EventManager.readParams(target.commands, nodeSource, target.block.data);
-            current.items.addElement(added);
+            EventManager.readParams(node.commands, inStream, node.block.formats);
+            current.nodes.addElement(node);
          }
       }
 

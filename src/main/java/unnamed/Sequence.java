@@ -22,7 +22,7 @@ public final class Sequence implements GameKeyListener
         this.count = Camera.readShort(stream);
         this.entries = new Vector();
 
-        byte[] format = EventManager.getPramFormat(kind, count);
+        byte[] format = EventManager.getParamFormat(kind, count);
 
         EventManager.readParams(entries, stream, format);
     }

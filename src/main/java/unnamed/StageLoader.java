@@ -7,9 +7,9 @@ public final class StageLoader implements Constants, ScriptConstants {
 
 	public boolean enabled = false;
 	// 跃迁前置条件
-	private FrameBlock[] primaryItems = null;
+	private FrameBlock[] triggerItems = null;
 	// 舞台加载前置条件
-	private FrameBlock[] secondaryItems = null;
+	private FrameBlock[] conditionItems = null;
 	public static TaskSequence[] stages = null;
 	// 当前舞台id
 	public static short stageId = 0;
@@ -25,16 +25,16 @@ public final class StageLoader implements Constants, ScriptConstants {
 		stageId=pendingStageId;
 		enabled = Camera.readBoolean(is);
 		short temp = Camera.readShort(is);
-		primaryItems = new FrameBlock[temp];
+		triggerItems = new FrameBlock[temp];
 		for (int i = 0; i < temp; i++) {
-			primaryItems[i] = new FrameBlock((byte) 0);
-			primaryItems[i].readEntries(is);
+			triggerItems[i] = new FrameBlock((byte) 0);
+			triggerItems[i].readEntries(is);
 		}
 		temp = Camera.readShort(is);
-		secondaryItems = new FrameBlock[temp];
+		conditionItems = new FrameBlock[temp];
 		for (int i = 0; i < temp; i++) {
-			secondaryItems[i] = new FrameBlock((byte) 1);
-			secondaryItems[i].readEntries(is);
+			conditionItems[i] = new FrameBlock((byte) 1);
+			conditionItems[i].readEntries(is);
 		}
 	}
 
@@ -76,20 +76,20 @@ public final class StageLoader implements Constants, ScriptConstants {
 	/**
 	 * run through stages defined
 	 */
-	public static boolean advanceStages(GameMain rule) {
+	public static boolean advanceStages(GameMain game) {
 		// An index of -1 means no run is pending.
 		if ((resumeIndex < 0) || (stages == null) || resumeIndex >= stages.length) {
 			resumeIndex = -1;
 			return true;
 		} else {
 			// execute stages[resumeIndex]
-			if (!stages[resumeIndex].execute(rule)) {
+			if (!stages[resumeIndex].execute(game)) {
 				// If a stage is not yet done, resumeIndex is kept, so the next call retries it and
 				// then continues with the ones after it.
 				return false;
 			}
 			for (int i = resumeIndex + 1; i < stages.length; i++) {
-				if (!stages[i].execute(rule)) {
+				if (!stages[i].execute(game)) {
 					resumeIndex = i;
 					return false;
 				}
@@ -103,23 +103,23 @@ public final class StageLoader implements Constants, ScriptConstants {
 	/*
 	 * returns true if the condition is satisfied
 	 */
-	public final boolean matchesCondition(GameMain rule, int optCount, Vector operands) {
-		if (operands == null || optCount < 0 || optCount >= EventManager.paramFormat0.length) {
+	public final boolean matchesCondition(GameMain game, int triggerType, Vector operands) {
+		if (operands == null || triggerType < 0 || triggerType >= EventManager.paramFormat0.length) {
 			return false;
 		}
 
 		// 1. check against primary conditions
-		if (operands.size() != EventManager.paramFormat0[optCount].length) {
+		if (operands.size() != EventManager.paramFormat0[triggerType].length) {
 			return false;
 		}
 		boolean doNext = false;
-		for (int i = 0; i < primaryItems.length; i++) {
-			FrameBlock primaryItem = primaryItems[i];
-			if (primaryItem.count == optCount && primaryItem.entries != null && primaryItem.entries.size() == operands.size()) {
+		for (int i = 0; i < triggerItems.length; i++) {
+			FrameBlock triggerItem = triggerItems[i];
+			if (triggerItem.opcode == triggerType && triggerItem.entries != null && triggerItem.entries.size() == operands.size()) {
 				// values comparison
-				if (optCount == 4) {
+				if (triggerType == 4) {
 					// satisfied once the operand reaches the stored value
-					int con = ((Integer) primaryItem.entries.elementAt(0)).intValue();
+					int con = ((Integer) triggerItem.entries.elementAt(0)).intValue();
 					int val = ((Integer) operands.elementAt(0)).intValue();
 					if (val >= con) {
 						doNext = true;
@@ -128,7 +128,7 @@ public final class StageLoader implements Constants, ScriptConstants {
 				} else {
 					// check operands
 					for (int k = 0; k < operands.size(); k++) {
-						if (!primaryItem.entries.elementAt(k).equals(
+						if (!triggerItem.entries.elementAt(k).equals(
 								operands.elementAt(k))) {
 							break;
 						}
@@ -149,13 +149,13 @@ public final class StageLoader implements Constants, ScriptConstants {
 
 		// 2. check against secondary conditions
 		boolean ensured;
-		// With a null rule or no secondary list, the check always fails.
-		if (rule != null && secondaryItems != null) {
+		// With a null game or no secondary list, the check always fails.
+		if (game != null && conditionItems != null) {
 			ensured = true;
-			for (int i = 0; i < secondaryItems.length; i++) {
-				FrameBlock secondaryItem = secondaryItems[i];
+			for (int i = 0; i < conditionItems.length; i++) {
+				FrameBlock conditionItem = conditionItems[i];
 				GameMain.levelLoadRequested = true;
-				if (!rule.checkCondition(secondaryItem.count, secondaryItem.entries)) {
+				if (!game.checkCondition(conditionItem.opcode, conditionItem.entries)) {
 					ensured = false;
 					break;
 				}

@@ -3,25 +3,24 @@ package unnamed;
 import java.io.DataInputStream;
 
 public final class TaskSequence implements GameListener {
-   private FrameBlock[] firstSteps = null;
-   private FrameBlock[] secondSteps = null;
+   private FrameBlock[] conditionSteps = null;
+   private FrameBlock[] actionSteps = null;
    private short resumeIndex = -1;
 
    public final void read(DataInputStream in) {
-      int size = 0;
-      this.firstSteps = new FrameBlock[Camera.readShort(in)];
+      this.conditionSteps = new FrameBlock[Camera.readShort(in)];
 
       int i;
-      for(i = 0; i < this.firstSteps.length; ++i) {
-         this.firstSteps[i] = new FrameBlock((byte) 1);
-         this.firstSteps[i].readEntries(in);
+      for(i = 0; i < this.conditionSteps.length; ++i) {
+         this.conditionSteps[i] = new FrameBlock((byte) 1);
+         this.conditionSteps[i].readEntries(in);
       }
 
-      this.secondSteps = new FrameBlock[Camera.readShort(in)];
+      this.actionSteps = new FrameBlock[Camera.readShort(in)];
 
-      for(i = 0; i < this.secondSteps.length; ++i) {
-         this.secondSteps[i] = new FrameBlock((byte) 2);
-         this.secondSteps[i].readEntries(in);
+      for(i = 0; i < this.actionSteps.length; ++i) {
+         this.actionSteps[i] = new FrameBlock((byte) 2);
+         this.actionSteps[i].readEntries(in);
       }
 
    }
@@ -38,11 +37,11 @@ public final class TaskSequence implements GameListener {
          // resumeIndex < 0 means the conditions have not been checked yet;
          // otherwise it is the next action to run after an interruption
          if(this.resumeIndex < 0) {
-            for(short i = 0; i < this.firstSteps.length; ++i) {
-               step = this.firstSteps[i];
+            for(short i = 0; i < this.conditionSteps.length; ++i) {
+               step = this.conditionSteps[i];
                // Cleared before every condition check, not once per call.
                GameMain.levelLoadRequested = false;
-               if(!game.checkCondition(step.count, step.entries)) {
+               if(!game.checkCondition(step.opcode, step.entries)) {
                   // resumeIndex stays -1 here, so every condition is checked again on the next
                   // call.
                   return true;
@@ -53,9 +52,9 @@ public final class TaskSequence implements GameListener {
             this.resumeIndex = 0;
          }
 
-         for(short idx = this.resumeIndex; idx < this.secondSteps.length; ++idx) {
-            step = this.secondSteps[idx];
-            game.runAction(step.count, step.entries);
+         for(short idx = this.resumeIndex; idx < this.actionSteps.length; ++idx) {
+            step = this.actionSteps[idx];
+            game.runAction(step.opcode, step.entries);
             // Advanced before the check below, so an interrupted call resumes at the following
             // action instead of repeating this one.
             ++this.resumeIndex;
