@@ -23,7 +23,7 @@ public final class GameScene implements GameKeyListener, Updatable {
     public static int[] taskStatus = new int[100];
     public static int pendingAction = 0;
     public static int lastSceneId = 0;
-    public static boolean hasTriggeredPlay = false;
+    public static boolean tileScriptPlayed = false;
     /**
      * 为 true 时脚本条件一律不成立，脚本动作也不执行。
      */
@@ -36,7 +36,7 @@ public final class GameScene implements GameKeyListener, Updatable {
     /**
      * 对话头像编号；与 20~22 一样，对话文字不按 '#' 拆分，说话人显示为玩家名字。
      */
-    private static int specialSceneId = 19;
+    private static int heroSpeakerId = 19;
     public static int[] deadNpcFlags = new int[10];
     private static int lastDialogType = -1;
     public static int[] questProgress = new int[100];
@@ -60,8 +60,8 @@ public final class GameScene implements GameKeyListener, Updatable {
     private static int[] npcWaitTimers = new int[10];
     private static boolean npcMoving = false;
     private static boolean npcWaiting = false;
-    private static boolean npcStopping = false;
-    private static int waitCounter = 0;
+    private static boolean heroPosing = false;
+    private static int heroPoseLoops = 0;
     public static boolean inputEnabled = true;
     public static StringBuffer messageBuffer;
     public static Animation gameMap = null;
@@ -138,13 +138,7 @@ public final class GameScene implements GameKeyListener, Updatable {
             currentScene = sceneId;
             nextScene = sceneId;
         }
-        byte stepValue;
-        byte stepSize;
-        stepValue = stateStep;
-        stepSize = stateStepSize;
-
-        byte step = stepValue;
-        GameScene obj = this;
+        byte step = stateStep;
         switch (step) {
             case 0:
                 try {
@@ -191,7 +185,7 @@ public final class GameScene implements GameKeyListener, Updatable {
         // loadStage gets step / divisor, so with a step size of 2, step 14 runs stage 7 (collision
         // patches) and step 24 runs stage 12 (monster spawning). Odd stages and stages above 14
         // are never reached.
-        obj.loadStage(step, stepSize);
+        loadStage(step, stateStepSize);
 
         // stateStep is a byte. With a step size of 2 it ends at exactly 100, and update's >= 100
         // check depends on that.
@@ -549,10 +543,8 @@ public final class GameScene implements GameKeyListener, Updatable {
                             bounds2[1] = 0;
                         }
                         if (bounds1[1] > bounds2[1]) {
-                            AnimSprite swapTmp = (AnimSprite) sprites.elementAt(j);
-                            AnimSprite swapTmp2 = (AnimSprite) sprites.elementAt(j + 1);
-                            sprites.setElementAt(swapTmp, j + 1);
-                            sprites.setElementAt(swapTmp2, j);
+                            sprites.setElementAt(spr1, j + 1);
+                            sprites.setElementAt(spr2, j);
                         }
                     }
                 }
@@ -769,7 +761,7 @@ public final class GameScene implements GameKeyListener, Updatable {
         // While a load is in progress, loading only moves forward when animationStep is 55. Keys
         // are dropped so that nothing queued acts on a half-built scene.
         if (Util.busy || stateStep != 0) {
-            hasTriggeredPlay = false;
+            tileScriptPlayed = false;
             if (Util.animationStep == 55) {
                 loadScene(currentScene);
                 if (stateStep >= 100) {
@@ -1039,17 +1031,17 @@ public final class GameScene implements GameKeyListener, Updatable {
             }
             return;
         }
-        if (npcStopping) {
-            if (waitCounter != 0) {
+        if (heroPosing) {
+            if (heroPoseLoops != 0) {
                 // The player wait counts down once each time the animation reaches its last frame,
                 // not once per tick.
                 player.advance(true);
                 if (player.elapsed == player.totalTime() - 1) {
-                    waitCounter--;
+                    heroPoseLoops--;
                 }
             }
-            if (waitCounter <= 0) {
-                npcStopping = false;
+            if (heroPoseLoops <= 0) {
+                heroPosing = false;
                 needsRedraw = true;
             }
             return;
@@ -1113,13 +1105,13 @@ public final class GameScene implements GameKeyListener, Updatable {
             triggerArgs.addElement(new Integer(0));
             triggerArgs.addElement(new Integer(0));
             // After script 103 or 128 has run, tile 5 in scene 20 and tile 2 in scene 43 stop
-            // firing. This lasts until a scene load clears hasTriggeredPlay.
-            if ((tileValue != 5 || nextScene != 20 || !hasTriggeredPlay)
-                    && (tileValue != 2 || nextScene != 43 || !hasTriggeredPlay)
+            // firing. This lasts until a scene load clears tileScriptPlayed.
+            if ((tileValue != 5 || nextScene != 20 || !tileScriptPlayed)
+                    && (tileValue != 2 || nextScene != 43 || !tileScriptPlayed)
                     && ScriptEngine.checkTrigger(1, triggerArgs)) {
                 System.out.println("触碰地块触发" + nextScene + "**" + tileValue);
                 if (EventScript.sceneId == 103 || EventScript.sceneId == 128) {
-                    hasTriggeredPlay = true;
+                    tileScriptPlayed = true;
                 }
                 Actor.spawnPending = true;
                 GameCanvas.clearKeys();
@@ -1850,7 +1842,7 @@ public final class GameScene implements GameKeyListener, Updatable {
             Util.drawImageRegion(g, 102, 12, 186, 12, 186, -1, -1);
             Util.drawImageRegion(g, 101, 284, 186, 284, 186, -1, -1);
             setClipFull(g);
-            g.drawImage(Util.images[196], Camera.screenW / 2, Camera.screenH / 2, 3);
+            g.drawImage(Util.images[196], Camera.screenW / 2, Camera.screenH / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -2296,7 +2288,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 // For most faces the text is "body#title". Without '#' the whole text is the title
                 // and the body reads "Error". Face 19 and faces 20~22 show the text as is, with
                 // the player's name as the speaker.
-                if (Dialog.faceId != specialSceneId && Dialog.faceId != 20 && Dialog.faceId != 21 && Dialog.faceId != 22) {
+                if (Dialog.faceId != heroSpeakerId && Dialog.faceId != 20 && Dialog.faceId != 21 && Dialog.faceId != 22) {
                     int split;
                     for (split = 0; split < text.length() && text.charAt(split) != '#'; split++) {
                     }
@@ -2334,7 +2326,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                     }
                     GameState.level.repairCost = 0;
                 }
-                if (Dialog.faceId != specialSceneId && Dialog.faceId != 20 && Dialog.faceId != 21 && Dialog.faceId != 22) {
+                if (Dialog.faceId != heroSpeakerId && Dialog.faceId != 20 && Dialog.faceId != 21 && Dialog.faceId != 22) {
                     Dialog.layoutBox(Dialog.posX);
                 }
                 Dialog.hudRunning = true;
@@ -2481,8 +2473,8 @@ public final class GameScene implements GameKeyListener, Updatable {
                     }
                     if (waitLoops < 9 && waitLoops != 1) {
                         player.setActionId(action);
-                        npcStopping = true;
-                        waitCounter = waitLoops;
+                        heroPosing = true;
+                        heroPoseLoops = waitLoops;
                         needsRedraw = false;
                         return;
                     }
@@ -2904,7 +2896,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 if (Util.fullWidthMarkIndex(chars[i]) != -1) {
                     g.setColor(Util.colorTable[Util.fullWidthMarkIndex(chars[i])]);
                 } else {
-                    g.drawChar(chars[i], startX + drawn % 10 * charW, 92, 20);
+                    g.drawChar(chars[i], startX + drawn % 10 * charW, 92, Graphics.TOP | Graphics.LEFT);
                     drawn++;
                 }
             }
@@ -2941,8 +2933,8 @@ public final class GameScene implements GameKeyListener, Updatable {
         String path = "/res/ks/te_" + EventScript.sceneId + ".bin";
         DataInputStream stream = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
         try {
-            short count;
-            EventScript.sections = new SectionList[count = Camera.readShort(stream)];
+            short count = Camera.readShort(stream);
+            EventScript.sections = new SectionList[count];
             for (int i = 0; i < count; i++) {
                 EventScript.sections[i] = new SectionList();
                 EventScript.sections[i].readFrom(stream);
@@ -3017,7 +3009,7 @@ public final class GameScene implements GameKeyListener, Updatable {
         }
     }
 
-    public static void updateTasks(AnimSprite killed, boolean anyKeyPressed) {
+    public static void updateTasks(AnimSprite killed, boolean countedKill) {
         for (int i = 0; i < taskData.size(); i++) {
             try {
                 int head;
@@ -3028,7 +3020,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                         case 0: {
                             // For type 0 the layout after the head is target type A, count A,
                             // progress A, target type B, count B, progress B. A count above 100
-                            // means a kill is counted only when anyKeyPressed is true, and the
+                            // means a kill is counted only when countedKill is true, and the
                             // real goal is count - 100. For example, 105 needs 5 such kills.
                             int targetA = ((Integer) taskData.elementAt(i + taskRecordSize)).intValue();
                             int countA = ((Integer) taskData.elementAt(i + taskRecordSize + 1)).intValue();
@@ -3039,7 +3031,7 @@ public final class GameScene implements GameKeyListener, Updatable {
 
                             if (killed.getTypeId() == targetA) {
                                 if (countA > 100) {
-                                    if (anyKeyPressed) {
+                                    if (countedKill) {
                                         ++progressA;
                                         taskData.setElementAt(new Integer(progressA), i + taskRecordSize + 2);
                                         // The remaining count is shown only while it is above
@@ -3061,7 +3053,7 @@ public final class GameScene implements GameKeyListener, Updatable {
 
                             if (killed.getTypeId() == targetB) {
                                 if (countB > 100) {
-                                    if (anyKeyPressed) {
+                                    if (countedKill) {
                                         ++progressB;
                                         taskData.setElementAt(new Integer(progressB), i + taskRecordSize + 5);
                                         if (countB - 100 - progressB > 0) {
@@ -3368,8 +3360,8 @@ public final class GameScene implements GameKeyListener, Updatable {
         }
     }
 
-    private static void spawnObject(int id, int posX, int posY, boolean isPlayer, int index) {
-        if (isPlayer) {
+    private static void spawnObject(int id, int posX, int posY, boolean asMonster, int index) {
+        if (asMonster) {
             new Monster(posX, posY, Actor.monsterData[id][1], Actor.monsterData[id][2], Actor.monsterData[id][3], Actor.monsterData[id][4], Actor.monsterData[id][5], Actor.monsterData[id][6], Actor.monsterData[id][7], Actor.monsterData[id][8], Actor.monsterData[id][9], (Actor.monsterData[id][10] != 0), Actor.monsterData[id][11], Actor.monsterData[id][12], Actor.monsterData[id][13], Actor.monsterData[id][14], Actor.monsterData[id][15], Actor.monsterData[id][16], Actor.monsterData[id][17], Actor.monsterData[id][18], Actor.monsterData[id][19], Actor.monsterData[id][20], Actor.monsterData[id][22], Actor.monsterData[id][23], Actor.monsterData[id][24], Actor.monsterData[id][25], Actor.monsterData[id][26], Actor.monsterData[id][27], Actor.monsterData[id][28], Actor.monsterData[id][29], index);
         } else if (Actor.monsterData[id][1] == 131 || Actor.monsterData[id][1] == 202 || Actor.monsterData[id][1] == 213 || Actor.monsterData[id][1] == 226) {
             new SpecialEnemy(posX, posY, Actor.monsterData[id][1], Actor.monsterData[id][2], Actor.monsterData[id][3], Actor.monsterData[id][4], Actor.monsterData[id][5], Actor.monsterData[id][6], Actor.monsterData[id][7], Actor.monsterData[id][8], Actor.monsterData[id][9], (Actor.monsterData[id][10] != 0), Actor.monsterData[id][11], Actor.monsterData[id][12], Actor.monsterData[id][13], Actor.monsterData[id][14], Actor.monsterData[id][15], Actor.monsterData[id][16], Actor.monsterData[id][17], Actor.monsterData[id][18], Actor.monsterData[id][19], Actor.monsterData[id][20], Actor.monsterData[id][21], Actor.monsterData[id][22], Actor.monsterData[id][23], Actor.monsterData[id][24], Actor.monsterData[id][25], Actor.monsterData[id][26], Actor.monsterData[id][27], Actor.monsterData[id][28], Actor.monsterData[id][29], index);

@@ -20,7 +20,7 @@ public final class SplashCanvas extends Canvas implements GameKeyListener, Runna
 	private int screenHeight;
 	private int state;
 
-	private int menuIndex;
+	private int logoFrame;
 
 	/**
 	 * Static, so once cleared it stays false and a second instance's thread would exit at once.
@@ -29,7 +29,7 @@ public final class SplashCanvas extends Canvas implements GameKeyListener, Runna
 	private static long frameCount;
 	private int[] spriteX = new int[16];
 	private int[] spriteY = new int[16];
-	// 每行为一个logo位置，每列对应一个 menuIndex；空串表示不绘制
+	// 每行为一个logo位置，每列对应一个 logoFrame；空串表示不绘制
 	private static final String[][] LOGO_LAYOUT;
 	private Image yesImage;
 	private Image noImage;
@@ -37,7 +37,7 @@ public final class SplashCanvas extends Canvas implements GameKeyListener, Runna
 	// logo相关
 	private Image[] logoImages;
 	/**
-	 * Order must match logoImages: doCraetLogo uses the position in this array as the image index.
+	 * Order must match logoImages: drawLogos uses the position in this array as the image index.
 	 */
 	private static final String[] LOGO_NAMES;
 
@@ -96,8 +96,8 @@ public final class SplashCanvas extends Canvas implements GameKeyListener, Runna
 				this.loadSpriteImage(1);
 				g.drawImage(spriteImages[1], getWidth() / 2, getHeight() / 2,	Graphics.HCENTER | Graphics.VCENTER);
 
-				// 只根据表格和 menuIndex 绘制对应图片
-				doCraetLogo(g);
+				// 只根据表格和 logoFrame 绘制对应图片
+				drawLogos(g);
 				
 				 // Frame 35 paints the loading text; frame 36 builds the game screen during paint,
 				 // so the text stays visible while loading runs.
@@ -164,12 +164,11 @@ public final class SplashCanvas extends Canvas implements GameKeyListener, Runna
 	// Runnable 方法  
 	public final void run() {
 	        while (running) {
-	        	SplashCanvas canvas = this;
 	        	++frameCount;
 	            // After 10 ticks in state 2 one column is shown per tick, holding at the last
 	            // column.
-	            if (canvas.state == 2 && frameCount > 10 &&  canvas.menuIndex < LOGO_LAYOUT[0].length - 1) {
-	            	canvas.menuIndex++;
+	            if (this.state == 2 && frameCount > 10 &&  this.logoFrame < LOGO_LAYOUT[0].length - 1) {
+	            	this.logoFrame++;
 	            }
 
 	            Thread.yield();
@@ -184,14 +183,13 @@ public final class SplashCanvas extends Canvas implements GameKeyListener, Runna
  }
 
 	// 包括构造函数在内的辅助方法
-	public /* constructor */SplashCanvas() {
+	public SplashCanvas() {
 		// The thread starts before images load, so paint may run in state 0, which draws nothing.
 		Display.getDisplay(MainMidlet.instance).setCurrent(this);
 		new Thread(this).start();
-		SplashCanvas canvas = this;
 		this.random = new Random(System.currentTimeMillis());
-		this.screenHeight = 0x140;
-		this.screenWidth = 0xf0;
+		this.screenHeight = 320;
+		this.screenWidth = 240;
 
 		this.loadSpriteImage(0);
 		this.loadSpriteImage(1);
@@ -203,21 +201,19 @@ public final class SplashCanvas extends Canvas implements GameKeyListener, Runna
 		GameUtil.loadImage(98);
 		GameUtil.loadImage(99);
 		this.state = 1;
-		canvas.random = new Random(System.currentTimeMillis());
+		this.random = new Random(System.currentTimeMillis());
 		int index;
 
 		for (index = 0; index < 12; index++) {
-			spriteX[index] = (short) (canvas.randomInt(this.screenWidth));
-			spriteY[index] = (short) (canvas
-					.randomInt(this.screenHeight / 3));
+			spriteX[index] = this.randomInt(this.screenWidth);
+			spriteY[index] = this.randomInt(this.screenHeight / 3);
 		}
 
 		// Lower sprites must land between half and two thirds of the height; a draw above half is
 		// retried by stepping index back.
 		for (index = 12; index < 16; index++) {
-			spriteX[index] = (short) (canvas.randomInt(this.screenWidth));
-			spriteY[index] = (short) (canvas
-					.randomInt((this.screenHeight << 1) / 3));
+			spriteX[index] = this.randomInt(this.screenWidth);
+			spriteY[index] = this.randomInt((this.screenHeight << 1) / 3);
 			if (spriteY[index] < this.screenHeight / 2) {
 				--index;
 			}
@@ -251,11 +247,9 @@ public final class SplashCanvas extends Canvas implements GameKeyListener, Runna
 		return (this.random.nextInt() << 1 >>> 1) % max;
 	}
 	
-	  private void doCraetLogo(Graphics g) {
-		  SplashCanvas canvas = this;
-
+	  private void drawLogos(Graphics g) {
 	        for (int row = 0; row < LOGO_LAYOUT.length; row++) {
-	            String logoName = LOGO_LAYOUT[row][canvas.menuIndex];
+	            String logoName = LOGO_LAYOUT[row][this.logoFrame];
 
 	            int col = -1;
 		        for (int i = 0; i < LOGO_NAMES.length; i++) {
@@ -268,7 +262,7 @@ public final class SplashCanvas extends Canvas implements GameKeyListener, Runna
 		        }
 
 		        if (col != -1) {
-	                Image img =  canvas.logoImages[col];
+	                Image img =  this.logoImages[col];
 
 	                // Rows 0, 1, 2 are placed 52 px left of, at, and right of centre.
 	                int drawX = (Tools.screenWidth >> 1) + 52 * (row - 1);
