@@ -3,8 +3,8 @@
  * sprites that the movement, scene-change, skill and treasure logic below read and write. Each
  * frame steerActor reads the last key and gathers trigger rectangles near the player. It then asks
  * the four canMove probes whether a step is free, sliding sideways around a blocked edge when it
- * can. findTrigger, enterScene and handleAction switch scenes and place the player and partner
- * from actionTable rows. Skills run from startAction through drawInteraction and updateAction into
+ * can. findTrigger, enterScene and applyEntry switch scenes and place the player and partner
+ * from actionTable rows. Skills run from startAction through drawSkillLayer0 and drawSkillLayer1 into
  * queueEffect, whose triples tickEffects ages and drawEffects and drawEffectsFor paint.
  * spawnTreasure places chests at spots from loadTreasureSpots, and updateTreasure finds and
  * removes them; most methods reach state through instance rather than this.
@@ -38,10 +38,10 @@ public final class Config2 implements LoadableSet {
      * would not read them.
      */
     static Config2 instance = new Config2();
-    public boolean menuOpen = false;
+    public boolean action7Active = false;
     /**
      * Set by startAction when a skill begins and cleared when its animation completes in
-     * drawInteraction or updateAction. Both methods do nothing while it is false.
+     * drawSkillLayer0 or drawSkillLayer1. Both methods do nothing while it is false.
      */
     public boolean actionPending = false;
     /**
@@ -97,7 +97,7 @@ public final class Config2 implements LoadableSet {
      * Subtracted from each cooldown that startAction sets. Example: base cost 3 with bonus 5 gives
      * 30 - 5 = 25 ticks.
      */
-    public int defenseBonus = 0;
+    public int cooldownBonus = 0;
     public int cooldown = 0;
     public int[] sceneFlags = new int[35];
     public int difficultyUnused = 1;
@@ -115,11 +115,11 @@ public final class Config2 implements LoadableSet {
     public int cUnused = 0;
     public boolean soundOn = true;
     /**
-     * defenseCap serves as the pool that skill costs are paid from. startAction refuses a skill
+     * skillPoints serves as the pool that skill costs are paid from. startAction refuses a skill
      * whose costPerStep entry is larger than it and otherwise subtracts that cost.
      */
     public int attackCap = 1000;
-    public int defenseCap = 1000;
+    public int skillPoints = 1000;
     public int speedCap = 1000;
     public int luckCap = 1000;
     public int seed = 76243;
@@ -238,7 +238,7 @@ public final class Config2 implements LoadableSet {
      * The canMove probes store the chest hit index here, or -1. The stored value is kept only when
      * the player already faces that way. steerActor resets it to -1 whenever a key is down.
      */
-    byte lastResult = (byte) -1;
+    byte lastResult = -1;
     public long frameTime = 0L;
     public long startTime = 0L;
     public int maxFrames = 4;
@@ -271,7 +271,7 @@ public final class Config2 implements LoadableSet {
      */
     public int treasureItemId = 115;
     /**
-     * renderActor positions and draws this sprite, and updateEffect advances its animation.
+     * drawKnockback positions and draws this sprite, and tickKnockback advances its animation.
      */
     public Sprite cursorSprite;
     public Sprite[] attackSprites = new Sprite[3];
@@ -283,10 +283,10 @@ public final class Config2 implements LoadableSet {
     public int[] monsterHp = new int[10];
     public int[] monsterAttack = new int[10];
     /**
-     * updateEffect counts this down. While it is nonzero, renderActor and updateEffect also run
+     * tickKnockback counts this down. While it is nonzero, drawKnockback and tickKnockback also run
      * for sprites whose action is outside 12 to 15.
      */
-    public int shakeFrames = 0;
+    public int knockbackFrames = 0;
     public static int maxSlots = 10;
     public int spawnInterval = 15;
     public int spawnTimer = 0;
@@ -305,20 +305,20 @@ public final class Config2 implements LoadableSet {
     /**
      * findTrigger returns this value unchanged whenever GameUtil.npcsLoaded is true.
      */
-    public byte lastDirection = (byte) -1;
+    public byte lastDirection = -1;
     /**
      * Counts arrivals at actionTable rows whose scene column is 40. Until it reaches 2,
-     * findTrigger redirects to scene 39 and handleAction increments it instead of relocating
+     * findTrigger redirects to scene 39 and applyEntry increments it instead of relocating
      * anyone.
      */
-    public byte dialogPhase = (byte) 0;
+    public byte dialogPhase = 0;
     /**
-     * Set by enterScene. The next handleAction call consumes it and returns before applying any
+     * Set by enterScene. The next applyEntry call consumes it and returns before applying any
      * table row.
      */
     public boolean levelChanged = false;
     /**
-     * Read only inside the levelChanged branch of handleAction, where it places the player and
+     * Read only inside the levelChanged branch of applyEntry, where it places the player and
      * partner at fixed tiles.
      */
     public boolean resetPending = false;
@@ -326,7 +326,7 @@ public final class Config2 implements LoadableSet {
     /**
      * Each row holds seven ints: target scene, player x and y tiles, player facing (4 is added to
      * get the action), partner x and y tiles, and a last value not read here. findTrigger reads
-     * row target - 1, while handleAction reads the row at its index directly. Rows declared as new
+     * row target - 1, while applyEntry reads the row at its index directly. Rows declared as new
      * int[0] carry no values.
      */
     private static int[][] actionTable = { { 1, 13, 38, 0, 14, 38, 0 }, { 36, 5, 36, 0, 7, 36, 0 }, { 0, 37, 56, 0, 38, 56, 0 }, { 2, 28, 25, 1, 28, 26, 1 }, { 5, 24, 38, 0, 25, 38, 0 }, { 3, 1, 12, 3, 1, 13, 3 }, { 3, 1, 34, 3, 1, 35, 3 }, { 1, 1, 28, 3, 1, 29, 3 }, { 5, 1, 33, 3, 1, 34, 3 }, { 9, 1, 33, 0, 2, 33, 0 }, { 1, 28, 34, 1, 28, 35, 1 }, { 1, 28, 10, 1, 28, 11, 1 }, { 4, 17, 38, 0, 18, 38, 0 }, { 3, 17, 1, 2, 18, 1, 2 }, { 5, 28, 31, 1, 28, 30, 1 }, { 5, 28, 7, 1, 28, 6, 1 }, { 6, 24, 38, 0, 25, 38, 0 }, { 1, 22, 1, 2, 23, 1, 2 }, { 2, 26, 1, 2, 27, 1, 2 }, { 9, 28, 27, 1, 28, 28, 1 }, { 7, 6, 38, 0, 5, 38, 0 }, { 7, 23, 38, 0, 24, 38, 0 }, { 4, 1, 9, 3, 1, 10, 3 }, { 4, 2, 29, 0, 1, 29, 0 }, { 4, 23, 1, 2, 24, 1, 2 }, { 7, 28, 35, 1, 28, 36, 1 }, { 7, 28, 12, 1, 28, 13, 1 }, { 5, 24, 1, 2, 25, 1, 2 }, { 5, 12, 1, 2, 11, 1, 2 }, { 9, 28, 16, 1, 28, 17, 1 }, { 8, 28, 16, 1, 28, 17, 1 }, { 6, 2, 9, 3, 2, 10, 3 }, { 6, 1, 36, 3, 1, 37, 3 }, { 10, 12, 37, 0, 14, 36, 0 }, { 7, 2, 10, 3, 2, 9, 3 }, { 9, 8, 1, 2, 9, 2, 2 }, { 8, 3, 38, 0, 6, 38, 0 }, { 2, 1, 3, 3, 1, 2, 3 }, { 7, 1, 29, 3, 1, 28, 3 }, { 5, 1, 11, 3, 1, 12, 3 }, { 7, 15, 2, 2, 13, 2, 2 }, { 13, 27, 36, 1, 27, 35, 1 }, { 16, 15, 37, 0, 13, 37, 0 }, { 12, 2, 33, 3, 2, 32, 3 }, { 16, 15, 2, 2, 17, 2, 2 }, { 15, 27, 2, 1, 27, 1, 1 }, { 14, 2, 1, 3, 2, 2, 3 }, { 10, 27, 20, 1, 27, 19, 1 }, { 14, 3, 37, 0, 5, 37, 0 }, { 10, 2, 27, 3, 4, 27, 3 }, { 15, 6, 37, 0, 8, 37, 0 }, { 27, 44, 35, 1, 44, 34, 1 }, { 12, 3, 2, 2, 1, 2, 2 }, { 16, 27, 26, 1, 27, 24, 1 }, { 16, 27, 12, 1, 27, 10, 1 }, { 11, 23, 12, 1, 21, 14, 1 }, { 13, 17, 2, 2, 18, 2, 2 }, { 11, 2, 12, 3, 4, 14, 3 }, { 16, 2, 29, 3, 2, 28, 3 }, { 10, 13, 2, 2, 14, 2, 2 }, { 11, 11, 18, 0, 11, 17, 0 }, { 15, 27, 30, 1, 27, 31, 1 }, { 14, 2, 15, 3, 2, 14, 3 }, { 14, 2, 28, 3, 2, 27, 3 }, { 21, 27, 14, 1, 27, 12, 1 }, { 22, 18, 37, 0, 19, 37, 0 }, { 27, 14, 2, 2, 12, 2, 2 }, { 24, 22, 2, 2, 20, 2, 2 }, { 19, 27, 13, 1, 27, 11, 1 }, { 20, 2, 29, 3, 2, 27, 3 }, { 23, 25, 2, 2, 27, 2, 2 }, { 18, 2, 19, 3, 2, 17, 3 }, { 30, 29, 1, 1, 29, 3, 1 }, { 22, 12, 2, 2, 14, 2, 2 }, { 18, 27, 27, 1, 27, 25, 1 }, { 17, 2, 9, 3, 2, 7, 3 }, { 25, 27, 5, 1, 27, 3, 1 }, { 24, 10, 37, 0, 12, 37, 0 }, { 17, 18, 2, 2, 20, 2, 2 }, { 24, 27, 28, 1, 27, 26, 1 }, { 20, 10, 37, 0, 12, 37, 0 }, { 25, 17, 2, 2, 15, 2, 2 }, { 19, 14, 37, 0, 12, 37, 0 }, { 24, 2, 11, 3, 2, 9, 3 }, { 29, 29, 23, 1, 29, 21, 1 }, { 21, 10, 2, 2, 12, 2, 2 }, { 23, 27, 23, 1, 27, 21, 1 }, { 18, 27, 37, 0, 25, 37, 0 }, { 22, 2, 26, 3, 2, 24, 3 }, { 23, 18, 37, 0, 20, 37, 0 }, { 21, 2, 9, 3, 2, 7, 3 }, { 26, 27, 119, 1, 27, 117, 1 }, { 29, 11, 37, 0, 9, 37, 0 }, { 25, 11, 36, 0, 9, 36, 0 }, { 42, 29, 110, 0, 31, 110, 0 }, { 13, 3, 38, 0, 5, 38, 0 }, { 17, 12, 37, 0, 14, 37, 0 }, { 32, 29, 37, 0, 31, 37, 0 }, { 23, 2, 27, 3, 2, 25, 3 }, { 26, 27, 2, 2, 25, 2, 2 }, { 30, 29, 10, 1, 29, 12, 1 }, { 19, 2, 11, 3, 2, 13, 3 }, { 29, 2, 5, 3, 2, 3, 3 }, { 32, 26, 2, 2, 28, 2, 2 }, { 33, 16, 2, 2, 18, 2, 2 }, { 33, 29, 29, 1, 29, 31, 1 }, { 32, 1, 28, 3, 1, 26, 3 }, { 30, 22, 37, 0, 24, 37, 0 }, { 28, 29, 2, 2, 31, 2, 2 }, { 31, 29, 38, 1, 28, 39, 1 }, { 30, 1, 37, 0, 3, 37, 0 }, { 31, 26, 2, 3, 28, 1, 3 }, { 34, 19, 2, 2, 21, 2, 2 }, { 33, 6, 45, 0, 8, 45, 0 }, new int[0], { 37, 52, 40, 0, 54, 40, 0 }, { 41, 11, 60, 0, 13, 60, 0 }, new int[0], { 40, 10, 20, 0, 12, 20, 0 }, new int[0], new int[0], new int[0], new int[0], { 45, 2, 5, 3, 2, 7, 3 }, { 46, 9, 30, 0, 11, 30, 0 }, new int[0], { 46, 9, 30, 0, 11, 30, 0 }, new int[0] };
@@ -347,8 +347,7 @@ public final class Config2 implements LoadableSet {
     public static void tickCooldowns() {
         for (int i = 0; i < instance.skillTable.length; i++) {
             if (instance.skillTable[i][0] > 0) {
-                int[] row = instance.skillTable[i];
-                row[0]--;
+                instance.skillTable[i][0]--;
             }
         }
     }
@@ -358,15 +357,15 @@ public final class Config2 implements LoadableSet {
      * instance.cursorSprite. While the sprite's action is 12 to 15 the counter is decremented even
      * from 0, and it is set back to 0 as soon as advance(false) reports the animation finished.
      */
-    public static void updateEffect(Sprite sprite) {
+    public static void tickKnockback(Sprite sprite) {
         if (sprite.actionId < 12 || sprite.actionId >= 16) {
-            if (instance.shakeFrames == 0) {
+            if (instance.knockbackFrames == 0) {
                 return;
             }
         }
-        instance.shakeFrames--;
+        instance.knockbackFrames--;
         if (instance.cursorSprite.advance(false)) {
-            instance.shakeFrames = 0;
+            instance.knockbackFrames = 0;
         }
     }
 
@@ -376,16 +375,16 @@ public final class Config2 implements LoadableSet {
      * left, 2 down and 3 right. This probe checks the full Config.tileAttrs list, not the nearby
      * subset.
      */
-    public final void renderActor(Sprite sprite, Graphics graphics) {
+    public final void drawKnockback(Sprite sprite, Graphics graphics) {
 
         // Nothing is drawn or moved once the game is over.
         if (GameScene.gameOver) {
             return;
         }
-        // Same gate as updateEffect: actions 12 to 15 always pass, other actions only while
-        // shakeFrames is nonzero.
+        // Same gate as tickKnockback: actions 12 to 15 always pass, other actions only while
+        // knockbackFrames is nonzero.
         if (sprite.actionId < 12 || sprite.actionId >= 16) {
-            if (instance.shakeFrames == 0) {
+            if (instance.knockbackFrames == 0) {
                 return;
             }
         }
@@ -724,7 +723,7 @@ public final class Config2 implements LoadableSet {
         // Any pressed key drops a remembered chest index, so only a probe run during this frame
         // can set it again.
         if (GameScreen.lastKey != -1)
-            lastResult = (byte) -1;
+            lastResult = -1;
         // Every entry is zero, so the two additions below leave tileSize and halfTile unchanged
         // for all four facings.
         int[][] sizeAdjust = {{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
@@ -986,7 +985,7 @@ public final class Config2 implements LoadableSet {
                 sprite.posY += instance.moveStep;
             }
         } else if (sprite.getActionId() < 12) {
-            sprite.changeAction(0 + sprite.getActionId() % 4);
+            sprite.changeAction(sprite.getActionId() % 4);
         }
         // Callers pass skipCamera true to move the sprite without letting the camera follow.
         if (!skipCamera)
@@ -1054,7 +1053,7 @@ public final class Config2 implements LoadableSet {
 
     /**
      * Switches to the scene like findTrigger does, but also raises levelChanged. The next
-     * handleAction call therefore returns early instead of applying a table row.
+     * applyEntry call therefore returns early instead of applying a table row.
      */
     public final void enterScene(int sceneId, int entry) {
         GameUtil.showRandomTip(GameUtil.tipId);
@@ -1070,7 +1069,7 @@ public final class Config2 implements LoadableSet {
      * their actions. Passing -1 does nothing. This index addresses the row directly, whereas
      * findTrigger returns a value one higher than the row it read.
      */
-    public final void handleAction(int index) {
+    public final void applyEntry(int index) {
 
 
         if (instance.levelChanged) {
@@ -1084,7 +1083,7 @@ public final class Config2 implements LoadableSet {
                 GameScene.partner.posY = 12 * Config.tileWidth;
                 GameScene.partner.setActionChecked(0, false);
                 resetPending = false;
-                dialogPhase = (byte) 0;
+                dialogPhase = 0;
             }
             instance.levelChanged = false;
             return;
@@ -1116,7 +1115,7 @@ public final class Config2 implements LoadableSet {
             GameScene.partner.posX = actionTable[index][4] * Config.tileWidth;
             GameScene.partner.posY = actionTable[index][5] * Config.tileWidth;
             GameScene.partner.setActionChecked(0, false);
-            dialogPhase = (byte) 0;
+            dialogPhase = 0;
         }
     }
 
@@ -1170,10 +1169,9 @@ public final class Config2 implements LoadableSet {
         if (mode == 1) {
 
 
-            Sprite chest;
             // Removing a golden chest clears chestKeys only when the next scene equals
             // chestKeys[2].
-            if ((chest = (Sprite) GameScene.sprites.elementAt(treasureIndex)).getTypeId() == treasureItemId
+            if (((Sprite) GameScene.sprites.elementAt(treasureIndex)).getTypeId() == treasureItemId
                     && GameScene.nextScene == instance.chestKeys[2]) {
                 instance.chestKeys[2] = -1;
                 instance.chestKeys[1] = -1;
@@ -1234,7 +1232,7 @@ public final class Config2 implements LoadableSet {
             chestKeys[2] = -1;
             chestKeys[1] = -1;
             chestKeys[0] = -1;
-            lastResult = (byte) -1;
+            lastResult = -1;
             System.out.println("\u9ec4\u91d1\u5b9d\u7bb1\u4efb\u52a1\u5931\u8d25");
         }
     }
@@ -1425,7 +1423,7 @@ public final class Config2 implements LoadableSet {
      * Draws layer-0 effects, then drives a pending skill whose actionStates layer flag is 0. Only
      * actions 0 and 14 are handled here; other actions fall to the default case.
      */
-    public final void drawInteraction(Graphics graphics, Sprite sprite, int action) {
+    public final void drawSkillLayer0(Graphics graphics, Sprite sprite, int action) {
         drawEffectsFor(graphics, 0);
         if (actionPending && TextData.actionStates[action][3] == 0) {
 
@@ -1464,7 +1462,7 @@ public final class Config2 implements LoadableSet {
                     sprite.setPosition(GameScene.player.posX + TextData.actionStates[action][0], GameScene.player.posY + TextData.actionStates[action][1]);
                     sprite.drawAt(graphics, Config.camX, Config.camY);
                     if (sprite.advance(false)) {
-                        // Setting the layer flag to 1 hands action 14 over to updateAction, which
+                        // Setting the layer flag to 1 hands action 14 over to drawSkillLayer1, which
                         // checks for flag 1.
                         TextData.actionStates[action][3] = 1;
                         actionPending = false;
@@ -1497,7 +1495,7 @@ public final class Config2 implements LoadableSet {
      * animation they clear actionPending and subtract the pose base that startAction added, giving
      * back the 0 to 3 facing action.
      */
-    public final void updateAction(Graphics graphics, Sprite sprite, int action) {
+    public final void drawSkillLayer1(Graphics graphics, Sprite sprite, int action) {
         drawEffectsFor(graphics, 1);
         if (actionPending && TextData.actionStates[action][3] == 1) {
             if (TextData.actionStates[action][4] == 0) {
@@ -1583,20 +1581,14 @@ public final class Config2 implements LoadableSet {
                         // Clears isHit on every monster and enemy when action 7 ends, so all of
                         // them can be hit again.
                         for (int index = 0; index < Monster.instances.size(); index++) {
-                            Monster monster;
-                            monster = (Monster) Monster.instances.elementAt(index);
-
-                            monster.isHit = false;
+                            ((Monster) Monster.instances.elementAt(index)).isHit = false;
                         }
 
                         for (int index = 0; index < Enemy.instances.size(); index++) {
-                            Enemy enemy;
-                            enemy = (Enemy) Enemy.instances.elementAt(index);
-
-                            enemy.isHit = false;
+                            ((Enemy) Enemy.instances.elementAt(index)).isHit = false;
                         }
 
-                        menuOpen = true;
+                        action7Active = true;
                         actionPending = false;
                         GameScene.player.changeAction(GameScene.player.actionId - 52);
                         queueEffect(effectQueue, sprite, action);
@@ -1698,21 +1690,21 @@ public final class Config2 implements LoadableSet {
 
     /**
      * Starts the skill bound to a key: the slot is key - 1 and the action comes from actionForKey.
-     * It refuses the skill while its cooldown is running or when defenseCap cannot pay its cost.
+     * It refuses the skill while its cooldown is running or when skillPoints cannot pay its cost.
      * Otherwise it sets the player pose or creates an effect sprite, then charges the cost and
      * starts the cooldown. Example: key 4 uses slot 3 and starts action 1.
      */
     public final void startAction(int key) {
-        int slot;
+        int slot = key - 1;
 
 
         int[] actionForKey = {-1, 3, 6, 0, 1, 7, 4, 5, 8, -1, -1, 2, 9, 10, 13, 11, 12, 14, 15, 16, -1};
         // Key 19 (action 16) skips both the cooldown test and the cost test, and so do the keys
         // mapped to -1, which go on to the cancel below.
-        if ((slot = key - 1) >= 0 && key != 19 && actionForKey[key] >= 0 && instance.skillTable[slot][0] > 0) {
+        if (slot >= 0 && key != 19 && actionForKey[key] >= 0 && instance.skillTable[slot][0] > 0) {
             return;
         }
-        if (key != 19 && actionForKey[key] >= 0 && instance.defenseCap < TextData.costPerStep[slot][instance.skillTable[slot][3]]) {
+        if (key != 19 && actionForKey[key] >= 0 && instance.skillPoints < TextData.costPerStep[slot][instance.skillTable[slot][3]]) {
             return;
         }
 
@@ -1732,7 +1724,7 @@ public final class Config2 implements LoadableSet {
                 instance.actionSprite = GameUtil.createSprite(GameScene.spriteSheet, 30, 29, 0, 0, 0, true);
                 break;
             case 2:
-                // Each pose is a base value plus the current facing. updateAction subtracts the
+                // Each pose is a base value plus the current facing. drawSkillLayer1 subtracts the
                 // same base when the animation ends, for example 56 for action 2 and 40 for action
                 // 3.
                 GameScene.player.changeAction(56 + GameScene.player.actionId % 4);
@@ -1769,7 +1761,7 @@ public final class Config2 implements LoadableSet {
                 break;
             case 16:
                 GameScene.player.changeAction(65 + GameScene.player.actionId % 4);
-                // Action 16 returns here, so it neither charges defenseCap nor starts a cooldown.
+                // Action 16 returns here, so it neither charges skillPoints nor starts a cooldown.
                 instance.actionSprite = GameUtil.createSprite(GameScene.spriteSheet, 30, 31, 0, 0, 0, true);
                 return;
             case 1:
@@ -1780,11 +1772,11 @@ public final class Config2 implements LoadableSet {
                 break;
         }
         if (action != 16) {
-            // Cooldown = base cost * 10 + baseOffset - defenseBonus. Example: base cost 3 with
+            // Cooldown = base cost * 10 + baseOffset - cooldownBonus. Example: base cost 3 with
             // both adjustments 0 gives 30 ticks, or 20 while the action-14 effect is active.
-            instance.skillTable[slot][1] = TextData.baseCost[slot][instance.skillTable[slot][3]] * 10 + baseOffset - instance.defenseBonus;
+            instance.skillTable[slot][1] = TextData.baseCost[slot][instance.skillTable[slot][3]] * 10 + baseOffset - instance.cooldownBonus;
             instance.skillTable[slot][0] = instance.skillTable[slot][1];
-            instance.defenseCap -= TextData.costPerStep[slot][instance.skillTable[slot][3]];
+            instance.skillPoints -= TextData.costPerStep[slot][instance.skillTable[slot][3]];
         }
 
     }
@@ -1836,7 +1828,7 @@ public final class Config2 implements LoadableSet {
                     continue;
                 }
                 // Type 7 counts down only while the player's action is 0 to 7. At zero, or on any
-                // call when the player is outside that range, menuOpen is cleared and control
+                // call when the player is outside that range, action7Active is cleared and control
                 // falls through to the removal at the end.
                 if (type == 7) {
                     if (timer != 0 && GameScene.player.actionId >= 0 && GameScene.player.actionId <= 7) {
@@ -1844,7 +1836,7 @@ public final class Config2 implements LoadableSet {
                         effectQueue.setElementAt(new Integer(timer), index + 1);
                         continue;
                     }
-                    instance.menuOpen = false;
+                    instance.action7Active = false;
                 } else if (type == 14) {
                     if (timer != 0) {
                         timer--;
@@ -1923,7 +1915,7 @@ public final class Config2 implements LoadableSet {
 
     /**
      * Same icons as drawEffects, limited to entries whose action's layer flag equals the layer
-     * argument. Layer 0 is drawn from drawInteraction and layer 1 from updateAction. Types 0, 2
+     * argument. Layer 0 is drawn from drawSkillLayer0 and layer 1 from drawSkillLayer1. Types 0, 2
      * and 16 also draw their queued sprite at the player's position plus the actionStates offset.
      */
     private void drawEffectsFor(Graphics graphics, int layer) {

@@ -61,8 +61,7 @@ public class SpritePlayer implements GameKeyListener, Updatable {
 		if (bank != null && frames != null && frames.frameData != null) {
 			if (actionId >= 0 && actionId < frames.frameData.length
 					&& frames.frameData[actionId] != null) {
-				CachedImage snapshot = bank.clips[frames.frameData[actionId][0]];
-				image = snapshot.image;
+				image = bank.clips[frames.frameData[actionId][0]].image;
 			}
 		}
 		return image;
@@ -184,9 +183,9 @@ public class SpritePlayer implements GameKeyListener, Updatable {
 		// Only the first event for the current frame is fired.
 		for (int i = 0; i < actionEvents.length; i += 3) {
 			if (actionEvents[i] == frameId) {
-				short side = actionEvents[i + 1];
+				short symbolIndex = actionEvents[i + 1];
 				short value = actionEvents[i + 2];
-				Tools.fireEvent(bank.symbols[side], value);
+				Tools.fireEvent(bank.symbols[symbolIndex], value);
 				break;
 			}
 		}
@@ -221,8 +220,7 @@ public class SpritePlayer implements GameKeyListener, Updatable {
 						: frames.frameTable.length))) {
 			return 0;
 		}
-		int count = frames.frameTable[actionId].length / bank.pointStride;
-		return count;
+		return frames.frameTable[actionId].length / bank.pointStride;
 	}
 
 	public final void drawAt(Graphics graphics, int x, int y) {
@@ -246,7 +244,7 @@ public class SpritePlayer implements GameKeyListener, Updatable {
 	 * current frame into boxOut, applying the frame's flips. Returns the
 	 * number of boxes written, or a negative value on error.
 	 */
-	public final int fillKeyFrame(int[] boxOut, int clipID, int px, int py) {
+	public final int fillKeyFrame(int[] boxOut, int boxType, int px, int py) {
 		if (bank != null) {
 			Animation player = bank;
 			if (player.actors != null && typeId < player.actors.length
@@ -254,7 +252,7 @@ public class SpritePlayer implements GameKeyListener, Updatable {
 				short[][] clipTable = player.clipTable;
 				FrameData data = player.actors[typeId];
 				// Box types range 0..19 here, mapped to clip types 6410 + type.
-				if (boxOut != null && clipID >= 0 && clipID <= 19) {
+				if (boxOut != null && boxType >= 0 && boxType <= 19) {
 					if (data != null && clipTable != null) {
 						if (actionId < data.frameTable.length
 								&& frameId < data.frameTable[actionId].length
@@ -278,7 +276,7 @@ public class SpritePlayer implements GameKeyListener, Updatable {
 									short height = clipTable[clip][4];
 									// clip types 6410..6665 are boxes; type - 6410 is the box type
 									if (type >= 6410 && type <= 6665
-											&& type - 6410 == clipID) {
+											&& type - 6410 == boxType) {
 										// Frame flag bits: 2 mirrors x, 1 mirrors y, 4 swaps the
 										// axes; the same bit 4 in the combined transform swaps
 										// width and height.

@@ -47,7 +47,7 @@ public final class Tower
 	 * actionTimer counts down once per call; damage is taken on the first tick after cooldown was
 	 * loaded, and death is resolved only when the timer reaches zero.
 	 */
-	public final void strike(Sprite target, int timeStep) {
+	public final void takeHit(Sprite self, int timeStep) {
 		actionTimer--;
 		if (actionTimer == (cooldown - 1)) {
 			health -= Config2.gameState.hitDamage;
@@ -55,29 +55,29 @@ public final class Tower
 
 		if (actionTimer == 0) {
 			if (stunned) {
-				target.setActionChecked(target.actionId % 4, false);
-				target.setFrame(6);
+				self.setActionChecked(self.actionId % 4, false);
+				self.setFrame(6);
 			}
 			// A surviving tower only returns to its idle pose here, and only when stunned; the
 			// reward and cleanup below run solely on the tick that finds health at zero or below.
 			if (health > 0)
 				return;
 			killed = true;
-			GameScene.updateTasks(target, variant == 1);
+			GameScene.updateTasks(self, variant == 1);
 			GameUtil.rollDrop(dropX, dropY, dropType, dropLevel, variant == 1);
 			// The flag is set only for a non-negative link index; the bound check allows an index
 			// equal to npcs.length, so deadNpcFlags must hold at least one more slot than npcs.
-			if (target.linkB >= 0
-					&& target.linkB
+			if (self.linkB >= 0
+					&& self.linkB
 					<= GameScene.npcs.length)
-				GameScene.deadNpcFlags[target.linkB] = 1;
+				GameScene.deadNpcFlags[self.linkB] = 1;
 			// Types 202, 213 and 226 play their death from action 16, type 131 from action 12; the
 			// actionId % 4 keeps the current facing.
-			if (target.getTypeId() == 202 || target.getTypeId() == 213 || target.getTypeId() == 226) {
-				target.setActionChecked(16 + (target.actionId % 4), false);
+			if (self.getTypeId() == 202 || self.getTypeId() == 213 || self.getTypeId() == 226) {
+				self.setActionChecked(16 + (self.actionId % 4), false);
 			} else
-				if (target.getTypeId() == 131)
-				target.setActionChecked(12 + (target.actionId % 4), false);
+				if (self.getTypeId() == 131)
+				self.setActionChecked(12 + (self.actionId % 4), false);
 
 			linkedSprite = null;
 			if (deathEffect != null)
@@ -96,10 +96,10 @@ public final class Tower
 	}
 
 	/**
-	 * Nothing happens until fireTimer has counted up to fireInterval; chaseTarget resets it to
+	 * Nothing happens until fireTimer has counted up to fireInterval; hitTarget resets it to
 	 * zero when the attack animation finishes.
 	 */
-	public final void pathTo(Sprite target, Sprite mover) {
+	public final void attackInRange(Sprite target, Sprite mover) {
 		if (fireTimer != fireInterval) {
 			fireTimer++;
 		} //if
@@ -153,7 +153,7 @@ public final class Tower
 						if (sprite.getTypeId() == 131) {
 							Actor.attack(target, mover, 0);
 							mover.setFrame(6);
-							chaseTarget(GameScene.player, sprite);
+							hitTarget(GameScene.player, sprite);
 							return;
 						}
 					}
@@ -162,15 +162,15 @@ public final class Tower
 					} //if
 				} //else
 			} //else
-			chaseTarget(GameScene.player, sprite);
+			hitTarget(GameScene.player, sprite);
 		} //else
-	} //pathTo
+	} //attackInRange
 
 	/**
 	 * Applies at most one hit per attack swing; the hit is recorded in the first free spriteSlots
 	 * entry, and if every slot is taken no damage number is shown.
 	 */
-	public final void chaseTarget(Sprite target, Sprite mover) {
+	public final void hitTarget(Sprite target, Sprite mover) {
 		// Resets lastHitFrame at the start of each swing so the spacing check below never blocks
 		// the first hit of a new animation.
 		if (mover.elapsed == 1)
@@ -268,7 +268,7 @@ public final class Tower
 				return;
 			} //if
 		} //for
-	} //chaseTarget
+	} //hitTarget
 
 	public final void update() {
 		int[] targetRect = new int[Config.boxSize];
@@ -276,13 +276,13 @@ public final class Tower
 		int[] moverRect = new int[Config.boxSize];
 		this.sprite.fillKeyFrame(moverRect, 0, 0, 0);
 		// The first time the player comes within range in a square around the tower, the tower
-		// starts attacking once and clears isBoss so this opening attack is not repeated.
+		// starts attacking once and clears openingAttackPending so this opening attack is not repeated.
 		if (GameScene.rectContains(targetRect[0] - this.range, targetRect[1] - this.range, targetRect[2] + (this.range << 1),
 				targetRect[3] + (this.range << 1), moverRect[0] + moverRect[2] / 2 - 2, moverRect[1] + moverRect[3] / 2 - 2, 4, 4)) {
-			if (this.isBoss == true) {
+			if (this.openingAttackPending == true) {
 				Actor.attack(GameScene.player, this.sprite, 0);
 				this.sprite.setFrame(0);
-				this.isBoss = false;
+				this.openingAttackPending = false;
 				this.attacking = true;
 			} //if
 		} //if
@@ -307,34 +307,34 @@ public final class Tower
 					// wander sideways while the player is out of reach
 					if ((Math.abs(GameUtil.random.nextInt()) % 100) == 0) {
 						this.sprite.setActionChecked(this.sprite.actionId % 4, false);
-						this.mountedNpcIndex = 0;
+						this.wanderSteps = 0;
 					}
-					int[] rect2 = new int[Config.boxSize];
-					this.sprite.fillKeyFrame(rect2, 0, 0, 0);
+					int[] wanderRect = new int[Config.boxSize];
+					this.sprite.fillKeyFrame(wanderRect, 0, 0, 0);
 					// Action 5 moves left and action 7 moves right while boxHit or boxHitAlt
 					// report a free path; a blocked step drops back to idle.
 					if (this.sprite.actionId == 5) {
-						if (0 == boxHit(rect2[0], rect2[1], rect2[2], rect2[3], Config.rangeX, this.moveStep, Config.rangeWidth, Config.rangeHeight)) {
+						if (0 == boxHit(wanderRect[0], wanderRect[1], wanderRect[2], wanderRect[3], Config.rangeX, this.moveStep, Config.rangeWidth, Config.rangeHeight)) {
 							this.sprite.posX -= this.moveStep;
 						} //if
 						else {
 							this.sprite.setActionChecked(this.sprite.actionId % 4, false);
-							this.mountedNpcIndex = 0;
+							this.wanderSteps = 0;
 						} //else
 						return;
 					} //if
 					else
 						if (this.sprite.actionId == 7) {
-						if (0 == boxHitAlt(rect2[0], rect2[1], rect2[2], rect2[3], Config.rangeX, this.moveStep, Config.rangeWidth, Config.rangeHeight)) {
+						if (0 == boxHitAlt(wanderRect[0], wanderRect[1], wanderRect[2], wanderRect[3], Config.rangeX, this.moveStep, Config.rangeWidth, Config.rangeHeight)) {
 							this.sprite.posX += this.moveStep;
 						} //if
 						else {
 							this.sprite.setActionChecked(this.sprite.actionId % 4, false);
-							this.mountedNpcIndex = 0;
+							this.wanderSteps = 0;
 						} //else
 						return;
 					} //else-if
-					this.mountedNpcIndex++;
+					this.wanderSteps++;
 					// Any other action picks a random action from 4 to 7 to start a new wander
 					// step.
 					this.sprite.setActionChecked((Math.abs(GameUtil.random.nextInt()) % 4) + 4, false);
