@@ -12,25 +12,25 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
 
     static boolean paused = false;
     private static boolean flushed = false;
-    public static boolean soundOn = false;
+    public static boolean loadingScene = false;
     private static byte menuIndex = 0;
     private static boolean showIntro = true;
 
 
-    public static Sprite currentScreen = null;
+    public static Sprite panelSprite = null;
 
 
-    public static byte charIndex = 0;
+    public static byte letterRow = 0;
     private static long lastMinuteTick = 0L;
 
-    private static int[][] skillGrid = {
+    private static int[][] letterGrid = {
             {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12},
             {13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25},
             {26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38},
             {39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51}
     };
 
-    private static int battleStage = 0;
+    private static int storyPage = 0;
 
     public static int offsetX = 0;
     public static int offsetY = 0;
@@ -104,7 +104,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
         }
         switch (state) {
             case 0:
-                if (currentScreen != null) {
+                if (panelSprite != null) {
                 }
                 break;
 
@@ -185,7 +185,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
             // - 11) * scale up to 0. For example, with scale 16 and listCount 20, the lowest value
             // is -144.
             case 6:
-                Sprite screen = currentScreen;
+                Sprite screen = panelSprite;
                 // Keys are handled only when the screen sprite's kind is 2. In every other case
                 // they are cleared and dropped.
                 if (screen.kind == 2) {
@@ -208,7 +208,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
 
             // Same as the status list, but with 12 rows per page.
             case 8:
-                screen = currentScreen;
+                screen = panelSprite;
                 if (screen.kind == 2) {
                     if (GameUtil.handleKeyA(keyAction)) {
                         if (GameUtil.scrollX < 0) {
@@ -239,14 +239,14 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                     // the static menuIndex.
                     byte index = menuIndex;
                     // setState(3) runs the title screen's entry reset, so the slot is loaded a
-                    // second time afterwards to restore what that reset wiped out. soundOn and
+                    // second time afterwards to restore what that reset wiped out. loadingScene and
                     // stateStep 0 then start the loading display that ends in the game scene.
                     if (GameUtil.loadGame(menuIndex, false)) {
                         setState(3);
 
 
                         GameUtil.loadGame(index, false);
-                        soundOn = true;
+                        loadingScene = true;
                         GameScene.stateStep = 0;
                         GameScene.inputEnabled = true;
                     }
@@ -255,17 +255,17 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                 break;
 
 
-            // Character selection. menuIndex moves over the 13 columns of skillGrid, and wrapping
-            // past either end moves charIndex to the neighbouring of the 4 rows, which itself
+            // Character selection. menuIndex moves over the 13 columns of letterGrid, and wrapping
+            // past either end moves letterRow to the neighbouring of the 4 rows, which itself
             // wraps between 0 and 3.
             case 11:
                 if (GameUtil.handleKeyD(keyAction)) {
                     menuIndex--;
                     if (menuIndex < 0) {
                         menuIndex = 12;
-                        charIndex--;
-                        if (charIndex < 0) {
-                            charIndex = 3;
+                        letterRow--;
+                        if (letterRow < 0) {
+                            letterRow = 3;
                         }
                     }
                     break;
@@ -275,9 +275,9 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                     menuIndex++;
                     if (menuIndex > 12) {
                         menuIndex = 0;
-                        charIndex++;
-                        if (charIndex > 3) {
-                            charIndex = 0;
+                        letterRow++;
+                        if (letterRow > 3) {
+                            letterRow = 0;
                         }
                     }
                     break;
@@ -294,7 +294,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                     // every slot is full the press is ignored.
                     for (int slot = 0; slot < Level.player.partySlots.length; ++slot) {
                         if (Level.player.partySlots[slot] == -1) {
-                            Level.player.partySlots[slot] = skillGrid[charIndex][menuIndex];
+                            Level.player.partySlots[slot] = letterGrid[letterRow][menuIndex];
                             break;
                         }
                     }
@@ -312,7 +312,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                     setState(13);
                     // The story text starts six lines below its anchor and scrolls upward.
                     Level.player.scrollTimer = GameUtil.scale * 6;
-                    soundOn = true;
+                    loadingScene = true;
                     GameScene.stateStep = 0;
                     clearKeys();
                 }
@@ -336,24 +336,24 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                 if (Level.player.lineCount > Level.player.visibleLines) {
                     Level.player.scrollTimer--;
                     if (Level.player.scrollTimer < -Level.player.lineCount * GameUtil.scale) {
-                        if (battleStage == 0) {
-                            battleStage = 1;
+                        if (storyPage == 0) {
+                            storyPage = 1;
                             Level.player.scrollTimer = GameUtil.scale * 6;
                         } else {
                             setState(3);
-                            soundOn = true;
+                            loadingScene = true;
                             GameScene.stateStep = 0;
                         }
                     }
                 }
 
                 if (GameUtil.handleKeyG(keyAction)) {
-                    if (battleStage == 0) {
-                        battleStage = 1;
+                    if (storyPage == 0) {
+                        storyPage = 1;
                         Level.player.scrollTimer = GameUtil.scale * 6;
                     } else {
                         setState(3);
-                        soundOn = true;
+                        loadingScene = true;
                         GameScene.stateStep = 0;
                     }
                 }
@@ -431,7 +431,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
     /**
      * Switching to the current state does nothing, so leave and enter hooks run only on a real
      * change. The old state's exit hook runs before the new state's entry hook, so values set on
-     * entry (menuIndex in particular) win over values set on exit. soundOn is cleared on every
+     * entry (menuIndex in particular) win over values set on exit. loadingScene is cleared on every
      * change, and callers that need it set it again right after calling this.
      */
     public static void setState(int newState) {
@@ -440,7 +440,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
             applyState(state, false);
             applyState(newState, true);
             state = newState;
-            soundOn = false;
+            loadingScene = false;
         }
     }
 
@@ -479,16 +479,13 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                 // zeros the list scroll, so any selection made on the character screen is lost.
                 if (enter) {
                     GameUtil.resetGame();
-                    if (currentScreen == null) {
-                        currentScreen = GameUtil.loadSprite(GameScene.spriteData, 172, 7, 0, 0, 0, true);
+                    if (panelSprite == null) {
+                        panelSprite = GameUtil.loadSprite(GameScene.spriteData, 172, 7, 0, 0, 0, true);
                     }
-                    // Loading the sprite here guarantees currentScreen is non-null for states 6, 8
+                    // Loading the sprite here guarantees panelSprite is non-null for states 6, 8
                     // and 11, which dereference it without a check; those states are only reached
                     // from the title screen.
-                    SpritePlayer sprite = currentScreen;
-                    int actionId = 7;
-                    Sprite unusedSprite = (Sprite) sprite;
-                    sprite.setActionChecked(actionId, false);
+                    panelSprite.setActionChecked(7, false);
                     if (Level.player.cursorSprite == null) {
                         Level.player.cursorSprite = GameUtil.loadSprite(GameScene.spriteData, 181, 0, 0, 0, 0, true);
                     }
@@ -532,7 +529,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
             case 11:
                 if (enter) {
                     menuIndex = 0;
-                    charIndex = 0;
+                    letterRow = 0;
                 } else {
                     menuIndex = 0;
                 }
@@ -806,8 +803,8 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
 
         switch (state) {
             case 0:
-                if (currentScreen != null) {
-                    currentScreen.draw(GameScreen.graphics);
+                if (panelSprite != null) {
+                    panelSprite.draw(GameScreen.graphics);
                 }
                 break;
 
@@ -820,10 +817,10 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                 break;
             case 3:
 
-                // When soundOn is set, the title screen acts as the loading display instead. It
+                // When loadingScene is set, the title screen acts as the loading display instead. It
                 // shows a random tip, loads the current scene, and switches to the game scene once
                 // stateStep reaches 100.
-                if (!soundOn) {
+                if (!loadingScene) {
                     GameUtil.drawImageRegion(graphics, 99, 0, 0, 0, 0, -1, 0);
                     if (showIntro) {
                         GameUtil.loadImage(98);
@@ -882,7 +879,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                         }
 
                     }
-                    if (GameWorld.musicEnabled) {
+                    if (GameWorld.fullClip) {
                         graphics.setClip(0, 0, Camera.width, Camera.height);
                     }
                     if (GameUtil.fading && GameUtil.animationStep != 55) {
@@ -935,16 +932,16 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                 break;
             case 11:
                 GameUtil.drawImageRegion(graphics, 99, 0, 0, 0, 0, -1, 0);
-                currentScreen.setPosition(Camera.width / 2, Camera.height / 2);
-                currentScreen.drawAt(graphics, 0, 0);
+                panelSprite.setPosition(Camera.width / 2, Camera.height / 2);
+                panelSprite.drawAt(graphics, 0, 0);
                 // The panel opening animation, action 7, plays to its end before the menu contents
                 // are drawn.
-                if (currentScreen.getActionId() == 7 && currentScreen.advance(false) || currentScreen.getActionId() != 7) {
-                    currentScreen.setActionId(0);
+                if (panelSprite.getActionId() == 7 && panelSprite.advance(false) || panelSprite.getActionId() != 7) {
+                    panelSprite.setActionId(0);
                     GameUtil.drawActor(graphics, Hud.portraitId, Camera.width / 2, Camera.height / 2 - 18, 0, 0, true);
                     graphics.translate(40, -39);
                     GameUtil.drawStars(graphics, Level.player.partySlots, 103, 182, 6);
-                    GameUtil.drawStars(graphics, skillGrid[charIndex], 99, 204, 6);
+                    GameUtil.drawStars(graphics, letterGrid[letterRow], 99, 204, 6);
                     GameUtil.loadImage(13);
                     Hud.drawCursorIcon(graphics, 0, 93 + menuIndex * 6, 219);
                     graphics.translate(-40, 39);
@@ -970,7 +967,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
             case 13:
                 GameScene.setClipFull(graphics);
                 StringBuffer buffer = null;
-                if (battleStage == 0) {
+                if (storyPage == 0) {
                     GameUtil.drawImageRegion(graphics, 104, 0, 42, 0, 0, 1000, 1000);
                     buffer = new StringBuffer("万物创始之神爱卡为了阻止阿兰卡大陆走上灾难性的毁灭之路，用尽所有的力量阻止已经叛乱的“审判者”蒂莲卡。在长期的战斗中，万物之神爱卡带着被蒂莲卡残酷屠杀仅存的人类，躲避在“拉奇亚”地区，奋力地抵抗，终于将蒂莲卡不稳定地封印起来。人类暂时脱离了危险。“天空世纪”的时代开始了。");
                 } else {

@@ -11,11 +11,11 @@ public final class GameWorld implements LoadableSet
     public static int hitCount = 0;
     public static int coinCount = 0;
     public static int keyCount = 0;
-    public static boolean musicEnabled = true;
+    public static boolean fullClip = true;
     static GameWorld instance = new GameWorld();
     long[] timers = new long[7];
 
-    public int[] keyCodes = {5, 46, 37, 39};
+    public int[] elfName = {5, 46, 37, 39};
 
     public int heroHp = 100, heroMaxHp = 100, energy = 100, maxEnergy = 100, turnCount, level;
     public boolean levelCleared;
@@ -31,13 +31,13 @@ public final class GameWorld implements LoadableSet
 
     public byte phase = 0;
 
-    private Vector itemNames = new Vector();
+    private Vector dialogueLines = new Vector();
     private Vector choiceLines = new Vector();
-    private Vector[] bagSlots = new Vector[3];
+    private Vector[] replyLines = new Vector[3];
 
     public byte[] cursor = new byte[2];
-    private int moveDelay = 1000;
-    private int selectedTab = 0;
+    private int cooldownPeriod = 1000;
+    private int chosenOption = 0;
 
     public long elapsedTime = 0L;
     public long lastTriggerTime = 0L;
@@ -46,7 +46,7 @@ public final class GameWorld implements LoadableSet
     public int[] shuffleOrder = new int[21];
     public int round = 0;
     //每轮三个选项对应的力量增减
-    private int[] spiralOffsets = {3, 0, -3, -3, 3, 0, 3, -3, 0, -3, 0, 3, 0, -3, 3, 3, 0, -3, 0, -3, 3, -3, 0, 3, 3, -3, 0, 3, 3,
+    private int[] powerDeltas = {3, 0, -3, -3, 3, 0, 3, -3, 0, -3, 0, 3, 0, -3, 3, 3, 0, -3, 0, -3, 3, -3, 0, 3, 3, -3, 0, 3, 3,
             3, 0, -3, 3, 3, 0, -3, 3, 0, -3, 3, 3, 3, -3, 3, 0, -3, 3, 0, 3, 3, 3, -3, 3, 0, -3, 0, 3, -3, -3, 3, 3, -3,
             -3};
 
@@ -55,8 +55,8 @@ public final class GameWorld implements LoadableSet
     public boolean pathActive = false;
 
     private byte chaseRange = 64;
-    private int lastTargetX = 0;
-    private int lastTargetY = 0;
+    private int lastChaserX = 0;
+    private int lastChaserY = 0;
     private int chaseStep = 6;
 
     //格子大小48*48
@@ -66,32 +66,32 @@ public final class GameWorld implements LoadableSet
     public short[][] itemTable;
     private int colorRed = 16711680;
     public int colorGreen = 65280;
-    private int colorBlue = 16457727;
+    private int doorColor = 16457727;
     public int[][] visitGrid;
     Image mapImage;
     //从0到1循环切换，0为不绘制
-    public byte drawGlitter = 0;
+    public byte minimapMode = 0;
     public byte viewMode = 1;
     public byte buttonMode = 3;
 
     public final void drawCursor(Image image, int tileSize, int cellSize, int left, int top, Graphics g, int posX, int posY, int markerSize) {
-        // Key code 18 toggles drawGlitter between 0 and 1. The keys are cleared so a single press
+        // Key code 18 toggles minimapMode between 0 and 1. The keys are cleared so a single press
         // is not read again on the next frame.
         if(Input.lastKey == 18) {
-            drawGlitter++;
-            if(drawGlitter == 2)
+            minimapMode++;
+            if(minimapMode == 2)
             {
-                drawGlitter = 0;
+                minimapMode = 0;
             }
             Input.clearKeys();
         }
-        if(drawGlitter == 0) {
+        if(minimapMode == 0) {
             return;
         }
 
         g.setClip(0, 0, Screen.viewWidth, Screen.viewHeight);
 
-        if(drawGlitter == 1) {
+        if(minimapMode == 1) {
             g.drawImage(image, left, 30, 20);
             // The marker blinks: it shows on frame ticks 3, 4 and 5 of every 6.
             if(Input.frameTick % 6L > 2L) {
@@ -159,14 +159,14 @@ public final class GameWorld implements LoadableSet
         }
 
         // 当前场景的特殊区域
-        int currentColor = 0;
-        int previousColor = -1;
-        int targetColor = Game.nextScene;
+        int sectionIndex = 0;
+        int lastGroup = -1;
+        int targetSection = Game.nextScene;
 
         for (int index = 0; index < SceneData.entries.length; index++) {
-            if (currentColor != targetColor) {
+            if (sectionIndex != targetSection) {
                 if (SceneData.entries[index][0] == -1) {
-                    currentColor++;
+                    sectionIndex++;
                 }
             } else {
                 if (SceneData.entries[index][0] == -1) {
@@ -175,12 +175,12 @@ public final class GameWorld implements LoadableSet
 
                 // Only the first entry of each run sharing the same third value is drawn.
                 // Consecutive entries with an equal id mark one 3x3-tile area once.
-                if (previousColor != SceneData.entries[index][2]) {
-                    // Entries with no y (-1) are skipped, and they do not update previousColor.
+                if (lastGroup != SceneData.entries[index][2]) {
+                    // Entries with no y (-1) are skipped, and they do not update lastGroup.
                     if (SceneData.entries[index][1] != -1) {
-                        g.setColor(this.colorBlue);
+                        g.setColor(this.doorColor);
                         g.fillRect((SceneData.entries[index][0] + 1) * size, (SceneData.entries[index][1] + 1) * size, size * 3, size * 3);
-                        previousColor = SceneData.entries[index][2];
+                        lastGroup = SceneData.entries[index][2];
                     }
                 }
             }
@@ -288,11 +288,11 @@ public final class GameWorld implements LoadableSet
         // One extra row and column beyond the whole tiles, so rectangles touching the far edge
         // still fit. Clamping uses length - 1, so the extra slot can be reached only through the
         // rounding step that follows.
-        int ylen = GameMap.mapWidth / tileSize + 1;
-        int xlen = GameMap.mapHeight / tileSize + 1;
-        this.collisionMap = new short[xlen][ylen];
-        System.out.println("跟随者碰撞数组行数为 " + xlen);
-        System.out.println("跟随者碰撞数组列数为 " + ylen);
+        int colCount = GameMap.mapWidth / tileSize + 1;
+        int rowCount = GameMap.mapHeight / tileSize + 1;
+        this.collisionMap = new short[rowCount][colCount];
+        System.out.println("跟随者碰撞数组行数为 " + rowCount);
+        System.out.println("跟随者碰撞数组列数为 " + colCount);
         int x;
         for(x = 0; x < rects.length; ++x) {
             int left = rects[x][0] / tileSize;
@@ -361,23 +361,23 @@ public final class GameWorld implements LoadableSet
         }
     }
 
-    public final void updateChase(Sprite piper, Sprite chaser) {
-        // Cumulative thresholds: level n needs diff[0] + ... + diff[n] turns. Example: 10 turns
-        // gives level 1, and 26 turns gives level 2. After index 19 the sum stops growing, so the
+    public final void updateChase(Sprite leader, Sprite chaser) {
+        // Cumulative thresholds: level n needs diff[0] + ... + diff[n] kills. Example: 10 kills
+        // give level 1, and 26 kills give level 2. After index 19 the sum stops growing, so the
         // loop caps at 100 tiers.
-        int playerX = this.turnCount;
+        int totalKills = this.turnCount;
         int tier = 0;
         for(int counter = 0; counter < 100; ++counter) {
-            int info = counter > 19?19:counter;
+            int lastIndex = counter > 19?19:counter;
             int[] diff = new int[]{10, 16, 21, 28, 37, 48, 62, 81, 106, 137, 179, 232, 302, 393, 511, 665, 865, 1124, 1461, 1900};
             int required = 0;
             int idx = 0;
-            while(idx <= info) {
+            while(idx <= lastIndex) {
                 required += diff[idx];
                 ++idx;
             }
     
-            if(playerX < required) {
+            if(totalKills < required) {
                 break;
             }
     
@@ -412,7 +412,7 @@ public final class GameWorld implements LoadableSet
         PathFinder.height = this.collisionMap.length;
         // Chasing starts once the sprites are chaseRange (64 px) apart on either axis. A path left
         // over from an earlier, stopped chase is discarded.
-        if(Math.abs(piper.x - chaser.x) >= this.chaseRange || Math.abs(piper.y - chaser.y) >= this.chaseRange) {
+        if(Math.abs(leader.x - chaser.x) >= this.chaseRange || Math.abs(leader.y - chaser.y) >= this.chaseRange) {
             if(!this.pathActive) {
                 this.path.removeAllElements();
             }
@@ -423,8 +423,8 @@ public final class GameWorld implements LoadableSet
         if(this.pathActive) {
             // Sprite x/y are tile centres, so subtracting half a tile before dividing gives the
             // tile index.
-            Game.sceneRenderer.targetX = (piper.x - tileSizePx / 2) / tileSizePx;
-            Game.sceneRenderer.targetY = (piper.y - tileSizePx / 2) / tileSizePx;
+            Game.sceneRenderer.targetX = (leader.x - tileSizePx / 2) / tileSizePx;
+            Game.sceneRenderer.targetY = (leader.y - tileSizePx / 2) / tileSizePx;
             Game.sceneRenderer.originX = (chaser.x - tileSizePx / 2) / tileSizePx;
             Game.sceneRenderer.originY = (chaser.y - tileSizePx / 2) / tileSizePx;
             //目标格不可走时，挪到相邻的可走格
@@ -523,7 +523,7 @@ public final class GameWorld implements LoadableSet
     
         // Touching 48x48 boxes end the chase. Once the level is cleared there is a 1-in-80 chance
         // per call of starting a random idle action (8 to 11), which returns before facing.
-        if(Game.rectsOverlap(piper.x - 24, piper.y - 24, 48, 48, chaser.x - 24, chaser.y - 24, 48, 48)) {
+        if(Game.rectsOverlap(leader.x - 24, leader.y - 24, 48, 48, chaser.x - 24, chaser.y - 24, 48, 48)) {
             pathActive = false;
             this.path.removeAllElements();
 
@@ -536,24 +536,24 @@ public final class GameWorld implements LoadableSet
 
         // The walking direction comes from this call's movement. x takes priority over y, and the
         // direction is not set when the chaser did not move.
-        if(this.lastTargetX != chaser.x || this.lastTargetY != chaser.y) {
-            if(chaser.x - this.lastTargetX > 0) {
+        if(this.lastChaserX != chaser.x || this.lastChaserY != chaser.y) {
+            if(chaser.x - this.lastChaserX > 0) {
                 chaser.setDirection(7);
             }
-            else if(chaser.x - this.lastTargetX < 0) {
+            else if(chaser.x - this.lastChaserX < 0) {
                 chaser.setDirection(5);
             }
-            else if(chaser.y - this.lastTargetY > 0) {
+            else if(chaser.y - this.lastChaserY > 0) {
                 chaser.setDirection(6);
             }
             else {
-                if(chaser.y - this.lastTargetY < 0) {
+                if(chaser.y - this.lastChaserY < 0) {
                     chaser.setDirection(4);
                 }
             }
     
-            this.lastTargetX = chaser.x;
-            this.lastTargetY = chaser.y;
+            this.lastChaserX = chaser.x;
+            this.lastChaserY = chaser.y;
         }
 
         if(this.pathActive) {
@@ -561,56 +561,56 @@ public final class GameWorld implements LoadableSet
         }
 
         // Only an idle chaser turns to face the target.
-        GameWorld.faceTarget(piper, chaser);
+        GameWorld.faceTarget(leader, chaser);
     }
 
     //让追随者朝向目标
-    public static byte faceTarget(final Sprite piper, final Sprite chaser) {
-        if(piper.x - chaser.x == 0) {
-            if(piper.y - chaser.y > 0) {
+    public static byte faceTarget(final Sprite leader, final Sprite chaser) {
+        if(leader.x - chaser.x == 0) {
+            if(leader.y - chaser.y > 0) {
                 chaser.setDirection(2);
             }
             else {
                 chaser.setDirection(0);
             }
         }
-        else if(piper.y - chaser.y == 0) {
-            if(piper.x - chaser.x > 0) {
+        else if(leader.y - chaser.y == 0) {
+            if(leader.x - chaser.x > 0) {
                 chaser.setDirection(3);
             }
             else {
                 chaser.setDirection(1);
             }
         }
-        else if(piper.x - chaser.x > 0 && piper.y - chaser.y > 0) {
+        else if(leader.x - chaser.x > 0 && leader.y - chaser.y > 0) {
             // Integer division: a ratio of exactly 1 or up to 1.99 counts as "not greater than 1"
             // only when it is below 2. So the horizontal facing wins only when dx is at least
             // twice dy.
-            if((piper.x - chaser.x) / (piper.y - chaser.y) > 1) {
+            if((leader.x - chaser.x) / (leader.y - chaser.y) > 1) {
                 chaser.setDirection(3);
             }
             else {
                 chaser.setDirection(2);
             }
         }
-        else if(piper.x - chaser.x > 0 && piper.y - chaser.y < 0) {
-            if((piper.x - chaser.x) / Math.abs(piper.y - chaser.y) > 1) {
+        else if(leader.x - chaser.x > 0 && leader.y - chaser.y < 0) {
+            if((leader.x - chaser.x) / Math.abs(leader.y - chaser.y) > 1) {
                 chaser.setDirection(3);
             }
             else {
                 chaser.setDirection(0);
             }
         }
-        else if(piper.x - chaser.x < 0 && piper.y - chaser.y > 0) {
-            if(Math.abs(piper.x - chaser.x) / (piper.y - chaser.y) > 1) {
+        else if(leader.x - chaser.x < 0 && leader.y - chaser.y > 0) {
+            if(Math.abs(leader.x - chaser.x) / (leader.y - chaser.y) > 1) {
                 chaser.setDirection(1);
             }
             else {
                 chaser.setDirection(2);
             }
         }
-        else if(piper.x - chaser.x < 0 && piper.y - chaser.y < 0) {
-            if(Math.abs(piper.x - chaser.x) / Math.abs(piper.y - chaser.y) > 1) {
+        else if(leader.x - chaser.x < 0 && leader.y - chaser.y < 0) {
+            if(Math.abs(leader.x - chaser.x) / Math.abs(leader.y - chaser.y) > 1) {
                 chaser.setDirection(1);
             }
             else {
@@ -634,9 +634,9 @@ public final class GameWorld implements LoadableSet
 
     /**
      * 洗牌算法，随机交换数组中的元素位置。
-     * @param arg5 未使用的参数
+     * @param swapCount 未使用的参数
      */
-    public final void shuffleOrder(int arg5) {
+    public final void shuffleOrder(int swapCount) {
         int index;
 
         for(index = 0; index < this.shuffleOrder.length; ++index) {
@@ -657,11 +657,11 @@ public final class GameWorld implements LoadableSet
         switch(Input.lastKey) {
             case 0:
                 if(this.cursor[0] == 1) {
-                    if(this.selectedTab != 0) {
-                        --this.selectedTab;
+                    if(this.chosenOption != 0) {
+                        --this.chosenOption;
                     }
                     else {
-                        this.selectedTab = 2;
+                        this.chosenOption = 2;
                     }
                 }
 
@@ -669,11 +669,11 @@ public final class GameWorld implements LoadableSet
                 return;
             case 2:
                 if(this.cursor[0] == 1) {
-                    if(this.selectedTab != 2) {
-                        ++this.selectedTab;
+                    if(this.chosenOption != 2) {
+                        ++this.chosenOption;
                     }
                     else {
-                        this.selectedTab = 0;
+                        this.chosenOption = 0;
                     }
                 }
 
@@ -688,12 +688,12 @@ public final class GameWorld implements LoadableSet
                 else {
                     GameUtil.textScroll = 0;
                     GameUtil.lineCount = 0;
-                    // cursor[0] is the stage: 0 for item lines, 1 for choosing among three
+                    // cursor[0] is the stage: 0 for dialogue lines, 1 for choosing among three
                     // options, 2 for the lines of the chosen option. cursor[1] is the line within
                     // the stage.
                     switch(this.cursor[0]) {
                         case 0: {
-                            if(this.cursor[1] < this.itemNames.size() - 1) {
+                            if(this.cursor[1] < this.dialogueLines.size() - 1) {
                                 ++this.cursor[1];
                                 break;
                             }
@@ -708,14 +708,14 @@ public final class GameWorld implements LoadableSet
                             break;
                         }
                         case 2: {
-                            if(this.cursor[1] < this.bagSlots[this.selectedTab].size() - 1) {
+                            if(this.cursor[1] < this.replyLines[this.chosenOption].size() - 1) {
                                 ++this.cursor[1];
                                 break;
                             }
 
-                            // spiralOffsets holds three entries per round, one per option, indexed
+                            // powerDeltas holds three entries per round, one per option, indexed
                             // by the shuffled round. The 21 rounds need 63 entries.
-                            this.addPower(this.spiralOffsets[this.shuffleOrder[this.round] * 3 + this.selectedTab]);
+                            this.addPower(this.powerDeltas[this.shuffleOrder[this.round] * 3 + this.chosenOption]);
                             GameWorld.instance.phase = 0;
                             ++GameWorld.instance.round;
                             // After all 21 rounds the order is shuffled again, so no round repeats
@@ -725,13 +725,13 @@ public final class GameWorld implements LoadableSet
                                 this.round = 0;
                             }
 
-                            // Clearing itemNames makes drawScene reload a script section on its
+                            // Clearing dialogueLines makes drawScene reload a script section on its
                             // next call.
-                            this.itemNames.removeAllElements();
+                            this.dialogueLines.removeAllElements();
                             this.choiceLines.removeAllElements();
-                            this.bagSlots[0].removeAllElements();
-                            this.bagSlots[1].removeAllElements();
-                            this.bagSlots[2].removeAllElements();
+                            this.replyLines[0].removeAllElements();
+                            this.replyLines[1].removeAllElements();
+                            this.replyLines[2].removeAllElements();
                             GameUtil.random.nextInt();
                             int[][] treasureTable = new int[][]{{84, 85, 86, 87}, {84, 85, 86, 87, 34}, {86, 87, 34, 14, 19, 20}, {66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 86, 87, 34, 14, 19, 20}, {66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 86, 87, 34, 13, 15, 16, 17, 18, 14, 19, 20}};
                             int treasureTier = 0;
@@ -753,7 +753,7 @@ public final class GameWorld implements LoadableSet
 
                             int treasureId = treasureTable[treasureTier][Math.abs(GameUtil.random.nextInt()) % treasureTable[treasureTier].length];
                             if(GameUtil.addItemToBag(treasureId)) {
-                                Hud.showToast(new StringBuffer().append("获得").append(Config2.itemNameTable[treasureId].toString()).toString(), 65280);
+                                Hud.showToast("获得" + Config2.itemNameTable[treasureId].toString(), 65280);
                                 break;
                             }
 
@@ -777,17 +777,17 @@ public final class GameWorld implements LoadableSet
 
         // Script sections are loaded only when the lists are empty, which happens at the start and
         // after each finished round. The cursor and the tab reset with them.
-        if(itemNames.isEmpty()) {
+        if(dialogueLines.isEmpty()) {
             GameUtil.lineCount = 0;
             GameUtil.textScroll = 0;
             cursor[0] = 0;
             cursor[1] = 0;
-            this.selectedTab = 0;
+            this.chosenOption = 0;
             int sectionCount = 0;
-            if(bagSlots[0] == null) {
-                this.bagSlots[0] = new Vector();
-                bagSlots[1] = new Vector();
-                bagSlots[2] = new Vector();
+            if(replyLines[0] == null) {
+                this.replyLines[0] = new Vector();
+                replyLines[1] = new Vector();
+                replyLines[2] = new Vector();
             }
 
             //找到第 scene 段脚本，按行首标记分类
@@ -803,11 +803,11 @@ public final class GameWorld implements LoadableSet
                             }
 
                             // Line format: character 0 is the portrait id, character 1 the kind (L
-                            // item, X choice, D option lines), character 2 the option number for
+                            // dialogue, X choice, D option lines), character 2 the option number for
                             // D, character 3 the speaker kind, and the text starts at index 4.
                             if(GameWorld.scriptLines[lineIdx].toString().charAt(1) == 'L')
                             {
-                                itemNames.addElement(GameWorld.scriptLines[lineIdx]);
+                                dialogueLines.addElement(GameWorld.scriptLines[lineIdx]);
                             }
                             else if(GameWorld.scriptLines[lineIdx].toString().charAt(1) == 'X')
                             {
@@ -816,13 +816,13 @@ public final class GameWorld implements LoadableSet
                             else if(GameWorld.scriptLines[lineIdx].toString().charAt(1) == 'D')
                             {
                                 if(GameWorld.scriptLines[lineIdx].toString().charAt(2) == '1') {
-                                    bagSlots[0].addElement(GameWorld.scriptLines[lineIdx]);
+                                    replyLines[0].addElement(GameWorld.scriptLines[lineIdx]);
                                 }
                                 else if(GameWorld.scriptLines[lineIdx].toString().charAt(2) == '2') {
-                                    bagSlots[1].addElement(GameWorld.scriptLines[lineIdx]);
+                                    replyLines[1].addElement(GameWorld.scriptLines[lineIdx]);
                                 }
                                 else {
-                                    bagSlots[2].addElement(GameWorld.scriptLines[lineIdx]);
+                                    replyLines[2].addElement(GameWorld.scriptLines[lineIdx]);
                                 }
                             }
                         }
@@ -838,17 +838,17 @@ public final class GameWorld implements LoadableSet
         StringBuffer line = new StringBuffer();
         switch(this.cursor[0]) {
             case 0:
-                line = (StringBuffer) itemNames.elementAt(this.cursor[1]);
+                line = (StringBuffer) dialogueLines.elementAt(this.cursor[1]);
                 break;
             case 2:
-                line = (StringBuffer) bagSlots[this.selectedTab].elementAt(this.cursor[1]);
+                line = (StringBuffer) replyLines[this.chosenOption].elementAt(this.cursor[1]);
                 break;
             default:
                 break;
         }
 
         if(cursor[0] == 1) {
-            int tab = this.selectedTab;
+            int tab = this.chosenOption;
             int lineHeight = GameUtil.lineHeight;
             g.setColor(0);
             // Stage 1 needs at least three X lines in the section, or elementAt throws.
@@ -906,7 +906,7 @@ public final class GameWorld implements LoadableSet
 
             g.translate(0, 80);
             Hud.drawFrame(g);
-            Hud.drawLabel(g, instance.keyCodes, 253, 166, textColor);
+            Hud.drawLabel(g, instance.elfName, 253, 166, textColor);
         }
         else if(line.toString().charAt(3) == 'Z') {
             textColor = 16777215;
@@ -923,9 +923,9 @@ public final class GameWorld implements LoadableSet
     }
 
     public final boolean isCooldownReady() {
-        // The cooldown opens once moveDelay (1000) has passed on elapsedTime, and only when the
+        // The cooldown opens once cooldownPeriod (1000) has passed on elapsedTime, and only when the
         // game has started. Opening records the time as the new start.
-        if(elapsedTime - lastTriggerTime >= moveDelay && Config2.saveData.started) {
+        if(elapsedTime - lastTriggerTime >= cooldownPeriod && Config2.saveData.started) {
             lastTriggerTime = elapsedTime;
             cooldownMs = 0L;
             return true;
@@ -998,7 +998,7 @@ public final class GameWorld implements LoadableSet
             if(Config2.saveData.skillExp[i] < 0 && Config2.saveData.skillIds[i] != 0) {
                 Config2.saveData.skillExp[i] = 0;
                 if(Config2.saveData.skillIds[i] < Config2.minSpecialId || Config2.saveData.skillIds[i] > Config2.maxSpecialId) {
-                    Hud.showToast(new StringBuffer().append(Config2.itemNameTable[Config2.saveData.skillIds[i]].toString()).append("耐久度为零").toString(), 16711680);
+                    Hud.showToast(Config2.itemNameTable[Config2.saveData.skillIds[i]].toString() + "耐久度为零", 16711680);
                 }
             }
 
@@ -1015,9 +1015,9 @@ public final class GameWorld implements LoadableSet
         for(int i = 0; i < this.buffs.length; ++i) {
             // Only buffs 2 and 4 get icons, laid out two per row, 20 px apart.
             if(this.buffs[i] != 0 && (i == 2 || i == 4)) {
-                int v5 = 118 + activeSlots % 2 * 20;
-                int v6 = 55 + activeSlots / 2 * 20;
-                GameUtil.drawImageRegion(g, 14, v5 - i % 6 * 20, v6, v5, v6, 20, 20);
+                int iconX = 118 + activeSlots % 2 * 20;
+                int iconY = 55 + activeSlots / 2 * 20;
+                GameUtil.drawImageRegion(g, 14, iconX - i % 6 * 20, iconY, iconX, iconY, 20, 20);
                 ++activeSlots;
             }
 
