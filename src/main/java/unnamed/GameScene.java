@@ -62,7 +62,7 @@ public final class GameScene implements GameKeyListener, Updatable {
     private static boolean npcWaiting = false;
     private static boolean heroPosing = false;
     private static int heroPoseLoops = 0;
-    public static boolean inputEnabled = true;
+    public static boolean playerVisible = true;
     public static StringBuffer messageBuffer;
     public static Animation gameMap = null;
     public static AnimSprite player = null;
@@ -87,7 +87,7 @@ public final class GameScene implements GameKeyListener, Updatable {
      * 场景加载完成后经过的帧数。
      */
     private int frameCount = 0;
-    static Map sceneRenderer = new Map();
+    static Map chasePathFinder = new Map();
     private static Vector triggerArgs = new Vector();
     public static int viewRangeX = 70;
     /**
@@ -492,8 +492,8 @@ public final class GameScene implements GameKeyListener, Updatable {
                 break;
 
             case 8:
-                World.instance.markVisitedTiles(TileMap.tileWidth, false, TileMap.spawnTable, TileMap.tiles);
-                World.instance.buildMapImage(World.instance.visitGrid, World.instance.cellSize);
+                World.instance.buildMinimapGrid(TileMap.tileWidth, false, TileMap.spawnTable, TileMap.tiles);
+                World.instance.buildMapImage(World.instance.minimapGrid, World.instance.cellSize);
                 return;
 
             case 9:
@@ -505,7 +505,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 ScriptEngine.reset();
                 ScriptEngine.register(this);
                 if (currentScene == 35) {
-                    inputEnabled = true;
+                    playerVisible = true;
                     return;
                 }
                 break;
@@ -767,7 +767,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 if (stateStep >= 100) {
                     Util.animationStep += Util.animationStride;
                     needsRedraw = true;
-                    inputEnabled = true;
+                    playerVisible = true;
                 }
             }
             GameCanvas.clearKeys();
@@ -1213,7 +1213,7 @@ public final class GameScene implements GameKeyListener, Updatable {
         if (player.getActionId() >= 16 && player.getActionId() <= 19) {
             if (GameState.level.portrait.advance(false)) {
                 GameState.level.showMenu(0, 0);
-                inputEnabled = false;
+                playerVisible = false;
             }
             GameCanvas.clearKeys();
             return;
@@ -1547,7 +1547,7 @@ public final class GameScene implements GameKeyListener, Updatable {
 
         // The minimap sits at the top right. Its x is screenW - (cols + 2) * cellSize - 10 and its
         // y is 30.
-        World.instance.drawCursor(World.instance.mapImage, TileMap.tileWidth, World.instance.cellSize, Camera.screenW - (World.instance.visitGrid[0].length + 2) * World.instance.cellSize - 10, 30, g, player.posX, player.posY, World.instance.markerSize);
+        World.instance.drawCursor(World.instance.mapImage, TileMap.tileWidth, World.instance.cellSize, Camera.screenW - (World.instance.minimapGrid[0].length + 2) * World.instance.cellSize - 10, 30, g, player.posX, player.posY, World.instance.markerSize);
 
         for (int i = 0; i < sprites.size(); i++) {
             if ((actor = (AnimSprite) sprites.elementAt(i)).linkA != -1 && taskStates[actor.linkA] != 0) {
@@ -1557,7 +1557,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 if (World.instance.drawPhase == 1 && GameCanvas.frameTick % 6L > 2L) {
                     g.setColor(World.instance.colorGreen);
                     g.fillRect((actor.posX / TileMap.tileWidth + 1) * World.instance.cellSize
-                            + (Camera.screenW - (World.instance.visitGrid[0].length + 2) * World.instance.cellSize - 10),
+                            + (Camera.screenW - (World.instance.minimapGrid[0].length + 2) * World.instance.cellSize - 10),
                             (actor.posY / TileMap.tileWidth + 1) * World.instance.cellSize + 30,
                             World.instance.markerSize, World.instance.markerSize);
                 }
@@ -1955,9 +1955,9 @@ public final class GameScene implements GameKeyListener, Updatable {
                 if ((mode = ((Integer) spriteList.elementAt(i + 1)).intValue()) == 0) {
                     actor.drawAt(g, TileMap.viewX, TileMap.viewY);
                 } else if (mode == 1) {
-                    // The player is not drawn while inputEnabled is false, which script action 9
+                    // The player is not drawn while playerVisible is false, which script action 9
                     // with id 99 sets.
-                    if (!inputEnabled) continue;
+                    if (!playerVisible) continue;
 
                     GameState.level.applyScroll(g, GameState.level.scrollOffsetX, GameState.level.scrollOffsetY);
                     actor.drawAt(g, TileMap.viewX, TileMap.viewY);
@@ -2429,7 +2429,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                     removeNpc(npcIndex);
                     return;
                 }
-                inputEnabled = false;
+                playerVisible = false;
                 return;
             }
             case 10:

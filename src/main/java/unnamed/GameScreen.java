@@ -248,7 +248,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                         GameUtil.loadGame(index, false);
                         loadingScene = true;
                         GameScene.stateStep = 0;
-                        GameScene.inputEnabled = true;
+                        GameScene.playerVisible = true;
                     }
                 }
                 clearKeys();

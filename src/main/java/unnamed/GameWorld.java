@@ -17,7 +17,7 @@ public final class GameWorld implements LoadableSet
 
     public int[] elfName = {5, 46, 37, 39};
 
-    public int heroHp = 100, heroMaxHp = 100, energy = 100, maxEnergy = 100, turnCount, level;
+    public int heroHp = 100, heroMaxHp = 100, energy = 100, maxEnergy = 100, killTotal, level;
     public boolean levelCleared;
     public int score;
     public int power = 23, panelX = 34, panelY = 20, gapX = 40, barWidth = 60, itemSpacing = 10, gapY = 20;
@@ -67,7 +67,7 @@ public final class GameWorld implements LoadableSet
     private int colorRed = 16711680;
     public int colorGreen = 65280;
     private int doorColor = 16457727;
-    public int[][] visitGrid;
+    public int[][] minimapGrid;
     Image mapImage;
     //从0到1循环切换，0为不绘制
     public byte minimapMode = 0;
@@ -203,13 +203,13 @@ public final class GameWorld implements LoadableSet
         mapImage = Image.createRGBImage(rgbData, (grid[0].length + 2) * size, (grid.length + 2) * size, true);
     }
 
-    public final void markVisitedTiles(int tileSize, boolean invertY, short[][] rects, byte[][] tileMap) {
+    public final void buildMinimapGrid(int tileSize, boolean invertY, short[][] rects, byte[][] tileMap) {
         // The grid is rows x cols of whole tiles, and any partial tile at the map edge is dropped.
         // Right and bottom are clamped to mapCols/mapRows, which are exclusive bounds.
         int mapCols = GameMap.mapWidth / tileSize;
         int mapRows = GameMap.mapHeight / tileSize;
 
-        visitGrid = new int[mapRows][mapCols];
+        minimapGrid = new int[mapRows][mapCols];
 
         for (int frame = 0; frame < rects.length; frame++) {
             int x, y;
@@ -244,7 +244,7 @@ public final class GameWorld implements LoadableSet
 
             for (x = left; x < right; x++) {
                 for (y = top; y < bottom; y++) {
-                    visitGrid[y][x] = 1;
+                    minimapGrid[y][x] = 1;
                 }
             }
         }
@@ -276,7 +276,7 @@ public final class GameWorld implements LoadableSet
                         for (int w = tileLeft; w < tileRight; w++) {
                             // Indexed [v][w], that is row then column, as in the rectangle loop
                             // above.
-                            visitGrid[v][w] = 1;
+                            minimapGrid[v][w] = 1;
                         }
                     }
                 }
@@ -365,7 +365,7 @@ public final class GameWorld implements LoadableSet
         // Cumulative thresholds: level n needs diff[0] + ... + diff[n] kills. Example: 10 kills
         // give level 1, and 26 kills give level 2. After index 19 the sum stops growing, so the
         // loop caps at 100 tiers.
-        int totalKills = this.turnCount;
+        int totalKills = this.killTotal;
         int tier = 0;
         for(int counter = 0; counter < 100; ++counter) {
             int lastIndex = counter > 19?19:counter;
@@ -407,7 +407,7 @@ public final class GameWorld implements LoadableSet
 
         // The path search reads the costs array and the dimensions from the current collision map.
         // buildCollisionMap must have run first.
-        Game.sceneRenderer.costs = this.collisionMap;
+        Game.chasePathFinder.costs = this.collisionMap;
         PathFinder.width = this.collisionMap[0].length;
         PathFinder.height = this.collisionMap.length;
         // Chasing starts once the sprites are chaseRange (64 px) apart on either axis. A path left
@@ -423,39 +423,39 @@ public final class GameWorld implements LoadableSet
         if(this.pathActive) {
             // Sprite x/y are tile centres, so subtracting half a tile before dividing gives the
             // tile index.
-            Game.sceneRenderer.targetX = (leader.x - tileSizePx / 2) / tileSizePx;
-            Game.sceneRenderer.targetY = (leader.y - tileSizePx / 2) / tileSizePx;
-            Game.sceneRenderer.originX = (chaser.x - tileSizePx / 2) / tileSizePx;
-            Game.sceneRenderer.originY = (chaser.y - tileSizePx / 2) / tileSizePx;
+            Game.chasePathFinder.targetX = (leader.x - tileSizePx / 2) / tileSizePx;
+            Game.chasePathFinder.targetY = (leader.y - tileSizePx / 2) / tileSizePx;
+            Game.chasePathFinder.originX = (chaser.x - tileSizePx / 2) / tileSizePx;
+            Game.chasePathFinder.originY = (chaser.y - tileSizePx / 2) / tileSizePx;
             //目标格不可走时，挪到相邻的可走格
-            if(collisionMap[Game.sceneRenderer.targetY][Game.sceneRenderer.targetX] != 0) {
-                if(Game.sceneRenderer.targetY + 1 < collisionMap.length
-                        && collisionMap[Game.sceneRenderer.targetY + 1][Game.sceneRenderer.targetX] == 0) {
-                    ++Game.sceneRenderer.targetY;
+            if(collisionMap[Game.chasePathFinder.targetY][Game.chasePathFinder.targetX] != 0) {
+                if(Game.chasePathFinder.targetY + 1 < collisionMap.length
+                        && collisionMap[Game.chasePathFinder.targetY + 1][Game.chasePathFinder.targetX] == 0) {
+                    ++Game.chasePathFinder.targetY;
                 }
-                else if(Game.sceneRenderer.targetY - 1 > 0
-                        && collisionMap[Game.sceneRenderer.targetY - 1][Game.sceneRenderer.targetX] == 0) {
-                    --Game.sceneRenderer.targetY;
+                else if(Game.chasePathFinder.targetY - 1 > 0
+                        && collisionMap[Game.chasePathFinder.targetY - 1][Game.chasePathFinder.targetX] == 0) {
+                    --Game.chasePathFinder.targetY;
                 }
-                else if(Game.sceneRenderer.targetX + 1 < collisionMap[0].length
-                        && collisionMap[Game.sceneRenderer.targetY][Game.sceneRenderer.targetX + 1] == 0) {
-                    ++Game.sceneRenderer.targetX;
+                else if(Game.chasePathFinder.targetX + 1 < collisionMap[0].length
+                        && collisionMap[Game.chasePathFinder.targetY][Game.chasePathFinder.targetX + 1] == 0) {
+                    ++Game.chasePathFinder.targetX;
                 }
-                else if(Game.sceneRenderer.targetX - 1 > 0
-                        && collisionMap[Game.sceneRenderer.targetY][Game.sceneRenderer.targetX - 1] == 0) {
-                    --Game.sceneRenderer.targetX;
+                else if(Game.chasePathFinder.targetX - 1 > 0
+                        && collisionMap[Game.chasePathFinder.targetY][Game.chasePathFinder.targetX - 1] == 0) {
+                    --Game.chasePathFinder.targetX;
                 }
             }
     
-            if((Game.sceneRenderer.targetY != Game.sceneRenderer.originY || Game.sceneRenderer.targetX != Game.sceneRenderer.originX)
-                    && collisionMap[Game.sceneRenderer.originY][Game.sceneRenderer.originX] == 0) {
+            if((Game.chasePathFinder.targetY != Game.chasePathFinder.originY || Game.chasePathFinder.targetX != Game.chasePathFinder.originX)
+                    && collisionMap[Game.chasePathFinder.originY][Game.chasePathFinder.originX] == 0) {
                 if(path.isEmpty()) {
-                    Game.sceneRenderer.timestamp = System.currentTimeMillis();
+                    Game.chasePathFinder.timestamp = System.currentTimeMillis();
                     // The search runs from the target back to the origin, and buildPath then walks
                     // from the origin. The first node is the chaser's own tile, so it is removed.
-                    Game.sceneRenderer.search(Game.sceneRenderer.targetX, Game.sceneRenderer.targetY, Game.sceneRenderer.originX, Game.sceneRenderer.originY);//寻路
-                    Game.sceneRenderer.buildPath(Game.sceneRenderer.originX, Game.sceneRenderer.originY, path);
-                    Game.sceneRenderer.timestamp = System.currentTimeMillis() - Game.sceneRenderer.timestamp;
+                    Game.chasePathFinder.search(Game.chasePathFinder.targetX, Game.chasePathFinder.targetY, Game.chasePathFinder.originX, Game.chasePathFinder.originY);//寻路
+                    Game.chasePathFinder.buildPath(Game.chasePathFinder.originX, Game.chasePathFinder.originY, path);
+                    Game.chasePathFinder.timestamp = System.currentTimeMillis() - Game.chasePathFinder.timestamp;
                     if(path.size() > 1) {
                         path.removeElementAt(0);
                     }
@@ -478,13 +478,13 @@ public final class GameWorld implements LoadableSet
                         }
                         else {
                             pathActive = false;
-                            Game.sceneRenderer.timestamp = System.currentTimeMillis();
+                            Game.chasePathFinder.timestamp = System.currentTimeMillis();
                             path.removeAllElements();
                             // The path has run out: search once more from the chaser's tile.
                             // pathActive stays true only if a further step exists.
-                            Game.sceneRenderer.search(Game.sceneRenderer.targetX, Game.sceneRenderer.targetY, Game.sceneRenderer.originX, Game.sceneRenderer.originY);
-                            Game.sceneRenderer.buildPath(Game.sceneRenderer.originX, Game.sceneRenderer.originY, path);
-                            Game.sceneRenderer.timestamp = System.currentTimeMillis() - Game.sceneRenderer.timestamp;
+                            Game.chasePathFinder.search(Game.chasePathFinder.targetX, Game.chasePathFinder.targetY, Game.chasePathFinder.originX, Game.chasePathFinder.originY);
+                            Game.chasePathFinder.buildPath(Game.chasePathFinder.originX, Game.chasePathFinder.originY, path);
+                            Game.chasePathFinder.timestamp = System.currentTimeMillis() - Game.chasePathFinder.timestamp;
                             if(path.size() > 1) {
                                 path.removeElementAt(0);
                                 step = (int[]) path.elementAt(0);

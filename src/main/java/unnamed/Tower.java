@@ -91,7 +91,7 @@ public final class Tower
 			if (trailEffect != null)
 				trailEffect = null;
 			Config2.gameState.gold += reward;
-			GameWorld.instance.turnCount++;
+			GameWorld.instance.killTotal++;
 		}
 	}
 
