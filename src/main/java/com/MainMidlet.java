@@ -10,7 +10,7 @@ import unnamed.GameCanvas;
 /// 主程序 midlet
 public class MainMidlet extends MIDlet {
     public static MainMidlet instance;
-    public static GameCanvas gameState = null;
+    public static GameCanvas gameCanvas = null;
 
     public MainMidlet() {
         instance = this;

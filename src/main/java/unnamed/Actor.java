@@ -10,7 +10,7 @@ public class Actor
     implements EventCondition, GridSource
 {
 
-    public Animation sprites = null;
+    public Animation spriteBank = null;
     private int spriteId = 0;
     public short actionId = 0;
     /**
@@ -38,12 +38,12 @@ public class Actor
         spriteId = id;
         if(animation != null)
         {
-            sprites = animation;
-            data = sprites.getFrame(id);
+            spriteBank = animation;
+            data = spriteBank.getFrame(id);
             if(data == null)
             {
-                sprites.loadFrames(sprites.frameOffsets, id);
-                data = sprites.getFrame(id);
+                spriteBank.loadFrames(spriteBank.frameOffsets, id);
+                data = spriteBank.getFrame(id);
             }
         }
     }
@@ -51,27 +51,27 @@ public class Actor
     public final void release()
     {
         data = null;
-        if(sprites != null)
-            sprites.releaseFrame(spriteId);
-        sprites = null;
+        if(spriteBank != null)
+            spriteBank.releaseFrame(spriteId);
+        spriteBank = null;
         System.gc();
     }
 
     public final void releaseImages()
     {
-        if(sprites != null && data != null && data.imageIds != null)
+        if(spriteBank != null && data != null && data.imageIds != null)
         {
             short imageIds[] = data.imageIds;
-            if(sprites.sprites == null || imageIds == null)
+            if(spriteBank.sprites == null || imageIds == null)
                 return;
             for(int i = 0; i < imageIds.length; i++)
             {
                 short imageId = imageIds[i];
                 // Ids out of range or already released are skipped.
-                if(imageId < sprites.sprites.length && imageId >= 0 && sprites.sprites[imageId] != null)
+                if(imageId < spriteBank.sprites.length && imageId >= 0 && spriteBank.sprites[imageId] != null)
                 {
-                    sprites.sprites[imageId].release();
-                    sprites.sprites[imageId] = null;
+                    spriteBank.sprites[imageId].release();
+                    spriteBank.sprites[imageId] = null;
                 }
             }
 
@@ -115,7 +115,7 @@ public class Actor
             return false;
         // The frame count is the row length divided by keyStride. With a stride of 4, a row of 12
         // shorts holds 3 frames.
-        if(frame >= data.frames[actionId].length / sprites.keyStride || frame < 0)
+        if(frame >= data.frames[actionId].length / spriteBank.keyStride || frame < 0)
         {
             return false;
         } else
@@ -137,11 +137,11 @@ public class Actor
     public final int totalDuration()
     {
         int frameCount = (
-            actionId >= 0 ? actionId < (data == null || data.frames == null ? 0 : data.frames.length) ? data.frames[actionId].length / sprites.keyStride : 0 : 0
+            actionId >= 0 ? actionId < (data == null || data.frames == null ? 0 : data.frames.length) ? data.frames[actionId].length / spriteBank.keyStride : 0 : 0
                 );
         int total = 0;
         for(int k = 0; k < frameCount; k++)
-            total += data.frames[actionId][k * sprites.keyStride + 2];
+            total += data.frames[actionId][k * spriteBank.keyStride + 2];
 
         return total;
     }
@@ -152,7 +152,7 @@ public class Actor
      */
     public final int getFrameCount()
     {
-        return actionId >= 0 ? actionId < (data == null || data.frames == null ? 0 : data.frames.length) ? data.frames[actionId].length / sprites.keyStride : 0 : 0;
+        return actionId >= 0 ? actionId < (data == null || data.frames == null ? 0 : data.frames.length) ? data.frames[actionId].length / spriteBank.keyStride : 0 : 0;
     }
 
     /**
@@ -168,11 +168,11 @@ public class Actor
         short previousFrame = frameIndex;
         frameTick++;
         frameTicks++;
-        if(frameTick >= data.frames[actionId][frameIndex * sprites.keyStride + 2])
+        if(frameTick >= data.frames[actionId][frameIndex * spriteBank.keyStride + 2])
         {
             frameTick = 0;
             frameIndex++;
-            if(frameIndex >= data.frames[actionId].length / sprites.keyStride)
+            if(frameIndex >= data.frames[actionId].length / spriteBank.keyStride)
             {
                 if(loop)
                 {
@@ -181,7 +181,7 @@ public class Actor
                 } else
                 {
                     frameIndex--;
-                    frameTick = (short)(data.frames[actionId][frameIndex * sprites.keyStride + 2] - 1);
+                    frameTick = (short)(data.frames[actionId][frameIndex * spriteBank.keyStride + 2] - 1);
                     frameTicks = totalDuration() - 1;
                 }
                 finished = true;
@@ -196,7 +196,7 @@ public class Actor
     private void triggerEvents()
     {
         // Events play only for sprite banks that have them.
-        if(!sprites.hasEvents)
+        if(!spriteBank.hasEvents)
             return;
         if(data != null)
         {
@@ -211,7 +211,7 @@ public class Actor
                     // Only the first triple that matches the frame fires.
                     short nameIndex = actionEvents[i + 1];
                     short argument = actionEvents[i + 2];
-                    Camera.setSound(sprites.eventNames[nameIndex], argument);
+                    Camera.setSound(spriteBank.eventNames[nameIndex], argument);
                     return;
                 }
 
@@ -243,8 +243,8 @@ public class Actor
     {
         // The offsets are subtracted from the position, as for a view origin, and the clip is
         // reset afterwards.
-        if(sprites != null)
-            sprites.drawKeyFrame(
+        if(spriteBank != null)
+            spriteBank.drawKeyFrame(
                 g, spriteId, actionId
             , frameIndex
             , posX - offsetX
@@ -255,8 +255,8 @@ public class Actor
 
     public final void draw(Graphics g)
     {
-        if(sprites != null)
-            sprites.drawKeyFrame(g, spriteId, actionId, frameIndex, posX, posY, 255);
+        if(spriteBank != null)
+            spriteBank.drawKeyFrame(g, spriteId, actionId, frameIndex, posX, posY, 255);
         else
             System.out.println("error in display");
     }
@@ -267,14 +267,14 @@ public class Actor
      */
     public final int collectPartBoxes(int boxes[], int type, int j, int k)
     {
-        if(sprites == null)
+        if(spriteBank == null)
             return -1;
         int x = posX;
         int y = posY;
         short frame = frameIndex;
         short action = actionId;
         int id = spriteId;
-        if(sprites.keyFrames == null || id >= sprites.keyFrames.length || id < 0)
+        if(spriteBank.keyFrames == null || id >= spriteBank.keyFrames.length || id < 0)
         {
             System.out.println("null pointer or Array index out of bounds");
             return -1;
@@ -285,27 +285,27 @@ public class Actor
             action = 0;
             frame = 0;
         }
-        short clips[][] = sprites.clipTable;
-        KeyFrame keyframe = sprites.keyFrames[id];
+        short clips[][] = spriteBank.clipTable;
+        KeyFrame keyframe = spriteBank.keyFrames[id];
         if(boxes == null || type < 0 || type > 19)
             return -1;
         if(keyframe == null || clips == null)
             return -1;
-        if(action >= keyframe.frames.length || frame >= keyframe.frames[action].length / sprites.keyStride)
+        if(action >= keyframe.frames.length || frame >= keyframe.frames[action].length / spriteBank.keyStride)
         {
             System.out.println("actionId or frameId - Array index out of bounds");
             return -1;
         }
-        short partListId = keyframe.frames[action][frame * sprites.keyStride];
-        byte frameFlags = (byte)keyframe.frames[action][frame * sprites.keyStride + 1];
+        short partListId = keyframe.frames[action][frame * spriteBank.keyStride];
+        byte frameFlags = (byte)keyframe.frames[action][frame * spriteBank.keyStride + 1];
         short parts[] = keyframe.partLists[partListId];
         int count = 0;
-        for(int p = 0; p < parts.length / sprites.clipStride; p++)
+        for(int p = 0; p < parts.length / spriteBank.clipStride; p++)
         {
-            short clipId = parts[p * sprites.clipStride];
-            int partX = parts[p * sprites.clipStride + 1];
-            int partY = parts[p * sprites.clipStride + 2];
-            byte partFlags = (byte)parts[p * sprites.clipStride + 3];
+            short clipId = parts[p * spriteBank.clipStride];
+            int partX = parts[p * spriteBank.clipStride + 1];
+            int partY = parts[p * spriteBank.clipStride + 2];
+            byte partFlags = (byte)parts[p * spriteBank.clipStride + 3];
             if(clipId >= clips.length)
             {
                 System.out.println("clipID - Array index out of bounds");
@@ -340,7 +340,7 @@ public class Actor
                     // width 20 give 100.
                     partX = x + (partX - width / 2);
                     partY = y + (partY - height / 2);
-                    if(boxes.length < count * sprites.keyStride)
+                    if(boxes.length < count * spriteBank.keyStride)
                         return -2;
                     // Each box takes four ints, starting at count times four.
                     boxes[count << 2] = partX;

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ActorStats implements GameLoop
 {
-    public static boolean paused = false;
+    public static boolean scriptedWalk = false;
     /**
      * Hero position as recorded at the end of every updatePlayer call.
      */
@@ -37,7 +37,7 @@ public final class ActorStats implements GameLoop
      * True from a successful triggerAction until the running action's draw method completes it.
      * drawPrimaryAction and drawSecondaryAction draw only icons while it is false.
      */
-    public static boolean isLevelActive = false;
+    public static boolean skillRunning = false;
     /**
      * Sprite that triggerAction creates for slots 0, 1, 14, 15 and 16.
      */
@@ -56,7 +56,7 @@ public final class ActorStats implements GameLoop
      * Set to -10 when slot 14 completes and back to 0 when its effect expires. triggerAction adds
      * it to every new cooldown, so while it is -10 each cooldown set is 10 ticks shorter.
      */
-    public static int velocityY = 0;
+    public static int cooldownShift = 0;
     /**
      * Action case chosen by triggerAction through its actionMap; reset to 0 when the mapped entry
      * has no case.
@@ -64,19 +64,19 @@ public final class ActorStats implements GameLoop
     public static int currentActionIndex = 0;
     // Triples of (sprite, remaining ticks, action slot)
     static Vector activeEffects = new Vector();
-    public static int lives = 0;
-    public static int hitCount = 0;
-    public static int comboCount = 0;
-    public static int frameCounter = 0;
+    public static int attackGain = 0;
+    public static int maxHpGain = 0;
+    public static int maxMpGain = 0;
+    public static int defenceGain = 0;
     public static int coinCount = 0;
-    public static int bonusCount = 0;
+    public static int heavyOddsGain = 0;
     public static int stageIndex = 0;
     public static int retryCount = 0;
     public static int focusIndex = 0;
     /**
      * Subtracted from every cooldown that triggerAction sets.
      */
-    public static int baseHeight = 0;
+    public static int speedGain = 0;
     public static int pauseTimer = 0;
     public static int[] objectTable = new int[35];
     public static int difficulty = 1;
@@ -92,44 +92,44 @@ public final class ActorStats implements GameLoop
     public static int speedBoost = 0;
     public static int jumpHeight = 0;
     public static int gravity = 0;
-    public static int maxSpeed = 1000;
+    public static int currentHp = 1000;
     /**
      * Spent by triggerAction. An action whose cost at its current level exceeds this value is
      * refused outright.
      */
-    public static int remainingBudget = 1000;
-    public static int fireRate = 1000;
-    public static int reloadTime = 1000;
-    public static int randomSeed = 76243;
+    public static int currentMp = 1000;
+    public static int maxHpBase = 1000;
+    public static int maxMpBase = 1000;
+    public static int heroGold = 76243;
     public static int shakeTimer = 0;
     public static int flashTimer = 0;
-    public static int scoreLimit = 10000;
+    public static int heroExp = 10000;
     public static int introTimer = 0;
     public static int menuItemCount = 11;
     public static int menuSpacing = 22;
-    public static int menuOffset = 33;
+    public static int heroDefence = 33;
     public static int titleOffset = 21;
     public static int startCount = 10;
     public static int spawnInterval = 10;
-    public static int rowLimit = 31;
-    public static int columnLimit = 8;
-    public static int fadeSteps = 5;
-    public static int cursorStep = 4;
-    public static int rowSpacing = 10;
+    public static int heroDodgeOdds = 31;
+    public static int heroCritOdds = 8;
+    public static int heroHeavyOdds = 5;
+    public static int heroAttack = 4;
+    public static int heroElementStat = 10;
     public static int columnSpacing = 10;
-    public static int messageDuration = 30;
+    public static int dealtDamage = 30;
     /**
      * Indexed by slot. Column 0 holds the remaining cooldown that tickCooldowns counts down, and
      * column 1 the full cooldown last set by triggerAction. Column 3 is the level that indexes the
-     * cost table, rateTable and the duration tables in addEffect and drawSecondaryAction.
+     * cost table, cooldownTable and the duration tables in addEffect and drawSecondaryAction.
      */
     public static int[][] actionCooldowns = new int[18][4];
-    public static int[] checkpointIndexes = {0, 3, 14};
-    public static StringBuffer[] labelBuffers = new StringBuffer[36];
+    public static int[] skillHotkeys = {0, 3, 14};
+    public static StringBuffer[] skillTexts = new StringBuffer[36];
     public static int keyLeft = 42;
     public static int keyRight = 83;
-    public static int keyUp = 66;
-    public static int keyDown = 77;
+    public static int setIdFirst = 66;
+    public static int setIdLast = 77;
     public static int keyFire = 90;
     public static int[][] tileGrid = new int[30][10];
     public static int[][] mapGrid = new int[10][10];
@@ -138,7 +138,7 @@ public final class ActorStats implements GameLoop
     public static int[] enemyY = new int[10];
     public static int spawnCount = 0;
     public static int[][] spawnTable = new int[10][3];
-    public static int[] ladderFlags = {0, 0, 0, 0, 0, 0, 0, 78, 0, 0};
+    public static int[] equippedIds = {0, 0, 0, 0, 0, 0, 0, 78, 0, 0};
     public static int[] platformFlags = {0, 0, 0, 0, 0, 0, 0, 78, 0, 0};
     public static int[] itemFlags = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static int[] trapFlags = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -147,9 +147,9 @@ public final class ActorStats implements GameLoop
     public static StringBuffer inputText = new StringBuffer();
     public static int lastPressedKey = -1;
     public static int lastReleasedKey = -1;
-    public static int[][] pathNodes = new int[20][2];
+    public static int[][] bagItems = new int[20][2];
     public static int maxBoost = 99;
-    public static int[] jumpSteps = {1, 2, 3};
+    public static int[] itemHotkeys = {1, 2, 3};
     static Actor titleSprite;
     static Actor menuSprite;
     static Actor bossSprite;
@@ -198,20 +198,20 @@ public final class ActorStats implements GameLoop
     /**
      * Overlay sprite that tickStatus advances and drawPlayer positions beside the hero.
      */
-    public static Actor textPanel;
-    public static Actor overlaySprite;
-    public static Actor[] spriteSlots = new Actor[10];
-    public static int[] slotX = new int[10];
-    public static int[] slotY = new int[10];
+    public static Actor hurtSprite;
+    public static Actor hurtFlash;
+    public static Actor[] heroHitSprites = new Actor[10];
+    public static int[] heroHitAmounts = new int[10];
+    public static int[] heroHitStyles = new int[10];
     /**
-     * Frames left for the textPanel overlay when the hero is outside actions 12 to 15. tickStatus
-     * counts it down and zeroes it when textPanel.advance returns true.
+     * Frames left for the hurtSprite overlay when the hero is outside actions 12 to 15. tickStatus
+     * counts it down and zeroes it when hurtSprite.advance returns true.
      */
     public static int hurtTicks = 0;
     public static int waitLimit = 10;
-    public static int jumpLimit = 15;
-    public static int attackTicks = 0;
-    public static int guardTicks = 0;
+    public static int comboIdleLimit = 15;
+    public static int comboTicks = 0;
+    public static int comboIndex = 0;
     public static int comboLimit = 2;
     public static int comboWindow = 8;
     public static boolean showHelp = false;
@@ -222,11 +222,11 @@ public final class ActorStats implements GameLoop
      * Lowered by 8 when slot 0 completes and raised by 8 when its effect expires. The two steps
      * must stay paired or the value drifts.
      */
-    public static int recoverySpeed = 10;
+    public static int hurtLength = 10;
     /**
-     * Returned unchanged by findTriggeredAction while Draw.inputBlocked is set.
+     * Returned unchanged by findTriggeredAction while Draw.triggersBlocked is set.
      */
-    public static int lastDirection = -1;
+    public static int warpStage = -1;
     /**
      * Counts finishAction's meetings with a stage whose first table column is 40. While it is not
      * 2, findTriggeredAction sends such stages to scene 39 instead, and finishAction leaves the
@@ -255,7 +255,7 @@ public final class ActorStats implements GameLoop
      */
     public static int moveStep = 6;
     /**
-     * Hero level, recomputed from the experience in scoreLimit by updateEffects. GameMain raises
+     * Hero level, recomputed from the experience in heroExp by updateEffects. GameMain raises
      * the twelve stats (menuItemCount to columnSpacing) once each time it differs from lastLevel.
      */
     public static int level = 0;
@@ -315,7 +315,7 @@ public final class ActorStats implements GameLoop
      */
     public static boolean detailToggle = false;
     /**
-     * Target tile and final action of a scripted walk (see paused and moveTowardTarget).
+     * Target tile and final action of a scripted walk (see scriptedWalk and moveTowardTarget).
      */
     public static int autoMoveX = 0;
     public static int autoMoveY = 0;
@@ -424,7 +424,7 @@ public final class ActorStats implements GameLoop
     
     /**
      * Does work only while the hero's action is 12 to 15 or hurtTicks is non-zero. It decrements
-     * hurtTicks and steps textPanel's animation, zeroing hurtTicks when advance returns true.
+     * hurtTicks and steps hurtSprite's animation, zeroing hurtTicks when advance returns true.
      */
     public static void tickStatus(Actor hero)
     {
@@ -436,14 +436,14 @@ public final class ActorStats implements GameLoop
             }
         }
         hurtTicks--;
-        if(textPanel.advance(false))
+        if(hurtSprite.advance(false))
         {
             hurtTicks = 0;
         }
     }
     
     /**
-     * Draws textPanel beside the hero under the same action and hurtTicks conditions as
+     * Draws hurtSprite beside the hero under the same action and hurtTicks conditions as
      * tickStatus, and returns at once when the player is dead. As a side effect it shifts the hero
      * 2 pixels in a fixed direction for each facing, but only when the matching canMove check
      * against the full collision map returns 0.
@@ -475,7 +475,7 @@ public final class ActorStats implements GameLoop
                    
         case 0: // '\0'
             // Example: box {100, 40, 20, 32} gives the anchor (100 + 10 + 6, 40 + 8) = (116, 48).
-            textPanel.setPosition(box[0] + box[2] / 2 + 6, box[1] + box[3] / 4);
+            hurtSprite.setPosition(box[0] + box[2] / 2 + 6, box[1] + box[3] / 4);
             // Passes the whole Config.tileAttrs, whereas updatePlayer passes only the regions
             // near the hero.
             if(0 == canMoveDown(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileHeight, 2, Config.layer1Tiles, Config.tileAttrs))
@@ -486,7 +486,7 @@ public final class ActorStats implements GameLoop
 
              
         case 1: // '\001'
-        	textPanel.setPosition(box[0] + box[2] / 2 + 1, box[1] + box[3] / 4 + 5);
+        	hurtSprite.setPosition(box[0] + box[2] / 2 + 1, box[1] + box[3] / 4 + 5);
             if(0 == canMoveRight(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileHeight, 2, Config.layer1Tiles, Config.tileAttrs))
             {
                 GameMain.hero.posX += 2;
@@ -496,7 +496,7 @@ public final class ActorStats implements GameLoop
 
              
         case 2: // '\002'
-        	textPanel.setPosition(box[0] + box[2] / 2 + 7, box[1] + box[3] / 4 * 3 + 5);
+        	hurtSprite.setPosition(box[0] + box[2] / 2 + 7, box[1] + box[3] / 4 * 3 + 5);
             if(0 == canMoveUp(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileHeight, 2, Config.layer1Tiles, Config.tileAttrs))
             {
                 GameMain.hero.posY -= 2;
@@ -505,14 +505,14 @@ public final class ActorStats implements GameLoop
 
              
         case 3: // '\003'
-            textPanel.setPosition(box[0] + box[2] / 4 * 3 + 7, box[1] + box[3] / 2);
+            hurtSprite.setPosition(box[0] + box[2] / 4 * 3 + 7, box[1] + box[3] / 2);
             if(0 == canMoveLeft(GameMain.hero.posX, GameMain.hero.posY, playerWidth, playerHeight, Config.tileHeight, 2, Config.layer1Tiles, Config.tileAttrs))
             {
                 GameMain.hero.posX -= 2;
             }
             break;
         }
-        textPanel.drawAt(g, Config.camX, Config.camY);     
+        hurtSprite.drawAt(g, Config.camX, Config.camY);     
     }
     
     // Returns 0 when the move is free, 1 when blocked, 3 when blocked by a summon or monster, 5 when entering region 130
@@ -578,7 +578,7 @@ public final class ActorStats implements GameLoop
             // the moved box alone blocks, with code 3.
             for(monsterIndex = 0; monsterIndex < Monster.monsters.size(); monsterIndex++)
             {
-                if(((Monster)Monster.monsters.elementAt(monsterIndex)).isPathClear(x - step, y, width, height) && !((Monster)Monster.monsters.elementAt(monsterIndex)).isPathClear(x, y, width, height))
+                if(((Monster)Monster.monsters.elementAt(monsterIndex)).blocksBox(x - step, y, width, height) && !((Monster)Monster.monsters.elementAt(monsterIndex)).blocksBox(x, y, width, height))
                 {
                     return 3;
                 }
@@ -647,7 +647,7 @@ public final class ActorStats implements GameLoop
 
             for(monsterIndex = 0; monsterIndex < Monster.monsters.size(); monsterIndex++)
             {
-                if(((Monster)Monster.monsters.elementAt(monsterIndex)).isPathClear(x + step, y, width, height) && !((Monster)Monster.monsters.elementAt(monsterIndex)).isPathClear(x, y, width, height))
+                if(((Monster)Monster.monsters.elementAt(monsterIndex)).blocksBox(x + step, y, width, height) && !((Monster)Monster.monsters.elementAt(monsterIndex)).blocksBox(x, y, width, height))
                 {
                     return 3;
                 }
@@ -714,7 +714,7 @@ public final class ActorStats implements GameLoop
 
             for(monsterIndex = 0; monsterIndex < Monster.monsters.size(); monsterIndex++)
             {
-                if(((Monster)Monster.monsters.elementAt(monsterIndex)).isPathClear(x, y - step, width, height) && !((Monster)Monster.monsters.elementAt(monsterIndex)).isPathClear(x, y, width, height))
+                if(((Monster)Monster.monsters.elementAt(monsterIndex)).blocksBox(x, y - step, width, height) && !((Monster)Monster.monsters.elementAt(monsterIndex)).blocksBox(x, y, width, height))
                 {
                     return 3;
                 }
@@ -779,7 +779,7 @@ public final class ActorStats implements GameLoop
 
             for(monsterIndex = 0; monsterIndex < Monster.monsters.size(); monsterIndex++)
             {
-                if(((Monster)Monster.monsters.elementAt(monsterIndex)).isPathClear(x, y + step, width, height) && !((Monster)Monster.monsters.elementAt(monsterIndex)).isPathClear(x, y, width, height))
+                if(((Monster)Monster.monsters.elementAt(monsterIndex)).blocksBox(x, y + step, width, height) && !((Monster)Monster.monsters.elementAt(monsterIndex)).blocksBox(x, y, width, height))
                 {
                     return 3;
                 }
@@ -1012,9 +1012,9 @@ public final class ActorStats implements GameLoop
      */
     public static int findTriggeredAction(int group, short triggers[][])
     {
-        if(Draw.inputBlocked)
+        if(Draw.triggersBlocked)
         {
-            return lastDirection;
+            return warpStage;
         }
         int groupIndex = 0;
         int result = -1;
@@ -1060,10 +1060,10 @@ label1:
                 }
                 GameMain.currentSceneId = ConstantTables.stageTable[result - 1][0];
             }
-            Draw.clearKeys(Draw.keyBuffer);
+            Draw.startTransition(Draw.sceneSwitchStep);
             GameMain.loadPhase = 0;
             
-            GameCanvas.initSkillSlots();
+            GameCanvas.clearActions();
         }
 
         return result;
@@ -1075,11 +1075,11 @@ label1:
      */
     public static void startAction(int sceneId, int unused)
     {
-        Draw.clearKeys(Draw.keyBuffer);
+        Draw.startTransition(Draw.sceneSwitchStep);
         GameMain.currentSceneId = sceneId;
         GameMain.loadPhase = 0;
         actionQueued = true;
-        GameCanvas.initSkillSlots();
+        GameCanvas.clearActions();
     }
     
     /**
@@ -1227,7 +1227,7 @@ label1:
     }
 
     /**
-     * Per-frame step for the running action when its rankTable column 3 is 0; drawSecondaryAction
+     * Per-frame step for the running action when its actionEffects column 3 is 0; drawSecondaryAction
      * handles column 3 equal to 1. It first draws effect icons of the matching column. Then, when
      * column 4 is 0, it holds the hero in action 24 plus facing and waits until frameTicks reaches
      * 3 before the slot's own work.
@@ -1235,11 +1235,11 @@ label1:
     public static void drawPrimaryAction(Graphics g, Actor sprite, int slotIndex)
     {
     	drawEffectsOfType(g, 0);
-        if(!isLevelActive || ConstantTables.rankTable[slotIndex][3] != 0)
+        if(!skillRunning || ConstantTables.actionEffects[slotIndex][3] != 0)
         {
             return;
         }
-        if(ConstantTables.rankTable[slotIndex][4] == 0)
+        if(ConstantTables.actionEffects[slotIndex][4] == 0)
         {
         	// Example: a hero in action 5 is held in action 24 + 1 = 25.
         	GameMain.hero.setActionIfChanged(24 + GameMain.hero.actionId % 4);
@@ -1255,22 +1255,22 @@ label1:
 
        
 
-        // Slot 0's sprite follows the hero at the rankTable offset. On the hero's last animation
-        // tick the slot completes: moveStep gains 2, recoverySpeed loses 8 and a camera shake
+        // Slot 0's sprite follows the hero at the actionEffects offset. On the hero's last animation
+        // tick the slot completes: moveStep gains 2, hurtLength loses 8 and a camera shake
         // starts. updateEffects reverses the stat changes when the effect expires.
         case 0: // '\0'
-            sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
+            sprite.setPosition(GameMain.hero.posX + ConstantTables.actionEffects[slotIndex][0], GameMain.hero.posY + ConstantTables.actionEffects[slotIndex][1]);
             sprite.drawAt(g, Config.camX, Config.camY);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 sprite.setActionIfChanged(2);
                 // Subtracting 24 returns the hero from 24 plus facing to its standing action with
                 // the same facing.
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
                 addEffect(activeEffects, sprite, slotIndex);
                 moveStep += 2;
-                recoverySpeed -= 8;
+                hurtLength -= 8;
                 Config.scrollDivisor = 6;
                 Config.scrollMaxStep = 8;
                 return;
@@ -1279,16 +1279,16 @@ label1:
 
       
 
-        // Slot 14 completes when its sprite's advance returns true. It flips the slot's rankTable
+        // Slot 14 completes when its sprite's advance returns true. It flips the slot's actionEffects
         // column 3 to 1, so later frames are handled by drawSecondaryAction. It also zeroes every
-        // cooldown except slot 16's and sets velocityY to -10 for the life of the effect.
+        // cooldown except slot 16's and sets cooldownShift to -10 for the life of the effect.
         case 14: // '\016'
-            sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
+            sprite.setPosition(GameMain.hero.posX + ConstantTables.actionEffects[slotIndex][0], GameMain.hero.posY + ConstantTables.actionEffects[slotIndex][1]);
             sprite.drawAt(g, Config.camX, Config.camY);
             if(sprite.advance(false))
             {
-                ConstantTables.rankTable[slotIndex][3] = 1;
-                isLevelActive = false;
+                ConstantTables.actionEffects[slotIndex][3] = 1;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
                 // The effect entry carries no sprite; slot 14 entries are only ever drawn as
                 // icons.
@@ -1301,26 +1301,26 @@ label1:
                     }
                 }
 
-                velocityY = -10;
+                cooldownShift = -10;
             }
             break;
         }
     }
     
     /**
-     * Counterpart of drawPrimaryAction for slots whose rankTable column 3 is 1, with the same icon
+     * Counterpart of drawPrimaryAction for slots whose actionEffects column 3 is 1, with the same icon
      * drawing, column 4 hold and 3-tick wait. Most slots call Monster.attackAll on every frame of
-     * the action. On the hero's last animation tick they clear isLevelActive and return the hero
+     * the action. On the hero's last animation tick they clear skillRunning and return the hero
      * to a base action.
      */
     public static void drawSecondaryAction(Graphics g, Actor character, int slotIndex)
     {
         drawEffectsOfType(g, 1);
-        if(!isLevelActive || ConstantTables.rankTable[slotIndex][3] != 1)
+        if(!skillRunning || ConstantTables.actionEffects[slotIndex][3] != 1)
         {
             return;
         }
-        if(ConstantTables.rankTable[slotIndex][4] == 0)
+        if(ConstantTables.actionEffects[slotIndex][4] == 0)
         {
         	GameMain.hero.setActionIfChanged(24 + GameMain.hero.actionId % 4);
             if(GameMain.hero.frameTicks < 3)
@@ -1334,11 +1334,11 @@ label1:
             break;
 
         case 1: // '\001'
-            character.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
+            character.setPosition(GameMain.hero.posX + ConstantTables.actionEffects[slotIndex][0], GameMain.hero.posY + ConstantTables.actionEffects[slotIndex][1]);
             character.drawAt(g, Config.camX, Config.camY);
             if(character.advance(false))
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
                 addEffect(activeEffects, character, slotIndex);
                 // timerValue is 15 times the duration picked by actionCooldowns[3][3]. Example: a
@@ -1358,8 +1358,8 @@ label1:
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
                 Actor sprite = Draw.createSprite(GameMain.resourceBank, 30, 3, 0, 0, 0, true);
-                sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
-                isLevelActive = false;
+                sprite.setPosition(GameMain.hero.posX + ConstantTables.actionEffects[slotIndex][0], GameMain.hero.posY + ConstantTables.actionEffects[slotIndex][1]);
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
                 addEffect(activeEffects, sprite, slotIndex);
                 yOffset = -3;
@@ -1373,7 +1373,7 @@ label1:
         	Monster.attackAll(GameMain.hero, slotIndex);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
             }
             break;
@@ -1386,7 +1386,7 @@ label1:
             Monster.attackAll(GameMain.hero, slotIndex);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 28);
             }
             break;
@@ -1397,7 +1397,7 @@ label1:
             Monster.attackAll(GameMain.hero, slotIndex);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
             }
             break;
@@ -1407,7 +1407,7 @@ label1:
             System.out.println(GameMain.hero.frameTicks + " ****** " + GameMain.hero.totalDuration());
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
                 
             }
@@ -1426,7 +1426,7 @@ label1:
                 }
 
                 calmActive = true;
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
                 addEffect(activeEffects, character, slotIndex);
             }
@@ -1437,7 +1437,7 @@ label1:
             	Monster.attackAll(GameMain.hero, slotIndex);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
             }
             break;
@@ -1447,7 +1447,7 @@ label1:
         	Monster.attackAll(GameMain.hero, slotIndex);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
                 
             }
@@ -1459,7 +1459,7 @@ label1:
             Monster.attackAll(GameMain.hero, slotIndex);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(2);
                
             }
@@ -1471,7 +1471,7 @@ label1:
             Monster.attackAll(GameMain.hero, slotIndex);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 20);
                 
             }
@@ -1481,7 +1481,7 @@ label1:
         	Monster.attackAll(GameMain.hero, slotIndex);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
             }
             break;
@@ -1491,21 +1491,21 @@ label1:
         	Monster.attackAll(GameMain.hero, slotIndex);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 20);
             }
             break;
 
         // Second phase of slot 14. When its sprite's advance returns true, the sprite is reset to
         // action 24 and column 3 goes back to 0, handing the slot to drawPrimaryAction again.
-        // isLevelActive stays set, so the action keeps running.
+        // skillRunning stays set, so the action keeps running.
         case 14: // '\016'
-            character.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
+            character.setPosition(GameMain.hero.posX + ConstantTables.actionEffects[slotIndex][0], GameMain.hero.posY + ConstantTables.actionEffects[slotIndex][1]);
             character.drawAt(g, Config.camX, Config.camY);
             if(character.advance(false))
             {
                 character.setAction(24, false);
-                ConstantTables.rankTable[slotIndex][3] = 0;
+                ConstantTables.actionEffects[slotIndex][3] = 0;
             }
             break;
 
@@ -1515,7 +1515,7 @@ label1:
             Monster.attackAll(GameMain.hero, slotIndex);
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
             }
             break;
@@ -1527,7 +1527,7 @@ label1:
         case 16: // '\020'
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
             {
-                isLevelActive = false;
+                skillRunning = false;
                 GameMain.hero.setActionIfChanged(GameMain.hero.actionId - 24);
                 addEffect(activeEffects, character, slotIndex);
             }
@@ -1606,22 +1606,22 @@ label1:
                 0, 300, 400, 500, 600, 700
             }
         };
-        // The cost at the slot's current level must fit in remainingBudget. Example: slot 3 at
+        // The cost at the slot's current level must fit in currentMp. Example: slot 3 at
         // level 2 costs 40. Rows 1 and 12 to 17 have only six entries, so those slots' levels must
         // stay between 0 and 5.
-        if(slotIndex != 19 && actionMap[slotIndex] >= 0 && remainingBudget < costs[slot][actionCooldowns[slot][3]])
+        if(slotIndex != 19 && actionMap[slotIndex] >= 0 && currentMp < costs[slot][actionCooldowns[slot][3]])
         {
             return;
         }
-        // isLevelActive is set before the switch. The default case undoes it for the map's -1
+        // skillRunning is set before the switch. The default case undoes it for the map's -1
         // entries, at indexes 0, 9, 10 and 20.
-        isLevelActive = true;
+        skillRunning = true;
         currentActionIndex = actionMap[slotIndex];
         System.out.println("fsadfdsafdasfadsdfsadfasdafs" + currentActionIndex);
         switch(currentActionIndex)
         {
         default:
-            isLevelActive = false;
+            skillRunning = false;
             currentActionIndex = 0;
             return;
 
@@ -1728,25 +1728,25 @@ label1:
         }
         if(currentActionIndex != 16)
         {
-            // The cooldown is rateTable[slot][level] × 10 + velocityY - baseHeight, and column 0
-            // then counts it down through tickCooldowns. Example: rate 3, velocityY -10 and
-            // baseHeight 0 give 20.
-            actionCooldowns[slot][1] = ConstantTables.rateTable[slot][actionCooldowns[slot][3]] * 10 + velocityY - baseHeight;
+            // The cooldown is cooldownTable[slot][level] × 10 + cooldownShift - speedGain, and column 0
+            // then counts it down through tickCooldowns. Example: rate 3, cooldownShift -10 and
+            // speedGain 0 give 20.
+            actionCooldowns[slot][1] = ConstantTables.cooldownTable[slot][actionCooldowns[slot][3]] * 10 + cooldownShift - speedGain;
             actionCooldowns[slot][0] = actionCooldowns[slot][1];
-            remainingBudget -= costs[slot][actionCooldowns[slot][3]];
+            currentMp -= costs[slot][actionCooldowns[slot][3]];
         }
     }
     
     /**
      * Decrements each entry's ticks. An entry already at 0 is removed, and its side effect is
-     * undone: type 1 stops the timer, 7 clears calmActive, 14 zeroes velocityY, 0 restores
-     * moveStep and recoverySpeed with a short camera shake, and 2 resets yOffset. Types other than
+     * undone: type 1 stops the timer, 7 clears calmActive, 14 zeroes cooldownShift, 0 restores
+     * moveStep and hurtLength with a short camera shake, and 2 resets yOffset. Types other than
      * 0, 1, 2, 7, 14 and 16 are never counted down or removed. It first sets level from the
-     * experience in scoreLimit.
+     * experience in heroExp.
      */
     public static void updateEffects()
     {
-        level = levelForCost(scoreLimit);
+        level = levelForCost(heroExp);
         if(!activeEffects.isEmpty())
         {
             // The three removals shift the next entry into position i, and i still advances by 3.
@@ -1801,7 +1801,7 @@ label1:
                         activeEffects.removeElementAt(i);
                         activeEffects.removeElementAt(i);
                         activeEffects.removeElementAt(i);
-                        velocityY = 0;
+                        cooldownShift = 0;
                         
                         continue;
                     }
@@ -1834,7 +1834,7 @@ label1:
                 if(type == 0)
                 {
                     moveStep -= 2;
-                    recoverySpeed += 8;
+                    hurtLength += 8;
                     Config.scrollDivisor = 4;
                     Config.scrollMaxStep = 6;
                 } else
@@ -1916,9 +1916,9 @@ label1:
     }
     
     /**
-     * Same blinking icon layout as drawEffects, restricted to entries whose slot's rankTable
+     * Same blinking icon layout as drawEffects, restricted to entries whose slot's actionEffects
      * column 3 equals type. It also draws and advances the sprites of slots 0, 2 and 16 at the
-     * hero's rankTable offset. Because slot 14 flips column 3, its icon appears only during the
+     * hero's actionEffects offset. Because slot 14 flips column 3, its icon appears only during the
      * matching phase.
      */
     private static void drawEffectsOfType(Graphics g, int type)
@@ -1930,8 +1930,8 @@ label1:
                 int slotIndex = ((Integer)activeEffects.elementAt(i + 2)).intValue();
                 int ticks = ((Integer)activeEffects.elementAt(i + 1)).intValue();
                 // The third element of each entry is a slot number here, so it must be a valid
-                // rankTable row.
-                if (ConstantTables.rankTable[slotIndex][3] != type){continue;}
+                // actionEffects row.
+                if (ConstantTables.actionEffects[slotIndex][3] != type){continue;}
                 if(ticks == 0)
                 {
                     continue;
@@ -1973,11 +1973,11 @@ label1:
                     if(ticks != 0)
                     {
                         Actor sprite = (Actor)activeEffects.elementAt(i);
-                        sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
+                        sprite.setPosition(GameMain.hero.posX + ConstantTables.actionEffects[slotIndex][0], GameMain.hero.posY + ConstantTables.actionEffects[slotIndex][1]);
                         sprite.drawAt(g, Config.camX, Config.camY);
                         sprite.advance(false);
                                                
-                        Draw.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], (GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]), Config.camX, Config.camY, false);
+                        Draw.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.actionEffects[slotIndex][0], (GameMain.hero.posY + ConstantTables.actionEffects[slotIndex][1]), Config.camX, Config.camY, false);
                     }
                     continue;
                 }
@@ -1986,10 +1986,10 @@ label1:
                 if(slotIndex == 0 || slotIndex == 2)
                 {
                 	 Actor sprite = (Actor)activeEffects.elementAt(i);
-                	 sprite.setPosition(GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1]);
+                	 sprite.setPosition(GameMain.hero.posX + ConstantTables.actionEffects[slotIndex][0], GameMain.hero.posY + ConstantTables.actionEffects[slotIndex][1]);
                     sprite.drawAt(g, Config.camX, Config.camY);
                     sprite.advance(true);
-                    Draw.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.rankTable[slotIndex][0], GameMain.hero.posY + ConstantTables.rankTable[slotIndex][1], Config.camX, Config.camY, true);
+                    Draw.drawSprite(g, sprite, GameMain.hero.posX + ConstantTables.actionEffects[slotIndex][0], GameMain.hero.posY + ConstantTables.actionEffects[slotIndex][1], Config.camX, Config.camY, true);
                     if(ticks > 20 || ticks % 6 < 3)
                     {
                         if(slotIndex == 0)
@@ -2012,14 +2012,14 @@ label1:
     }
 
     /**
-     * Appends a (sprite, ticks, slot) triple only when the slot's rankTable column 2 is non-zero.
+     * Appends a (sprite, ticks, slot) triple only when the slot's actionEffects column 2 is non-zero.
      * For most slots that column is also the duration. Slots 0, 7 and 2 instead use 10 times a
      * duration indexed by a level from actionCooldowns. A level of 0 gives 0 ticks, so the entry
      * is never drawn and is removed by the next updateEffects.
      */
     private static void addEffect(Vector vector, Actor sprite, int slotIndex)
     {
-        if(ConstantTables.rankTable[slotIndex][2] != 0)
+        if(ConstantTables.actionEffects[slotIndex][2] != 0)
         {
             vector.addElement(sprite);
             if(slotIndex == 0)
@@ -2049,7 +2049,7 @@ label1:
                 vector.addElement(new Integer(10 * durations[actionCooldowns[10][3]]));
             } else
             {
-                vector.addElement(new Integer(ConstantTables.rankTable[slotIndex][2]));
+                vector.addElement(new Integer(ConstantTables.actionEffects[slotIndex][2]));
             }
             vector.addElement(new Integer(slotIndex));
         }
@@ -2057,7 +2057,7 @@ label1:
     
     /**
      * Moves the hero one moveStep toward tile (tileX, tileY), finishing the horizontal axis before
-     * the vertical one. Once both axes are within half a tile, it clears paused, asks for a redraw
+     * the vertical one. Once both axes are within half a tile, it clears scriptedWalk, asks for a redraw
      * and sets action. The hero therefore stops within half a tile of the target, not exactly on
      * it.
      */
@@ -2076,7 +2076,7 @@ label1:
             return;
         } else
         {
-        	paused = false;
+        	scriptedWalk = false;
             GameMain.redrawNeeded = true;
             GameMain.hero.setActionIfChanged(action);
             return;

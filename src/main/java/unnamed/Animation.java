@@ -34,7 +34,7 @@ public final class Animation implements GameListener
     public boolean hasEvents     = false;
     private boolean hasAlpha     = false;
     private boolean perFrameFiles = false;
-    public boolean keepPixels     = false;
+    public boolean encryptedImages     = false;
     public String fileBase = "";
 
     /**
@@ -409,7 +409,7 @@ public final class Animation implements GameListener
                 sprites[clipID].release();
                 sprites[clipID] = null;
             }
-            sprites[clipID] = CachedImage.load("/" + imagePaths[clipID], keepPixels);
+            sprites[clipID] = CachedImage.load("/" + imagePaths[clipID], encryptedImages);
         }
         catch(Exception e)
         {

@@ -229,10 +229,10 @@ public final class Boot extends Canvas
             }
             if(frameCounter >= 36L && running)
             {
-                if(MainMidlet.gameState == null)
-                    MainMidlet.gameState = new GameCanvas();
-                Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.gameState);
-                (new Thread(MainMidlet.gameState)).start();
+                if(MainMidlet.gameCanvas == null)
+                    MainMidlet.gameCanvas = new GameCanvas();
+                Display.getDisplay(MainMidlet.instance).setCurrent(MainMidlet.gameCanvas);
+                (new Thread(MainMidlet.gameCanvas)).start();
                 // Ends the run loop, and keeps a later paint from starting a second game thread.
                 // running is static and nothing here sets it back to true.
                 running = false;
@@ -260,7 +260,7 @@ public final class Boot extends Canvas
                 frameCounter = 0L;
                 stage++;
                 Draw.musicOn = true;
-                Draw.playSound(10);
+                Draw.playMusic(10);
             } else
             if(Math.abs(keyCode) == 7 || Math.abs(keyCode) == 22)
             {

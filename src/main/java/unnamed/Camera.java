@@ -20,7 +20,7 @@ import javax.microedition.media.PlayerListener;
 public final class Camera implements Constants, PlayerListener {
 	public static final Font font = Font.getFont(Font.FACE_MONOSPACE, 0,
 			Font.SIZE_SMALL);
-	public static int testCharWidth = font.stringWidth("测");
+	public static int wideCharWidth = font.stringWidth("测");
 	public static int fontHeight = font.getHeight();
 	public static int screenWidth = 240;
 	public static int screenHeight = 320;

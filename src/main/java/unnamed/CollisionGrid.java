@@ -134,7 +134,7 @@ public final class CollisionGrid implements GridSource
 					ActorStats.durability[i] = 100;
 				}
 				// Negative durability is raised to 0 only for slots that hold an item.
-				if(ActorStats.durability[i] < 0 && ActorStats.ladderFlags[i] != 0)
+				if(ActorStats.durability[i] < 0 && ActorStats.equippedIds[i] != 0)
 				{
 					ActorStats.durability[i] = 0;
 				}

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Static tables read by ActorStats. stageTable places the hero after a warp, rankTable describes
- * how each special action case is drawn and how long its effect lasts, and rateTable gives the
+ * Static tables read by ActorStats. stageTable places the hero after a warp, actionEffects describes
+ * how each special action case is drawn and how long its effect lasts, and cooldownTable gives the
  * cooldown base of each skill slot per level.
  */
 public final class ConstantTables {
@@ -53,7 +53,7 @@ public final class ConstantTables {
 	 * 3)}. Column 3 is rewritten by case 14 while it runs. Cases whose pose is not 24 + facing
 	 * (4, 10, 11 and 13) must not be held, or the pose they end with would be wrong.
 	 */
-	public static int[][] rankTable = {
+	public static int[][] actionEffects = {
 		{0, 0, 1, 0, 0}, // case 0: haste (length from addEffect's level table)
 		{0, 0, 300, 1, 0}, // case 1: timer buff
 		{0, 0, 1, 1, 0}, // case 2: yOffset buff (length from addEffect's level table)
@@ -75,10 +75,10 @@ public final class ConstantTables {
 
 	/**
 	 * Cooldown base per skill slot (button index - 1) and level, in units of 10 ticks:
-	 * triggerAction sets rate * 10 + velocityY - baseHeight. Rows have as many levels as the
+	 * triggerAction sets rate * 10 + cooldownShift - speedGain. Rows have as many levels as the
 	 * slot's row of the cost table in triggerAction.
 	 */
-	public static int[][] rateTable = {
+	public static int[][] cooldownTable = {
 		{0, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3}, // slot 0: case 3
 		{0, 3, 3, 3, 3, 3}, // slot 1: case 6
 		{0, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20}, // slot 2: case 0

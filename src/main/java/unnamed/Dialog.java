@@ -91,7 +91,7 @@ public final class Dialog {
     public static int saveState = 0;
     /** The slot last written at the save point. */
     public static int saveSlot = 0;
-    /** Items kept at the storage, rows {id, count} like ActorStats.pathNodes. */
+    /** Items kept at the storage, rows {id, count} like ActorStats.bagItems. */
     public static int[][] storage = new int[20][2];
 
     /**
@@ -102,9 +102,9 @@ public final class Dialog {
     private static final int ROWS = 5;
 
     /** Set when the exit prompt (GameCanvas state 15) was opened from the in-game system menu. */
-    public static boolean confirmed = false;
+    public static boolean exitFromMenu = false;
     /** The hero figure: the name screen and the equipment page draw it (sprite 29, action 6). */
-    public static Actor dialogSprite;
+    public static Actor heroFigure;
 
     /** In-game menu pages in the order left and right go through them. */
     private static final int[] PAGES = {0, 1, 2, 3, 4, 6};
@@ -165,7 +165,7 @@ public final class Dialog {
         g.setColor(0xFFFF00);
         g.drawString(speakerName.toString(), 8, boxY + 4, 20);
         int textY = boxY + 4 + Draw.unit;
-        StringBuffer lines = Draw.formatText(new StringBuffer(Draw.wrapText(text)));
+        StringBuffer lines = Draw.formatText(new StringBuffer(Draw.fullWidthCopy(text)));
         talkLines = Draw.drawTextBox(g, charsPerLine(16), Draw.unit, lines, Camera.screenWidth / 2, textY, 0, textY, Camera.screenWidth, TALK_LINES * Draw.unit, 0xFFFFFF, talkScroll);
         GameMain.resetClip(g);
         if (closeOnKey && -talkScroll + TALK_LINES * Draw.unit < talkLines * Draw.unit && GameCanvas.tick % 6 > 2) {
@@ -210,10 +210,10 @@ public final class Dialog {
         if (count > lines.length) {
             count = lines.length;
         }
-        int w = charsPerLine * Camera.testCharWidth + 24;
+        int w = charsPerLine * Camera.wideCharWidth + 24;
         for (int i = 0; i < count; i++) {
-            if (lines[i].length() * Camera.testCharWidth + 24 > w) {
-                w = lines[i].length() * Camera.testCharWidth + 24;
+            if (lines[i].length() * Camera.wideCharWidth + 24 > w) {
+                w = lines[i].length() * Camera.wideCharWidth + 24;
             }
         }
         int h = count * lineHeight + 8;
@@ -354,9 +354,9 @@ public final class Dialog {
                     storageCursor = 0;
                 } else if (Draw.isFire(action)) {
                     if (storageState == 0) {
-                        moveStack(ActorStats.pathNodes, storage, storageCursor);
+                        moveStack(ActorStats.bagItems, storage, storageCursor);
                     } else {
-                        moveStack(storage, ActorStats.pathNodes, storageCursor);
+                        moveStack(storage, ActorStats.bagItems, storageCursor);
                     }
                 } else {
                     storageCursor = moveGrid(action, storageCursor, 20);
@@ -445,16 +445,16 @@ public final class Dialog {
      * room for it; otherwise the money is taken and the item put in the bag.
      */
     static boolean buy(int itemId, int price) {
-        if (ActorStats.randomSeed < price) {
+        if (ActorStats.heroGold < price) {
             Draw.showToast("需" + price + "金钱不够");
             return false;
         }
-        if (Draw.freeSlots(ActorStats.pathNodes) == 0 && Draw.itemCount(itemId) == 0) {
+        if (Draw.freeSlots(ActorStats.bagItems) == 0 && Draw.itemCount(itemId) == 0) {
             Draw.showToast("背包已满请整理！");
             return false;
         }
-        ActorStats.randomSeed -= price;
-        Draw.addToBag(itemId, ActorStats.pathNodes);
+        ActorStats.heroGold -= price;
+        Draw.addToBag(itemId, ActorStats.bagItems);
         return true;
     }
 
@@ -470,7 +470,7 @@ public final class Dialog {
 
     /** Bag rows holding goods, which the shop buys back. */
     private static int[] sellRows() {
-        int[][] bag = ActorStats.pathNodes;
+        int[][] bag = ActorStats.bagItems;
         int n = 0;
         for (int i = 0; i < bag.length; i++) {
             if (bag[i][0] != 0 && priceOf(bag[i][0]) > 0) {
@@ -489,8 +489,8 @@ public final class Dialog {
 
     /** Sells one of the bag row's items at half its price. */
     static void sell(int row) {
-        int id = ActorStats.pathNodes[row][0];
-        ActorStats.randomSeed += priceOf(id) / 2;
+        int id = ActorStats.bagItems[row][0];
+        ActorStats.heroGold += priceOf(id) / 2;
         Draw.removeItems(id, 1);
     }
 
@@ -498,14 +498,14 @@ public final class Dialog {
     private static int[] repairRows() {
         int n = 0;
         for (int i = 0; i < ActorStats.durability.length; i++) {
-            if (ActorStats.ladderFlags[i] != 0 && ActorStats.durability[i] != 100) {
+            if (ActorStats.equippedIds[i] != 0 && ActorStats.durability[i] != 100) {
                 n++;
             }
         }
         int[] rows = new int[n];
         n = 0;
         for (int i = 0; i < ActorStats.durability.length; i++) {
-            if (ActorStats.ladderFlags[i] != 0 && ActorStats.durability[i] != 100) {
+            if (ActorStats.equippedIds[i] != 0 && ActorStats.durability[i] != 100) {
                 rows[n++] = i;
             }
         }
@@ -516,7 +516,7 @@ public final class Dialog {
     static int repairPrice(int slot) {
         int damage = 0;
         for (int i = 0; i < ActorStats.durability.length; i++) {
-            if ((slot == -1 || slot == i) && ActorStats.ladderFlags[i] != 0 && ActorStats.durability[i] != 100) {
+            if ((slot == -1 || slot == i) && ActorStats.equippedIds[i] != 0 && ActorStats.durability[i] != 100) {
                 damage += 100 - ActorStats.durability[i];
             }
         }
@@ -526,13 +526,13 @@ public final class Dialog {
     /** Repairs one slot, or every slot for -1, when the money suffices. */
     static boolean repair(int slot) {
         int price = repairPrice(slot);
-        if (ActorStats.randomSeed < price) {
+        if (ActorStats.heroGold < price) {
             Draw.showToast("需" + price + "金钱不够");
             return false;
         }
-        ActorStats.randomSeed -= price;
+        ActorStats.heroGold -= price;
         for (int i = 0; i < ActorStats.durability.length; i++) {
-            if ((slot == -1 || slot == i) && ActorStats.ladderFlags[i] != 0) {
+            if ((slot == -1 || slot == i) && ActorStats.equippedIds[i] != 0) {
                 ActorStats.durability[i] = 100;
             }
         }
@@ -542,15 +542,15 @@ public final class Dialog {
     /** Equipped slots. */
     private static int[] equippedRows() {
         int n = 0;
-        for (int i = 0; i < ActorStats.ladderFlags.length; i++) {
-            if (ActorStats.ladderFlags[i] != 0) {
+        for (int i = 0; i < ActorStats.equippedIds.length; i++) {
+            if (ActorStats.equippedIds[i] != 0) {
                 n++;
             }
         }
         int[] rows = new int[n];
         n = 0;
-        for (int i = 0; i < ActorStats.ladderFlags.length; i++) {
-            if (ActorStats.ladderFlags[i] != 0) {
+        for (int i = 0; i < ActorStats.equippedIds.length; i++) {
+            if (ActorStats.equippedIds[i] != 0) {
                 rows[n++] = i;
             }
         }
@@ -568,11 +568,11 @@ public final class Dialog {
      */
     static boolean forge(int slot) {
         int price = forgePrice(slot);
-        if (ActorStats.randomSeed < price) {
+        if (ActorStats.heroGold < price) {
             Draw.showToast("需" + price + "金钱不够");
             return false;
         }
-        ActorStats.randomSeed -= price;
+        ActorStats.heroGold -= price;
         ActorStats.slotRanks[slot]++;
         int[] effects = ActorStats.equipEffects[slot];
         for (int j = 0; j < effects.length; j++) {
@@ -616,11 +616,11 @@ public final class Dialog {
 
     /**
      * Opens a locked skill, or raises an open one a level, up to 9 and to the last level of its
-     * ConstantTables.rateTable row.
+     * ConstantTables.cooldownTable row.
      */
     static boolean learnSkill(int skill) {
         int[] data = ActorStats.actionCooldowns[skill];
-        int top = ConstantTables.rateTable[skill].length - 1;
+        int top = ConstantTables.cooldownTable[skill].length - 1;
         if (top > 9) {
             top = 9;
         }
@@ -629,11 +629,11 @@ public final class Dialog {
             return false;
         }
         int price = skillPrice(skill);
-        if (ActorStats.randomSeed < price) {
+        if (ActorStats.heroGold < price) {
             Draw.showToast("需" + price + "金钱不够");
             return false;
         }
-        ActorStats.randomSeed -= price;
+        ActorStats.heroGold -= price;
         if (data[2] == 0) {
             data[2] = 1;
         } else {
@@ -650,13 +650,13 @@ public final class Dialog {
     /** Rest: full HP and MP for innPrice. */
     static boolean rest() {
         int price = innPrice();
-        if (ActorStats.randomSeed < price) {
+        if (ActorStats.heroGold < price) {
             Draw.showToast("需" + price + "金钱不够");
             return false;
         }
-        ActorStats.randomSeed -= price;
-        ActorStats.maxSpeed = ActorStats.fireRate + ActorStats.hitCount;
-        ActorStats.remainingBudget = ActorStats.reloadTime + ActorStats.comboCount;
+        ActorStats.heroGold -= price;
+        ActorStats.currentHp = ActorStats.maxHpBase + ActorStats.maxHpGain;
+        ActorStats.currentMp = ActorStats.maxMpBase + ActorStats.maxMpGain;
         return true;
     }
 
@@ -717,8 +717,8 @@ public final class Dialog {
         drawPanel(g, panel, "出售");
         int[] rows = sellRows();
         for (int i = page; i < rows.length && i < page + ROWS; i++) {
-            int id = ActorStats.pathNodes[rows[i]][0];
-            drawRow(g, i - page, i == cursor, id, Draw.itemName(id) + "×" + ActorStats.pathNodes[rows[i]][1], priceOf(id) / 2);
+            int id = ActorStats.bagItems[rows[i]][0];
+            drawRow(g, i - page, i == cursor, id, Draw.itemName(id) + "×" + ActorStats.bagItems[rows[i]][1], priceOf(id) / 2);
         }
         if (rows.length == 0) {
             drawLine(g, 0, "没有可以出售的物品", 0xFFFFFF);
@@ -733,7 +733,7 @@ public final class Dialog {
         for (int i = page; i <= rows.length && i < page + ROWS; i++) {
             if (i < rows.length) {
                 int slot = rows[i];
-                drawRow(g, i - page, i == cursor, ActorStats.ladderFlags[slot], Draw.itemName(ActorStats.ladderFlags[slot]) + " " + ActorStats.durability[slot] + "%", repairPrice(slot));
+                drawRow(g, i - page, i == cursor, ActorStats.equippedIds[slot], Draw.itemName(ActorStats.equippedIds[slot]) + " " + ActorStats.durability[slot] + "%", repairPrice(slot));
             } else if (rows.length > 0) {
                 drawRow(g, i - page, i == cursor, 0, "全部修理", repairPrice(-1));
             }
@@ -753,7 +753,7 @@ public final class Dialog {
         int[] rows = equippedRows();
         for (int i = page; i < rows.length && i < page + ROWS; i++) {
             int slot = rows[i];
-            drawRow(g, i - page, i == cursor, ActorStats.ladderFlags[slot], Draw.itemName(ActorStats.ladderFlags[slot]) + " +" + ActorStats.slotRanks[slot], ActorStats.slotRanks[slot] < 9 ? forgePrice(slot) : 0);
+            drawRow(g, i - page, i == cursor, ActorStats.equippedIds[slot], Draw.itemName(ActorStats.equippedIds[slot]) + " +" + ActorStats.slotRanks[slot], ActorStats.slotRanks[slot] < 9 ? forgePrice(slot) : 0);
         }
         if (rows.length == 0) {
             drawLine(g, 0, "没有穿戴装备", 0xFFFFFF);
@@ -768,7 +768,7 @@ public final class Dialog {
     /** The bag (state 0) or the storage (state 1) as a grid of five columns. */
     public static void drawStorage(Graphics g, Actor panel, int cursor, int page, int state) {
         drawPanel(g, panel, state == 0 ? "存放物品" : "取出物品");
-        int[][] bag = state == 0 ? ActorStats.pathNodes : storage;
+        int[][] bag = state == 0 ? ActorStats.bagItems : storage;
         int x0 = Camera.screenWidth / 2 - 65;
         int y0 = listTop();
         for (int i = 0; i < bag.length; i++) {
@@ -776,7 +776,7 @@ public final class Dialog {
             int y = y0 + i / 5 * 27;
             if (bag[i][0] != 0) {
                 drawItemIcon(g, bag[i][0], x, y);
-                Draw.drawIcon(g, bag[i][1], x + 21, y + 13, 1);
+                Draw.drawSmallNumber(g, bag[i][1], x + 21, y + 13, 1);
             }
         }
         drawCursor(g, 0, x0 + 19 + cursor % 5 * 28, y0 + 16 + cursor / 5 * 27);
@@ -794,7 +794,7 @@ public final class Dialog {
         for (int i = 0; i < 6; i++) {
             int skill = page * 6 + i;
             int[] data = ActorStats.actionCooldowns[skill];
-            String name = ActorStats.labelBuffers[skill << 1].toString() + (data[2] == 0 ? " 未开启" : " " + data[3] + "级");
+            String name = ActorStats.skillTexts[skill << 1].toString() + (data[2] == 0 ? " 未开启" : " " + data[3] + "级");
             drawSkillRow(g, i, i == cursor, skill, name, skillPrice(skill));
         }
         drawMoney(g);
@@ -892,12 +892,12 @@ public final class Dialog {
         g.setColor(0xFFFFFF);
         int y = listTop() + ROWS * (Draw.unit + 4) + 8;
         g.drawString("金钱", listLeft(), y, 20);
-        Draw.drawNumber(g, 94, ActorStats.randomSeed, listLeft() + 2 * Camera.testCharWidth + 6, y + 4, 0, 0, 5, 8, 5, 0);
+        Draw.drawNumber(g, 94, ActorStats.heroGold, listLeft() + 2 * Camera.wideCharWidth + 6, y + 4, 0, 0, 5, 8, 5, 0);
     }
 
     /** A small box in the middle of the screen with a question or a result. */
     private static void drawPrompt(Graphics g, String text) {
-        int w = text.length() * Camera.testCharWidth + 16;
+        int w = text.length() * Camera.wideCharWidth + 16;
         int h = Draw.unit * 2 + 8;
         int x = (Camera.screenWidth - w) / 2;
         int y = (Camera.screenHeight - h) / 2;
@@ -923,7 +923,7 @@ public final class Dialog {
     }
 
     private static int charsPerLine(int margin) {
-        return (Camera.screenWidth - margin) / Camera.testCharWidth;
+        return (Camera.screenWidth - margin) / Camera.wideCharWidth;
     }
 
     /**
@@ -940,11 +940,11 @@ public final class Dialog {
                 return false;
             }
             openPage(0);
-            GameCanvas.initSkillSlots();
+            GameCanvas.clearActions();
             return true;
         }
         if (ActorStats.actionKey == 1) {
-            GameCanvas.initSkillSlots();
+            GameCanvas.clearActions();
             return true;
         }
         boolean ok = Draw.isConfirm(action) || Draw.isFire(action);
@@ -972,7 +972,7 @@ public final class Dialog {
                 ActorStats.menuIndex = -1;
                 break;
         }
-        GameCanvas.initSkillSlots();
+        GameCanvas.clearActions();
         return true;
     }
 
@@ -1022,12 +1022,12 @@ public final class Dialog {
             if (back) {
                 ActorStats.slotPage = -1;
             } else if (ok) {
-                if (ActorStats.pathNodes[ActorStats.selectedSlot][0] != 0) {
+                if (ActorStats.bagItems[ActorStats.selectedSlot][0] != 0) {
                     ActorStats.slotPage = 1;
                     ActorStats.slotCursor = 0;
                 }
             } else {
-                int slot = moveGrid(action, ActorStats.selectedSlot, ActorStats.pathNodes.length);
+                int slot = moveGrid(action, ActorStats.selectedSlot, ActorStats.bagItems.length);
                 if (slot != ActorStats.selectedSlot) {
                     ActorStats.selectedSlot = slot;
                     ActorStats.textFont = 0;
@@ -1117,7 +1117,7 @@ public final class Dialog {
             if (back) {
                 ActorStats.equipCursor = -1;
             } else if (ok) {
-                if (slot < 10 ? ActorStats.ladderFlags[slot] != 0 : ActorStats.tileGrid[slot - 10][0] != 0) {
+                if (slot < 10 ? ActorStats.equippedIds[slot] != 0 : ActorStats.tileGrid[slot - 10][0] != 0) {
                     ActorStats.equipCursor = 1;
                     ActorStats.equipState = 0;
                 }
@@ -1195,7 +1195,7 @@ public final class Dialog {
             }
         }
         GameMain.pendingCount = questRecords(0).length;
-        GameMain.sceneCounter = questRecords(1).length;
+        GameMain.readyQuestCount = questRecords(1).length;
     }
 
     /**
@@ -1238,7 +1238,7 @@ public final class Dialog {
                 ActorStats.systemState = -1;
             } else if (ok) {
                 if (ActorStats.systemOption == 4) {
-                    confirmed = true;
+                    exitFromMenu = true;
                     GameCanvas.setState(15);
                 } else {
                     ActorStats.systemState = 1;
@@ -1299,10 +1299,10 @@ public final class Dialog {
 
     /** Loads a slot as the title's load page does (GameCanvas state 10). */
     private static void loadSlot(int slot) {
-        if (Draw.applySkill(slot, false)) {
+        if (Draw.loadSave(slot, false)) {
             ActorStats.menuIndex = -1;
             GameCanvas.setState(3);
-            Draw.applySkill(slot, false);
+            Draw.loadSave(slot, false);
             GameCanvas.stateChanged = true;
             GameMain.loadPhase = 0;
             GameMain.showPlayer = true;
@@ -1350,7 +1350,7 @@ public final class Dialog {
     }
 
     /** Help page (GameCanvas state 6). */
-    public static void drawMain(Graphics g) {
+    public static void drawHelp(Graphics g) {
         if (openTitlePanel(g)) {
             drawPages(g, HELP);
         }
@@ -1386,7 +1386,7 @@ public final class Dialog {
     };
 
     /**
-     * The text of rows, eleven lines a page from Draw.scrollX; the line count goes to
+     * The text of rows, eleven lines a page from Draw.pageScroll; the line count goes to
      * Draw.scrollSteps, which bounds the paging in GameCanvas.
      */
     private static void drawPages(Graphics g, String[] rows) {
@@ -1396,15 +1396,15 @@ public final class Dialog {
             text.append(rows[i]);
             Draw.padLine(text, perLine);
         }
-        StringBuffer lines = Draw.formatText(new StringBuffer(Draw.wrapText(text)));
+        StringBuffer lines = Draw.formatText(new StringBuffer(Draw.fullWidthCopy(text)));
         int top = Camera.screenHeight / 2 - 11 * Draw.unit / 2;
-        Draw.scrollSteps = Draw.drawTextBox(g, perLine, Draw.unit, lines, Camera.screenWidth / 2, top, 0, top, Camera.screenWidth, 11 * Draw.unit, 0xFFFFFF, Draw.scrollX);
+        Draw.scrollSteps = Draw.drawTextBox(g, perLine, Draw.unit, lines, Camera.screenWidth / 2, top, 0, top, Camera.screenWidth, 11 * Draw.unit, 0xFFFFFF, Draw.pageScroll);
         GameMain.resetClip(g);
         int blink = GameCanvas.tick % 6 > 2 ? 0 : 1;
-        if (Draw.scrollX < 0) {
+        if (Draw.pageScroll < 0) {
             Draw.drawImage(g, 13, Camera.screenWidth / 2, top - 6 + blink, Camera.screenWidth / 2, top - 6 + blink, 5, 3);
         }
-        if (Draw.scrollX > -1 * (Draw.scrollSteps - 11) * Draw.unit) {
+        if (Draw.pageScroll > -1 * (Draw.scrollSteps - 11) * Draw.unit) {
             Draw.drawImage(g, 13, Camera.screenWidth / 2, top + 11 * Draw.unit + 3 - blink, Camera.screenWidth / 2, top + 11 * Draw.unit + 6 - blink, 5, 3);
         }
     }
@@ -1428,7 +1428,7 @@ public final class Dialog {
     }
 
     /** Title load page (GameCanvas state 10): the two save slots, cursor on slot. */
-    public static void drawConfirm(Graphics g, int slot) {
+    public static void drawLoadPage(Graphics g, int slot) {
         if (openTitlePanel(g)) {
             drawSlots(g, slot);
         }
@@ -1490,7 +1490,7 @@ public final class Dialog {
      * Icons of an equipment bag, five a row, 28 by 27 px. A row's icon id is [5] (swapped with the
      * worn slot's icon on equipping); a piece that has none yet shows its own id's icon.
      */
-    public static void drawHeroes(Graphics g, int x, int y, int[][] bag) {
+    public static void drawBagIcons(Graphics g, int x, int y, int[][] bag) {
         for (int i = 0; i < bag.length; i++) {
             if (bag[i][0] != 0) {
                 drawItemIcon(g, bag[i][5] != 0 ? bag[i][5] : bag[i][0], x + i % 5 * 28, y + i / 5 * 27);
@@ -1544,7 +1544,7 @@ public final class Dialog {
         }
         Draw.padLine(text, charsPerLine);
         text.append(Draw.itemInfo(itemId));
-        StringBuffer wrapped = Draw.formatText(new StringBuffer(Draw.wrapText(text)));
+        StringBuffer wrapped = Draw.formatText(new StringBuffer(Draw.fullWidthCopy(text)));
         int height = rows * Draw.unit;
         int count = Draw.drawTextBox(g, charsPerLine, Draw.unit, wrapped, centerX, y, 0, y, Camera.screenWidth, height, 0xFFFFFF, scroll);
         GameMain.resetClip(g);
@@ -1571,7 +1571,7 @@ public final class Dialog {
         if (ActorStats.menuIndex != -1 || shopActive) {
             return;
         }
-        drawBar(g, 8, 8, ActorStats.maxSpeed, ActorStats.fireRate + ActorStats.hitCount, 60, 0);
-        drawBar(g, 8, 16, ActorStats.remainingBudget, ActorStats.reloadTime + ActorStats.comboCount, 60, 1);
+        drawBar(g, 8, 8, ActorStats.currentHp, ActorStats.maxHpBase + ActorStats.maxHpGain, 60, 0);
+        drawBar(g, 8, 16, ActorStats.currentMp, ActorStats.maxMpBase + ActorStats.maxMpGain, 60, 1);
     }
 }

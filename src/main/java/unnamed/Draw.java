@@ -75,7 +75,7 @@ public final class Draw {
     }
 
     /** A small number (money, counts) in the 5 x 8 digits of image 94; align as drawNumber. */
-    public static void drawIcon(Graphics g, int value, int x, int y, int align) {
+    public static void drawSmallNumber(Graphics g, int value, int x, int y, int align) {
         drawNumber(g, 94, value, x, y, 0, 0, 5, 8, 5, align);
     }
 
@@ -83,7 +83,7 @@ public final class Draw {
      * Draws a row of letters, pitch pixels apart: codes 0..25 are A..Z, 26..51 are a..z, and -1 is
      * an empty place.
      */
-    public static void drawIconRow(Graphics g, int[] letters, int x, int y, int pitch) {
+    public static void drawLetters(Graphics g, int[] letters, int x, int y, int pitch) {
         GameMain.resetClip(g);
         g.setColor(0xffffff);
         for (int i = 0; i < letters.length; i++) {
@@ -148,7 +148,7 @@ public final class Draw {
     public static boolean sfxOn = true;
     /** A sound effect waiting for the next tick (-1 none) and the play count handed with it. */
     public static int soundId = -1;
-    public static int soundPriority = 0;
+    public static int soundLoops = 0;
     private static int currentTrack = -1;
 
     private static String soundPath(int id) {
@@ -160,7 +160,7 @@ public final class Draw {
      * track that already plays is left alone; nothing plays while musicOn is off or while the game
      * is paused (state 12), whose resume starts the track of the state it returns to.
      */
-    public static void playSound(int id) {
+    public static void playMusic(int id) {
         if (!musicOn || id == currentTrack || GameCanvas.state == 12) {
             return;
         }
@@ -187,7 +187,7 @@ public final class Draw {
         GameCanvas.shakeX = (random.nextInt() & 1) == 0 ? 4 : -4;
         GameCanvas.shakeY = (random.nextInt() & 1) == 0 ? 4 : -4;
         soundId = 11;
-        soundPriority = 0;
+        soundLoops = 0;
     }
 
     public static int shakeTicks = 0;
@@ -244,30 +244,30 @@ public final class Draw {
     }
 
     /**
-     * A transition runs while paused is set: screenState climbs by screenStateStep per frame from 0,
+     * A transition runs while inTransition is set: screenState climbs by screenStateStep per frame from 0,
      * holds at 55 (screen covered) while GameMain loads the scene, then climbs on to 104.
      */
-    public static boolean paused = false;
+    public static boolean inTransition = false;
     public static int screenState = 104;
     public static int screenStateStep = 5;
-    /** The step handed to clearKeys at a scene switch; it must divide 55. */
-    public static int keyBuffer = 5;
+    /** The step handed to startTransition at a scene switch; it must divide 55. */
+    public static int sceneSwitchStep = 5;
     /** Set from a scene switch until the game ticks again; the warp lookup keeps its result meanwhile. */
-    public static boolean inputBlocked = false;
+    public static boolean triggersBlocked = false;
 
     /** Called at every scene switch: starts the transition with the given step. */
-    public static void clearKeys(int step) {
-        paused = true;
+    public static void startTransition(int step) {
+        inTransition = true;
         screenState = 0;
         screenStateStep = step;
-        inputBlocked = true;
+        triggersBlocked = true;
         messageShown = false;
         toastTicks = 0;
     }
 
     /** Black bands that close over the screen up to 55 and open again after it. */
-    public static void drawOverlay(Graphics g) {
-        if (!paused) {
+    public static void drawTransitionBands(Graphics g) {
+        if (!inTransition) {
             return;
         }
         int band = 16;
@@ -295,10 +295,10 @@ public final class Draw {
      * after showing it) lets the script go on when it disappears.
      */
     public static void tick() {
-        inputBlocked = false;
+        triggersBlocked = false;
         if (soundId != -1) {
             if (sfxOn) {
-                Camera.setSound(soundPath(soundId), soundPriority);
+                Camera.setSound(soundPath(soundId), soundLoops);
             }
             soundId = -1;
         }
@@ -319,8 +319,8 @@ public final class Draw {
     /** Line pitch in pixels, and the glyph size of the font. */
     public static int unit = 16;
     public static int fontSize = 12;
-    /** Paged text: scrollX is 0 or negative (pages of 11 lines), scrollSteps the line count. */
-    public static int scrollX = 0;
+    /** Paged text: pageScroll is 0 or negative (pages of 11 lines), scrollSteps the line count. */
+    public static int pageScroll = 0;
     public static int scrollSteps = 0;
 
     /**
@@ -359,7 +359,7 @@ public final class Draw {
     }
 
     /** The full-width copy of text. */
-    public static String wrapText(StringBuffer text) {
+    public static String fullWidthCopy(StringBuffer text) {
         return formatText(new StringBuffer(text.toString())).toString();
     }
 
@@ -387,7 +387,7 @@ public final class Draw {
      */
     public static int drawTextBox(Graphics g, int perLine, int lineH, StringBuffer text, int centerX, int y,
             int clipX, int clipY, int clipW, int clipH, int color, int scrollY) {
-        int charW = Camera.testCharWidth;
+        int charW = Camera.wideCharWidth;
         int left = centerX - perLine * charW / 2;
         g.setClip(clipX, clipY, clipW, clipH);
         g.setColor(color);
@@ -561,7 +561,7 @@ public final class Draw {
      * percent and itemB with chanceB percent; a unique monster drops both. A drop goes into the bag
      * and is announced.
      */
-    public static void spawnEffect(int chanceA, int chanceB, int itemA, int itemB, boolean unique) {
+    public static void rollDrops(int chanceA, int chanceB, int itemA, int itemB, boolean unique) {
         if (itemA > 0 && (unique || Math.abs(random.nextInt()) % 100 < chanceA)) {
             dropItem(itemA);
         }
@@ -571,7 +571,7 @@ public final class Draw {
     }
 
     private static void dropItem(int id) {
-        if (addToBag(id, isEquipment(id) ? ActorStats.tileGrid : ActorStats.pathNodes)) {
+        if (addToBag(id, isEquipment(id) ? ActorStats.tileGrid : ActorStats.bagItems)) {
             showToast("获得" + itemName(id));
         } else {
             showToast("背包已满请整理！");
@@ -656,9 +656,9 @@ public final class Draw {
     /** How many of item id the two bags hold. */
     public static int itemCount(int id) {
         int count = 0;
-        for (int i = 0; i < ActorStats.pathNodes.length; i++) {
-            if (ActorStats.pathNodes[i][0] == id) {
-                count += ActorStats.pathNodes[i][1];
+        for (int i = 0; i < ActorStats.bagItems.length; i++) {
+            if (ActorStats.bagItems[i][0] == id) {
+                count += ActorStats.bagItems[i][1];
             }
         }
         for (int i = 0; i < ActorStats.tileGrid.length; i++) {
@@ -716,7 +716,7 @@ public final class Draw {
      */
     public static void grantReward(int id, boolean give) {
         ActorStats.rewardName = new StringBuffer(itemName(id));
-        if (give && !addToBag(id, isEquipment(id) ? ActorStats.tileGrid : ActorStats.pathNodes)) {
+        if (give && !addToBag(id, isEquipment(id) ? ActorStats.tileGrid : ActorStats.bagItems)) {
             showToast("背包已满请整理！");
         }
     }
@@ -741,14 +741,14 @@ public final class Draw {
 
     /** Takes count pieces of item id, bag items first, then equipment pieces. */
     public static void removeItems(int id, int count) {
-        for (int i = 0; i < ActorStats.pathNodes.length && count > 0; i++) {
-            if (ActorStats.pathNodes[i][0] == id) {
-                int taken = Math.min(count, ActorStats.pathNodes[i][1]);
-                ActorStats.pathNodes[i][1] -= taken;
+        for (int i = 0; i < ActorStats.bagItems.length && count > 0; i++) {
+            if (ActorStats.bagItems[i][0] == id) {
+                int taken = Math.min(count, ActorStats.bagItems[i][1]);
+                ActorStats.bagItems[i][1] -= taken;
                 count -= taken;
-                if (ActorStats.pathNodes[i][1] <= 0) {
-                    ActorStats.pathNodes[i][0] = 0;
-                    ActorStats.pathNodes[i][1] = 0;
+                if (ActorStats.bagItems[i][1] <= 0) {
+                    ActorStats.bagItems[i][0] = 0;
+                    ActorStats.bagItems[i][1] = 0;
                 }
             }
         }
@@ -771,11 +771,11 @@ public final class Draw {
         int[] percent = { 30, 60, 100 };
         removeItems(id, 1);
         if (id <= 3) {
-            int maxHp = ActorStats.fireRate + ActorStats.hitCount;
-            ActorStats.maxSpeed = Math.min(maxHp, ActorStats.maxSpeed + maxHp * percent[id - 1] / 100);
+            int maxHp = ActorStats.maxHpBase + ActorStats.maxHpGain;
+            ActorStats.currentHp = Math.min(maxHp, ActorStats.currentHp + maxHp * percent[id - 1] / 100);
         } else {
-            int maxMp = ActorStats.reloadTime + ActorStats.comboCount;
-            ActorStats.remainingBudget = Math.min(maxMp, ActorStats.remainingBudget + maxMp * percent[id - 4] / 100);
+            int maxMp = ActorStats.maxMpBase + ActorStats.maxMpGain;
+            ActorStats.currentMp = Math.min(maxMp, ActorStats.currentMp + maxMp * percent[id - 4] / 100);
         }
     }
 
@@ -877,7 +877,7 @@ public final class Draw {
     private static byte[] newGame = null;
 
     /** Opens the save store, creating it with two empty slot records (ids 1 and 2), and reads the previews. */
-    public static void initDraw() {
+    public static void openSaves() {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(storeName, true);
@@ -889,8 +889,8 @@ public final class Draw {
         } finally {
             closeStore(store);
         }
-        applySkill(0, true);
-        applySkill(1, true);
+        loadSave(0, true);
+        loadSave(1, true);
     }
 
     private static void closeStore(RecordStore store) {
@@ -907,7 +907,7 @@ public final class Draw {
      * except the hero name, which the name screen set just before; play starts in scene 0. The
      * transition and message state are cleared too.
      */
-    public static void initSkillSlots() {
+    public static void resetForNewGame() {
         try {
             if (newGame == null) {
                 newGame = writeState();
@@ -920,9 +920,9 @@ public final class Draw {
         }
         GameMain.currentSceneId = 0;
         spawnOverride = false;
-        paused = false;
+        inTransition = false;
         screenState = 104;
-        inputBlocked = false;
+        triggersBlocked = false;
         messageShown = false;
         toastTicks = 0;
         shakeTicks = 0;
@@ -955,7 +955,7 @@ public final class Draw {
      * otherwise the whole game is restored, the scene to load is set and the hero will appear
      * where it was saved.
      */
-    public static boolean applySkill(int slot, boolean peek) {
+    public static boolean loadSave(int slot, boolean peek) {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(storeName, true);
@@ -999,18 +999,18 @@ public final class Draw {
         out.writeInt(GameMain.hero != null ? GameMain.hero.posX : 0);
         out.writeInt(GameMain.hero != null ? GameMain.hero.posY : 0);
         int[] values = {
-            ActorStats.lastLevel, ActorStats.scoreLimit, ActorStats.randomSeed, ActorStats.maxSpeed, ActorStats.remainingBudget,
-            ActorStats.fireRate, ActorStats.reloadTime, ActorStats.menuItemCount, ActorStats.menuSpacing,
-            ActorStats.menuOffset, ActorStats.titleOffset, ActorStats.startCount, ActorStats.spawnInterval,
-            ActorStats.rowLimit, ActorStats.columnLimit, ActorStats.fadeSteps, ActorStats.cursorStep, ActorStats.rowSpacing,
+            ActorStats.lastLevel, ActorStats.heroExp, ActorStats.heroGold, ActorStats.currentHp, ActorStats.currentMp,
+            ActorStats.maxHpBase, ActorStats.maxMpBase, ActorStats.menuItemCount, ActorStats.menuSpacing,
+            ActorStats.heroDefence, ActorStats.titleOffset, ActorStats.startCount, ActorStats.spawnInterval,
+            ActorStats.heroDodgeOdds, ActorStats.heroCritOdds, ActorStats.heroHeavyOdds, ActorStats.heroAttack, ActorStats.heroElementStat,
             ActorStats.columnSpacing, ActorStats.helpStage
         };
         writeArray(out, values);
-        writeTable(out, ActorStats.pathNodes);
+        writeTable(out, ActorStats.bagItems);
         writeTable(out, ActorStats.tileGrid);
         writeTable(out, ActorStats.heroGems);
         writeArray(out, ActorStats.heroGroups);
-        writeArray(out, ActorStats.ladderFlags);
+        writeArray(out, ActorStats.equippedIds);
         writeArray(out, ActorStats.platformFlags);
         writeArray(out, ActorStats.durability);
         writeArray(out, ActorStats.equipCondition);
@@ -1021,8 +1021,8 @@ public final class Draw {
         writeArray(out, ActorStats.slotExtras);
         writeArray(out, ActorStats.slotGroups);
         writeTable(out, ActorStats.actionCooldowns);
-        writeArray(out, ActorStats.checkpointIndexes);
-        writeArray(out, ActorStats.jumpSteps);
+        writeArray(out, ActorStats.skillHotkeys);
+        writeArray(out, ActorStats.itemHotkeys);
         writeTable(out, Dialog.storage);
         out.writeInt(GameMain.eventQueue.size());
         for (int i = 0; i < GameMain.eventQueue.size(); i++) {
@@ -1045,30 +1045,30 @@ public final class Draw {
         spawnY = in.readInt();
         int[] values = readArray(in);
         ActorStats.lastLevel = values[0];
-        ActorStats.scoreLimit = values[1];
-        ActorStats.randomSeed = values[2];
-        ActorStats.maxSpeed = values[3];
-        ActorStats.remainingBudget = values[4];
-        ActorStats.fireRate = values[5];
-        ActorStats.reloadTime = values[6];
+        ActorStats.heroExp = values[1];
+        ActorStats.heroGold = values[2];
+        ActorStats.currentHp = values[3];
+        ActorStats.currentMp = values[4];
+        ActorStats.maxHpBase = values[5];
+        ActorStats.maxMpBase = values[6];
         ActorStats.menuItemCount = values[7];
         ActorStats.menuSpacing = values[8];
-        ActorStats.menuOffset = values[9];
+        ActorStats.heroDefence = values[9];
         ActorStats.titleOffset = values[10];
         ActorStats.startCount = values[11];
         ActorStats.spawnInterval = values[12];
-        ActorStats.rowLimit = values[13];
-        ActorStats.columnLimit = values[14];
-        ActorStats.fadeSteps = values[15];
-        ActorStats.cursorStep = values[16];
-        ActorStats.rowSpacing = values[17];
+        ActorStats.heroDodgeOdds = values[13];
+        ActorStats.heroCritOdds = values[14];
+        ActorStats.heroHeavyOdds = values[15];
+        ActorStats.heroAttack = values[16];
+        ActorStats.heroElementStat = values[17];
         ActorStats.columnSpacing = values[18];
         ActorStats.helpStage = (byte) values[19];
-        readTableInto(in, ActorStats.pathNodes);
+        readTableInto(in, ActorStats.bagItems);
         readTableInto(in, ActorStats.tileGrid);
         readTableInto(in, ActorStats.heroGems);
         readInto(in, ActorStats.heroGroups);
-        readInto(in, ActorStats.ladderFlags);
+        readInto(in, ActorStats.equippedIds);
         readInto(in, ActorStats.platformFlags);
         readInto(in, ActorStats.durability);
         readInto(in, ActorStats.equipCondition);
@@ -1079,8 +1079,8 @@ public final class Draw {
         readInto(in, ActorStats.slotExtras);
         readInto(in, ActorStats.slotGroups);
         readTableInto(in, ActorStats.actionCooldowns);
-        readInto(in, ActorStats.checkpointIndexes);
-        readInto(in, ActorStats.jumpSteps);
+        readInto(in, ActorStats.skillHotkeys);
+        readInto(in, ActorStats.itemHotkeys);
         readTableInto(in, Dialog.storage);
         GameMain.eventQueue.removeAllElements();
         int queued = in.readInt();

@@ -2,7 +2,7 @@
  * Moves actors and runs skill effects. moveUnit steps an Actor by its actionId modulo 4, but
  * only after one of the four checkMove methods clears the map layer, the collision rectangles, the
  * hero and every Monster. It also counts framesLeft down to close a turn. applyAction arms a skill
- * by filling a slot of unitHp and unitState and passing effectTable to Draw.startEffect.
+ * by filling a slot of hitAmounts and hitStyles and passing effectTable to Draw.startEffect.
  * updateEffects then ticks each effectTable row, read as {kind, delay, remaining duration},
  * summoning Characters into free units slots and restoring speed or input when a row expires.
  * drawEffects paints one blinking status icon per live row, and static ActorStats, GameCanvas and
@@ -18,11 +18,11 @@ public class Enemy implements GameLoop {
 	public int playerSide = 0;
 	public int[] hitboxOffsets = { 13, 30, 26, 43 };
 	/**
-	 * Reduced by ActorStats.messageDuration once per turn in moveUnit; when it is zero or less at
-	 * a turn's end, isOver is set and the end-of-actor steps run.
+	 * Reduced by ActorStats.dealtDamage once per turn in moveUnit; when it is zero or less at
+	 * a turn's end, defeated is set and the end-of-actor steps run.
 	 */
-	public int countdown = 120;
-	public int maxCountdown = 120;
+	public int hpLeft = 120;
+	public int hpMax = 120;
 	public int phaseTimer = 120;
 	public int reserve = 120;
 	public int reward = 68;
@@ -36,7 +36,7 @@ public class Enemy implements GameLoop {
 	public int lastY = 0;
 	public int spawnLimit = 5;
 	public int speed = 30;
-	public int projectileSpeed = -10;
+	public int lastHitTick = -10;
 	public int minRange = 0;
 	public int turnState = 2;
 	public int turnIndex = 1;
@@ -64,9 +64,9 @@ public class Enemy implements GameLoop {
 	/**
 	 * Once true, drawEffects stops drawing every status icon.
 	 */
-	public boolean isOver = false;
-	public int slashAuraCharge = 0;
-	public int siliciumCapacity = 30;
+	public boolean defeated = false;
+	public int deathTicks = 0;
+	public int deathDuration = 30;
 	public int moveCost = 2;
 	public int aoeDamage = 8;
 	public boolean repairAuraActive = false;
@@ -123,11 +123,11 @@ public class Enemy implements GameLoop {
 	public static boolean debugMode = false;
 	public static boolean gameOver = false;
 	/**
-	 * unitHp, unitState and units are parallel arrays sharing one slot index from 0 to 9; a null
+	 * hitAmounts, hitStyles and units are parallel arrays sharing one slot index from 0 to 9; a null
 	 * units entry marks a slot that updateEffects may fill.
 	 */
-	public int[] unitHp = new int[10];
-	public int[] unitState = new int[10];
+	public int[] hitAmounts = new int[10];
+	public int[] hitStyles = new int[10];
 	/**
 	 * Ten rows of {kind, delay, remaining duration}; a kind of 0 marks an idle row that
 	 * updateEffects and drawEffects skip.
@@ -305,7 +305,7 @@ public class Enemy implements GameLoop {
 		// With turnLength 5, the first call after a reset takes framesLeft from 5 to 4, so the
 		// deduction happens once per turn and not on every frame.
 		if (framesLeft == turnLength - 1) {
-			countdown -= ActorStats.messageDuration;
+			hpLeft -= ActorStats.dealtDamage;
 		}
 
 		// The end-of-turn steps run only when framesLeft equals zero exactly; later calls push it
@@ -334,13 +334,13 @@ public class Enemy implements GameLoop {
 				selectUnit.setAction(animId, false);
 			}
 
-			// The actor's countdown is used up: triggers fire, the start-position effect spawns,
+			// The actor's hp is used up: triggers fire, the drops are rolled,
 			// the summon slot's death flag is set if the index is in range, and effectSprite is
 			// moved to action 6 so that drawEffects drops it after its final frame.
-			if (countdown <= 0) {
-				isOver = true;
-				GameMain.advanceTriggers(selectUnit, playerSide == 1);
-				Draw.spawnEffect(startX, startY, startRow, startCol,
+			if (hpLeft <= 0) {
+				defeated = true;
+				GameMain.countQuestKill(selectUnit, playerSide == 1);
+				Draw.rollDrops(startX, startY, startRow, startCol,
 						playerSide == 1);
 
 				if (selectUnit.targetAction >= 0 && selectUnit.targetAction < GameMain.summons.length) {
@@ -351,8 +351,8 @@ public class Enemy implements GameLoop {
 					effectSprite.setActionIfChanged(6);
 				}
 
-				ActorStats.randomSeed += reward;
-				ActorStats.scoreLimit += 10;
+				ActorStats.heroGold += reward;
+				ActorStats.heroExp += 10;
 			}
 		}
 	}
@@ -361,15 +361,15 @@ public class Enemy implements GameLoop {
 	 * Aplica el efecto de la habilidad indicada en la ranura dada.
 	 */
 	public final void applyAction(int action,Enemy self,int index) {
-		// Skill cases share a pattern: mark the slot with state 2, put a value in unitHp, mirror
-		// it in ActorStats.messageDuration, usually zero the screen shake, and start an effect on
+		// Skill cases share a pattern: mark the slot with state 2, put a value in hitAmounts, mirror
+		// it in ActorStats.dealtDamage, usually zero the screen shake, and start an effect on
 		// effectTable. Tables are indexed by column 3 of one row of ActorStats.actionCooldowns,
 		// which must stay within each table's length.
 		switch (action) {
 		case 3:
-			self.unitHp[index] = 0;
-			self.unitState[index] = 2;
-			ActorStats.messageDuration = 0;
+			self.hitAmounts[index] = 0;
+			self.hitStyles[index] = 2;
+			ActorStats.dealtDamage = 0;
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
 			Draw.startEffect(self.effectTable, 1, 20, 0);
@@ -393,29 +393,29 @@ public class Enemy implements GameLoop {
 				slot5Number = Draw.createSprite(GameMain.resourceBank,31, 2, 0, 0, 0, true);
 				self.units[index] = slot5Number;
 				Draw.soundId = 11;
-				Draw.soundPriority = 0;
+				Draw.soundLoops = 0;
 			}
 
-			self.unitState[index] = 2;
-			ActorStats.messageDuration = slot5Damage[slot5Level];
-			self.unitHp[index] = ActorStats.messageDuration;
+			self.hitStyles[index] = 2;
+			ActorStats.dealtDamage = slot5Damage[slot5Level];
+			self.hitAmounts[index] = ActorStats.dealtDamage;
 			self.activeUnit.setActionIfChanged( 4);
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
 			break;
 		case 8:
-			self.unitHp[index] = 0;
-			self.unitState[index] = 2;
-			ActorStats.messageDuration = 0;
+			self.hitAmounts[index] = 0;
+			self.hitStyles[index] = 2;
+			ActorStats.dealtDamage = 0;
 			self.activeUnit = null;
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
 			Draw.startEffect(self.effectTable, 4, 0, 60);// 表示効果開始
 			break;
 		case 6:
-			self.unitHp[index] = 0;
-			self.unitState[index] = 2;
-			ActorStats.messageDuration = 0;
+			self.hitAmounts[index] = 0;
+			self.hitStyles[index] = 2;
+			ActorStats.dealtDamage = 0;
 			effectSprite = Draw.createSprite(
 					GameMain.resourceBank, 30, 5, 0, 0, 0, true);
 			effectSprite.setPosition(self.player.posX, self.player.posY);
@@ -436,9 +436,9 @@ public class Enemy implements GameLoop {
 					150, 170, 190, 210
 			};
 			int slot6Level = ActorStats.actionCooldowns[6][3];
-			self.unitState[index] = 2;
-			ActorStats.messageDuration = slot6Damage[slot6Level];
-			self.unitHp[index] = ActorStats.messageDuration;
+			self.hitStyles[index] = 2;
+			ActorStats.dealtDamage = slot6Damage[slot6Level];
+			self.hitAmounts[index] = ActorStats.dealtDamage;
 			self.activeUnit.setAction(0, false);
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
@@ -466,14 +466,14 @@ public class Enemy implements GameLoop {
 				slot12Number = Draw.createSprite(GameMain.resourceBank,31, 2, 0, 0, 0, true);
 				self.units[index] = slot12Number;
 				Draw.soundId = 11;
-				Draw.soundPriority = 0;
+				Draw.soundLoops = 0;
 			}else{
 				slot12Number = null;
 				self.units[index] = slot12Number;
 			}
-			self.unitState[index] = 2;
-			ActorStats.messageDuration = slot12Damage[slot12Level];
-			self.unitHp[index] = ActorStats.messageDuration;
+			self.hitStyles[index] = 2;
+			ActorStats.dealtDamage = slot12Damage[slot12Level];
+			self.hitAmounts[index] = ActorStats.dealtDamage;
 			self.activeUnit.setActionIfChanged( 4);
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
@@ -481,17 +481,17 @@ public class Enemy implements GameLoop {
 		case 11:
 
 
-			self.unitState[index] = 2;
+			self.hitStyles[index] = 2;
 			final int[] slot14Damage = {
 					0, 200, 300, 400,
 					500, 600
 			};
 			int slot14Level = ActorStats.actionCooldowns[14][3];
-			// The hp is written into this object's arrays; unitState is set on both self and this.
+			// The hp is written into this object's arrays; hitStyles is set on both self and this.
 			// Level 2 gives 300.
-			unitHp[index] = slot14Damage[slot14Level];
-			unitState[index] = 2;
-			ActorStats.messageDuration = unitHp[index];
+			hitAmounts[index] = slot14Damage[slot14Level];
+			hitStyles[index] = 2;
+			ActorStats.dealtDamage = hitAmounts[index];
 			self.activeUnit.setAction(0, false);
 			Draw.playHitSound();
 			Draw.vibrate(500);
@@ -503,9 +503,9 @@ public class Enemy implements GameLoop {
 			break;
 		case 12:
 
-			self.unitHp[index] = 0;
-			self.unitState[index] = 2;
-			ActorStats.messageDuration = 0;
+			self.hitAmounts[index] = 0;
+			self.hitStyles[index] = 2;
+			ActorStats.dealtDamage = 0;
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
 			Draw.startEffect(self.effectTable, 7, 0, 50);
@@ -517,9 +517,9 @@ public class Enemy implements GameLoop {
 					10, 12, 14, 16, 18, 20
 			};
 			int slot11Level = ActorStats.actionCooldowns[11][3] ;
-			self.unitHp[index] = 0;
-			self.unitState[index] = 2;
-			ActorStats.messageDuration = 0;
+			self.hitAmounts[index] = 0;
+			self.hitStyles[index] = 2;
+			ActorStats.dealtDamage = 0;
 			self.activeUnit = null;
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
@@ -528,13 +528,13 @@ public class Enemy implements GameLoop {
 					slot11Ticks[slot11Level]);// 表示効果開始
 			break;
 		case 13:
-			self.unitState[index] = 2;
+			self.hitStyles[index] = 2;
 			final int[] slot13Ticks = {
 					0, 20, 30, 40, 50, 60
 			};
 			int slot13Level = ActorStats.actionCooldowns[13][3];
-			self.unitHp[index] = 0;
-			ActorStats.messageDuration = 0;
+			self.hitAmounts[index] = 0;
+			ActorStats.dealtDamage = 0;
 			self.activeUnit.setAction(0, false);
 			Draw.playHitSound();
 			Draw.vibrate(500);
@@ -546,9 +546,9 @@ public class Enemy implements GameLoop {
 			};
 			int slot17Level = ActorStats.actionCooldowns[17][3];
 			// The table value is scaled by ten, so level 2 gives 300 hp.
-			unitHp[index] = (slot17Damage[slot17Level] * 10);
-			self.unitState[index] = 2;
-			ActorStats.messageDuration = self.unitHp[index];
+			hitAmounts[index] = (slot17Damage[slot17Level] * 10);
+			self.hitStyles[index] = 2;
+			ActorStats.dealtDamage = self.hitAmounts[index];
 			Draw.playHitSound();
 			Draw.vibrate(500);
 			Draw.startEffect(self.effectTable, 9, 1, 30);// 表示効果開始
@@ -596,9 +596,9 @@ public class Enemy implements GameLoop {
 							};
 							
 							
-							ActorStats.messageDuration = slot1Damage[slot1Level];
-							unitHp[i] = ActorStats.messageDuration;
-							unitState[i] = 2;
+							ActorStats.dealtDamage = slot1Damage[slot1Level];
+							hitAmounts[i] = ActorStats.dealtDamage;
+							hitStyles[i] = 2;
 							break;
 						}
 					}
@@ -635,9 +635,9 @@ public class Enemy implements GameLoop {
 									10, 15, 20, 30, 40, 55, 80, 110, 150, 200
 							};
 
-							ActorStats.messageDuration = slot6Damage[slot6Level];
-							unitHp[i] = ActorStats.messageDuration;
-							unitState[i] = 2;
+							ActorStats.dealtDamage = slot6Damage[slot6Level];
+							hitAmounts[i] = ActorStats.dealtDamage;
+							hitStyles[i] = 2;
 							activeUnit = Draw.createSprite(
 									GameMain.resourceBank, 30, unusedPhase, 0,
 									0, 0, true);
@@ -707,9 +707,9 @@ public class Enemy implements GameLoop {
 								0, true);
 						final int[] slot0Damage = { 0, 30, 42, 58, 82, 115, 161, 225, 316, 442, 620 };
 						int slot0Level = ActorStats.actionCooldowns[0][3];
-						ActorStats.messageDuration = slot0Damage[slot0Level];
-						unitHp[i] = ActorStats.messageDuration;
-						unitState[i] = 2;
+						ActorStats.dealtDamage = slot0Damage[slot0Level];
+						hitAmounts[i] = ActorStats.dealtDamage;
+						hitStyles[i] = 2;
 						activeUnit = Draw.createSprite(
 								GameMain.resourceBank, 30, unusedPhase, 0, 0,
 								0, true);
@@ -735,10 +735,10 @@ public class Enemy implements GameLoop {
 				};
 
 				// The boost is applied on every tick, not once; level 3 adds 40 / 10 = 4 per tick.
-				// The total is capped at fireRate + hitCount.
-				ActorStats.maxSpeed += slot15Heal[slot15Level] / 10;
-				if(ActorStats.maxSpeed >= ActorStats.fireRate + ActorStats.hitCount)
-					ActorStats.maxSpeed = ActorStats.fireRate + ActorStats.hitCount;
+				// The total is capped at maxHpBase + maxHpGain.
+				ActorStats.currentHp += slot15Heal[slot15Level] / 10;
+				if(ActorStats.currentHp >= ActorStats.maxHpBase + ActorStats.maxHpGain)
+					ActorStats.currentHp = ActorStats.maxHpBase + ActorStats.maxHpGain;
 
 				effectTable[effectIndex][2]--;
 				if (effectTable[effectIndex][2] == 0) {
@@ -800,7 +800,7 @@ public class Enemy implements GameLoop {
 		// 20, so row 3 lands at (215, 60).
 		for (int i = 0; i < effectTable.length; i++) {
 			if(effectTable[i][0] == 0)continue;
-			if(isOver)continue;
+			if(defeated)continue;
 			switch (effectTable[i][0]) {
 			case 3:
 				if (effectTable[i][1] != 0) {

@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
 
     /**
      * Runs once per frame from run(). It reads the action left by the key and pointer handlers,
-     * and most branches clear it with initSkillSlots() so one press acts only once.
+     * and most branches clear it with clearActions() so one press acts only once.
      */
     private static void update() {
         stateFrames++;
@@ -54,8 +54,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         prevAction = action;
         // While a transition or load is running, input is thrown away, except in the pause state
         // 12, which must still see the cancel key so it can resume.
-        if ((Draw.paused || GameMain.loadPhase != 0) && state != 12) {
-            initSkillSlots();
+        if ((Draw.inTransition || GameMain.loadPhase != 0) && state != 12) {
+            clearActions();
             // At 100 the load is finished. Resetting loadPhase here stops the progress screen from
             // firing again on later frames.
             if (GameMain.loadPhase >= 100) {
@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             } else if (Draw.isConfirm(action) || Draw.isCancel(action) || Draw.isFire(action)) {
                 setState(3);
             }
-            initSkillSlots();
+            clearActions();
             break;
         case 3:
             // The first key press only dismisses the intro. It does not also pick a menu item.
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     break;
                 }
             }
-            initSkillSlots();
+            clearActions();
             break;
         case 5:
             GameMain.updateGame();
@@ -143,38 +143,38 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             // Paging waits until the sprite reaches state 2.
             if (sprite.actionId == 2) {
                 if (Draw.isLeft(action)) {
-                    // Each page is 11 units wide. scrollX is 0 or negative, and the left limit is
+                    // Each page is 11 lines tall. pageScroll is 0 or negative, and the left limit is
                     // 0.
-                    if (Draw.scrollX < 0) {
-                        Draw.scrollX += 11 * Draw.unit;
+                    if (Draw.pageScroll < 0) {
+                        Draw.pageScroll += 11 * Draw.unit;
                     }
                 } else if (Draw.isRight(action)) {
                     // Right limit is -(scrollSteps - 11) * unit. For example, with unit 16 and
-                    // scrollSteps 22 the limit is -176, so scrollX can take the values 0 and -176.
-                    if (Draw.scrollX > -1 * (Draw.scrollSteps - 11) * Draw.unit) {
-                        Draw.scrollX -= 11 * Draw.unit;
+                    // scrollSteps 22 the limit is -176, so pageScroll can take the values 0 and -176.
+                    if (Draw.pageScroll > -1 * (Draw.scrollSteps - 11) * Draw.unit) {
+                        Draw.pageScroll -= 11 * Draw.unit;
                     }
                 } else if (Draw.isConfirm(action) || Draw.isCancel(action) || Draw.isFire(action)) {
                     setState(3);
                 }
             }
-            initSkillSlots();
+            clearActions();
             break;
         case 8:
             if (sprite.actionId == 2) {
                 if (Draw.isLeft(action)) {
-                    if (Draw.scrollX < 0) {
-                        Draw.scrollX += 11 * Draw.unit;
+                    if (Draw.pageScroll < 0) {
+                        Draw.pageScroll += 11 * Draw.unit;
                     }
                 } else if (Draw.isRight(action)) {
-                    if (Draw.scrollX > -1 * (Draw.scrollSteps - 11) * Draw.unit) {
-                        Draw.scrollX -= 11 * Draw.unit;
+                    if (Draw.pageScroll > -1 * (Draw.scrollSteps - 11) * Draw.unit) {
+                        Draw.pageScroll -= 11 * Draw.unit;
                     }
                 } else if (Draw.isConfirm(action) || Draw.isCancel(action) || Draw.isFire(action)) {
                     setState(3);
                 }
             }
-            initSkillSlots();
+            clearActions();
             break;
         case 10:
             if (Draw.isLeft(action)) {
@@ -184,18 +184,18 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             } else if (Draw.isCancel(action)) {
                 setState(3);
             } else if (Draw.isConfirm(action) || Draw.isFire(action)) {
-                // applySkill is called again with the same cursor after setState(3). The enter
+                // loadSave is called again with the same cursor after setState(3). The enter
                 // hook of state 3 runs in between, so this order matters.
                 byte savedCursor = menuCursor;
-                if (Draw.applySkill(menuCursor, false)) {
+                if (Draw.loadSave(menuCursor, false)) {
                     setState(3);
-                    Draw.applySkill(savedCursor, false);
+                    Draw.loadSave(savedCursor, false);
                     stateChanged = true;
                     GameMain.loadPhase = (byte)0;
                     GameMain.showPlayer = true;
                 }
             }
-            initSkillSlots();
+            clearActions();
             break;
         case 11:
             if (Draw.isUp(action)) {
@@ -211,7 +211,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                         letterRow = 3;
                     }
                 }
-                initSkillSlots();
+                clearActions();
             } else if (Draw.isDown(action)) {
                 menuCursor++;
                 if (menuCursor > 12) {
@@ -221,10 +221,10 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                         letterRow = 0;
                     }
                 }
-                initSkillSlots();
+                clearActions();
             } else if (Draw.isCancel(action)) {
                 setState(3);
-                initSkillSlots();
+                clearActions();
             } else if (!Draw.isFire(action)) {
                 if (Draw.isConfirm(action)) {
                     // The chosen slots are copied to heroName before entering state 13. State
@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     ActorStats.animTimer = 6 * Draw.unit;
                     stateChanged = true;
                     GameMain.loadPhase = (byte)0;
-                    initSkillSlots();
+                    clearActions();
                 }
             } else {
                 // Fire puts the highlighted id into the first empty slot (-1). When every slot is
@@ -250,7 +250,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                         break;
                     }
                 }
-                initSkillSlots();
+                clearActions();
             }
             break;
         case 12:
@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 // hooks, so cursors and the loaded scene stay as they were before the pause.
                 state = previousState;
             }
-            initSkillSlots();
+            clearActions();
             break;
         case 13:
             // textLines is written by paint() in state 13. The countdown only runs once the text
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     GameMain.loadPhase = (byte)0;
                 }
             }
-            initSkillSlots();
+            clearActions();
             break;
         case 14:
             if (Draw.isConfirm(action)) {
@@ -303,16 +303,16 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             } else if (Draw.isCancel(action)) {
                 setState(3);
             }
-            initSkillSlots();
+            clearActions();
             break;
         case 15:
             if (Draw.isConfirm(action)) {
                 setState(16);
             } else if (Draw.isCancel(action)) {
-                // Cancel here resumes the game only when Dialog.confirmed is set. In that case it
+                // Cancel here resumes the game only when Dialog.exitFromMenu is set. In that case it
                 // steps the system page back to its page list and opens in-game menu page 6.
-                if (Dialog.confirmed) {
-                    Dialog.confirmed = false;
+                if (Dialog.exitFromMenu) {
+                    Dialog.exitFromMenu = false;
                     ActorStats.systemState--;
                     ActorStats.menuIndex = 6;
                     setState(5);
@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     setState(3);
                 }
             }
-            initSkillSlots();
+            clearActions();
             break;
         case 16:
             if (Draw.isConfirm(action)) {
@@ -333,28 +333,28 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             } else if (Draw.isCancel(action)) {
                 MainMidlet.quit();
             }
-            initSkillSlots();
+            clearActions();
             break;
         }
         // Picks the music track from the pending scene id. Any id not listed gets track 1.
         if (state == 5) {
             if (GameMain.pendingSceneId == 48) {
-                Draw.playSound(4);
+                Draw.playMusic(4);
             } else if (GameMain.pendingSceneId == 35) {
-                Draw.playSound(6);
+                Draw.playMusic(6);
             } else if (GameMain.pendingSceneId == 0) {
-                Draw.playSound(5);
+                Draw.playMusic(5);
             } else if (GameMain.pendingSceneId == 40 || GameMain.pendingSceneId == 46 || GameMain.pendingSceneId == 43) {
-                Draw.playSound(3);
+                Draw.playMusic(3);
             } else if (GameMain.pendingSceneId == 36 || GameMain.pendingSceneId == 37 || GameMain.pendingSceneId == 38
                     || GameMain.pendingSceneId == 39 || GameMain.pendingSceneId == 41 || GameMain.pendingSceneId == 42
                     || GameMain.pendingSceneId == 44 || GameMain.pendingSceneId == 45 || GameMain.pendingSceneId == 47) {
-                Draw.playSound(2);
+                Draw.playMusic(2);
             } else {
-                Draw.playSound(1);
+                Draw.playMusic(1);
             }
-        } else if (!Dialog.confirmed) {
-            Draw.playSound(0);
+        } else if (!Dialog.exitFromMenu) {
+            Draw.playMusic(0);
         }
     }
 
@@ -393,7 +393,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             if (val) {
                 // Entering the main menu creates the shared sprites once, resets scrolling and
                 // empties every equip slot to -1.
-                Draw.initSkillSlots();
+                Draw.resetForNewGame();
                 if (sprite == null) {
                     sprite = Draw.createSprite(GameMain.resourceBank, 172, 7, 0, 0, 0, true);
                 }
@@ -401,7 +401,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 if (ActorStats.cursorSprite == null) {
                     ActorStats.cursorSprite = Draw.createSprite(GameMain.resourceBank, 181, 0, 0, 0, 0, true);
                 }
-                Draw.scrollX = 0;
+                Draw.pageScroll = 0;
                 Draw.scrollSteps = 0;
                 for (int i = 0; i < ActorStats.equipSlots.length; i++) {
                     ActorStats.equipSlots[i] = -1;
@@ -427,8 +427,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 menuCursor = 0;
                 // Both options are prepared on entry. The cursor then decides which one is
                 // applied.
-                Draw.applySkill(0, true);
-                Draw.applySkill(1, true);
+                Draw.loadSave(0, true);
+                Draw.loadSave(1, true);
             } else {
                 menuCursor = 1;
             }
@@ -450,9 +450,9 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
      * Priority order is digit and star/hash keys, then soft keys, then game actions.
      */
     public final void keyPressed(int keyCode) {
-        initSkillSlots();
+        clearActions();
         // Presses during a transition are dropped, except in the pause state 12.
-        if (Draw.paused && state != 12) {
+        if (Draw.inTransition && state != 12) {
             return;
         }
         switch (keyCode) {
@@ -529,7 +529,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
     public final void keyReleased(int keyCode) {
         int gameAction = getGameAction(keyCode);
         if (11 == state) {
-            initSkillSlots();
+            clearActions();
         }
         if (5 == state && ActorStats.menuIndex == -1) {
             if (action != -1) {
@@ -611,7 +611,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
     /**
      * Clears the current and previous action.
      */
-    public static void initSkillSlots() {
+    public static void clearActions() {
         action = -1;
         prevAction = -1;
     }
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
         if (GameMain.resourceBank == null) {
             Animation anim = new Animation();
             anim.fileBase = "/aika.bin";
-            anim.keepPixels = false;
+            anim.encryptedImages = false;
             // If the load fails, the bank stays null. Later createSprite calls receive that null.
             if (!anim.loadAnimation()) {
                 anim = null;
@@ -632,13 +632,13 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             GameMain.resourceBank = anim;
         }
         EventManager.loadScripts();
-        Dialog.dialogSprite = Draw.createSprite(GameMain.resourceBank, 29, 6, 0, 0, 0, true);
+        Dialog.heroFigure = Draw.createSprite(GameMain.resourceBank, 29, 6, 0, 0, 0, true);
         Camera.resetDrawMode((byte)0);
         Camera.fitToCanvas(this);
         setState(3);
-        Draw.loadData("/res/skill.txt", ActorStats.labelBuffers, 36);
+        Draw.loadData("/res/skill.txt", ActorStats.skillTexts, 36);
         startTime = System.currentTimeMillis();
-        Draw.initDraw();
+        Draw.openSaves();
         try {
             while (true) {
                 tick++;
@@ -737,7 +737,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.setColor(0);
             {
                 byte leftMargin = 5;
-                int backLeft = Camera.screenWidth - 2 * Camera.testCharWidth - leftMargin;
+                int backLeft = Camera.screenWidth - 2 * Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
@@ -808,8 +808,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             // A screenState of 55 holds the screen on the loading view. While it holds, the
             // world is not drawn and the transition does not advance.
             if (Draw.screenState == 55) {
-                if (ActorStats.overlaySprite != null) {
-                    Draw.drawSprite(gr, ActorStats.overlaySprite, 1000, 1000, 0, 0, false);
+                if (ActorStats.hurtFlash != null) {
+                    Draw.drawSprite(gr, ActorStats.hurtFlash, 1000, 1000, 0, 0, false);
                 }
             } else {
                 try {
@@ -823,16 +823,16 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             if (CollisionGrid.enabled) {
                 gr.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
             }
-            if (Draw.paused && Draw.screenState != 55) {
+            if (Draw.inTransition && Draw.screenState != 55) {
                 // The transition advances by screenStateStep each frame and ends once screenState
                 // reaches 104.
                 if (Draw.screenState < 104) {
                     Draw.screenState += Draw.screenStateStep;
                 } else {
-                    Draw.paused = false;
+                    Draw.inTransition = false;
                 }
             }
-            Draw.drawOverlay(gr);
+            Draw.drawTransitionBands(gr);
             if (Draw.screenState == 55) {
                 gr.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
                 {
@@ -851,12 +851,12 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             break;
         case 6:
             Draw.drawImage(gr, 99, 0, 0, 0, 0, -1, 0);
-            Dialog.drawMain(gr);
+            Dialog.drawHelp(gr);
             GameMain.resetClip(gr);
             gr.setColor(0);
             {
                 byte leftMargin = 5;
-                int backLeft = Camera.screenWidth - 2 * Camera.testCharWidth - leftMargin;
+                int backLeft = Camera.screenWidth - 2 * Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
@@ -868,14 +868,14 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.setColor(0);
             {
                 byte leftMargin = 5;
-                int backLeft = Camera.screenWidth - 2 * Camera.testCharWidth - leftMargin;
+                int backLeft = Camera.screenWidth - 2 * Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
             break;
         case 10:
             Draw.drawImage(gr, 99, 0, 0, 0, 0, -1, 0);
-            Dialog.drawConfirm(gr, menuCursor);
+            Dialog.drawLoadPage(gr, menuCursor);
             GameMain.resetClip(gr);
             gr.setColor(0);
             {
@@ -888,7 +888,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.setColor(0);
             {
                 byte leftMargin = 5;
-                int backLeft = Camera.screenWidth - 2 * Camera.testCharWidth - leftMargin;
+                int backLeft = Camera.screenWidth - 2 * Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
@@ -901,9 +901,9 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             // once if the sprite is in any other phase.
             if ((sprite.getActionId() == 7 && sprite.advance(false)) || sprite.getActionId() != 7) {
                 sprite.playAction(0);
-                Draw.drawSprite(gr, Dialog.dialogSprite, Camera.screenWidth / 2, Camera.screenHeight / 2 - 18, 0, 0, true);
-                Draw.drawIconRow(gr, ActorStats.equipSlots, 103, 182, 6);
-                Draw.drawIconRow(gr, letterGrid[letterRow], 99, 204, 6);
+                Draw.drawSprite(gr, Dialog.heroFigure, Camera.screenWidth / 2, Camera.screenHeight / 2 - 18, 0, 0, true);
+                Draw.drawLetters(gr, ActorStats.equipSlots, 103, 182, 6);
+                Draw.drawLetters(gr, letterGrid[letterRow], 99, 204, 6);
                 Draw.loadImage(13);
                 // Each column of the skill row is 6 px wide, so column 12 puts the cursor at x =
                 // 93 + 72 = 165.
@@ -917,7 +917,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 GameMain.resetClip(gr);
                 gr.setColor(0);
                 byte leftMargin = 5;
-                int backLeft = Camera.screenWidth - 2 * Camera.testCharWidth - leftMargin;
+                int backLeft = Camera.screenWidth - 2 * Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
             }
@@ -973,7 +973,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             }
             // drawTextBox returns the wrapped line count. update() uses it to decide when the page
             // has finished scrolling.
-            StringBuffer chapterBuffer = new StringBuffer(Draw.wrapText(new StringBuffer(chapterText)));
+            StringBuffer chapterBuffer = new StringBuffer(Draw.fullWidthCopy(new StringBuffer(chapterText)));
             int charsPerLine = 10;
             int linePitch = Draw.unit;
             int textCenterX = Camera.screenWidth / 2;
@@ -999,7 +999,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.drawString("\u662f", 10, Camera.screenHeight - Camera.fontHeight - 3, 20);
             {
                 byte leftMargin = 10;
-                int backLeft = Camera.screenWidth - Camera.testCharWidth - leftMargin;
+                int backLeft = Camera.screenWidth - Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u5426", backLeft, backTop, 20);
             }
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.drawString("\u662f", 10, Camera.screenHeight - Camera.fontHeight - 3, 20);
             {
                 byte leftMargin = 10;
-                int backLeft = Camera.screenWidth - Camera.testCharWidth - leftMargin;
+                int backLeft = Camera.screenWidth - Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u5426", backLeft, backTop, 20);
             }
@@ -1025,7 +1025,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             gr.drawString("\u786e\u8ba4", 10, Camera.screenHeight - Camera.fontHeight - 3, 20);
             {
                 byte leftMargin = 5;
-                int backLeft = Camera.screenWidth - 2 * Camera.testCharWidth - leftMargin;
+                int backLeft = Camera.screenWidth - 2 * Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
                 gr.drawString("\u9000\u51fa", backLeft, backTop, 20);
             }

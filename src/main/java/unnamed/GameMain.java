@@ -16,7 +16,7 @@ public final class GameMain implements EventCondition, GridSource {
     public static int eventRecordSize = 10;
     public static int[] eventStates = new int[70];
     public static int pendingCount = 0;
-    public static int sceneCounter = 0;
+    public static int readyQuestCount = 0;
     private static boolean actionsLocked = false;
     public static boolean levelLoadRequested = false;
     public static Actor[] summons = new Actor[10];
@@ -237,9 +237,9 @@ public final class GameMain implements EventCondition, GridSource {
                             hero.setAction(2, false);
                             Draw.spawnOverride = false;
                             break;
-                        } else if (ActorStats.lastDirection != -1 || ActorStats.actionQueued) {
+                        } else if (ActorStats.warpStage != -1 || ActorStats.actionQueued) {
                             if (hero != null) {
-                                ActorStats.finishAction(ActorStats.lastDirection - 1);
+                                ActorStats.finishAction(ActorStats.warpStage - 1);
                                 break;
                             }
                         }
@@ -451,8 +451,8 @@ public final class GameMain implements EventCondition, GridSource {
         // Menu and shop sprites are dropped so they load lazily on first use in renderFrame. The
         // portrait and the attack sprites are rebuilt at once, because they are drawn outside any
         // menu.
-        ActorStats.textPanel = null;
-        ActorStats.overlaySprite = null;
+        ActorStats.hurtSprite = null;
+        ActorStats.hurtFlash = null;
         ActorStats.attackTrailSprite = null;
         ActorStats.statusPanelSprite = null;
         ActorStats.equipSlotsSprite = null;
@@ -472,22 +472,22 @@ public final class GameMain implements EventCondition, GridSource {
         if (Dialog.portraitSprite == null) {
             Dialog.portraitSprite = Draw.createSprite(resourceBank, 196, 0, 0, 0, 0, true);
         }
-        if (ActorStats.textPanel == null) {
-            ActorStats.textPanel = Draw.createSprite(resourceBank, 30, 1, 0, 0, 0, true);
+        if (ActorStats.hurtSprite == null) {
+            ActorStats.hurtSprite = Draw.createSprite(resourceBank, 30, 1, 0, 0, 0, true);
         }
-        if (ActorStats.overlaySprite == null) {
-            ActorStats.overlaySprite = Draw.createSprite(resourceBank, 125, 0, 0, 0, 0, true);
+        if (ActorStats.hurtFlash == null) {
+            ActorStats.hurtFlash = Draw.createSprite(resourceBank, 125, 0, 0, 0, 0, true);
         }
         if (ActorStats.attackTrailSprite == null) {
             ActorStats.attackTrailSprite = Draw.createSprite(resourceBank, 125, 2, 0, 0, 0, true);
         }
-        // Ten hit-effect slots. spriteSlots, slotX and slotY are parallel arrays indexed by the
+        // Ten hit-effect slots. heroHitSprites, heroHitAmounts and heroHitStyles are parallel arrays indexed by the
         // same slot.
-        ActorStats.spriteSlots = new Actor[10];
-        ActorStats.slotX = new int[10];
-        ActorStats.slotY = new int[10];
+        ActorStats.heroHitSprites = new Actor[10];
+        ActorStats.heroHitAmounts = new int[10];
+        ActorStats.heroHitStyles = new int[10];
         ActorStats.hurtTicks = 0;
-        ActorStats.attackTicks = 0;
+        ActorStats.comboTicks = 0;
     }
 
     /**
@@ -498,9 +498,9 @@ public final class GameMain implements EventCondition, GridSource {
      * input run.
      */
     public static void updateGame() {
-        // While paused or loading, input is discarded and the hero is put back to its idle facing
-        // (state % 4).
-        if (Draw.paused || loadPhase != 0) {
+        // While a transition runs or the scene loads, input is discarded and the hero is put back to
+        // its idle facing (state % 4).
+        if (Draw.inTransition || loadPhase != 0) {
             if (Draw.screenState == 55) {
                 enterScene(currentSceneId);
                 // Loading is treated as done once loadPhase passes the last phase (98). The screen
@@ -511,7 +511,7 @@ public final class GameMain implements EventCondition, GridSource {
                     showPlayer = true;
                 }
             }
-            GameCanvas.initSkillSlots();
+            GameCanvas.clearActions();
             if (hero != null) {
                 hero.playAction(hero.getActionId() % 4);
             }
@@ -547,49 +547,49 @@ public final class GameMain implements EventCondition, GridSource {
 
             // Bonuses are rebuilt from scratch every tick while a menu or shop is open, so the
             // values shown always match the current equipment.
-            ActorStats.lives = 0;
-            ActorStats.hitCount = 0;
-            ActorStats.comboCount = 0;
-            ActorStats.frameCounter = 0;
+            ActorStats.attackGain = 0;
+            ActorStats.maxHpGain = 0;
+            ActorStats.maxMpGain = 0;
+            ActorStats.defenceGain = 0;
             ActorStats.coinCount = 0;
-            ActorStats.bonusCount = 0;
+            ActorStats.heavyOddsGain = 0;
             ActorStats.stageIndex = 0;
             ActorStats.retryCount = 0;
             ActorStats.focusIndex = 0;
-            ActorStats.baseHeight = 0;
+            ActorStats.speedGain = 0;
             ActorStats.pauseTimer = 0;
 
             for (int slot = 0; slot < ActorStats.equipEffects.length; slot++) {
                 // Set items carry one value in effect slot 0, and their kind chooses the stat.
                 // Kinds 0 and 3 both add to attack.
-                if (ActorStats.ladderFlags[slot] >= ActorStats.keyUp && ActorStats.ladderFlags[slot] <= ActorStats.keyDown) {
+                if (ActorStats.equippedIds[slot] >= ActorStats.setIdFirst && ActorStats.equippedIds[slot] <= ActorStats.setIdLast) {
                     switch (ActorStats.equipKinds[slot]) {
                         case 0:
-                            ActorStats.lives += ActorStats.equipEffects[slot][0];
+                            ActorStats.attackGain += ActorStats.equipEffects[slot][0];
                             break;
                         case 1:
                             ActorStats.coinCount += ActorStats.equipEffects[slot][0];
                             break;
                         case 2:
-                            ActorStats.frameCounter += ActorStats.equipEffects[slot][0];
+                            ActorStats.defenceGain += ActorStats.equipEffects[slot][0];
                             break;
                         case 3:
-                            ActorStats.lives += ActorStats.equipEffects[slot][0];
+                            ActorStats.attackGain += ActorStats.equipEffects[slot][0];
                             break;
                         case 4:
-                            ActorStats.hitCount += ActorStats.equipEffects[slot][0];
+                            ActorStats.maxHpGain += ActorStats.equipEffects[slot][0];
                             break;
                         case 5:
-                            ActorStats.comboCount += ActorStats.equipEffects[slot][0];
+                            ActorStats.maxMpGain += ActorStats.equipEffects[slot][0];
                             break;
                         case 6:
-                            ActorStats.bonusCount += ActorStats.equipEffects[slot][0];
+                            ActorStats.heavyOddsGain += ActorStats.equipEffects[slot][0];
                             break;
                         case 7:
                             ActorStats.pauseTimer += ActorStats.equipEffects[slot][0];
                             break;
                         case 8:
-                            ActorStats.baseHeight += ActorStats.equipEffects[slot][0];
+                            ActorStats.speedGain += ActorStats.equipEffects[slot][0];
                             break;
                         case 9:
                             ActorStats.focusIndex += ActorStats.equipEffects[slot][0];
@@ -607,22 +607,22 @@ public final class GameMain implements EventCondition, GridSource {
                         int amount = ActorStats.equipEffects[slot][j] % 100;
                         switch (code) {
                             case 1:
-                                ActorStats.lives += amount;
+                                ActorStats.attackGain += amount;
                                 break;
                             case 2:
-                                ActorStats.hitCount += amount;
+                                ActorStats.maxHpGain += amount;
                                 break;
                             case 3:
-                                ActorStats.comboCount += amount;
+                                ActorStats.maxMpGain += amount;
                                 break;
                             case 4:
-                                ActorStats.frameCounter += amount;
+                                ActorStats.defenceGain += amount;
                                 break;
                             case 5:
                                 ActorStats.coinCount += amount;
                                 break;
                             case 6:
-                                ActorStats.bonusCount += amount;
+                                ActorStats.heavyOddsGain += amount;
                                 break;
                             case 7:
                                 ActorStats.stageIndex += amount;
@@ -634,7 +634,7 @@ public final class GameMain implements EventCondition, GridSource {
                                 ActorStats.focusIndex += amount;
                                 break;
                             case 10:
-                                ActorStats.baseHeight += 2 * amount;
+                                ActorStats.speedGain += 2 * amount;
                                 break;
                             case 11:
                                 ActorStats.pauseTimer += amount;
@@ -677,7 +677,7 @@ public final class GameMain implements EventCondition, GridSource {
                     Draw.messageShown = false;
                 }
             }
-            GameCanvas.initSkillSlots();
+            GameCanvas.clearActions();
             return;
         }
         // Shake does not block the rest of the tick; only input is discarded.
@@ -685,7 +685,7 @@ public final class GameMain implements EventCondition, GridSource {
             if (--Draw.shakeTicks == 0) {
                 redrawNeeded = true;
             }
-            GameCanvas.initSkillSlots();
+            GameCanvas.clearActions();
         }
         if (cameraMoving) {
             // While the scripted camera pan runs, nothing else in the tick happens. When it ends,
@@ -718,7 +718,7 @@ public final class GameMain implements EventCondition, GridSource {
                     ActorStats.rewardShownAt = System.currentTimeMillis();
                 }
             }
-            GameCanvas.initSkillSlots();
+            GameCanvas.clearActions();
             return;
         }
         // After death, only confirm or cancel is accepted. Either one moves the canvas to state 3.
@@ -726,27 +726,27 @@ public final class GameMain implements EventCondition, GridSource {
             if (Draw.isConfirm(GameCanvas.action) || Draw.isCancel(GameCanvas.action)) {
                 GameCanvas.setState(3);
                 playerDead = false;
-                GameCanvas.initSkillSlots();
+                GameCanvas.clearActions();
             }
             return;
         }
         if (Dialog.choiceActive) {
             Dialog.updateChoice();
-            GameCanvas.initSkillSlots();
+            GameCanvas.clearActions();
             return;
         }
         if (Dialog.shopActive) {
             Dialog.updateShop();
-            GameCanvas.initSkillSlots();
+            GameCanvas.clearActions();
             return;
         }
         // Talk does not return early, so the movement and trigger code below still runs during
         // dialogue with input cleared.
         if (Dialog.talking) {
             Dialog.updateTalk(GameCanvas.prevAction);
-            GameCanvas.initSkillSlots();
+            GameCanvas.clearActions();
         }
-        if (ActorStats.paused) {
+        if (ActorStats.scriptedWalk) {
             ActorStats.moveTowardTarget(ActorStats.autoMoveX, ActorStats.autoMoveY, ActorStats.autoMoveDir);
             hero.advance(true);
             Config.moveCamera(hero.posX, hero.posY);
@@ -833,7 +833,7 @@ public final class GameMain implements EventCondition, GridSource {
             if (frameCount == triggerFrame && EventManager.tryMatchAction(0, triggerArgs)) {
                 System.out.println("判断场景触发" + pendingSceneId);
                 Enemy.debugMode = true;
-                GameCanvas.initSkillSlots();
+                GameCanvas.clearActions();
                 return;
             }
             triggerArgs.removeAllElements();
@@ -841,7 +841,7 @@ public final class GameMain implements EventCondition, GridSource {
             if (EventManager.tryMatchAction(5, triggerArgs)) {
                 System.out.println("判断一直场景" + pendingSceneId);
                 Enemy.debugMode = true;
-                GameCanvas.initSkillSlots();
+                GameCanvas.clearActions();
                 return;
             }
             // The tile under the hero's anchor point, found by integer division, so layer1Tiles must
@@ -855,7 +855,7 @@ public final class GameMain implements EventCondition, GridSource {
             if (EventManager.tryMatchAction(1, triggerArgs)) {
                 System.out.println("触碰地块触发" + pendingSceneId + "**" + tileCode);
                 Enemy.debugMode = true;
-                GameCanvas.initSkillSlots();
+                GameCanvas.clearActions();
                 return;
             }
             // When a death trigger fires, every death flag is cleared, not only the one that
@@ -870,7 +870,7 @@ public final class GameMain implements EventCondition, GridSource {
                             deathFlags[j] = 0;
                         }
                         Enemy.debugMode = true;
-                        GameCanvas.initSkillSlots();
+                        GameCanvas.clearActions();
                         return;
                     }
                 }
@@ -897,7 +897,7 @@ public final class GameMain implements EventCondition, GridSource {
         if (hero.getActionId() >= 16 && hero.getActionId() <= 19) {
             ActorStats.startAction(0, 0);
             showPlayer = false;
-            GameCanvas.initSkillSlots();
+            GameCanvas.clearActions();
             return;
         }
         if (Dialog.handleInput()) {
@@ -906,97 +906,97 @@ public final class GameMain implements EventCondition, GridSource {
         if (hero != null) {
             ActorStats.updateEffects();
             ActorStats.tickCooldowns();
-            if (!ActorStats.isLevelActive) {
+            if (!ActorStats.skillRunning) {
                 if (ActorStats.hurtTicks != 0) {
-                    GameCanvas.initSkillSlots();
+                    GameCanvas.clearActions();
                 }
                 // All three combo steps set the same attack state (facing + 20). The step itself
                 // is advanced when the attack animation ends, further below.
                 if (Draw.isFire(GameCanvas.prevAction)) {
-                    if (ActorStats.guardTicks == 0) {
+                    if (ActorStats.comboIndex == 0) {
                         hero.setActionIfChanged(hero.getActionId() % 4 + 20);
-                    } else if (ActorStats.guardTicks == 1) {
+                    } else if (ActorStats.comboIndex == 1) {
                         hero.setActionIfChanged(hero.getActionId() % 4 + 20);
-                    } else if (ActorStats.guardTicks == 2) {
+                    } else if (ActorStats.comboIndex == 2) {
                         hero.setActionIfChanged(hero.getActionId() % 4 + 20);
                     }
                     Monster.attackAll(hero, -1);
                 } else if (hero.getActionId() >= 0 && hero.getActionId() <= 7) {
                     if (hero.getActionId() >= 0 && hero.getActionId() <= 3) {
-                        if (Draw.isSkill1Pressed(GameCanvas.prevAction) && ActorStats.checkpointIndexes[0] != 0) {
-                            ActorStats.triggerAction(ActorStats.checkpointIndexes[0]);
-                            GameCanvas.initSkillSlots();
-                        } else if (Draw.isSkill2Pressed(GameCanvas.prevAction) && ActorStats.checkpointIndexes[1] != 0) {
-                            ActorStats.triggerAction(ActorStats.checkpointIndexes[1]);
-                            GameCanvas.initSkillSlots();
-                        } else if (Draw.isSkill3Pressed(GameCanvas.prevAction) && ActorStats.checkpointIndexes[2] != 0) {
-                            ActorStats.triggerAction(ActorStats.checkpointIndexes[2]);
-                            GameCanvas.initSkillSlots();
+                        if (Draw.isSkill1Pressed(GameCanvas.prevAction) && ActorStats.skillHotkeys[0] != 0) {
+                            ActorStats.triggerAction(ActorStats.skillHotkeys[0]);
+                            GameCanvas.clearActions();
+                        } else if (Draw.isSkill2Pressed(GameCanvas.prevAction) && ActorStats.skillHotkeys[1] != 0) {
+                            ActorStats.triggerAction(ActorStats.skillHotkeys[1]);
+                            GameCanvas.clearActions();
+                        } else if (Draw.isSkill3Pressed(GameCanvas.prevAction) && ActorStats.skillHotkeys[2] != 0) {
+                            ActorStats.triggerAction(ActorStats.skillHotkeys[2]);
+                            GameCanvas.clearActions();
                         } else if (GameCanvas.action == 10) {
-                            Draw.useItem(ActorStats.jumpSteps[0]);
-                            GameCanvas.initSkillSlots();
+                            Draw.useItem(ActorStats.itemHotkeys[0]);
+                            GameCanvas.clearActions();
                         } else if (GameCanvas.action == 12) {
-                            Draw.useItem(ActorStats.jumpSteps[1]);
-                            GameCanvas.initSkillSlots();
+                            Draw.useItem(ActorStats.itemHotkeys[1]);
+                            GameCanvas.clearActions();
                         } else if (GameCanvas.action == 16) {
-                            Draw.useItem(ActorStats.jumpSteps[2]);
-                            GameCanvas.initSkillSlots();
+                            Draw.useItem(ActorStats.itemHotkeys[2]);
+                            GameCanvas.clearActions();
                         } else if (GameMain.currentSceneId != 0 && GameCanvas.action == 10) {
-                            GameCanvas.initSkillSlots();
+                            GameCanvas.clearActions();
                         } else if (ActorStats.level != ActorStats.lastLevel) {
                             ActorStats.lastLevel = ActorStats.level;
                             ActorStats.triggerAction(19);
                             ActorStats.menuItemCount++;
                             ActorStats.menuSpacing++;
-                            ActorStats.menuOffset++;
+                            ActorStats.heroDefence++;
                             ActorStats.titleOffset++;
                             ActorStats.startCount++;
                             ActorStats.spawnInterval++;
-                            ActorStats.rowLimit++;
-                            ActorStats.columnLimit++;
-                            ActorStats.fadeSteps++;
-                            ActorStats.cursorStep += 2;
-                            ActorStats.rowSpacing++;
+                            ActorStats.heroDodgeOdds++;
+                            ActorStats.heroCritOdds++;
+                            ActorStats.heroHeavyOdds++;
+                            ActorStats.heroAttack += 2;
+                            ActorStats.heroElementStat++;
                             ActorStats.columnSpacing++;
-                            ActorStats.fireRate += ActorStats.fireRate / 10;
-                            ActorStats.reloadTime += ActorStats.reloadTime / 6;
-                            ActorStats.maxSpeed = ActorStats.fireRate + ActorStats.hitCount;
-                            ActorStats.remainingBudget = ActorStats.reloadTime + ActorStats.comboCount;
-                            GameCanvas.initSkillSlots();
+                            ActorStats.maxHpBase += ActorStats.maxHpBase / 10;
+                            ActorStats.maxMpBase += ActorStats.maxMpBase / 6;
+                            ActorStats.currentHp = ActorStats.maxHpBase + ActorStats.maxHpGain;
+                            ActorStats.currentMp = ActorStats.maxMpBase + ActorStats.maxMpGain;
+                            GameCanvas.clearActions();
                         }
                     }
                     ActorStats.updatePlayer(hero, cameraMoving);
                     // The warp under the hero. A value of -1 means none, and scene load
                     // subtracts 1 from it.
-                    ActorStats.lastDirection = ActorStats.findTriggeredAction(currentSceneId, TileTable.entries);
+                    ActorStats.warpStage = ActorStats.findTriggeredAction(currentSceneId, TileTable.entries);
                 }
             } else {
                 if (ActorStats.hurtTicks != 0) {
-                    ActorStats.isLevelActive = false;
+                    ActorStats.skillRunning = false;
                     // Ending a skill drops the hero 24 states back, for example from 24..27 to
                     // 0..3.
                     hero.setActionIfChanged(hero.getActionId() - 24);
                 }
-                GameCanvas.initSkillSlots();
+                GameCanvas.clearActions();
             }
-            if (!ActorStats.isLevelActive) {
+            if (!ActorStats.skillRunning) {
                 if (hero.getActionId() < 12) {
                     hero.advance(true);
-                    // Walking states (< 12) run the combo timer. When it reaches jumpLimit, the
+                    // Walking states (< 12) run the combo timer. When it reaches comboIdleLimit, the
                     // combo starts again from step 0.
-                    if (++ActorStats.attackTicks >= ActorStats.jumpLimit) {
-                        ActorStats.guardTicks = 0;
+                    if (++ActorStats.comboTicks >= ActorStats.comboIdleLimit) {
+                        ActorStats.comboIndex = 0;
                     }
                 } else if (hero.getActionId() >= 24) {
                     // Attack states (>= 24) play once. Each finished swing advances the combo,
                     // which wraps after 3 swings. Holding attack keeps the hero attacking; letting
                     // go returns to idle facing.
                     if (hero.advance(false)) {
-                        if (++ActorStats.guardTicks == 3) {
-                            ActorStats.guardTicks = 0;
+                        if (++ActorStats.comboIndex == 3) {
+                            ActorStats.comboIndex = 0;
                         }
                         if (!Draw.isFire(GameCanvas.prevAction)) {
-                            ActorStats.attackTicks = 0;
+                            ActorStats.comboTicks = 0;
                             hero.setActionIfChanged(hero.getActionId() % 4);
                         }
                     }
@@ -1024,7 +1024,7 @@ public final class GameMain implements EventCondition, GridSource {
         }
         for (int i = 0; i < Monster.monsters.size(); i++) {
             Monster mon = (Monster) Monster.monsters.elementAt(i);
-            if (mon.isOver) {
+            if (mon.defeated) {
                 mon.respawnCheck();
             } else if (mon.framesLeft != 0 && !Dialog.talking) {
                 mon.moveUnit(mon.player, mon.turnState);
@@ -1034,12 +1034,12 @@ public final class GameMain implements EventCondition, GridSource {
                 mon.moveToward(hero, mon.player);
             }
             if (!Dialog.talking) {
-                mon.updateEffects(mon.effectTable, mon.isOver);
+                mon.updateEffects(mon.effectTable, mon.defeated);
             }
             if (!Dialog.talking) {
                 // Animation group 3 (anim / 4 == 3) plays once rather than looping, as do dying
                 // monsters.
-                if (!mon.isOver && mon.player.actionId / 4 != 3) {
+                if (!mon.defeated && mon.player.actionId / 4 != 3) {
                     mon.player.advance(true);
                 } else {
                     mon.player.advance(false);
@@ -1096,17 +1096,17 @@ public final class GameMain implements EventCondition, GridSource {
         int[] actorBounds = new int[Config.frameLimit];
         hero.collectPartBoxes(actorBounds, 0, 0, 0);
         // Each slot is freed when its one-shot animation ends.
-        for (int i = 0; i < ActorStats.spriteSlots.length; i++) {
-            if (ActorStats.spriteSlots[i] != null) {
-                Draw.drawHitEffect(g, ActorStats.spriteSlots[i], ActorStats.slotX[i], actorBounds[0] + actorBounds[2] / 2 - Config.camX + 5, actorBounds[1] - 20 - Config.camY, ActorStats.hurtTicks, ActorStats.slotY[i]);
-                if (ActorStats.spriteSlots[i].getFrameIndex() == 1) {
-                    ActorStats.maxSpeed -= ActorStats.slotX[i];
-                    if (ActorStats.maxSpeed <= 0) {
+        for (int i = 0; i < ActorStats.heroHitSprites.length; i++) {
+            if (ActorStats.heroHitSprites[i] != null) {
+                Draw.drawHitEffect(g, ActorStats.heroHitSprites[i], ActorStats.heroHitAmounts[i], actorBounds[0] + actorBounds[2] / 2 - Config.camX + 5, actorBounds[1] - 20 - Config.camY, ActorStats.hurtTicks, ActorStats.heroHitStyles[i]);
+                if (ActorStats.heroHitSprites[i].getFrameIndex() == 1) {
+                    ActorStats.currentHp -= ActorStats.heroHitAmounts[i];
+                    if (ActorStats.currentHp <= 0) {
                         playerDead = true;
                     }
                 }
-                if (ActorStats.spriteSlots[i].advance(false)) {
-                    ActorStats.spriteSlots[i] = null;
+                if (ActorStats.heroHitSprites[i].advance(false)) {
+                    ActorStats.heroHitSprites[i] = null;
                 }
             }
         }
@@ -1146,7 +1146,7 @@ public final class GameMain implements EventCondition, GridSource {
                     ActorStats.statusPanelSprite.setFrame(1);
                     ActorStats.statusPanelSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
                     ActorStats.statusPanelSprite.drawAt(canvas, 0, 0);
-                    Draw.drawIconRow(canvas, ActorStats.heroName, 78, 79, 5);
+                    Draw.drawLetters(canvas, ActorStats.heroName, 78, 79, 5);
                     resetClip(canvas);
                     canvas.setColor(1644825);
                     canvas.fillRect(76, 94, 50, 50);
@@ -1163,20 +1163,20 @@ public final class GameMain implements EventCondition, GridSource {
                         }
                     }
                     Draw.drawNumber(canvas, 94, ActorStats.level, 78, 99, 0, 0, 5, 8, 5, 0);
-                    Dialog.drawBar(canvas, 79, 136, ActorStats.maxSpeed, ActorStats.fireRate + ActorStats.hitCount, 100, 0);
-                    Dialog.drawBar(canvas, 79, 148, ActorStats.remainingBudget, ActorStats.reloadTime + ActorStats.comboCount, 100, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.scoreLimit, 98, 258, 0, 0, 5, 8, 5, 0);
+                    Dialog.drawBar(canvas, 79, 136, ActorStats.currentHp, ActorStats.maxHpBase + ActorStats.maxHpGain, 100, 0);
+                    Dialog.drawBar(canvas, 79, 148, ActorStats.currentMp, ActorStats.maxMpBase + ActorStats.maxMpGain, 100, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.heroExp, 98, 258, 0, 0, 5, 8, 5, 0);
                     Draw.drawNumber(canvas, 94, ActorStats.menuSpacing, 111, 172, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.cursorStep, 111, 186, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.menuOffset, 111, 200, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.heroAttack, 111, 186, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.heroDefence, 111, 200, 0, 0, 5, 8, 5, 1);
                     Draw.drawNumber(canvas, 94, ActorStats.titleOffset, 111, 214, 0, 0, 5, 8, 5, 1);
                     Draw.drawNumber(canvas, 94, ActorStats.startCount, 111, 228, 0, 0, 5, 8, 5, 1);
                     Draw.drawNumber(canvas, 94, ActorStats.menuItemCount, 111, 242, 0, 0, 5, 8, 5, 1);
                     Draw.drawNumber(canvas, 94, ActorStats.spawnInterval, 191, 172, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.rowLimit, 191, 186, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.columnLimit, 191, 200, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.fadeSteps, 191, 214, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.rowSpacing, 191, 228, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.heroDodgeOdds, 191, 186, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.heroCritOdds, 191, 200, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.heroHeavyOdds, 191, 214, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(canvas, 94, ActorStats.heroElementStat, 191, 228, 0, 0, 5, 8, 5, 1);
                     Draw.drawNumber(canvas, 94, ActorStats.columnSpacing, 191, 242, 0, 0, 5, 8, 5, 1);
                     break;
                 }
@@ -1316,12 +1316,12 @@ public final class GameMain implements EventCondition, GridSource {
             } else {
                 lines = (byte) (plainChars / Draw.lineChars + 1);
             }
-            Draw.drawWrappedText(g, Draw.messageText, 10, Camera.testCharWidth, Camera.fontHeight, (Camera.screenWidth - 10 * Camera.testCharWidth) / 2, (Camera.screenHeight - lines * Camera.fontHeight) / 2, 1, 8);
+            Draw.drawWrappedText(g, Draw.messageText, 10, Camera.wideCharWidth, Camera.fontHeight, (Camera.screenWidth - 10 * Camera.wideCharWidth) / 2, (Camera.screenHeight - lines * Camera.fontHeight) / 2, 1, 8);
         }
         if (ActorStats.rewardPopup) {
             String text = ActorStats.rewardText;
             int drawn = 0;
-            int charWidth = Camera.testCharWidth;
+            int charWidth = Camera.wideCharWidth;
             resetClip(g);
             g.setColor(0);
             g.fillRect(0, Camera.screenHeight / 3 + 22 - 15, Camera.screenWidth, 30);
@@ -1420,10 +1420,10 @@ public final class GameMain implements EventCondition, GridSource {
             Actor obj = (Actor) drawList.elementAt(i);
             // The type filters apply only to sprites from resourceBank. Sprites from another bank
             // are drawn by kind no matter what their type number is.
-            if (obj.sprites != resourceBank || (obj.getSpriteId() != 13 && obj.getSpriteId() != 6 && obj.getSpriteId() != 5 && obj.getSpriteId() != 77 && obj.getSpriteId() != 55 && obj.getSpriteId() != 133 && obj.getSpriteId() != 26)) {
+            if (obj.spriteBank != resourceBank || (obj.getSpriteId() != 13 && obj.getSpriteId() != 6 && obj.getSpriteId() != 5 && obj.getSpriteId() != 77 && obj.getSpriteId() != 55 && obj.getSpriteId() != 133 && obj.getSpriteId() != 26)) {
                 // Types 24 and 72 are skipped here. Type 24 is drawn last, above everything, after
                 // the monsters.
-                if (obj.sprites == resourceBank && (obj.getSpriteId() == 24 || obj.getSpriteId() == 72)) {
+                if (obj.spriteBank == resourceBank && (obj.getSpriteId() == 24 || obj.getSpriteId() == 72)) {
                     continue;
                 }
                 int kind = ((Integer) drawList.elementAt(i + 1)).intValue();
@@ -1443,16 +1443,16 @@ public final class GameMain implements EventCondition, GridSource {
                     drawHeroHits(g);
                 } else if (kind == 3) {
                     Monster mon = (Monster) drawList.elementAt(i + 2);
-                    // Types 200 and 212 leave the screen some time into their death (slashAuraCharge
+                    // Types 200 and 212 leave the screen some time into their death (deathTicks
                     // above 5 and above 17).
-                    if (mon.player.getSpriteId() == 200 && mon.player.sprites == resourceBank && mon.slashAuraCharge > 5
-                            || mon.player.getSpriteId() == 212 && mon.player.sprites == resourceBank && mon.slashAuraCharge > 17) {
+                    if (mon.player.getSpriteId() == 200 && mon.player.spriteBank == resourceBank && mon.deathTicks > 5
+                            || mon.player.getSpriteId() == 212 && mon.player.spriteBank == resourceBank && mon.deathTicks > 17) {
                         continue;
                     }
-                    // When slashAuraCharge is above 10 the corpse blinks: it is drawn only when
-                    // slashAuraCharge % 6 is 3..5, so it shows for 3 frames and hides for 3. Type 212
+                    // When deathTicks is above 10 the corpse blinks: it is drawn only when
+                    // deathTicks % 6 is 3..5, so it shows for 3 frames and hides for 3. Type 212
                     // never blinks.
-                    if (mon.slashAuraCharge <= 10 || mon.slashAuraCharge % 6 >= 3 || mon.player.getSpriteId() == 212) {
+                    if (mon.deathTicks <= 10 || mon.deathTicks % 6 >= 3 || mon.player.getSpriteId() == 212) {
                         obj.drawAt(g, Config.camX, Config.camY);
                         obj.collectPartBoxes(new int[Config.frameLimit], 0, 0, 0);
                         mon.drawEffects(g, mon);
@@ -1565,12 +1565,12 @@ public final class GameMain implements EventCondition, GridSource {
                 } else if (StageLoader.stageId == 12 && Dialog.selectedOption == 2) {
                     int damage = 0;
                     for (int i = 0; i < ActorStats.durability.length; i++) {
-                        if (ActorStats.ladderFlags[i] != 0 && ActorStats.durability[i] != 100) {
+                        if (ActorStats.equippedIds[i] != 0 && ActorStats.durability[i] != 100) {
                             damage += 100 - ActorStats.durability[i];
                         }
                     }
                     ActorStats.repairCost = damage * ActorStats.level / 2;
-                    if (ActorStats.repairCost > ActorStats.randomSeed) {
+                    if (ActorStats.repairCost > ActorStats.heroGold) {
                         Draw.showToast("需" + ActorStats.repairCost + "金钱不够");
                         return false;
                     }
@@ -1646,7 +1646,7 @@ public final class GameMain implements EventCondition, GridSource {
                 int required = (Integer) args.elementAt(1);
                 int free;
                 if (bagType == 0) {
-                    free = Draw.freeSlots(ActorStats.pathNodes);
+                    free = Draw.freeSlots(ActorStats.bagItems);
                 } else {
                     free = Draw.freeSlots(ActorStats.tileGrid);
                 }
@@ -1655,7 +1655,7 @@ public final class GameMain implements EventCondition, GridSource {
                 if (free < required) {
                     actionsLocked = true;
                     Draw.showToast("背包已满请整理！");
-                    GameCanvas.initSkillSlots();
+                    GameCanvas.clearActions();
                 }
                 return free >= required;
             }
@@ -1736,7 +1736,7 @@ public final class GameMain implements EventCondition, GridSource {
                     Dialog.talkText = new StringBuffer();
                     Dialog.talkText.append("全修需要" + '@' + ActorStats.repairCost + "金");
                 } else if (Dialog.talkText.toString().compareTo("谢谢惠顾。") == 0 && ActorStats.repairCost != 0) {
-                    ActorStats.randomSeed -= ActorStats.repairCost;
+                    ActorStats.heroGold -= ActorStats.repairCost;
                     for (int i = 0; i < ActorStats.durability.length; i++) {
                         ActorStats.durability[i] = 100;
                     }
@@ -1805,7 +1805,7 @@ public final class GameMain implements EventCondition, GridSource {
                 ActorStats.autoMoveX = (Integer) args.elementAt(0);
                 ActorStats.autoMoveY = (Integer) args.elementAt(1);
                 ActorStats.autoMoveDir = (Integer) args.elementAt(2);
-                ActorStats.paused = true;
+                ActorStats.scriptedWalk = true;
                 redrawNeeded = false;
                 break;
             case 6:
@@ -1893,7 +1893,7 @@ public final class GameMain implements EventCondition, GridSource {
                 } else if (targetX != -1) {
                     ActorStats.autoMoveX = targetX;
                     ActorStats.autoMoveY = targetY;
-                    ActorStats.paused = true;
+                    ActorStats.scriptedWalk = true;
                     hero.playAction(action);
                     // The hero's walk direction is the facing part of the action (action % 4).
                     ActorStats.autoMoveDir = action % 4;
@@ -2046,7 +2046,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 int itemId = (Integer) args.elementAt(0);
                 ((Integer) args.elementAt(1)).intValue();
-                Draw.addToBag(itemId, ActorStats.pathNodes);
+                Draw.addToBag(itemId, ActorStats.bagItems);
                 break;
             }
             case 27: {
@@ -2309,7 +2309,7 @@ public final class GameMain implements EventCondition, GridSource {
     /**
      * 类型 0 任务：对象类型与目标相符时累加计数；目标数大于 100 时仅在 counted 为真时计数。
      */
-    public static void advanceTriggers(Actor obj, boolean counted) {
+    public static void countQuestKill(Actor obj, boolean counted) {
         // Scans the flat queue for headers (negative values). The body is read at eventRecordSize
         // past the header. An out-of-range read is swallowed, so a partly written record is simply
         // skipped.
@@ -2514,11 +2514,11 @@ public final class GameMain implements EventCondition, GridSource {
                     }
 
                     if (moneyReward >= 0) {
-                        ActorStats.randomSeed += moneyReward;
+                        ActorStats.heroGold += moneyReward;
                     }
 
                     if (expReward >= 0) {
-                        ActorStats.scoreLimit += expReward;
+                        ActorStats.heroExp += expReward;
                     }
 
                     // Removes the record in place. Because i is then incremented, the value that

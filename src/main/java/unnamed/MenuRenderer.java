@@ -33,7 +33,7 @@ public final class MenuRenderer implements GridSource {
             // makes it blink.
             Draw.drawImage(g, 13, 190, 89 + (GameCanvas.tick % 6 > 2 ? 0 : 1), 190, 89 + (GameCanvas.tick % 6 > 2 ? 0 : 1), 5, 3);
             Draw.drawImage(g, 13, 190, 160 - (GameCanvas.tick % 6 > 2 ? 0 : 1), 190, 163 - (GameCanvas.tick % 6 > 2 ? 0 : 1), 5, 3);
-        } else if (GameMain.sceneCounter > 1) {
+        } else if (GameMain.readyQuestCount > 1) {
             Draw.drawImage(g, 13, 190, 89 + (GameCanvas.tick % 6 > 2 ? 0 : 1), 190, 89 + (GameCanvas.tick % 6 > 2 ? 0 : 1), 5, 3);
             Draw.drawImage(g, 13, 190, 160 - (GameCanvas.tick % 6 > 2 ? 0 : 1), 190, 163 - (GameCanvas.tick % 6 > 2 ? 0 : 1), 5, 3);
         }
@@ -68,12 +68,12 @@ public final class MenuRenderer implements GridSource {
                         if (mode == 1 && ActorStats.selectedRow == row) {
                             GameMain.resetClip(g);
                             Draw.drawNumber(g, 94, ((Integer) GameMain.eventQueue.elementAt(index + 9)).intValue(), 85, 258, 0, 0, 5, 8, 5, 0);
-                            Draw.drawIcon(g, ((Integer) GameMain.eventQueue.elementAt(index + 8)).intValue(), 161, 258, 0);
+                            Draw.drawSmallNumber(g, ((Integer) GameMain.eventQueue.elementAt(index + 8)).intValue(), 161, 258, 0);
                             Dialog.drawCursor(g, ActorStats.actionKey, 64, 120 + (row * Draw.unit));
-                            StringBuffer wrapText = new StringBuffer(Draw.wrapText(new StringBuffer(QuestTable.texts[-entry][1])));
+                            StringBuffer fullWidthText = new StringBuffer(Draw.fullWidthCopy(new StringBuffer(QuestTable.texts[-entry][1])));
                             int centerX = Camera.screenWidth / 2;
                             ActorStats.textMode = 2;
-                            ActorStats.textOffset = (byte) Draw.drawTextBox(g, 8, Draw.unit, wrapText, centerX, Camera.screenHeight - 152, 0, Camera.screenHeight - 152, Camera.screenWidth, (Draw.unit << 1) - 2, 16777215, ActorStats.textFont);
+                            ActorStats.textOffset = (byte) Draw.drawTextBox(g, 8, Draw.unit, fullWidthText, centerX, Camera.screenHeight - 152, 0, Camera.screenHeight - 152, Camera.screenWidth, (Draw.unit << 1) - 2, 16777215, ActorStats.textFont);
                             int[] iconOffsets = {6, 6, 3, 2};
                             // The four reward icons follow the record's type data, which starts
                             // eventRecordSize past the header and is iconOffsets[category] long;
@@ -103,7 +103,7 @@ public final class MenuRenderer implements GridSource {
                         g.drawString(QuestTable.texts[-entry][0], 45, 103 + (row * Draw.unit), 20);
                         if (mode == 1 && ActorStats.selectedRow == row) {
                             Dialog.drawCursor(g, ActorStats.actionKey, 64, 120 + (row * Draw.unit));
-                            StringBuffer wrapText2 = new StringBuffer(Draw.wrapText(new StringBuffer(QuestTable.texts[-entry][1])));
+                            StringBuffer wrapText2 = new StringBuffer(Draw.fullWidthCopy(new StringBuffer(QuestTable.texts[-entry][1])));
                             int centerX = Camera.screenWidth / 2;
                             ActorStats.textMode = 2;
                             ActorStats.textOffset = (byte) Draw.drawTextBox(g, 8, Draw.unit, wrapText2, centerX, Camera.screenHeight - 147, 0, Camera.screenHeight - 147, Camera.screenWidth, (Draw.unit << 1) + 2, 16777215, ActorStats.textFont);
@@ -141,19 +141,19 @@ public final class MenuRenderer implements GridSource {
                 Draw.drawImage(g, QuestTable.textIndex[flags[index]][0], 55 - (QuestTable.textIndex[flags[index]][1] * 18) + slotOffsets[index][0], 118 + slotOffsets[index][1], slotOffsets[index][0] + 55, slotOffsets[index][1] + 118, 18, 18);
             }
         }
-        Dialog.drawHeroes(g, 55, 171, ActorStats.tileGrid);
-        Draw.drawSprite(g, Dialog.dialogSprite, Camera.screenWidth / 2, (Camera.screenHeight / 2) - 45, 0, 0, true);
+        Dialog.drawBagIcons(g, 55, 171, ActorStats.tileGrid);
+        Draw.drawSprite(g, Dialog.heroFigure, Camera.screenWidth / 2, (Camera.screenHeight / 2) - 45, 0, 0, true);
         if (mode >= 0) {
             int itemId = 0;
-            // A ranked slot whose id lies outside keyUp..keyDown is shown as id + 182 -
+            // A ranked slot whose id lies outside setIdFirst..setIdLast is shown as id + 182 -
             // keyLeft; unranked slots and in-range ids show the raw id.
             if (slot < 10) {
                 if (ActorStats.slotRanks[slot] == 0) {
-                    itemId = ActorStats.ladderFlags[slot];
-                } else if (ActorStats.ladderFlags[slot] < ActorStats.keyUp || ActorStats.ladderFlags[slot] > ActorStats.keyDown) {
-                    itemId = ActorStats.ladderFlags[slot] + 182 - ActorStats.keyLeft;
+                    itemId = ActorStats.equippedIds[slot];
+                } else if (ActorStats.equippedIds[slot] < ActorStats.setIdFirst || ActorStats.equippedIds[slot] > ActorStats.setIdLast) {
+                    itemId = ActorStats.equippedIds[slot] + 182 - ActorStats.keyLeft;
                 } else {
-                    itemId = ActorStats.ladderFlags[slot];
+                    itemId = ActorStats.equippedIds[slot];
                 }
             } else {
                 itemId = ActorStats.tileGrid[slot - 10][0];
@@ -189,8 +189,8 @@ public final class MenuRenderer implements GridSource {
                             // 0; if no entry is empty, nothing changes.
                             for (int hero = 0; hero < ActorStats.tileGrid.length; hero++) {
                                 if (ActorStats.tileGrid[hero][0] == 0) {
-                                    ActorStats.tileGrid[hero][0] = ActorStats.ladderFlags[slot];
-                                    ActorStats.ladderFlags[slot] = 0;
+                                    ActorStats.tileGrid[hero][0] = ActorStats.equippedIds[slot];
+                                    ActorStats.equippedIds[slot] = 0;
                                     ActorStats.tileGrid[hero][5] = ActorStats.platformFlags[slot];
                                     ActorStats.platformFlags[slot] = 0;
                                     int rank = ActorStats.tileGrid[hero][9];
@@ -233,8 +233,8 @@ public final class MenuRenderer implements GridSource {
                                 if (target != slotRanges.length) {
                                     // The ids, gems, groups, flags, extras, ranks and tiers are
                                     // swapped together so the slot and hero entry stay consistent.
-                                    int id = ActorStats.ladderFlags[target];
-                                    ActorStats.ladderFlags[target] = ActorStats.tileGrid[slot - 10][0];
+                                    int id = ActorStats.equippedIds[target];
+                                    ActorStats.equippedIds[target] = ActorStats.tileGrid[slot - 10][0];
                                     ActorStats.tileGrid[slot - 10][0] = id;
                                     int[] gems = ActorStats.heroGems[slot - 10];
                                     ActorStats.heroGems[slot - 10] = ActorStats.equipEffects[target];
@@ -287,11 +287,11 @@ public final class MenuRenderer implements GridSource {
                 Dialog.drawMarker(g, 49 + (index * 25), 132 + 0, 0, 19);
             }
         }
-        Draw.drawIcon(g, ActorStats.bannerIcon, 101, 270, 0);
-        // checkpointIndexes stores skill number + 1, so 0 means empty and gives -1 here.
-        int first = ActorStats.checkpointIndexes[0] - 1;
-        int second = ActorStats.checkpointIndexes[1] - 1;
-        int third = ActorStats.checkpointIndexes[2] - 1;
+        Draw.drawSmallNumber(g, ActorStats.bannerIcon, 101, 270, 0);
+        // skillHotkeys stores skill number + 1, so 0 means empty and gives -1 here.
+        int first = ActorStats.skillHotkeys[0] - 1;
+        int second = ActorStats.skillHotkeys[1] - 1;
+        int third = ActorStats.skillHotkeys[2] - 1;
         if (first != -1) {
             Dialog.drawIcon(g, first, 68, 79, 18, 18, true);
         }
@@ -305,17 +305,17 @@ public final class MenuRenderer implements GridSource {
         Draw.drawImage(g, 6, 131, 62, 167, 92, 7, 7);
         Draw.drawImage(g, 6, 125, 77, 125, 92, 5, 7);
         if (mode >= 1) {
-            // labelBuffers holds two entries per upgrade (name, then description); for example tab 1,
+            // skillTexts holds two entries per upgrade (name, then description); for example tab 1,
             // upgrade 2 gives (6 + 2) * 2 = 16.
             int nameIndex = ((tab * 6) + ActorStats.selectedUpgrade) << 1;
-            StringBuffer stringBuffer = new StringBuffer(ActorStats.labelBuffers[nameIndex + 0].toString());
+            StringBuffer stringBuffer = new StringBuffer(ActorStats.skillTexts[nameIndex + 0].toString());
             stringBuffer.append("：");
             // Pads with full-width spaces to at least 8 characters so the description starts in a
             // fixed column.
             for (int length = stringBuffer.length() + 0; length < 8; length++) {
                 stringBuffer.append("　");
             }
-            stringBuffer.append(ActorStats.labelBuffers[nameIndex + 1].toString());
+            stringBuffer.append(ActorStats.skillTexts[nameIndex + 1].toString());
             Draw.padLine(stringBuffer, 8);
             if (ActorStats.actionCooldowns[(tab * 6) + ActorStats.selectedUpgrade][2] == 0) {
                 stringBuffer.append("未开启");
@@ -327,8 +327,8 @@ public final class MenuRenderer implements GridSource {
                 Draw.padLine(stringBuffer, 8);
                 stringBuffer.append("已达到最大等级");
             }
-            StringBuffer wrapText = new StringBuffer(Draw.wrapText(stringBuffer));
-            StringBuffer formatText = Draw.formatText(wrapText);
+            StringBuffer fullWidthText = new StringBuffer(Draw.fullWidthCopy(stringBuffer));
+            StringBuffer formatText = Draw.formatText(fullWidthText);
             int centerX = Camera.screenWidth / 2;
             int lines = Draw.drawTextBox(g, 8, Draw.unit, formatText, centerX, Camera.screenHeight - 155, 0, Camera.screenHeight - 155, Camera.screenWidth, (Draw.unit << 2) - 2, 16777215, ActorStats.upgradeOffset);
             ActorStats.upgradeLines = (byte) lines;
@@ -357,12 +357,12 @@ public final class MenuRenderer implements GridSource {
                 // close the menu.
                 if (choice < 3) {
                     int skill = (ActorStats.selectedUpgrade + (tab * 6)) + 1;
-                    for (int index = 0; index < ActorStats.checkpointIndexes.length; index++) {
-                        if (ActorStats.checkpointIndexes[index] == skill) {
-                            ActorStats.checkpointIndexes[index] = 0;
+                    for (int index = 0; index < ActorStats.skillHotkeys.length; index++) {
+                        if (ActorStats.skillHotkeys[index] == skill) {
+                            ActorStats.skillHotkeys[index] = 0;
                         }
                     }
-                    ActorStats.checkpointIndexes[choice] = skill;
+                    ActorStats.skillHotkeys[choice] = skill;
                 }
                 ActorStats.actionKey = 0;
                 ActorStats.upgradeCursor = 1;
@@ -372,7 +372,7 @@ public final class MenuRenderer implements GridSource {
     }
 
     /**
-     * Draws the slot grid, 5 columns 28 px apart and rows 27 px apart; pathNodes rows are {id,
+     * Draws the slot grid, 5 columns 28 px apart and rows 27 px apart; bagItems rows are {id,
      * count}.
      */
     public static void drawEquipSlots(Graphics g, int choice, int mode) {
@@ -385,13 +385,13 @@ public final class MenuRenderer implements GridSource {
         Draw.drawImage(g, 6, 76, 71, 81, 85, 5, 7);
         Draw.drawImage(g, 6, 115, 71, 125, 85, 5, 7);
         Draw.drawImage(g, 6, 154, 71, 169, 85, 5, 7);
-        int[][] table = ActorStats.pathNodes;
-        int[] slots = ActorStats.jumpSteps;
+        int[][] table = ActorStats.bagItems;
+        int[] slots = ActorStats.itemHotkeys;
         Graphics graphics = g;
         int first = slots[0];
         int second = slots[1];
         int third = slots[2];
-        Draw.drawIcon(graphics, ActorStats.titleIcon, 75, 101, 0);
+        Draw.drawSmallNumber(graphics, ActorStats.titleIcon, 75, 101, 0);
         if (first != 0) {
             Draw.drawImage(graphics, QuestTable.textIndex[first][0], 0 + (67 - (QuestTable.textIndex[first][1] * 18)), 74, 0 + 67, 74, 18, 18);
         }
@@ -404,11 +404,11 @@ public final class MenuRenderer implements GridSource {
         for (int index = 0; index < table.length; index++) {
             if (table[index][0] != 0) {
                 Draw.drawImage(graphics, QuestTable.textIndex[table[index][0]][0], 0 + (55 - (QuestTable.textIndex[table[index][0]][1] * 18)) + ((index % 5) * 28), ((index / 5) * 27) + 118, 55 + ((index % 5) * 28), 118 + ((index / 5) * 27), 18, 18);
-                Draw.drawIcon(graphics, table[index][1], 76 + ((index % 5) * 28), 131 + ((index / 5) * 27), 1);
+                Draw.drawSmallNumber(graphics, table[index][1], 76 + ((index % 5) * 28), 131 + ((index / 5) * 27), 1);
             }
         }
         if (mode >= 0) {
-            ActorStats.textOffset = Dialog.drawSlotItem(6, g, ActorStats.pathNodes[ActorStats.selectedSlot][0], Camera.screenWidth / 2, -93, 2, ActorStats.textOffset, ActorStats.textFont, 0, 8);
+            ActorStats.textOffset = Dialog.drawSlotItem(6, g, ActorStats.bagItems[ActorStats.selectedSlot][0], Camera.screenWidth / 2, -93, 2, ActorStats.textOffset, ActorStats.textFont, 0, 8);
         }
         if (mode == 0) {
             Dialog.drawCursor(g, ActorStats.actionKey, 74 + ((ActorStats.selectedSlot % 5) * 28), 134 + ((ActorStats.selectedSlot / 5) * 27));
@@ -421,39 +421,39 @@ public final class MenuRenderer implements GridSource {
                 ActorStats.slotPage = 0;
                 ActorStats.actionKey = 0;
                 int selected = ActorStats.selectedSlot;
-                // Type 0 uses the item; types 1..3 bind it to jumpSteps[type - 1]; type 4 lowers
+                // Type 0 uses the item; types 1..3 bind it to itemHotkeys[type - 1]; type 4 lowers
                 // the count by one.
                 switch (ActorStats.slotType) {
                     case 0:
-                        Draw.useItem(ActorStats.pathNodes[selected][0]);
+                        Draw.useItem(ActorStats.bagItems[selected][0]);
                         return;
                     case 1:
                     case 2:
                     case 3:
                         // An empty entry (id 0) is never bound; the id is removed from other slots
                         // first so it occupies only one.
-                        if (ActorStats.pathNodes[selected][0] != 0) {
-                            for (int index = 0; index < ActorStats.jumpSteps.length; index++) {
-                                if (ActorStats.jumpSteps[index] == ActorStats.pathNodes[selected][0]) {
-                                    ActorStats.jumpSteps[index] = 0;
+                        if (ActorStats.bagItems[selected][0] != 0) {
+                            for (int index = 0; index < ActorStats.itemHotkeys.length; index++) {
+                                if (ActorStats.itemHotkeys[index] == ActorStats.bagItems[selected][0]) {
+                                    ActorStats.itemHotkeys[index] = 0;
                                 }
                             }
-                            ActorStats.jumpSteps[ActorStats.slotType - 1] = ActorStats.pathNodes[selected][0];
+                            ActorStats.itemHotkeys[ActorStats.slotType - 1] = ActorStats.bagItems[selected][0];
                             return;
                         }
                         return;
                     case 4:
-                        ActorStats.pathNodes[ActorStats.selectedSlot][1] = ActorStats.pathNodes[ActorStats.selectedSlot][1] - 1;
-                        for (int index = 0; index < ActorStats.jumpSteps.length; index++) {
+                        ActorStats.bagItems[ActorStats.selectedSlot][1] = ActorStats.bagItems[ActorStats.selectedSlot][1] - 1;
+                        for (int index = 0; index < ActorStats.itemHotkeys.length; index++) {
                             // A slot is unbound only once the count reaches zero or below; that
                             // entry is then cleared to {0, 0}.
-                            if (ActorStats.jumpSteps[index] == ActorStats.pathNodes[ActorStats.selectedSlot][0] && ActorStats.pathNodes[ActorStats.selectedSlot][1] <= 0) {
-                                ActorStats.jumpSteps[index] = 0;
+                            if (ActorStats.itemHotkeys[index] == ActorStats.bagItems[ActorStats.selectedSlot][0] && ActorStats.bagItems[ActorStats.selectedSlot][1] <= 0) {
+                                ActorStats.itemHotkeys[index] = 0;
                             }
                         }
-                        if (ActorStats.pathNodes[ActorStats.selectedSlot][1] <= 0) {
-                            ActorStats.pathNodes[ActorStats.selectedSlot][0] = 0;
-                            ActorStats.pathNodes[ActorStats.selectedSlot][1] = 0;
+                        if (ActorStats.bagItems[ActorStats.selectedSlot][1] <= 0) {
+                            ActorStats.bagItems[ActorStats.selectedSlot][0] = 0;
+                            ActorStats.bagItems[ActorStats.selectedSlot][1] = 0;
                             return;
                         }
                         return;

@@ -15,7 +15,7 @@ public final class Monster extends Enemy implements GameLoop {
 
     /**
      * Note the crossed pairs: speed sets maxSpeed and moveSpeed, while trySpeed sets baseSpeed
-     * and the chase speed; countdown (the hp) starts at minHp, not maxHp.
+     * and the chase speed; hpLeft (the hp) starts at minHp, not maxHp.
      */
     public Monster(int tileX, int tileY, int spriteId, int initAnim, int typeId, int typeId2, int typeId3,
             int typeId4, int minHp, int maxHp, int enLevel, boolean isAwake, int attack, int speed, int trySpeed,
@@ -27,8 +27,8 @@ public final class Monster extends Enemy implements GameLoop {
         this.hitboxOffsets[3] = typeId4;
         this.phaseTimer = minHp;
         this.reserve = maxHp;
-        this.countdown = minHp;
-        this.maxCountdown = maxHp;
+        this.hpLeft = minHp;
+        this.hpMax = maxHp;
         this.reward = enLevel;
         this.selected = isAwake;
         this.attackBase = attack;
@@ -95,10 +95,10 @@ public final class Monster extends Enemy implements GameLoop {
     }
 
     public final void respawnCheck() {
-        slashAuraCharge++;
-        // The counter must land exactly on siliciumCapacity; once past it (not reached by
+        deathTicks++;
+        // The counter must land exactly on deathDuration; once past it (not reached by
         // equality) this instance never removes itself.
-        if (slashAuraCharge != siliciumCapacity)
+        if (deathTicks != deathDuration)
             return;
         // Count and list are updated before picking a spawn point, so the replacement is checked
         // against the reduced count and the limit of 300 is not exceeded by one.
@@ -109,7 +109,7 @@ public final class Monster extends Enemy implements GameLoop {
         if (GameMain.currentSceneId == 35 || playerSide == 1 || !pickSpawnPoint(spawnLimit, monsterCount))
             return;
         // Initial animation 5 is passed, not this monster's own, so the clone starts in action 5;
-        // stats are copied from the base fields, so countdown starts again at phaseTimer.
+        // stats are copied from the base fields, so hpLeft starts again at phaseTimer.
         new Monster(spawnX, spawnY, player.getSpriteId(), 5, hitboxOffsets[0], hitboxOffsets[1], hitboxOffsets[2], hitboxOffsets[3], phaseTimer,
                 reserve, reward, selected, attackBase, maxSpeed, baseSpeed, attackInterval, tryRange, critMul,
                 critRoll, summonMul, guardRoll, dodgeRoll, powerBase, element, defense, startX, playerSide, startY,
@@ -313,10 +313,10 @@ public final class Monster extends Enemy implements GameLoop {
      */
     private void tryAttack(Actor target, Actor self) {
         self.setActionIfChanged(self.actionId % 4 + 8);
-        // Tick 1 resets projectileSpeed (the last hit tick) so the gap test below passes again
+        // Tick 1 resets lastHitTick (the last hit tick) so the gap test below passes again
         // for each swing.
         if (self.frameTicks == 1)
-            projectileSpeed = -10;
+            lastHitTick = -10;
         if (self.actionId / 4 == 2 && !ActorStats.soundEnabled) {
             if (self.frameTicks != self.totalDuration() - 1) {
                 int[] pR = new int[Config.frameLimit];
@@ -331,10 +331,10 @@ public final class Monster extends Enemy implements GameLoop {
                 }
                 // A hit counts at most once per 5 frames unless still on the same frame; the
                 // attack box is grown 20 px on each side.
-                if ((self.frameTicks - projectileSpeed > 5 || self.frameTicks == projectileSpeed) && GameMain.rectsOverlap(
+                if ((self.frameTicks - lastHitTick > 5 || self.frameTicks == lastHitTick) && GameMain.rectsOverlap(
                         pR[0], pR[1], pR[2], pR[3], eR[0] - 20, eR[1] - 20, eR[2] + 40, eR[3] + 40)) {
-                    projectileSpeed = self.frameTicks;
-                    damage = Draw.computeHit(attackBase, powerBase, ActorStats.menuOffset + ActorStats.frameCounter,
+                    lastHitTick = self.frameTicks;
+                    damage = Draw.computeHit(attackBase, powerBase, ActorStats.heroDefence + ActorStats.defenceGain,
                             defense);
                     // critRoll and guardRoll are one-in-N odds; zero would throw on the modulo.
                     if (Math.abs(Draw.random.nextInt()) % critRoll == 0) {
@@ -350,31 +350,31 @@ public final class Monster extends Enemy implements GameLoop {
                         damage = 3;
                     // Uses the first free effect slot; when all are busy the hit is dealt no
                     // effect and no damage.
-                    for (int k = 0; k < ActorStats.spriteSlots.length; k++) {
-                        if (ActorStats.spriteSlots[k] == null) {
-                            ActorStats.spriteSlots[k] = new Sprite(GameMain.resourceBank, 31, true);
-                            ActorStats.spriteSlots[k].setAction(0, false);
-                            ActorStats.spriteSlots[k].setPosition(0, 0);
-                            ActorStats.spriteSlots[k].setFrame(0);
-                            ActorStats.slotX[k] = damage;
-                            // One in rowLimit hits (the hero's dodge) is dodged: effect kind -10
+                    for (int k = 0; k < ActorStats.heroHitSprites.length; k++) {
+                        if (ActorStats.heroHitSprites[k] == null) {
+                            ActorStats.heroHitSprites[k] = new Sprite(GameMain.resourceBank, 31, true);
+                            ActorStats.heroHitSprites[k].setAction(0, false);
+                            ActorStats.heroHitSprites[k].setPosition(0, 0);
+                            ActorStats.heroHitSprites[k].setFrame(0);
+                            ActorStats.heroHitAmounts[k] = damage;
+                            // One in heroDodgeOdds hits (the hero's dodge) is dodged: effect kind -10
                             // and zero damage.
-                            if (Math.abs(Draw.random.nextInt()) % ActorStats.rowLimit != 0) {
+                            if (Math.abs(Draw.random.nextInt()) % ActorStats.heroDodgeOdds != 0) {
                                 if (critHit)
-                                    ActorStats.slotY[k] = -1;
+                                    ActorStats.heroHitStyles[k] = -1;
                                 else if (heavyHit)
-                                    ActorStats.slotY[k] = -3;
+                                    ActorStats.heroHitStyles[k] = -3;
                                 else
-                                    ActorStats.slotY[k] = 0;
+                                    ActorStats.heroHitStyles[k] = 0;
                                 faceTowards(target, self);
-                                ActorStats.textPanel = ActorStats.overlaySprite;
-                                ActorStats.textPanel.setAction(1, false);
-                                ActorStats.hurtTicks = ActorStats.recoverySpeed;
-                                GameCanvas.initSkillSlots();
+                                ActorStats.hurtSprite = ActorStats.hurtFlash;
+                                ActorStats.hurtSprite.setAction(1, false);
+                                ActorStats.hurtTicks = ActorStats.hurtLength;
+                                GameCanvas.clearActions();
                             } else {
                                 ActorStats.hurtTicks = 0;
-                                ActorStats.slotY[k] = -10;
-                                ActorStats.slotX[k] = 0;
+                                ActorStats.heroHitStyles[k] = -10;
+                                ActorStats.heroHitAmounts[k] = 0;
                             }
                             critHit = false;
                             heavyHit = false;
@@ -476,7 +476,7 @@ public final class Monster extends Enemy implements GameLoop {
     /**
      * True only when the monster is near the view and its type-1 box overlaps the given rectangle.
      */
-    public final boolean isPathClear(int nextX, int nextY, int nextW, int nextH) {
+    public final boolean blocksBox(int nextX, int nextY, int nextW, int nextH) {
         if (Camera.inRect(player.posX, player.posY, Config.camX - GameMain.cameraMarginX,
                 Config.camY - GameMain.cameraMarginY, Camera.maxWidth + (GameMain.cameraMarginX << 1),
                 Camera.maxHeight + (GameMain.cameraMarginY << 1))) {
@@ -499,7 +499,7 @@ public final class Monster extends Enemy implements GameLoop {
         for (int i = 0; i < monsters.size(); i++) {
             // Monsters whose box call returns 0 or that are dying are skipped.
             Enemy e = (Monster) monsters.elementAt(i);
-            if (e.isOver)
+            if (e.defeated)
                 continue;
             int[] mR = new int[Config.frameLimit];
             int bodyBoxCount = e.player.collectPartBoxes(mR, 0, 0, 0);
@@ -507,20 +507,20 @@ public final class Monster extends Enemy implements GameLoop {
                     && GameMain.rectsOverlap(pR[0], pR[1], pR[2], pR[3], mR[0], mR[1], mR[2], mR[3]);
             if (!overlap)
                 continue;
-            ActorStats.messageDuration = Draw.computeDamage(e, ActorStats.lives, ActorStats.rowSpacing, e.element,
-                    ActorStats.cursorStep);
-            if (Math.abs(Draw.random.nextInt()) % ActorStats.columnLimit == 0) {
-                ActorStats.messageDuration *= ActorStats.critMult;
+            ActorStats.dealtDamage = Draw.computeDamage(e, ActorStats.attackGain, ActorStats.heroElementStat, e.element,
+                    ActorStats.heroAttack);
+            if (Math.abs(Draw.random.nextInt()) % ActorStats.heroCritOdds == 0) {
+                ActorStats.dealtDamage *= ActorStats.critMult;
                 Draw.playHitSound();
                 ActorStats.critHit = true;
             } else if (Math.abs(Draw.random.nextInt())
-                    % (ActorStats.bonusCount + ActorStats.fadeSteps) == 0) {
-                ActorStats.messageDuration = ActorStats.messageDuration * ActorStats.summonMult / 10;
+                    % (ActorStats.heavyOddsGain + ActorStats.heroHeavyOdds) == 0) {
+                ActorStats.dealtDamage = ActorStats.dealtDamage * ActorStats.summonMult / 10;
                 Draw.playHitSound();
                 ActorStats.heavyHit = true;
             }
-            if (ActorStats.messageDuration < 3)
-                ActorStats.messageDuration = 3;
+            if (ActorStats.dealtDamage < 3)
+                ActorStats.dealtDamage = 3;
             e.activeUnit = Draw.createSprite(GameMain.resourceBank, 30, 0, 0, 0, 0, true);
             // An aggro monster dodges one in dodgeRoll hits; the hit is then shown with kind -10,
             // zero damage and no shake.
@@ -535,24 +535,24 @@ public final class Monster extends Enemy implements GameLoop {
             }
             for (int k = 0; k < e.units.length; k++) {
                 if (e.units[k] == null) {
-                    e.unitHp[k] = ActorStats.messageDuration;
+                    e.hitAmounts[k] = ActorStats.dealtDamage;
                     e.units[k] = Draw.createSprite(GameMain.resourceBank, 31, 0, 0, 0, 0, true);
                     if (enStatus == -1) {
                         if (!dodged) {
                             if (ActorStats.critHit) {
-                                e.unitState[k] = 1;
+                                e.hitStyles[k] = 1;
                                 Draw.vibrate(500);
                             } else if (ActorStats.heavyHit) {
-                                e.unitState[k] = 3;
+                                e.hitStyles[k] = 3;
                                 Draw.vibrate(500);
                             } else
-                                e.unitState[k] = 2;
+                                e.hitStyles[k] = 2;
                         } else {
                             e.framesLeft = 0;
-                            e.unitState[k] = -10;
+                            e.hitStyles[k] = -10;
                             GameCanvas.shakeX = 0;
                             GameCanvas.shakeY = 0;
-                            e.unitHp[k] = 0;
+                            e.hitAmounts[k] = 0;
                         }
                     } else {
                         e.applyAction(enStatus, e, k);
@@ -600,11 +600,11 @@ public final class Monster extends Enemy implements GameLoop {
                         g.setColor(16777215);
                         g.drawString(monsterNames[e.hitboxOffsets[0] - 150], 208, 3, 17);
                     }
-                    Draw.drawBar(g, e.countdown, e.maxCountdown, e.phaseTimer, e.reserve, 182, 25, 6, 49, false);
+                    Draw.drawBar(g, e.hpLeft, e.hpMax, e.phaseTimer, e.reserve, 182, 25, 6, 49, false);
                 }
                 if (e.units[k] != null) {
-                    Draw.drawHitEffect(g, e.units[k], e.unitHp[k], box[0] + box[2] / 2 - Config.camX - 5,
-                            box[1] - 20 - Config.camY, e.framesLeft, e.unitState[k]);
+                    Draw.drawHitEffect(g, e.units[k], e.hitAmounts[k], box[0] + box[2] / 2 - Config.camX - 5,
+                            box[1] - 20 - Config.camY, e.framesLeft, e.hitStyles[k]);
                     // A finished damage effect frees its slot for the next hit.
                     if (e.units[k].advance(false))
                         e.units[k] = null;

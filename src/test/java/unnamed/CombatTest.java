@@ -27,7 +27,7 @@ public class CombatTest {
     public void heroStands() {
         Midp.waitFor("the hero to stand", new Midp.Condition() {
             public boolean holds() {
-                return GameMain.hero.actionId < 4 && ActorStats.hurtTicks == 0 && !ActorStats.isLevelActive;
+                return GameMain.hero.actionId < 4 && ActorStats.hurtTicks == 0 && !ActorStats.skillRunning;
             }
         });
     }
@@ -41,7 +41,7 @@ public class CombatTest {
         Monster m = null;
         for (int i = 0; i < Monster.monsters.size() && m == null; i++) {
             Monster o = (Monster) Monster.monsters.elementAt(i);
-            if (!o.isOver) {
+            if (!o.defeated) {
                 m = o;
             }
         }
@@ -68,8 +68,8 @@ public class CombatTest {
         final Monster m = alone(30);
         Monster behind = (Monster) Monster.monsters.elementAt(Monster.monsters.size() - 1);
         behind.player.setPosition(GameMain.hero.posX - 30, GameMain.hero.posY);
-        int behindHp = behind.countdown;
-        final int hp = m.countdown;
+        int behindHp = behind.hpLeft;
+        final int hp = m.hpLeft;
         int x = m.player.posX;
         Midp.key(Midp.FIRE, true);
         Midp.waitFor("the hit", new Midp.Condition() {
@@ -80,14 +80,14 @@ public class CombatTest {
         assertEquals(23, GameMain.hero.actionId);
         Midp.waitFor("the HP to drop", new Midp.Condition() {
             public boolean holds() {
-                return m.countdown < hp;
+                return m.hpLeft < hp;
             }
         });
         Midp.key(Midp.FIRE, false);
-        assertTrue(hp - m.countdown >= 3);
-        assertTrue(m.unitHp[0] >= 3);
+        assertTrue(hp - m.hpLeft >= 3);
+        assertTrue(m.hitAmounts[0] >= 3);
         assertTrue("knocked back", m.player.posX > x);
-        assertEquals(behindHp, behind.countdown);
+        assertEquals(behindHp, behind.hpLeft);
         assertNull(behind.units[0]);
     }
 
@@ -96,17 +96,17 @@ public class CombatTest {
     @Test
     public void itemHotkeysDrinkBoundPotions() {
         alone(200);
-        Draw.addToBag(1, ActorStats.pathNodes);
-        Draw.addToBag(2, ActorStats.pathNodes);
+        Draw.addToBag(1, ActorStats.bagItems);
+        Draw.addToBag(2, ActorStats.bagItems);
         int small = Draw.itemCount(1);
         int big = Draw.itemCount(2);
-        int maxHp = ActorStats.fireRate + ActorStats.hitCount;
-        ActorStats.maxSpeed = 10;
+        int maxHp = ActorStats.maxHpBase + ActorStats.maxHpGain;
+        ActorStats.currentHp = 10;
         Midp.press('1');
-        assertEquals(10 + maxHp * 30 / 100, ActorStats.maxSpeed);
+        assertEquals(10 + maxHp * 30 / 100, ActorStats.currentHp);
         assertEquals(small - 1, Draw.itemCount(1));
         Midp.press('3');
-        assertEquals(10 + maxHp * 30 / 100 + maxHp * 60 / 100, ActorStats.maxSpeed);
+        assertEquals(10 + maxHp * 30 / 100 + maxHp * 60 / 100, ActorStats.currentHp);
         assertEquals(big - 1, Draw.itemCount(2));
     }
 
@@ -118,26 +118,26 @@ public class CombatTest {
         new GameMain().runAction((short) 19, Midp.args(new int[] {0, 0, 0, 7, 1, 0}));
         new GameMain().runAction((short) 20, Midp.args(new int[] {100, 50, 100, 5, 0, 0}));
         final Monster m = alone(30);
-        m.countdown = 1;
+        m.hpLeft = 1;
         m.startX = 100;
-        int money = ActorStats.randomSeed;
-        int exp = ActorStats.scoreLimit;
+        int money = ActorStats.heroGold;
+        int exp = ActorStats.heroExp;
         int potions = Draw.itemCount(1);
         final int count = Monster.monsters.size();
         Midp.press(Midp.FIRE);
         Midp.waitFor("the death", new Midp.Condition() {
             public boolean holds() {
-                return m.isOver;
+                return m.defeated;
             }
         });
-        assertEquals(money + 2, ActorStats.randomSeed);
-        assertEquals(exp + 10, ActorStats.scoreLimit);
+        assertEquals(money + 2, ActorStats.heroGold);
+        assertEquals(exp + 10, ActorStats.heroExp);
         assertEquals(potions + 1, Draw.itemCount(1));
         int quest = GameMain.eventQueue.indexOf(new Integer(-7));
         assertEquals(new Integer(1), GameMain.eventQueue.elementAt(quest + GameMain.eventRecordSize + 2));
         Midp.waitFor("the corpse to blink", new Midp.Condition() {
             public boolean holds() {
-                return m.slashAuraCharge > 10 && Monster.monsters.contains(m);
+                return m.deathTicks > 10 && Monster.monsters.contains(m);
             }
         });
         Midp.waitFor("the respawn", new Midp.Condition() {
@@ -147,7 +147,7 @@ public class CombatTest {
         });
         Monster fresh = (Monster) Monster.monsters.lastElement();
         assertEquals(100, fresh.player.getSpriteId());
-        assertEquals(60, fresh.countdown);
+        assertEquals(60, fresh.hpLeft);
         assertEquals(8, Config.layer1Tiles[Monster.spawnX][Monster.spawnY]);
         assertFalse(GameMain.rectsOverlap(Monster.spawnX * Config.tileWidth, Monster.spawnY * Config.tileWidth,
                 Config.tileWidth, Config.tileWidth, Config.camX, Config.camY, Camera.screenWidth, Camera.screenHeight));
@@ -159,15 +159,15 @@ public class CombatTest {
     public void levelUpRaisesStatsHealsAndPlaysTheEffect() {
         alone(200);
         int level = ActorStats.level;
-        int attack = ActorStats.cursorStep;
-        int dodge = ActorStats.rowLimit;
-        int maxHp = ActorStats.fireRate;
-        int maxMp = ActorStats.reloadTime;
-        ActorStats.maxSpeed = 1;
-        ActorStats.scoreLimit = ActorStats.totalCost(level);
+        int attack = ActorStats.heroAttack;
+        int dodge = ActorStats.heroDodgeOdds;
+        int maxHp = ActorStats.maxHpBase;
+        int maxMp = ActorStats.maxMpBase;
+        ActorStats.currentHp = 1;
+        ActorStats.heroExp = ActorStats.totalCost(level);
         Midp.waitFor("the level-up pose", new Midp.Condition() {
             public boolean holds() {
-                return ActorStats.isLevelActive && ActorStats.currentActionIndex == 16;
+                return ActorStats.skillRunning && ActorStats.currentActionIndex == 16;
             }
         });
         Midp.waitFor("the level-up effect", new Midp.Condition() {
@@ -176,12 +176,12 @@ public class CombatTest {
             }
         });
         assertEquals(level + 1, ActorStats.level);
-        assertEquals(attack + 2, ActorStats.cursorStep);
-        assertEquals(dodge + 1, ActorStats.rowLimit);
-        assertEquals(maxHp + maxHp / 10, ActorStats.fireRate);
-        assertEquals(maxMp + maxMp / 6, ActorStats.reloadTime);
-        assertEquals(ActorStats.fireRate + ActorStats.hitCount, ActorStats.maxSpeed);
-        assertEquals(ActorStats.reloadTime + ActorStats.comboCount, ActorStats.remainingBudget);
+        assertEquals(attack + 2, ActorStats.heroAttack);
+        assertEquals(dodge + 1, ActorStats.heroDodgeOdds);
+        assertEquals(maxHp + maxHp / 10, ActorStats.maxHpBase);
+        assertEquals(maxMp + maxMp / 6, ActorStats.maxMpBase);
+        assertEquals(ActorStats.maxHpBase + ActorStats.maxHpGain, ActorStats.currentHp);
+        assertEquals(ActorStats.maxMpBase + ActorStats.maxMpGain, ActorStats.currentMp);
     }
 
     // An unaware monster wanders; an awake one with the hero in range turns on it, follows its
@@ -205,21 +205,21 @@ public class CombatTest {
                 return m.finished && !m.events.isEmpty();
             }
         });
-        final int hp = ActorStats.maxSpeed;
+        final int hp = ActorStats.currentHp;
         Midp.waitFor("a bite", new Midp.Condition() {
             public boolean holds() {
-                return ActorStats.spriteSlots[0] != null;
+                return ActorStats.heroHitSprites[0] != null;
             }
         });
         assertTrue(GameMain.hero.posY - m.player.posY < 64);
-        final int damage = ActorStats.slotX[0];
-        if (ActorStats.slotY[0] == -10) {
+        final int damage = ActorStats.heroHitAmounts[0];
+        if (ActorStats.heroHitStyles[0] == -10) {
             assertEquals(0, damage);
         } else {
             assertTrue(damage >= 3);
             Midp.waitFor("the HP to drop", new Midp.Condition() {
                 public boolean holds() {
-                    return ActorStats.maxSpeed <= hp - damage;
+                    return ActorStats.currentHp <= hp - damage;
                 }
             });
         }
@@ -233,14 +233,14 @@ public class CombatTest {
         alone(200);
         ActorStats.actionCooldowns[2][2] = 1;
         ActorStats.actionCooldowns[2][3] = 1;
-        ActorStats.remainingBudget = 4;
+        ActorStats.currentMp = 4;
         final int step = ActorStats.moveStep;
         Midp.press('0');
-        assertEquals(4, ActorStats.remainingBudget);
+        assertEquals(4, ActorStats.currentMp);
         assertEquals(0, ActorStats.actionCooldowns[2][0]);
-        ActorStats.remainingBudget = 100;
+        ActorStats.currentMp = 100;
         Midp.press('0');
-        assertEquals(95, ActorStats.remainingBudget);
+        assertEquals(95, ActorStats.currentMp);
         assertTrue(ActorStats.actionCooldowns[2][0] > 0);
         Midp.waitFor("the buff", new Midp.Condition() {
             public boolean holds() {
@@ -249,14 +249,14 @@ public class CombatTest {
         });
         heroStands();
         final Monster m = alone(30);
-        final int hp = m.countdown;
+        final int hp = m.hpLeft;
         ActorStats.actionCooldowns[1][2] = 1;
         ActorStats.actionCooldowns[1][3] = 1;
-        ActorStats.checkpointIndexes[0] = 2;
+        ActorStats.skillHotkeys[0] = 2;
         Midp.press('*');
         Midp.waitFor("the root", new Midp.Condition() {
             public boolean holds() {
-                return m.effectTable[0][0] == 3 && m.countdown < hp;
+                return m.effectTable[0][0] == 3 && m.hpLeft < hp;
             }
         });
     }
@@ -267,7 +267,7 @@ public class CombatTest {
     public void zeroHpShowsTheDeathPictureUntilASoftKey() {
         Monster m = alone(40);
         m.selected = true;
-        ActorStats.maxSpeed = 1;
+        ActorStats.currentHp = 1;
         assertNull(Draw.images[196]);
         Midp.waitFor("the death", new Midp.Condition() {
             public boolean holds() {

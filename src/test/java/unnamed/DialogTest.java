@@ -14,9 +14,9 @@ public class DialogTest {
 
     @Before
     public void emptyBag() {
-        for (int i = 0; i < ActorStats.pathNodes.length; i++) {
-            ActorStats.pathNodes[i][0] = 0;
-            ActorStats.pathNodes[i][1] = 0;
+        for (int i = 0; i < ActorStats.bagItems.length; i++) {
+            ActorStats.bagItems[i][0] = 0;
+            ActorStats.bagItems[i][1] = 0;
         }
     }
 
@@ -48,18 +48,18 @@ public class DialogTest {
 
     @Test
     public void buyRefusedWhenMoneyShortOrBagFull() {
-        ActorStats.randomSeed = 10;
+        ActorStats.heroGold = 10;
         assertFalse(Dialog.buy(1, 20));
-        assertEquals(10, ActorStats.randomSeed);
+        assertEquals(10, ActorStats.heroGold);
         assertEquals(0, Draw.itemCount(1));
 
-        for (int i = 0; i < ActorStats.pathNodes.length; i++) {
-            ActorStats.pathNodes[i][0] = 7 + i;
-            ActorStats.pathNodes[i][1] = 1;
+        for (int i = 0; i < ActorStats.bagItems.length; i++) {
+            ActorStats.bagItems[i][0] = 7 + i;
+            ActorStats.bagItems[i][1] = 1;
         }
-        ActorStats.randomSeed = 100;
+        ActorStats.heroGold = 100;
         assertFalse(Dialog.buy(1, 20));
-        assertEquals(100, ActorStats.randomSeed);
+        assertEquals(100, ActorStats.heroGold);
         assertEquals(0, Draw.itemCount(1));
     }
 }

@@ -54,7 +54,7 @@ public class DrawTest {
     // Quest hand-in: counting and taking items across rows, a row emptied to 0 frees the slot.
     @Test
     public void removeItemsTakesCountsAndFreesEmptiedRows() {
-        int[][] bag = ActorStats.pathNodes;
+        int[][] bag = ActorStats.bagItems;
         for (int i = 0; i < bag.length; i++) {
             bag[i][0] = 0;
             bag[i][1] = 0;
@@ -97,7 +97,7 @@ public class DrawTest {
     // perLine characters; colour codes switch colour but take no place.
     @Test
     public void textWrapsAfterLineLengthAndColourCodesTakeNoPlace() {
-        assertEquals("\uff21\uff42\uff1a\u3000\uff11", Draw.wrapText(new StringBuffer("Ab: 1")));
+        assertEquals("\uff21\uff42\uff1a\u3000\uff11", Draw.fullWidthCopy(new StringBuffer("Ab: 1")));
         StringBuffer padded = new StringBuffer("AB:");
         Draw.padLine(padded, 8);
         assertEquals(8, padded.length());

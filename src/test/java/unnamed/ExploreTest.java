@@ -83,7 +83,7 @@ public class ExploreTest {
         final int target = stage[0];
         Midp.waitFor("scene " + target, new Midp.Condition() {
             public boolean holds() {
-                return GameMain.pendingSceneId == target && GameMain.loadPhase == 0 && !Draw.paused;
+                return GameMain.pendingSceneId == target && GameMain.loadPhase == 0 && !Draw.inTransition;
             }
         });
         assertEquals(stage[1] * Config.tileWidth, GameMain.hero.posX);

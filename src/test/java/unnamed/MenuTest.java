@@ -55,26 +55,26 @@ public class MenuTest {
 
     @Test
     public void bagUsesBindsAndDropsTheChosenItem() {
-        ActorStats.pathNodes[0][0] = 1;
-        ActorStats.pathNodes[0][1] = 2;
-        ActorStats.pathNodes[1][0] = 0;
-        ActorStats.jumpSteps[1] = 0;
-        ActorStats.maxSpeed = 1;
+        ActorStats.bagItems[0][0] = 1;
+        ActorStats.bagItems[0][1] = 2;
+        ActorStats.bagItems[1][0] = 0;
+        ActorStats.itemHotkeys[1] = 0;
+        ActorStats.currentHp = 1;
         ActorStats.selectedSlot = 0;
         openPage(1);
         Midp.press(Midp.FIRE, 2);
         choose();
-        assertTrue("the potion heals", ActorStats.maxSpeed > 1);
-        assertEquals(1, ActorStats.pathNodes[0][1]);
+        assertTrue("the potion heals", ActorStats.currentHp > 1);
+        assertEquals(1, ActorStats.bagItems[0][1]);
         Midp.press(Midp.FIRE);
         Midp.press(Midp.DOWN, 2);
         choose();
-        assertEquals("bound to item hotkey 2", 1, ActorStats.jumpSteps[1]);
+        assertEquals("bound to item hotkey 2", 1, ActorStats.itemHotkeys[1]);
         Midp.press(Midp.FIRE);
         Midp.press(Midp.UP);
         choose();
-        assertEquals("the last one dropped empties the slot", 0, ActorStats.pathNodes[0][0]);
-        assertEquals("and unbinds it", 0, ActorStats.jumpSteps[1]);
+        assertEquals("the last one dropped empties the slot", 0, ActorStats.bagItems[0][0]);
+        assertEquals("and unbinds it", 0, ActorStats.itemHotkeys[1]);
         Midp.press(Midp.FIRE);
         assertEquals("an empty slot opens no list", 0, ActorStats.slotPage);
     }
@@ -83,8 +83,8 @@ public class MenuTest {
     public void skillsTakeOpenSkillsOnHotkeysWithoutDuplicates() {
         ActorStats.actionCooldowns[0][2] = 0;
         ActorStats.actionCooldowns[1][2] = 1;
-        ActorStats.checkpointIndexes[0] = 0;
-        ActorStats.checkpointIndexes[1] = 0;
+        ActorStats.skillHotkeys[0] = 0;
+        ActorStats.skillHotkeys[1] = 0;
         openPage(2);
         Midp.press(Midp.FIRE, 2);
         assertEquals(1, ActorStats.upgradeCursor);
@@ -94,11 +94,11 @@ public class MenuTest {
         Midp.press(Midp.FIRE);
         Midp.press(Midp.DOWN);
         choose();
-        assertEquals(2, ActorStats.checkpointIndexes[1]);
+        assertEquals(2, ActorStats.skillHotkeys[1]);
         Midp.press(Midp.FIRE);
         choose();
-        assertEquals(2, ActorStats.checkpointIndexes[0]);
-        assertEquals("moved, not copied", 0, ActorStats.checkpointIndexes[1]);
+        assertEquals(2, ActorStats.skillHotkeys[0]);
+        assertEquals("moved, not copied", 0, ActorStats.skillHotkeys[1]);
     }
 
     @Test
@@ -106,27 +106,27 @@ public class MenuTest {
         for (int i = 0; i < ActorStats.tileGrid.length; i++) {
             ActorStats.tileGrid[i][0] = 0;
         }
-        ActorStats.ladderFlags[0] = 0;
-        ActorStats.ladderFlags[2] = 0;
+        ActorStats.equippedIds[0] = 0;
+        ActorStats.equippedIds[2] = 0;
         Draw.addToBag(54, ActorStats.tileGrid);
         ActorStats.tileGrid[0][1] = ActorStats.level;
         ActorStats.heroGems[0] = new int[] {105, 0, 0};
         Draw.addToBag(60, ActorStats.tileGrid);
         ActorStats.tileGrid[1][1] = ActorStats.level + 1;
         openPage(3);
-        int attack = ActorStats.lives;
+        int attack = ActorStats.attackGain;
         Midp.press(Midp.FIRE);
         Midp.press(Midp.DOWN, 4);
         assertEquals("the first bag entry", 10, ActorStats.equipPage);
         Midp.press(Midp.FIRE);
         choose();
-        assertEquals(54, ActorStats.ladderFlags[0]);
+        assertEquals(54, ActorStats.equippedIds[0]);
         assertEquals("its icon shows on the worn slot", 54, ActorStats.platformFlags[0]);
-        assertEquals("its attack counts", attack + 5, ActorStats.lives);
+        assertEquals("its attack counts", attack + 5, ActorStats.attackGain);
         Midp.press(Midp.RIGHT);
         Midp.press(Midp.FIRE);
         choose();
-        assertEquals("above the hero's level: refused", 0, ActorStats.ladderFlags[2]);
+        assertEquals("above the hero's level: refused", 0, ActorStats.equippedIds[2]);
         Midp.press(Midp.FIRE);
         Midp.press(Midp.DOWN);
         choose();
@@ -135,9 +135,9 @@ public class MenuTest {
         assertEquals(0, ActorStats.equipPage);
         Midp.press(Midp.FIRE);
         choose();
-        assertEquals(0, ActorStats.ladderFlags[0]);
+        assertEquals(0, ActorStats.equippedIds[0]);
         assertEquals("back in the bag", 54, ActorStats.tileGrid[0][0]);
-        assertEquals(attack, ActorStats.lives);
+        assertEquals(attack, ActorStats.attackGain);
     }
 
     @Test
@@ -152,13 +152,13 @@ public class MenuTest {
             GameMain.eventQueue.addElement(new Integer(fetch[i]));
         }
         // the fetch quest's item is in the bag, so the game marks it ready (record field 4)
-        ActorStats.pathNodes[0][0] = 1;
-        ActorStats.pathNodes[0][1] = 1;
+        ActorStats.bagItems[0][0] = 1;
+        ActorStats.bagItems[0][1] = 1;
         openPage(4);
         Midp.press(Midp.FIRE, 2);
         assertEquals(1, ActorStats.itemCursor);
         assertEquals("one quest taken", 1, GameMain.pendingCount);
-        assertEquals("one ready", 1, GameMain.sceneCounter);
+        assertEquals("one ready", 1, GameMain.readyQuestCount);
         assertEquals("the kill quest's record", 0, ActorStats.selectedGroup);
         Midp.press(Midp.RIGHT_SOFT);
         Midp.press(Midp.RIGHT);

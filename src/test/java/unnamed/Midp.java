@@ -184,8 +184,8 @@ final class Midp {
     static void waitForPlay() {
         Condition play = new Condition() {
             public boolean holds() {
-                return GameCanvas.state == 5 && GameMain.loadPhase == 0 && !Draw.paused && ActorStats.menuIndex == -1
-                        && GameMain.hero != null && ActorStats.lastLevel == ActorStats.level && !ActorStats.isLevelActive
+                return GameCanvas.state == 5 && GameMain.loadPhase == 0 && !Draw.inTransition && ActorStats.menuIndex == -1
+                        && GameMain.hero != null && ActorStats.lastLevel == ActorStats.level && !ActorStats.skillRunning
                         && GameMain.hero.actionId < 24;
             }
         };
@@ -208,7 +208,7 @@ final class Midp {
     static void holdToWarp(int keyCode) {
         hold(keyCode, "the warp", new Condition() {
             public boolean holds() {
-                return Draw.paused;
+                return Draw.inTransition;
             }
         });
     }
@@ -376,7 +376,7 @@ final class Midp {
     static void frames(long ms) {
         final long tick = GameCanvas.tick + 3;
         sleep(ms);
-        if (MainMidlet.gameState == null) {
+        if (MainMidlet.gameCanvas == null) {
             return;
         }
         waitFor("three game frames", new Condition() {

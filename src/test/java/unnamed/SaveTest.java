@@ -26,8 +26,8 @@ public class SaveTest {
     public void a_gameSavedFromTheSystemPageContinuesFromTheTitleWhereItWasSaved() {
         Midp.walkToScene1();
         Midp.parkMonsters();
-        ActorStats.randomSeed = 777;
-        Draw.addToBag(9, ActorStats.pathNodes);
+        ActorStats.heroGold = 777;
+        Draw.addToBag(9, ActorStats.bagItems);
         Draw.addToBag(9, Dialog.storage);
         int[] name = {ActorStats.heroName[0], ActorStats.heroName[1]};
 
@@ -49,7 +49,7 @@ public class SaveTest {
         assertEquals(0, GameMain.currentSceneId);
         assertEquals(0, Draw.itemCount(9));
         assertEquals(0, Dialog.storage[0][0]);
-        assertTrue(ActorStats.randomSeed != 777);
+        assertTrue(ActorStats.heroGold != 777);
         ActorStats.heroName[1] = -1;
 
         Midp.press(Midp.DOWN);
@@ -61,7 +61,7 @@ public class SaveTest {
         assertEquals(1, GameMain.currentSceneId);
         assertEquals(x, GameMain.hero.posX);
         assertEquals(y, GameMain.hero.posY);
-        assertEquals(777, ActorStats.randomSeed);
+        assertEquals(777, ActorStats.heroGold);
         assertEquals(1, Draw.itemCount(9));
         assertEquals(9, Dialog.storage[0][0]);
         assertEquals(name[0], ActorStats.heroName[0]);

@@ -125,7 +125,7 @@ public class ScriptTest {
     // bag); cancel closes the shop and the script ends.
     @Test
     public void b_tradeOpensTheBuyShop() {
-        ActorStats.randomSeed = 1000;
+        ActorStats.heroGold = 1000;
         int potions = Draw.itemCount(2);
         pick(1);
         choose(1);
@@ -136,7 +136,7 @@ public class ScriptTest {
         });
         Midp.press(Midp.DOWN);
         Midp.press(Midp.FIRE);
-        assertEquals(950, ActorStats.randomSeed);
+        assertEquals(950, ActorStats.heroGold);
         assertEquals(potions + 1, Draw.itemCount(2));
         Midp.press(Midp.RIGHT_SOFT);
         awaitEnd();
@@ -145,7 +145,7 @@ public class ScriptTest {
     // Trade -> repair opens shop 5; repairing a slot costs its missing durability x level / 2.
     @Test
     public void c_repairCostsTheMissingDurability() {
-        ActorStats.randomSeed = 1000;
+        ActorStats.heroGold = 1000;
         ActorStats.durability[7] = 70;
         pick(1);
         choose(3);
@@ -157,7 +157,7 @@ public class ScriptTest {
         Midp.press(Midp.FIRE);
         assertEquals(1, Dialog.repairState);
         Midp.press(Midp.FIRE);
-        assertEquals(1000 - 30 * ActorStats.level / 2, ActorStats.randomSeed);
+        assertEquals(1000 - 30 * ActorStats.level / 2, ActorStats.heroGold);
         assertEquals(100, ActorStats.durability[7]);
         Midp.press(Midp.RIGHT_SOFT);
         awaitEnd();
@@ -204,10 +204,10 @@ public class ScriptTest {
     // in takes the potion and gives money, experience and the reward items through the popup.
     @Test
     public void e_questsAreGivenAndHandedIn() {
-        ActorStats.randomSeed = 1000;
-        for (int i = 0; i < ActorStats.pathNodes.length; i++) {
-            ActorStats.pathNodes[i][0] = 0;
-            ActorStats.pathNodes[i][1] = 0;
+        ActorStats.heroGold = 1000;
+        for (int i = 0; i < ActorStats.bagItems.length; i++) {
+            ActorStats.bagItems[i][0] = 0;
+            ActorStats.bagItems[i][1] = 0;
         }
         pick(3);
         awaitTalk("你还没有接受任务。");
@@ -236,9 +236,9 @@ public class ScriptTest {
 
         // setup: five boars killed, a potion bought
         for (int i = 0; i < 5; i++) {
-            GameMain.advanceTriggers(new Actor(null, 100, true), false);
+            GameMain.countQuestKill(new Actor(null, 100, true), false);
         }
-        Draw.addToBag(2, ActorStats.pathNodes);
+        Draw.addToBag(2, ActorStats.bagItems);
         Midp.waitFor("both quests done", new Midp.Condition() {
             public boolean holds() {
                 return GameMain.eventStates[7] == 2 && GameMain.eventStates[1] == 2;
@@ -246,7 +246,7 @@ public class ScriptTest {
         });
         assertEquals(7 + 1, GameMain.statusEffects[1]);
 
-        int exp = ActorStats.scoreLimit;
+        int exp = ActorStats.heroExp;
         final int level = ActorStats.level;
         pick(3);
         awaitTalk("药水收到了，谢谢！");
@@ -254,15 +254,15 @@ public class ScriptTest {
         awaitPopup("获得" + Draw.itemName(4));
         assertEquals(0, Draw.itemCount(2));
         assertEquals(1, Draw.itemCount(4));
-        assertEquals(1050, ActorStats.randomSeed);
-        assertEquals(exp + 20, ActorStats.scoreLimit);
+        assertEquals(1050, ActorStats.heroGold);
+        assertEquals(exp + 20, ActorStats.heroExp);
 
         awaitTalk("谢谢你！这是你的报酬。");
         Midp.press(Midp.FIRE);
         awaitPopup("获得" + Draw.itemName(1));
         assertEquals(1, Draw.itemCount(1));
-        assertEquals(1150, ActorStats.randomSeed);
-        assertEquals(exp + 2520, ActorStats.scoreLimit);
+        assertEquals(1150, ActorStats.heroGold);
+        assertEquals(exp + 2520, ActorStats.heroExp);
         // Quest 7's experience raises the new hero one level.
         Midp.waitFor("the level-up", new Midp.Condition() {
             public boolean holds() {

@@ -60,9 +60,9 @@ public class StartTest {
         });
         assertTrue("help has more than one page", Draw.scrollSteps > 11);
         Midp.press(Midp.RIGHT);
-        assertEquals(-11 * Draw.unit, Draw.scrollX);
+        assertEquals(-11 * Draw.unit, Draw.pageScroll);
         Midp.press(Midp.LEFT);
-        assertEquals(0, Draw.scrollX);
+        assertEquals(0, Draw.pageScroll);
         Midp.press(Midp.FIRE);
         Midp.waitForState(3);
         Midp.press(Midp.UP, 2);
