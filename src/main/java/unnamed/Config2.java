@@ -1999,7 +1999,7 @@ public final class Config2 implements LoadableSet {
             GameScene.player.posY += instance.moveStep * (tileY * Config.tileWidth - GameScene.player.posY <= 0 ? -1 : 1);
         } else {
             instance.walking = false;
-            GameScene.needsRedraw = true;
+            GameScene.actionDone = true;
             GameScene.player.changeAction(action);
         }
     }

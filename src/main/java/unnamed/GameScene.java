@@ -110,7 +110,7 @@ public final class GameScene implements GameKeyListener, Updatable {
     /**
      * 当前脚本动作是否已经完成。
      */
-    static boolean needsRedraw = true;
+    static boolean actionDone = true;
 
     public GameScene() {
         ScriptEngine.register(this);
@@ -766,7 +766,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 loadScene(currentScene);
                 if (stateStep >= 100) {
                     Util.animationStep += Util.animationStride;
-                    needsRedraw = true;
+                    actionDone = true;
                     playerVisible = true;
                 }
             }
@@ -941,7 +941,7 @@ public final class GameScene implements GameKeyListener, Updatable {
         if (pauseTimer > 0) {
             pauseTimer--;
             if (pauseTimer == 0) {
-                needsRedraw = true;
+                actionDone = true;
                 if (!Util.textCentered) {
                     Util.textShowing = false;
                 }
@@ -952,7 +952,7 @@ public final class GameScene implements GameKeyListener, Updatable {
 
         if (Util.shakeTime > 0) {
             if (--Util.shakeTime == 0) {
-                needsRedraw = true;
+                actionDone = true;
             }
             GameCanvas.clearKeys();
         }
@@ -965,7 +965,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 return;
             }
             cameraMoving = false;
-            needsRedraw = true;
+            actionDone = true;
             // Scroll speeds go back to 4/6 after a scripted camera move, because action 3
             // overrides them.
             TileMap.scrollSpeedX = 4;
@@ -979,7 +979,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                     && (Util.isOkKey(GameCanvas.keyPressed) || Util.isAttackKey(GameCanvas.keyPressed) || elapsed >= 30000L)) {
                 if (GameState.rewardLeft <= 0) {
                     GameState.rewardActive = false;
-                    needsRedraw = true;
+                    actionDone = true;
                 } else {
                     // Rewards are shown from the last index down to 0.
                     GameState.rewardLeft--;
@@ -1027,7 +1027,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 }
             }
             if (!npcMoving) {
-                needsRedraw = true;
+                actionDone = true;
             }
             return;
         }
@@ -1042,7 +1042,7 @@ public final class GameScene implements GameKeyListener, Updatable {
             }
             if (heroPoseLoops <= 0) {
                 heroPosing = false;
-                needsRedraw = true;
+                actionDone = true;
             }
             return;
         }
@@ -1061,7 +1061,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 }
             }
             if (!npcWaiting) {
-                needsRedraw = true;
+                actionDone = true;
             }
             return;
         }
@@ -1547,7 +1547,7 @@ public final class GameScene implements GameKeyListener, Updatable {
 
         // The minimap sits at the top right. Its x is screenW - (cols + 2) * cellSize - 10 and its
         // y is 30.
-        World.instance.drawCursor(World.instance.mapImage, TileMap.tileWidth, World.instance.cellSize, Camera.screenW - (World.instance.minimapGrid[0].length + 2) * World.instance.cellSize - 10, 30, g, player.posX, player.posY, World.instance.markerSize);
+        World.instance.drawMinimap(World.instance.mapImage, TileMap.tileWidth, World.instance.cellSize, Camera.screenW - (World.instance.minimapGrid[0].length + 2) * World.instance.cellSize - 10, 30, g, player.posX, player.posY, World.instance.markerSize);
 
         for (int i = 0; i < sprites.size(); i++) {
             if ((actor = (AnimSprite) sprites.elementAt(i)).linkA != -1 && taskStates[actor.linkA] != 0) {
@@ -2067,7 +2067,7 @@ public final class GameScene implements GameKeyListener, Updatable {
 
     private void startPause(int time) {
         pauseTimer = time;
-        needsRedraw = false;
+        actionDone = false;
     }
 
     private void moveCameraTo(int x, int y) {
@@ -2076,7 +2076,7 @@ public final class GameScene implements GameKeyListener, Updatable {
         cameraTargetX = x * TileMap.tileWidth;
         cameraTargetY = y * TileMap.tileHeight;
         System.out.println("moveCamera:" + x + "," + y);
-        needsRedraw = false;
+        actionDone = false;
     }
 
     /**
@@ -2263,9 +2263,9 @@ public final class GameScene implements GameKeyListener, Updatable {
     }
 
     public final void runAction(short eventType, Vector params) {
-        // needsRedraw doubles as the action-done flag. Actions that set it to false hold the
+        // Each action starts done. Actions that clear actionDone hold the
         // script until a pause, camera move, NPC move, wait or overlay finishes and sets it back.
-        needsRedraw = true;
+        actionDone = true;
         if (blockEvents) {
             return;
         }
@@ -2331,7 +2331,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 }
                 Dialog.hudRunning = true;
                 Util.resetGame();
-                needsRedraw = false;
+                actionDone = false;
                 return;
             }
             case 1:
@@ -2341,7 +2341,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 Dialog.dialogOpen = true;
                 Dialog.dialogType = ((Integer) params.elementAt(0)).intValue();
                 Dialog.openDialog();
-                needsRedraw = false;
+                actionDone = false;
                 return;
             case 2:
                 if (params.size() != 6) {
@@ -2359,7 +2359,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                         Dialog.lines[i] = new StringBuffer("");
                     }
                 }
-                needsRedraw = false;
+                actionDone = false;
                 return;
             case 3: {
                 if (params.size() != 3) {
@@ -2370,7 +2370,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 TileMap.scrollSpeedY = (Integer) params.elementAt(2);
                 TileMap.scrollSpeedX = (Integer) params.elementAt(2);
                 moveCameraTo(cameraPosX, cameraPosY);
-                needsRedraw = false;
+                actionDone = false;
                 return;
             }
             case 4: {
@@ -2395,14 +2395,14 @@ public final class GameScene implements GameKeyListener, Updatable {
                 GameState.level.warpY = ((Integer) params.elementAt(1)).intValue();
                 GameState.level.warpDir = ((Integer) params.elementAt(2)).intValue();
                 GameState.level.pendingWarp = true;
-                needsRedraw = false;
+                actionDone = false;
                 return;
             case 6:
                 if (params.size() != 2) {
                     return;
                 }
                 setQuestValue((String) params.elementAt(0), ((Integer) params.elementAt(1)).intValue());
-                needsRedraw = true;
+                actionDone = true;
                 return;
             case 7:
                 if (params.size() != 2) {
@@ -2437,7 +2437,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                     return;
                 }
                 startPause(((Integer) params.elementAt(0)).intValue());
-                needsRedraw = false;
+                actionDone = false;
                 return;
             case 11:
                 if (params.size() != 1) {
@@ -2468,14 +2468,14 @@ public final class GameScene implements GameKeyListener, Updatable {
                         } else {
                             GameState.level.warpDir = action % 4;
                         }
-                        needsRedraw = false;
+                        actionDone = false;
                         return;
                     }
                     if (waitLoops < 9 && waitLoops != 1) {
                         player.setActionId(action);
                         heroPosing = true;
                         heroPoseLoops = waitLoops;
-                        needsRedraw = false;
+                        actionDone = false;
                         return;
                     }
                     player.setActionId(action);
@@ -2488,7 +2488,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                         npcTargets[target][0] = tileX;
                         npcTargets[target][1] = tileY;
                         npcMoving = true;
-                        needsRedraw = false;
+                        actionDone = false;
                         return;
                     }
                     // An NPC waits only when waitLoops is below 9; otherwise the action just
@@ -2497,7 +2497,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                         npcWaitActive[target] = 1;
                         npcWaitTimers[target] = waitLoops;
                         npcWaiting = true;
-                        needsRedraw = false;
+                        actionDone = false;
                     }
                     return;
                 }
@@ -2511,7 +2511,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 int shakeIntensity = ((Integer) params.elementAt(1)).intValue();
                 Util.shakeTime = shakeDuration;
                 Util.shakeStrength = shakeIntensity;
-                needsRedraw = false;
+                actionDone = false;
                 return;
             }
             case 14: {
@@ -2554,7 +2554,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 }
                 // A waitFlag of 0 holds the script until the overlay ends.
                 if (waitFlag == 0) {
-                    needsRedraw = false;
+                    actionDone = false;
                 }
                 return;
             }
@@ -2572,7 +2572,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 Util.scrollOffset = 0;
                 Util.typedCount = 0;
                 Util.textMessage = text;
-                needsRedraw = false;
+                actionDone = false;
                 return;
             }
             case 16: {
@@ -2581,7 +2581,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                 }
                 int menuId = ((Integer) params.elementAt(0)).intValue();
                 GameState.level.showMenu(menuId, 0);
-                needsRedraw = false;
+                actionDone = false;
                 return;
             }
             case 17:
@@ -2589,7 +2589,7 @@ public final class GameScene implements GameKeyListener, Updatable {
                     return;
                 }
                 Util.showMessage((String) params.elementAt(0));
-                needsRedraw = false;
+                actionDone = false;
                 return;
             case 18:
                 if (params.size() != 2) {
@@ -2733,7 +2733,7 @@ public final class GameScene implements GameKeyListener, Updatable {
     }
 
     public final boolean isActionDone() {
-        return needsRedraw;
+        return actionDone;
     }
 
     private static void addNpc(int index, int spriteId, int action, int tileX, int tileY, int marker) {
@@ -2841,7 +2841,7 @@ public final class GameScene implements GameKeyListener, Updatable {
         }
 
         if (queue.isEmpty()) {
-            needsRedraw = true;
+            actionDone = true;
         }
     }
 

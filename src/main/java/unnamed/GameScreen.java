@@ -185,10 +185,9 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
             // - 11) * scale up to 0. For example, with scale 16 and listCount 20, the lowest value
             // is -144.
             case 6:
-                Sprite screen = panelSprite;
-                // Keys are handled only when the screen sprite's kind is 2. In every other case
+                // Keys are handled only when panelSprite's kind is 2. In every other case
                 // they are cleared and dropped.
-                if (screen.kind == 2) {
+                if (panelSprite.kind == 2) {
                     if (GameUtil.handleKeyA(keyAction)) {
                         if (GameUtil.scrollX < 0) {
                             GameUtil.scrollX += GameUtil.scale * 11;
@@ -208,8 +207,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
 
             // Same as the status list, but with 12 rows per page.
             case 8:
-                screen = panelSprite;
-                if (screen.kind == 2) {
+                if (panelSprite.kind == 2) {
                     if (GameUtil.handleKeyA(keyAction)) {
                         if (GameUtil.scrollX < 0) {
                             GameUtil.scrollX += GameUtil.scale * 12;
@@ -255,7 +253,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                 break;
 
 
-            // Character selection. menuIndex moves over the 13 columns of letterGrid, and wrapping
+            // Name entry. menuIndex moves over the 13 columns of letterGrid, and wrapping
             // past either end moves letterRow to the neighbouring of the 4 rows, which itself
             // wraps between 0 and 3.
             case 11:
@@ -476,7 +474,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
 
             case 3:
                 // Entering the title screen resets the game, empties every party slot to -1 and
-                // zeros the list scroll, so any selection made on the character screen is lost.
+                // zeros the list scroll, so any name typed on the name-entry screen is lost.
                 if (enter) {
                     GameUtil.resetGame();
                     if (panelSprite == null) {
@@ -578,14 +576,14 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                 break;
             case 110:
                 keyAction = 18;
-                --GameWorld.hitCount;
-                System.out.println(GameWorld.sceneIndex + " " + GameWorld.hitCount + " " + 0 + " " + 0);
+                --GameWorld.debugTallyB;
+                System.out.println(GameWorld.debugTallyA + " " + GameWorld.debugTallyB + " " + 0 + " " + 0);
                 break;
             case 114:
                 keyAction = 10;
 
-                ++GameWorld.sceneIndex;
-                System.out.println(GameWorld.sceneIndex + " " + GameWorld.hitCount + " " + 0 + " " + 0);
+                ++GameWorld.debugTallyA;
+                System.out.println(GameWorld.debugTallyA + " " + GameWorld.debugTallyB + " " + 0 + " " + 0);
                 break;
             case 116:
                 keyAction = 0;
@@ -596,13 +594,13 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                 break;
             case 118:
                 keyAction = 16;
-                --GameWorld.sceneIndex;
-                System.out.println(GameWorld.sceneIndex + " " + GameWorld.hitCount + " " + 0 + " " + 0);
+                --GameWorld.debugTallyA;
+                System.out.println(GameWorld.debugTallyA + " " + GameWorld.debugTallyB + " " + 0 + " " + 0);
                 break;
             case 121:
                 keyAction = 12;
-                ++GameWorld.hitCount;
-                System.out.println(GameWorld.sceneIndex + " " + GameWorld.hitCount + " " + 0 + " " + 0);
+                ++GameWorld.debugTallyB;
+                System.out.println(GameWorld.debugTallyA + " " + GameWorld.debugTallyB + " " + 0 + " " + 0);
                 break;
             default:
                 break;
@@ -647,7 +645,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
 
     public final void keyReleased(int keyCode) {
         int gameAction = getGameAction(keyCode);
-        // The character selection screen (state 11) clears on release as well, so one press moves
+        // The name-entry screen (state 11) clears on release as well, so one press moves
         // the cursor at most one step.
         if (11 == state) {
             clearKeys();
@@ -844,7 +842,7 @@ public final class GameScreen extends Canvas implements GameKeyListener, Runnabl
                         GameUtil.drawImageRegion(graphics, 97, (int) (81L - frameTick % 3L) + 35, 283, (int) (81L - frameTick % 3L) + 35, 283, -1, 0);
                         graphics.translate(0, 77);
                         GameScene.setClipFull(graphics);
-                        graphics.drawRegion(GameUtil.images[97], 0, 0, GameUtil.images[97].getWidth(), GameUtil.images[97].getHeight(), 3, (int) (150L + frameTick % 3L) + 45, 206, 20);
+                        graphics.drawRegion(GameUtil.images[97], 0, 0, GameUtil.images[97].getWidth(), GameUtil.images[97].getHeight(), 3, (int) (150L + frameTick % 3L) + 45, 206, Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 }

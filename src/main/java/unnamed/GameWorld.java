@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 
 public final class GameWorld implements LoadableSet
 {
-    public static int sceneIndex = 0;
-    public static int hitCount = 0;
+    public static int debugTallyA = 0;
+    public static int debugTallyB = 0;
     public static int coinCount = 0;
     public static int keyCount = 0;
     public static boolean fullClip = true;
@@ -74,7 +74,7 @@ public final class GameWorld implements LoadableSet
     public byte viewMode = 1;
     public byte buttonMode = 3;
 
-    public final void drawCursor(Image image, int tileSize, int cellSize, int left, int top, Graphics g, int posX, int posY, int markerSize) {
+    public final void drawMinimap(Image image, int tileSize, int cellSize, int left, int top, Graphics g, int posX, int posY, int markerSize) {
         // Key code 18 toggles minimapMode between 0 and 1. The keys are cleared so a single press
         // is not read again on the next frame.
         if(Input.lastKey == 18) {
@@ -92,7 +92,7 @@ public final class GameWorld implements LoadableSet
         g.setClip(0, 0, Screen.viewWidth, Screen.viewHeight);
 
         if(minimapMode == 1) {
-            g.drawImage(image, left, 30, 20);
+            g.drawImage(image, left, 30, Graphics.TOP | Graphics.LEFT);
             // The marker blinks: it shows on frame ticks 3, 4 and 5 of every 6.
             if(Input.frameTick % 6L > 2L) {
                 g.setColor(colorRed);
@@ -640,7 +640,7 @@ public final class GameWorld implements LoadableSet
         int index;
 
         for(index = 0; index < this.shuffleOrder.length; ++index) {
-            this.shuffleOrder[index] = ((byte)index);
+            this.shuffleOrder[index] = index;
         }
 
         for(index = 0; index < 50; ++index) {
@@ -776,7 +776,7 @@ public final class GameWorld implements LoadableSet
         g.setClip(0, 0, Screen.viewWidth, Screen.viewHeight);
 
         // Script sections are loaded only when the lists are empty, which happens at the start and
-        // after each finished round. The cursor and the tab reset with them.
+        // after each finished round. The cursor and chosenOption reset with them.
         if(dialogueLines.isEmpty()) {
             GameUtil.lineCount = 0;
             GameUtil.textScroll = 0;
@@ -848,7 +848,6 @@ public final class GameWorld implements LoadableSet
         }
 
         if(cursor[0] == 1) {
-            int tab = this.chosenOption;
             int lineHeight = GameUtil.lineHeight;
             g.setColor(0);
             // Stage 1 needs at least three X lines in the section, or elementAt throws.
@@ -871,7 +870,7 @@ public final class GameWorld implements LoadableSet
             g.drawRect(boxX - 1, boxY - 1, boxWidth + 1, boxHeight + 1);
             g.drawRect(boxX - 2, boxY - 2, boxWidth + 3, boxHeight + 3);
             g.setColor(255);
-            switch(tab) {
+            switch(this.chosenOption) {
                 case 0:
                     g.fillRect(boxX, boxY + 10 - 3, boxWidth, 3 + firstLines * lineHeight + 3);
                     break;

@@ -35,19 +35,18 @@ public class SpritePlayer implements GameKeyListener, Updatable {
 			if (frames == null || frames.clipIndex == null) {
 				return;
 			}
-			Animation player = bank;
 			short[] frameClips = frames.clipIndex;
-			if (player.clips == null || frameClips == null) {
+			if (bank.clips == null || frameClips == null) {
 				return;
 			}
 			for (int j = 0; j < frameClips.length; j++) {
 				int index = frameClips[j];
-				if (index >= player.clips.length || index < 0) {
+				if (index >= bank.clips.length || index < 0) {
 					continue;
 				}
-				if (player.clips[index] != null) {
-					player.clips[index].release();
-					player.clips[index] = null;
+				if (bank.clips[index] != null) {
+					bank.clips[index].release();
+					bank.clips[index] = null;
 				}
 			}
 			System.gc();
@@ -246,28 +245,27 @@ public class SpritePlayer implements GameKeyListener, Updatable {
 	 */
 	public final int fillKeyFrame(int[] boxOut, int boxType, int px, int py) {
 		if (bank != null) {
-			Animation player = bank;
-			if (player.actors != null && typeId < player.actors.length
+			if (bank.actors != null && typeId < bank.actors.length
 					&& typeId >= 0) {
-				short[][] clipTable = player.clipTable;
-				FrameData data = player.actors[typeId];
+				short[][] clipTable = bank.clipTable;
+				FrameData data = bank.actors[typeId];
 				// Box types range 0..19 here, mapped to clip types 6410 + type.
 				if (boxOut != null && boxType >= 0 && boxType <= 19) {
 					if (data != null && clipTable != null) {
 						if (actionId < data.frameTable.length
 								&& frameId < data.frameTable[actionId].length
-										/ player.pointStride) {
+										/ bank.pointStride) {
 							short frame = data.frameTable[actionId][frameId
-									* player.pointStride];
+									* bank.pointStride];
 							byte flags = (byte) data.frameTable[actionId][frameId
-									* player.pointStride + 1];
+									* bank.pointStride + 1];
 							short[] parts = data.boxTable[frame];
 							int count = 0;
-							for (int k = 0; k < parts.length / player.partStride; k++) {
-								short clip = parts[k * player.partStride];
-								int dx = parts[k * player.partStride + 1];
-								int dy = parts[k * player.partStride + 2];
-								byte partFlags = (byte) parts[k * player.partStride + 3];
+							for (int k = 0; k < parts.length / bank.partStride; k++) {
+								short clip = parts[k * bank.partStride];
+								int dx = parts[k * bank.partStride + 1];
+								int dy = parts[k * bank.partStride + 2];
+								byte partFlags = (byte) parts[k * bank.partStride + 3];
 								if (clip >= clipTable.length) {
 									System.out.println("clipID - Array index out of bounds");
 								} else {
