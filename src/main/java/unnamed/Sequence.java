@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class Sequence implements GameKeyListener
 {
-    public short count = 0;
+    public short opcode = 0;
     private byte kind = 0;
 
     public Vector entries = null;
@@ -17,12 +17,12 @@ public final class Sequence implements GameKeyListener
 
     public final void load(DataInputStream stream)
     {
-        // The count read here is passed to the format lookup, so it shapes how the following
+        // The opcode read here is passed to the format lookup, so it shapes how the following
         // parameters are parsed.
-        this.count = Camera.readShort(stream);
+        this.opcode = Camera.readShort(stream);
         this.entries = new Vector();
 
-        byte[] format = EventManager.getParamFormat(kind, count);
+        byte[] format = EventManager.getParamFormat(kind, opcode);
 
         EventManager.readParams(entries, stream, format);
     }
