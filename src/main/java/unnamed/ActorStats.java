@@ -1414,7 +1414,7 @@ label1:
             break;
 
            
-        // On the last tick, every monster's finished flag is set to false and calmActive is set.
+        // On the last tick, every monster's hostile flag is set to false and calmActive is set.
         // calmActive stays set until updateEffects expires the slot 7 entry.
         case 7: // '\007'
             if(GameMain.hero.frameTicks == GameMain.hero.totalDuration() - 1)
@@ -1422,7 +1422,7 @@ label1:
                 for(int i = 0; i < Monster.monsters.size(); i++)
                 {
                     Monster monster = (Monster)Monster.monsters.elementAt(i);
-                    monster.finished = false;
+                    monster.hostile = false;
                 }
 
                 calmActive = true;
@@ -2077,7 +2077,7 @@ label1:
         } else
         {
         	scriptedWalk = false;
-            GameMain.redrawNeeded = true;
+            GameMain.actionDone = true;
             GameMain.hero.setActionIfChanged(action);
             return;
         }

@@ -206,7 +206,7 @@ public final class Animation implements GameListener
                 {
                     // Skips from the current stream position to the actor's data; the loop runs
                     // once, so the offset must be counted from the start of the data.
-                    in.skip((long)frameOffsets[idx]);
+                    in.skip(frameOffsets[idx]);
                     if(load == 0)
                     {
                         continue;
@@ -459,10 +459,8 @@ public final class Animation implements GameListener
         KeyFrame keyFrame = keyFrames[keyID];
         if(keyFrame == null || clipTable == null)
         {
-            System.out.println(new StringBuffer().append(keyID).append(" ******************** ").toString());
-            System.out.println(
-                    new StringBuffer().append(keyFrame).append("*null pointer in drawKeyFrame*").append(
-                            clipTable).toString());
+            System.out.println(keyID + " ******************** ");
+            System.out.println(keyFrame + "*null pointer in drawKeyFrame*" + clipTable);
             return;
         }
         // Negative actionID or frameID are not checked here and throw.

@@ -161,8 +161,7 @@ public final class Boot extends Canvas
     protected final void paint(Graphics graphics)
     {
         setFullScreenMode(true);
-        // Monospace, plain, small.
-        graphics.setFont(Font.getFont(32, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(0);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         graphics.setColor(0xffffff);
@@ -177,20 +176,22 @@ public final class Boot extends Canvas
             graphics.setColor(0);
             graphics.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
             graphics.setClip(0, 0, Camera.screenWidth, 120);
-            // Anchor 20 is top-left, and only the top 120 rows show through the clip.
-            graphics.drawImage(Draw.images[99], 0, -75, 20);
-            graphics.drawImage(Draw.images[98], 0, 65, 20);
+            // Only the top 120 rows show through the clip.
+            graphics.drawImage(Draw.images[99], 0, -75, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(Draw.images[98], 0, 65, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
             loadSpriteImage(0);
-            graphics.drawImage(splashImages[0], getWidth() / 2, getHeight() / 2, 3);
+            graphics.drawImage(splashImages[0], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             // The prompt appears from frame 13, about 1.6 s at 120 ms a frame. Keys count only
             // once the counter passes 13.
             if(frameCounter >= 13L)
             {
                 graphics.setColor(0xffffff);
-                graphics.drawString("\u662F\u5426\u5F00\u542F\u97F3\u6548", Camera.screenWidth >> 1, Camera.screenHeight - 80, 65);
-                graphics.drawImage(yesImage, 5, Camera.screenHeight - 3, 36);
-                graphics.drawImage(noImage, Camera.screenWidth - 5, Camera.screenHeight - 3, 40);
+                graphics.drawString("\u662F\u5426\u5F00\u542F\u97F3\u6548", Camera.screenWidth >> 1, Camera.screenHeight - 80,
+                        Graphics.BASELINE | Graphics.HCENTER);
+                graphics.drawImage(yesImage, 5, Camera.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(noImage, Camera.screenWidth - 5, Camera.screenHeight - 3,
+                        Graphics.BOTTOM | Graphics.RIGHT);
                 return;
             }
             break;
@@ -200,7 +201,7 @@ public final class Boot extends Canvas
             graphics.setColor(0);
             graphics.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
             loadSpriteImage(1);
-            graphics.drawImage(splashImages[1], getWidth() / 2, getHeight() / 2, 3);
+            graphics.drawImage(splashImages[1], getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             for(int i = 0; i < symbolGrid.length; i++)
             {
                 String s = symbolGrid[i][symbolStep];
@@ -215,7 +216,8 @@ public final class Boot extends Canvas
                     }
                 }
                 if(index != -1)
-                    graphics.drawImage(symbolImages[index], (Camera.screenWidth >> 1) + 52 * (i - 1), Camera.screenHeight >> 1, 3);
+                    graphics.drawImage(symbolImages[index], (Camera.screenWidth >> 1) + 52 * (i - 1), Camera.screenHeight >> 1,
+                            Graphics.HCENTER | Graphics.VCENTER);
             }
 
             // Frames 35 and 36 cover the last symbol step, which is reached at frame 31, with the
@@ -225,7 +227,8 @@ public final class Boot extends Canvas
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
                 graphics.setColor(0xffffff);
-                graphics.drawString("\u8F7D\u5165\u4E2D", Camera.screenWidth / 2, Camera.screenHeight / 2, 17);
+                graphics.drawString("\u8F7D\u5165\u4E2D", Camera.screenWidth / 2, Camera.screenHeight / 2,
+                        Graphics.TOP | Graphics.HCENTER);
             }
             if(frameCounter >= 36L && running)
             {

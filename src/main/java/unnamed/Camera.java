@@ -18,7 +18,7 @@ import javax.microedition.media.PlayerListener;
  * metrics and screen sizes are read by other classes.
  */
 public final class Camera implements Constants, PlayerListener {
-	public static final Font font = Font.getFont(Font.FACE_MONOSPACE, 0,
+	public static final Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 			Font.SIZE_SMALL);
 	public static int wideCharWidth = font.stringWidth("测");
 	public static int fontHeight = font.getHeight();

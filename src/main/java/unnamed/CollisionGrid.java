@@ -34,39 +34,39 @@ public final class CollisionGrid implements GridSource
 
         for(int i = 0; i < rects.length; i++)
         {
-            int posX = 0;
-            int posY = 0;
-            int width = 0;
-            int height = 0;
-            posX = rects[i][0] / tileSize;
-            posY = rects[i][1] / tileSize;
-            width = (rects[i][0] + rects[i][2]) / tileSize;
-            height = (rects[i][1] + rects[i][3]) / tileSize;
+            int startCol = 0;
+            int startRow = 0;
+            int endCol = 0;
+            int endRow = 0;
+            startCol = rects[i][0] / tileSize;
+            startRow = rects[i][1] / tileSize;
+            endCol = (rects[i][0] + rects[i][2]) / tileSize;
+            endRow = (rects[i][1] + rects[i][3]) / tileSize;
 
-            if(posX < 0)
+            if(startCol < 0)
             {
-                posX = 0;
+                startCol = 0;
             }
-            if(posY < 0)
+            if(startRow < 0)
             {
-                posY = 0;
+                startRow = 0;
             }
             // Only the far edge is clamped; negative start values are raised to 0 above.
-            if(width >= collisionGrid[0].length)
+            if(endCol >= collisionGrid[0].length)
             {
-                width = collisionGrid[0].length - 1;
+                endCol = collisionGrid[0].length - 1;
             }
-            if(height >= collisionGrid.length)
+            if(endRow >= collisionGrid.length)
             {
-                height = collisionGrid.length - 1;
+                endRow = collisionGrid.length - 1;
             }
             // A cell counts as covered only when the edge passes its middle; with tileSize 48 an
             // edge at 30 moves the start to the next cell.
-            for(int y = posX + (rects[i][0] % tileSize > tileSize / 2 ? 1 : 0); y < width + ((rects[i][0] + rects[i][2]) % tileSize > tileSize / 2 ? 1 : 0); y++)
+            for(int col = startCol + (rects[i][0] % tileSize > tileSize / 2 ? 1 : 0); col < endCol + ((rects[i][0] + rects[i][2]) % tileSize > tileSize / 2 ? 1 : 0); col++)
             {
-                for(int x = posY + (rects[i][1] % tileSize > tileSize / 2 ? 1 : 0); x < height + ((rects[i][1] + rects[i][3]) % tileSize > tileSize / 2 ? 1 : 0); x++)
+                for(int row = startRow + (rects[i][1] % tileSize > tileSize / 2 ? 1 : 0); row < endRow + ((rects[i][1] + rects[i][3]) % tileSize > tileSize / 2 ? 1 : 0); row++)
                 {
-                    collisionGrid[x][y] = 1;
+                    collisionGrid[row][col] = 1;
                 }
             }
         }
@@ -77,21 +77,21 @@ public final class CollisionGrid implements GridSource
             {
                 if(tiles[y][x] == 1)
                 {
-                    int posX = 0;
-                    int posY = 0;
-                    int width = 0;
-                    int height = 0;
+                    int startCol = 0;
+                    int startRow = 0;
+                    int endCol = 0;
+                    int endRow = 0;
                     // Tile (row, column) spans 16 pixels each way, so y gives the grid column and
                     // x the grid row.
-                    posX = (y << 4) / tileSize;
-                    posY = (x << 4) / tileSize;
-                    width = (y + 1 << 4) / tileSize;
-                    height = (x + 1 << 4) / tileSize;
-                    for(int y1 = posX + ((y << 4) % tileSize > tileSize / 2 ? 1 : 0); y1 < width + ((y + 1 << 4) % tileSize > tileSize / 2 ? 1 : 0); y1++)
+                    startCol = (y << 4) / tileSize;
+                    startRow = (x << 4) / tileSize;
+                    endCol = (y + 1 << 4) / tileSize;
+                    endRow = (x + 1 << 4) / tileSize;
+                    for(int col = startCol + ((y << 4) % tileSize > tileSize / 2 ? 1 : 0); col < endCol + ((y + 1 << 4) % tileSize > tileSize / 2 ? 1 : 0); col++)
                     {
-                        for(int x1 = posY + ((x << 4) % tileSize > tileSize / 2 ? 1 : 0); x1 < height + ((x + 1 << 4) % tileSize > tileSize / 2 ? 1 : 0); x1++)
+                        for(int row = startRow + ((x << 4) % tileSize > tileSize / 2 ? 1 : 0); row < endRow + ((x + 1 << 4) % tileSize > tileSize / 2 ? 1 : 0); row++)
                         {
-                            collisionGrid[x1][y1] = 1;
+                            collisionGrid[row][col] = 1;
                         }
                     }
                 }

@@ -198,9 +198,9 @@ final public class Config implements GameKeyListener {
                         int x = 0;
                         int y = 0;
                         //物体所在地图中的格子位置x
-                        x = ((int) Camera.readByte(dis)) & 0xff;
+                        x = Camera.readByte(dis) & 0xff;
                         //物体所在地图中的格子位置y
-                        y = ((int) Camera.readByte(dis)) & 0xff;
+                        y = Camera.readByte(dis) & 0xff;
                         //物体种类
                         layerResType = Camera.readShort(dis);
                         //id
@@ -223,9 +223,9 @@ final public class Config implements GameKeyListener {
                         int x = 0;
                         int y = 0;
                         //物体所在地图中的格子位置x
-                        x = ((int) Camera.readByte(dis)) & 0xff;
+                        x = Camera.readByte(dis) & 0xff;
                         //物体所在地图中的格子位置y
-                        y = ((int) Camera.readByte(dis)) & 0xff;
+                        y = Camera.readByte(dis) & 0xff;
 
                         //物体种类
                         layerResType = Camera.readShort(dis);
@@ -248,9 +248,9 @@ final public class Config implements GameKeyListener {
                         int x = 0;
                         int y = 0;
                         //物体所在地图中的格子位置x
-                        x = ((int) Camera.readByte(dis)) & 0xff;
+                        x = Camera.readByte(dis) & 0xff;
                         //物体所在地图中的格子位置y
-                        y = ((int) Camera.readByte(dis)) & 0xff;
+                        y = Camera.readByte(dis) & 0xff;
 
                         //物体种类
                         layerResType = Camera.readShort(dis);
@@ -300,7 +300,7 @@ final public class Config implements GameKeyListener {
                     mapStyles[i][2] = Camera.readShort(dis);
                     mapStyles[i][3] = Camera.readShort(dis);
                     mapStyles[i][4] = Camera.readShort(dis);
-                    mapStyles[i][5] = (short) (((int) Camera.readByte(dis)) & 0xff);
+                    mapStyles[i][5] = (short) (Camera.readByte(dis) & 0xff);
                 }
 
                 System.out.println("[success to load mapStyle]");

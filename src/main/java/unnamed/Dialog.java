@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * storage, skill shop, inn, save point), the in-game menu input, and the panels drawn by the title
  * screens and the menus. Everything is static; the script actions fill the talk and choice fields
  * and the update methods close them, which lets the waiting script go on
- * (GameMain.redrawNeeded = true).
+ * (GameMain.actionDone = true).
  */
 public final class Dialog {
     /** Talk box shown. It is closed by updateTalk. */
@@ -131,12 +131,12 @@ public final class Dialog {
                     talkScroll -= TALK_LINES * Draw.unit;
                 } else {
                     talking = false;
-                    GameMain.redrawNeeded = true;
+                    GameMain.actionDone = true;
                 }
             }
         } else if (++talkTimer >= TALK_TICKS) {
             talking = false;
-            GameMain.redrawNeeded = true;
+            GameMain.actionDone = true;
         }
     }
 
@@ -163,7 +163,7 @@ public final class Dialog {
         }
         drawBox(g, 0, boxY, Camera.screenWidth, boxH);
         g.setColor(0xFFFF00);
-        g.drawString(speakerName.toString(), 8, boxY + 4, 20);
+        g.drawString(speakerName.toString(), 8, boxY + 4, Graphics.TOP | Graphics.LEFT);
         int textY = boxY + 4 + Draw.unit;
         StringBuffer lines = Draw.formatText(new StringBuffer(Draw.fullWidthCopy(text)));
         talkLines = Draw.drawTextBox(g, charsPerLine(16), Draw.unit, lines, Camera.screenWidth / 2, textY, 0, textY, Camera.screenWidth, TALK_LINES * Draw.unit, 0xFFFFFF, talkScroll);
@@ -198,7 +198,7 @@ public final class Dialog {
             }
         } else if (Draw.isConfirm(action) || Draw.isFire(action)) {
             choiceActive = false;
-            GameMain.redrawNeeded = true;
+            GameMain.actionDone = true;
         }
     }
 
@@ -222,7 +222,7 @@ public final class Dialog {
         drawBox(g, x, y, w, h);
         for (int i = 0; i < count; i++) {
             g.setColor(i == selected - 1 ? 0xFFFF00 : 0xFFFFFF);
-            g.drawString(lines[i].toString(), x + 16, y + 4 + i * lineHeight, 20);
+            g.drawString(lines[i].toString(), x + 16, y + 4 + i * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
         if (selected >= 1 && selected <= count) {
             drawCursor(g, 0, x + 8, y + 4 + (selected - 1) * lineHeight + lineHeight / 2);
@@ -437,7 +437,7 @@ public final class Dialog {
 
     private static void closeShop() {
         shopActive = false;
-        GameMain.redrawNeeded = true;
+        GameMain.actionDone = true;
     }
 
     /**
@@ -785,7 +785,7 @@ public final class Dialog {
         }
         GameMain.resetClip(g);
         g.setColor(0xFFFFFF);
-        g.drawString(state == 0 ? "左软键：取出" : "左软键：存放", x0, y0 + 4 * 27 + 4, 20);
+        g.drawString(state == 0 ? "左软键：取出" : "左软键：存放", x0, y0 + 4 * 27 + 4, Graphics.TOP | Graphics.LEFT);
     }
 
     /** Six skills of the tab page with their levels and the price of the next one. */
@@ -827,7 +827,7 @@ public final class Dialog {
         Draw.drawSprite(g, panel, Camera.screenWidth / 2, Camera.screenHeight / 2, 0, 0, true);
         GameMain.resetClip(g);
         g.setColor(0xFFFFFF);
-        g.drawString(title, Camera.screenWidth / 2, listTop() - Draw.unit - 6, 17);
+        g.drawString(title, Camera.screenWidth / 2, listTop() - Draw.unit - 6, Graphics.TOP | Graphics.HCENTER);
     }
 
     private static int listLeft() {
@@ -846,9 +846,9 @@ public final class Dialog {
         }
         GameMain.resetClip(g);
         g.setColor(selected ? 0xFFFF00 : 0xFFFFFF);
-        g.drawString(text, listLeft() + 22, y + 2, 20);
+        g.drawString(text, listLeft() + 22, y + 2, Graphics.TOP | Graphics.LEFT);
         if (price > 0) {
-            g.drawString(price + "金", listLeft() + 160, y + 2, 24);
+            g.drawString(price + "金", listLeft() + 160, y + 2, Graphics.TOP | Graphics.RIGHT);
         }
         if (selected) {
             drawCursor(g, 0, listLeft() - 6, y + 9);
@@ -861,8 +861,8 @@ public final class Dialog {
         drawIcon(g, skill, listLeft(), y, 18, 18, true);
         GameMain.resetClip(g);
         g.setColor(selected ? 0xFFFF00 : 0xFFFFFF);
-        g.drawString(text, listLeft() + 22, y + 2, 20);
-        g.drawString(price + "金", listLeft() + 160, y + 2, 24);
+        g.drawString(text, listLeft() + 22, y + 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(price + "金", listLeft() + 160, y + 2, Graphics.TOP | Graphics.RIGHT);
         if (selected) {
             drawCursor(g, 0, listLeft() - 6, y + 9);
         }
@@ -871,7 +871,7 @@ public final class Dialog {
     private static void drawLine(Graphics g, int row, String text, int color) {
         GameMain.resetClip(g);
         g.setColor(color);
-        g.drawString(text, listLeft(), listTop() + row * Draw.unit, 20);
+        g.drawString(text, listLeft(), listTop() + row * Draw.unit, Graphics.TOP | Graphics.LEFT);
     }
 
     /** The blinking up and down arrows of image 13 when rows lie above or below the page. */
@@ -891,7 +891,7 @@ public final class Dialog {
         GameMain.resetClip(g);
         g.setColor(0xFFFFFF);
         int y = listTop() + ROWS * (Draw.unit + 4) + 8;
-        g.drawString("金钱", listLeft(), y, 20);
+        g.drawString("金钱", listLeft(), y, Graphics.TOP | Graphics.LEFT);
         Draw.drawNumber(g, 94, ActorStats.heroGold, listLeft() + 2 * Camera.wideCharWidth + 6, y + 4, 0, 0, 5, 8, 5, 0);
     }
 
@@ -903,10 +903,10 @@ public final class Dialog {
         int y = (Camera.screenHeight - h) / 2;
         drawBox(g, x, y, w, h);
         g.setColor(0xFFFFFF);
-        g.drawString(text, Camera.screenWidth / 2, y + 4, 17);
+        g.drawString(text, Camera.screenWidth / 2, y + 4, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xFFFF00);
-        g.drawString("确认", x + 8, y + 4 + Draw.unit, 20);
-        g.drawString("返回", x + w - 8, y + 4 + Draw.unit, 24);
+        g.drawString("确认", x + 8, y + 4 + Draw.unit, Graphics.TOP | Graphics.LEFT);
+        g.drawString("返回", x + w - 8, y + 4 + Draw.unit, Graphics.TOP | Graphics.RIGHT);
     }
 
     private static void drawBox(Graphics g, int x, int y, int w, int h) {
@@ -1341,8 +1341,8 @@ public final class Dialog {
             int y = Camera.screenHeight / 2 - 20 + i * (Draw.unit + 4);
             GameMain.resetClip(g);
             g.setColor(i == row ? 0xFFFF00 : 0xFFFFFF);
-            g.drawString(names[i], Camera.screenWidth / 2 - 40, y, 20);
-            g.drawString(on[i] ? "开" : "关", Camera.screenWidth / 2 + 30, y, 20);
+            g.drawString(names[i], Camera.screenWidth / 2 - 40, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(on[i] ? "开" : "关", Camera.screenWidth / 2 + 30, y, Graphics.TOP | Graphics.LEFT);
             if (i == row) {
                 drawCursor(g, 0, Camera.screenWidth / 2 - 48, y + Draw.unit / 2);
             }
@@ -1439,7 +1439,7 @@ public final class Dialog {
         drawSlots(g, slot);
         GameMain.resetClip(g);
         g.setColor(0xFFFFFF);
-        g.drawString("保存进度", Camera.screenWidth / 2, Camera.screenHeight / 2 - 50, 17);
+        g.drawString("保存进度", Camera.screenWidth / 2, Camera.screenHeight / 2 - 50, Graphics.TOP | Graphics.HCENTER);
     }
 
     /** The system page's load panel. */
@@ -1447,7 +1447,7 @@ public final class Dialog {
         drawSlots(g, slot);
         GameMain.resetClip(g);
         g.setColor(0xFFFFFF);
-        g.drawString("读取进度", Camera.screenWidth / 2, Camera.screenHeight / 2 - 50, 17);
+        g.drawString("读取进度", Camera.screenWidth / 2, Camera.screenHeight / 2 - 50, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -1462,12 +1462,14 @@ public final class Dialog {
             int x = Camera.screenWidth / 2 - w - 4 + i * (w + 8);
             drawBox(g, x, y, w, h);
             g.setColor(i == slot ? 0xFFFF00 : 0xFFFFFF);
-            g.drawString("存档" + (i + 1), x + w / 2, y + 4, 17);
+            g.drawString("存档" + (i + 1), x + w / 2, y + 4, Graphics.TOP | Graphics.HCENTER);
             if (Draw.slotSaved[i]) {
-                g.drawString("等级" + Draw.slotLevel[i], x + w / 2, y + 4 + Draw.unit, 17);
-                g.drawString("场景" + Draw.slotScene[i], x + w / 2, y + 4 + 2 * Draw.unit, 17);
+                g.drawString("等级" + Draw.slotLevel[i], x + w / 2, y + 4 + Draw.unit,
+                        Graphics.TOP | Graphics.HCENTER);
+                g.drawString("场景" + Draw.slotScene[i], x + w / 2, y + 4 + 2 * Draw.unit,
+                        Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawString("空", x + w / 2, y + 4 + Draw.unit, 17);
+                g.drawString("空", x + w / 2, y + 4 + Draw.unit, Graphics.TOP | Graphics.HCENTER);
             }
             if (i == slot) {
                 drawCursor(g, 0, x + 6, y + 4 + Draw.unit / 2);

@@ -291,7 +291,7 @@ public final class Draw {
 
     /**
      * Once per game tick: ends the scene-switch block, plays the queued sound effect and counts
-     * down a toast. A toast that a script stopped for (script action 17 clears redrawNeeded right
+     * down a toast. A toast that a script stopped for (script action 17 clears actionDone right
      * after showing it) lets the script go on when it disappears.
      */
     public static void tick() {
@@ -304,13 +304,13 @@ public final class Draw {
         }
         if (toastTicks > 0) {
             if (toastTicks == toastLength) {
-                toastHolds = toastHolds && !GameMain.redrawNeeded;
+                toastHolds = toastHolds && !GameMain.actionDone;
             }
             toastTicks--;
             if (toastTicks == 0) {
                 messageShown = false;
                 if (toastHolds) {
-                    GameMain.redrawNeeded = true;
+                    GameMain.actionDone = true;
                 }
             }
         }
@@ -417,7 +417,7 @@ public final class Draw {
         if (messageTimer < plain) {
             messageTimer = Math.min(plain, messageTimer + speed);
             if (messageTimer == plain) {
-                GameMain.redrawNeeded = true;
+                GameMain.actionDone = true;
             }
         }
         int typedLines = (messageTimer + perLine - 1) / perLine;
@@ -451,7 +451,7 @@ public final class Draw {
         messageScroll = 0;
         messageTimer = text.length();
         toastTicks = toastLength;
-        toastHolds = GameMain.redrawNeeded;
+        toastHolds = GameMain.actionDone;
     }
 
     /** The build order used for every object: action 0, position, then the wanted action and frame. */
@@ -724,7 +724,7 @@ public final class Draw {
     /**
      * A reward item: shown in the reward popup at once, or queued while the popup is open; updateGame
      * grants the queued ones as the player dismisses each. The script that gave it (action 25) waits
-     * until the popup closes, which sets GameMain.redrawNeeded again.
+     * until the popup closes, which sets GameMain.actionDone again.
      */
     public static void giveItem(int id) {
         if (ActorStats.rewardPopup) {
@@ -736,7 +736,7 @@ public final class Draw {
         ActorStats.rewardText = "获得" + ActorStats.rewardName.toString();
         ActorStats.rewardShownAt = System.currentTimeMillis();
         ActorStats.rewardPopup = true;
-        GameMain.redrawNeeded = false;
+        GameMain.actionDone = false;
     }
 
     /** Takes count pieces of item id, bag items first, then equipment pieces. */

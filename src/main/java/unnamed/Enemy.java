@@ -1,10 +1,10 @@
 /*
- * Moves actors and runs skill effects. moveUnit steps an Actor by its actionId modulo 4, but
+ * Moves actors and runs skill effects. applyKnockback steps an Actor by its actionId modulo 4, but
  * only after one of the four checkMove methods clears the map layer, the collision rectangles, the
- * hero and every Monster. It also counts framesLeft down to close a turn. applyAction arms a skill
+ * hero and every Monster. It also counts knockbackTicks down to close a knockback. applyAction arms a skill
  * by filling a slot of hitAmounts and hitStyles and passing effectTable to Draw.startEffect.
  * updateEffects then ticks each effectTable row, read as {kind, delay, remaining duration},
- * summoning Characters into free units slots and restoring speed or input when a row expires.
+ * summoning Characters into free hitSprites slots and restoring speed or input when a row expires.
  * drawEffects paints one blinking status icon per live row, and static ActorStats, GameCanvas and
  * GameMain fields are read and written throughout.
  */
@@ -15,45 +15,45 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class Enemy implements GameLoop {
-	public int playerSide = 0;
+	public int monsterKind = 0;
 	public int[] hitboxOffsets = { 13, 30, 26, 43 };
 	/**
-	 * Reduced by ActorStats.dealtDamage once per turn in moveUnit; when it is zero or less at
-	 * a turn's end, defeated is set and the end-of-actor steps run.
+	 * Reduced by ActorStats.dealtDamage once per knockback in applyKnockback; when it is zero or less
+	 * at a knockback's end, defeated is set and the end-of-actor steps run.
 	 */
 	public int hpLeft = 120;
 	public int hpMax = 120;
-	public int phaseTimer = 120;
-	public int reserve = 120;
+	public int baseHp = 120;
+	public int baseHpMax = 120;
 	public int reward = 68;
-	public boolean selected = false;
-	public boolean finished = false;
-	public int startX = 0;
-	public int startY = 0;
-	public int startRow = 0;
-	public int startCol = 0;
+	public boolean hostileOnSight = false;
+	public boolean hostile = false;
+	public int dropChanceA = 0;
+	public int dropChanceB = 0;
+	public int dropItemA = 0;
+	public int dropItemB = 0;
 	public int lastX = 0;
 	public int lastY = 0;
 	public int spawnLimit = 5;
-	public int speed = 30;
+	public int chaseSpeed = 30;
 	public int lastHitTick = -10;
 	public int minRange = 0;
-	public int turnState = 2;
+	public int knockbackStep = 2;
 	public int turnIndex = 1;
 	public int moveSpeed = 4;
 	public int baseSpeed = 4;
-	public int maxSpeed = 4;
+	public int idleSpeed = 4;
 	public int spriteWidth = 20;
 	public int spriteHeight = 20;
 	/**
-	 * Emptied at a turn's end in moveUnit, but only while resultShown is still false, so it is
-	 * cleared at most on the first finished turn.
+	 * Emptied at a knockback's end in applyKnockback, but only while chaseActive is still false, so it is
+	 * cleared at most on the first finished knockback.
 	 */
-	public Vector events = new Vector();
-	public boolean resultShown = false;
+	public Vector chasePath = new Vector();
+	public boolean chaseActive = false;
 	public boolean waiting = false;
-	public int resultX = 0;
-	public int resultY = 0;
+	public int prevX = 0;
+	public int prevY = 0;
 	public int effectInterval = 1;
 	/**
 	 * Field initialisers run top to bottom, so this copies effectInterval's value of 1 at
@@ -85,8 +85,8 @@ public class Enemy implements GameLoop {
 	public int tryRange = 0;
 	public int critMul = 0;
 	public int critRoll = 0;
-	public int summonMul = 0;
-	public int guardRoll = 0;
+	public int heavyMul = 0;
+	public int heavyRoll = 0;
 	public int dodgeRoll = 0;
 	public int powerBase = 0;
 	public int element = 0;
@@ -102,7 +102,7 @@ public class Enemy implements GameLoop {
 	public boolean moved = false;
 	public boolean critHit = false;
 	public boolean heavyHit = false;
-	Actor player;
+	Actor monsterSprite;
 	Actor effectSprite = null;
 	Actor sword = null;
 	private Actor enemySprite = null;
@@ -110,21 +110,21 @@ public class Enemy implements GameLoop {
 	Actor targetSprite = null;
 	/**
 	 * Set by skill 11 and cleared only when a kind-6 row in updateEffects runs out; while true, a
-	 * turn's end in moveUnit does not set finished or record the result.
+	 * knockback's end in applyKnockback does not set hostile or record the result.
 	 */
-	public boolean inputLocked = false;
+	public boolean pacified = false;
 	/**
-	 * Reset to turnLength by the summoning effect kinds and decremented once per moveUnit call;
-	 * the turn closes when it hits exactly zero.
+	 * Reset to knockbackLength by the summoning effect kinds and decremented once per applyKnockback
+	 * call; the knockback closes when it hits exactly zero.
 	 */
-	public int framesLeft = 0;
-	public static int turnLength = 5;
+	public int knockbackTicks = 0;
+	public static int knockbackLength = 5;
 	public int stage = 1;
-	public static boolean debugMode = false;
-	public static boolean gameOver = false;
+	public static boolean eventTriggered = false;
+	public static boolean cameraReturning = false;
 	/**
-	 * hitAmounts, hitStyles and units are parallel arrays sharing one slot index from 0 to 9; a null
-	 * units entry marks a slot that updateEffects may fill.
+	 * hitAmounts, hitStyles and hitSprites are parallel arrays sharing one slot index from 0 to 9; a null
+	 * hitSprites entry marks a slot that updateEffects may fill.
 	 */
 	public int[] hitAmounts = new int[10];
 	public int[] hitStyles = new int[10];
@@ -133,12 +133,12 @@ public class Enemy implements GameLoop {
 	 * updateEffects and drawEffects skip.
 	 */
 	public int[][] effectTable = new int[10][3];
-	public Actor[] units = new Actor[10];
+	public Actor[] hitSprites = new Actor[10];
 	/**
 	 * Set by summoning effects, and set back to null by drawUnitEffect once its effect animation
 	 * finishes, or by skills 8 and 9.
 	 */
-	public Actor activeUnit;
+	public Actor hitFlash;
 	public static short[][] tileMap;
 	/**
 	 * The scene's monster table, int[rows][30], loaded by Draw.loadEnemyTable; rows below
@@ -149,7 +149,7 @@ public class Enemy implements GameLoop {
 	/**
 	 * Reports whether the box (x, y, width, height) overlaps any Monster. A Monster whose box
 	 * equals the tested box shifted back by (shiftX, shiftY) is skipped, which excludes the
-	 * moving unit itself. For example, checkMoveNorth tests x - step with an offset of -step, and
+	 * moving unit itself. For example, checkMoveLeft tests x - step with an offset of -step, and
 	 * (x - step) - (-step) gives back the unit's current x.
 	 */
 	private static boolean isBlockedByUnit(int x,int y,int width,int height,int shiftX,int shiftY){
@@ -158,7 +158,7 @@ public class Enemy implements GameLoop {
 				Enemy unit = (Monster)(Monster.monsters.elementAt(i));
 				// Only the first four entries are read, as x, y, width and height.
 				int[] boxes = new int[Config.frameLimit];
-				unit.player.collectPartBoxes(boxes, 0, 0, 0);
+				unit.monsterSprite.collectPartBoxes(boxes, 0, 0, 0);
 
 				if((x - shiftX != boxes[0] || y - shiftY != boxes[1] || width != boxes[2] || height != boxes[3])){
 					if(GameMain.rectsOverlap(x,y,width,height,boxes[0],boxes[1],boxes[2],boxes[3])){
@@ -171,7 +171,7 @@ public class Enemy implements GameLoop {
 
 	/**
 	 * Sets selectUnit to action 12 + ((d + 2) % 4), where d is the other Actor's actionId % 4;
-	 * for example d = 1 gives 15. In moveUnit, d and (d + 2) % 4 step along the same axis in
+	 * for example d = 1 gives 15. In applyKnockback, d and (d + 2) % 4 step along the same axis in
 	 * opposite directions.
 	 */
 	public static void faceTowards(Actor selectUnit, Actor otherUnit){
@@ -250,10 +250,10 @@ public class Enemy implements GameLoop {
 				break;
 			}
 			effect.drawAt(g, Config.camX, Config.camY);
-			// Once the effect's animation reports completion, the unit's activeUnit is dropped, so
+			// Once the effect's animation reports completion, the unit's hitFlash is dropped, so
 			// later calls see no active summon.
 			if (effect.advance(false)) {
-				enemy.activeUnit = null;
+				enemy.hitFlash = null;
 			}
 		}
 	}
@@ -261,7 +261,7 @@ public class Enemy implements GameLoop {
 	/**
 	 * Mueve la unidad en la dirección que mira y resuelve el final del turno.
 	 */
-	public final void moveUnit(Actor selectUnit, int step) {
+	public final void applyKnockback(Actor selectUnit, int step) {
 		// The direction is read from actionId before moving; actionId % 4 gives 0 for +y, 1 for
 		// +x, 2 for -y and 3 for -x.
 		short action = selectUnit.actionId;
@@ -273,25 +273,25 @@ public class Enemy implements GameLoop {
 		// Only a result of 0 moves the unit; a block by the map (1), another unit (3) or the hero
 		// (4) leaves the position unchanged, though the turn's frame countdown still runs.
 		case 0:
-			if(0 == checkMoveEast(selectedEntityBbox[0], selectedEntityBbox[1],
+			if(0 == checkMoveDown(selectedEntityBbox[0], selectedEntityBbox[1],
 					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileHeight, step, Config.layer1Tiles, Config.tileAttrs))
 				selectUnit.posY += step;
 			break;
 
 		case 1:
-			if(0 == checkMoveSouth(selectedEntityBbox[0], selectedEntityBbox[1],
+			if(0 == checkMoveRight(selectedEntityBbox[0], selectedEntityBbox[1],
 					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileHeight, step, Config.layer1Tiles,Config.tileAttrs))
 				selectUnit.posX += step;
 
 			break;
 
 		case 2:
-			if(0 == checkMoveWest(selectedEntityBbox[0], selectedEntityBbox[1],
+			if(0 == checkMoveUp(selectedEntityBbox[0], selectedEntityBbox[1],
 					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileHeight, step, Config.layer1Tiles, Config.tileAttrs))
 				selectUnit.posY -= step;
 			break;
 		case 3:
-			if(0 == checkMoveNorth(selectedEntityBbox[0], selectedEntityBbox[1],
+			if(0 == checkMoveLeft(selectedEntityBbox[0], selectedEntityBbox[1],
 					selectedEntityBbox[2], selectedEntityBbox[3], Config.tileHeight, step, Config.layer1Tiles, Config.tileAttrs))
 				selectUnit.posX -= step;
 
@@ -300,32 +300,32 @@ public class Enemy implements GameLoop {
 			break;
 		}
 
-		framesLeft--;
+		knockbackTicks--;
 
-		// With turnLength 5, the first call after a reset takes framesLeft from 5 to 4, so the
+		// With knockbackLength 5, the first call after a reset takes knockbackTicks from 5 to 4, so the
 		// deduction happens once per turn and not on every frame.
-		if (framesLeft == turnLength - 1) {
+		if (knockbackTicks == knockbackLength - 1) {
 			hpLeft -= ActorStats.dealtDamage;
 		}
 
-		// The end-of-turn steps run only when framesLeft equals zero exactly; later calls push it
+		// The end-of-knockback steps run only when knockbackTicks equals zero exactly; later calls push it
 		// negative and skip them until a summon resets it.
-		if (framesLeft == 0) {
-			// In both branches the animation is reset to actionId % 4; only an unlocked turn marks
-			// finished and records where the unit stopped.
-			if(!inputLocked){
+		if (knockbackTicks == 0) {
+			// In both branches the animation is reset to actionId % 4; only an unlocked knockback sets
+			// hostile and records where the unit stopped.
+			if(!pacified){
 
 
-				finished = true;
+				hostile = true;
 
 
-				if (!resultShown) {
-					events.removeAllElements();
+				if (!chaseActive) {
+					chasePath.removeAllElements();
 				}
 
-				resultX = selectUnit.posX;
-				resultY = selectUnit.posY;
-				resultShown = true;
+				prevX = selectUnit.posX;
+				prevY = selectUnit.posY;
+				chaseActive = true;
 
 				int animId = selectUnit.actionId % 4;
 				selectUnit.setAction(animId, false);
@@ -339,9 +339,9 @@ public class Enemy implements GameLoop {
 			// moved to action 6 so that drawEffects drops it after its final frame.
 			if (hpLeft <= 0) {
 				defeated = true;
-				GameMain.countQuestKill(selectUnit, playerSide == 1);
-				Draw.rollDrops(startX, startY, startRow, startCol,
-						playerSide == 1);
+				GameMain.countQuestKill(selectUnit, monsterKind == 1);
+				Draw.rollDrops(dropChanceA, dropChanceB, dropItemA, dropItemB,
+						monsterKind == 1);
 
 				if (selectUnit.targetAction >= 0 && selectUnit.targetAction < GameMain.summons.length) {
 					GameMain.deathFlags[selectUnit.targetAction] = 1;
@@ -385,13 +385,13 @@ public class Enemy implements GameLoop {
 			Actor slot5Number;
 			// Slot 0 never looks at a previous slot. Otherwise, when the previous unit is in
 			// action 2, the slot is left empty, with no sprite and no sound.
-			if(index != 0 && self.units[index-1].actionId == 2){
+			if(index != 0 && self.hitSprites[index-1].actionId == 2){
 				slot5Number = null;
-				self.units[index] = slot5Number;
+				self.hitSprites[index] = slot5Number;
 
 			}else{
 				slot5Number = Draw.createSprite(GameMain.resourceBank,31, 2, 0, 0, 0, true);
-				self.units[index] = slot5Number;
+				self.hitSprites[index] = slot5Number;
 				Draw.soundId = 11;
 				Draw.soundLoops = 0;
 			}
@@ -399,7 +399,7 @@ public class Enemy implements GameLoop {
 			self.hitStyles[index] = 2;
 			ActorStats.dealtDamage = slot5Damage[slot5Level];
 			self.hitAmounts[index] = ActorStats.dealtDamage;
-			self.activeUnit.setActionIfChanged( 4);
+			self.hitFlash.setActionIfChanged( 4);
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
 			break;
@@ -407,7 +407,7 @@ public class Enemy implements GameLoop {
 			self.hitAmounts[index] = 0;
 			self.hitStyles[index] = 2;
 			ActorStats.dealtDamage = 0;
-			self.activeUnit = null;
+			self.hitFlash = null;
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
 			Draw.startEffect(self.effectTable, 4, 0, 60);// 表示効果開始
@@ -418,16 +418,16 @@ public class Enemy implements GameLoop {
 			ActorStats.dealtDamage = 0;
 			effectSprite = Draw.createSprite(
 					GameMain.resourceBank, 30, 5, 0, 0, 0, true);
-			effectSprite.setPosition(self.player.posX, self.player.posY);
-			self.activeUnit.setActionIfChanged(0);
+			effectSprite.setPosition(self.monsterSprite.posX, self.monsterSprite.posY);
+			self.hitFlash.setActionIfChanged(0);
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
 			Draw.startEffect(self.effectTable, 3, 0,
 					50);
-			// moveSpeed and turnState stay changed until updateEffects resets them, which happens
+			// moveSpeed and knockbackStep stay changed until updateEffects resets them, which happens
 			// when a kind-3 or kind-2 row runs out.
 			moveSpeed = 0;
-			turnState = 0;
+			knockbackStep = 0;
 			break;
 		case 5:
 
@@ -439,7 +439,7 @@ public class Enemy implements GameLoop {
 			self.hitStyles[index] = 2;
 			ActorStats.dealtDamage = slot6Damage[slot6Level];
 			self.hitAmounts[index] = ActorStats.dealtDamage;
-			self.activeUnit.setAction(0, false);
+			self.hitFlash.setAction(0, false);
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
 			Draw.startEffect(self.effectTable, 2, 0,
@@ -447,7 +447,7 @@ public class Enemy implements GameLoop {
 			// Halves the speed with integer division, so the starting 4 becomes 2 and an odd value
 			// loses its remainder.
 			moveSpeed /= 2;
-			turnState = 0;
+			knockbackStep = 0;
 			break;
 		case 10:
 
@@ -458,23 +458,23 @@ public class Enemy implements GameLoop {
 			};
 			int slot12Level = ActorStats.actionCooldowns[12][3];
 			Actor slot12Number;
-			if(index != 0 && self.units[index-1].actionId == 2){
+			if(index != 0 && self.hitSprites[index-1].actionId == 2){
 				slot12Number = null;
-				self.units[index] = slot12Number;
+				self.hitSprites[index] = slot12Number;
 
 			}else if(GameMain.hero.frameTicks < 7){
 				slot12Number = Draw.createSprite(GameMain.resourceBank,31, 2, 0, 0, 0, true);
-				self.units[index] = slot12Number;
+				self.hitSprites[index] = slot12Number;
 				Draw.soundId = 11;
 				Draw.soundLoops = 0;
 			}else{
 				slot12Number = null;
-				self.units[index] = slot12Number;
+				self.hitSprites[index] = slot12Number;
 			}
 			self.hitStyles[index] = 2;
 			ActorStats.dealtDamage = slot12Damage[slot12Level];
 			self.hitAmounts[index] = ActorStats.dealtDamage;
-			self.activeUnit.setActionIfChanged( 4);
+			self.hitFlash.setActionIfChanged( 4);
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
 			break;
@@ -492,14 +492,14 @@ public class Enemy implements GameLoop {
 			hitAmounts[index] = slot14Damage[slot14Level];
 			hitStyles[index] = 2;
 			ActorStats.dealtDamage = hitAmounts[index];
-			self.activeUnit.setAction(0, false);
+			self.hitFlash.setAction(0, false);
 			Draw.playHitSound();
 			Draw.vibrate(500);
 			Draw.startEffect(self.effectTable, 6, 0, 50);
-			// Blocks normal turn completion until a kind-6 row in updateEffects expires and clears
-			// inputLocked.
-			inputLocked = true;
-			finished = false;
+			// Blocks normal knockback completion until a kind-6 row in updateEffects expires and clears
+			// pacified.
+			pacified = true;
+			hostile = false;
 			break;
 		case 12:
 
@@ -520,7 +520,7 @@ public class Enemy implements GameLoop {
 			self.hitAmounts[index] = 0;
 			self.hitStyles[index] = 2;
 			ActorStats.dealtDamage = 0;
-			self.activeUnit = null;
+			self.hitFlash = null;
 			GameCanvas.shakeX = 0;
 			GameCanvas.shakeY = 0;
 			// The level picks the duration: level 2 gives slot11Ticks[2] = 4.
@@ -535,7 +535,7 @@ public class Enemy implements GameLoop {
 			int slot13Level = ActorStats.actionCooldowns[13][3];
 			self.hitAmounts[index] = 0;
 			ActorStats.dealtDamage = 0;
-			self.activeUnit.setAction(0, false);
+			self.hitFlash.setAction(0, false);
 			Draw.playHitSound();
 			Draw.vibrate(500);
 			Draw.startEffect(self.effectTable, 8, 5, slot13Ticks[slot13Level]);// 表示効果開始
@@ -581,12 +581,12 @@ public class Enemy implements GameLoop {
 				// Summons on every tenth remaining tick; a duration of 50 summons at 50, 40, 30,
 				// 20 and 10.
 				if (effectTable[effectIndex][2] % 10 == 0) {
-					framesLeft = turnLength;
-					// Takes the first empty units slot. If all ten are filled, nothing is
-					// summoned, but framesLeft has already been reset.
-					for (int i = 0; i < units.length; i++) {
-						if(units[i] == null){
-							units[i] = Draw.createSprite(
+					knockbackTicks = knockbackLength;
+					// Takes the first empty hitSprites slot. If all ten are filled, nothing is
+					// summoned, but knockbackTicks has already been reset.
+					for (int i = 0; i < hitSprites.length; i++) {
+						if(hitSprites[i] == null){
+							hitSprites[i] = Draw.createSprite(
 									GameMain.resourceBank, 31, 0, 0, 0, 0, true);
 							int slot1Level = ActorStats.actionCooldowns[1][3];
 							final int[] slot1Damage = new int[]{
@@ -612,7 +612,7 @@ public class Enemy implements GameLoop {
 						effectSprite.setActionIfChanged(6);
 					}
 					moveSpeed = baseSpeed;
-					turnState = 2;
+					knockbackStep = 2;
 				}
 				break;
 			case 2:
@@ -621,14 +621,14 @@ public class Enemy implements GameLoop {
 					break;
 				}
 				if (effectTable[effectIndex][2] % 10 == 0) {
-					framesLeft = turnLength;
-					for (int i = 0; i < units.length; i++) {
-						if (units[i] == null) {
-							units[i] = Draw.createSprite(
+					knockbackTicks = knockbackLength;
+					for (int i = 0; i < hitSprites.length; i++) {
+						if (hitSprites[i] == null) {
+							hitSprites[i] = Draw.createSprite(
 									GameMain.resourceBank, 31, 0, 0, 0, 0,
 									true);
 							// Same as kind 3, but the hp comes from row 6 of the levels and a new
-							// activeUnit sprite is created for each summon.
+							// hitFlash sprite is created for each summon.
 							int slot6Level = ActorStats.actionCooldowns[6][3];
 							final int[] slot6Damage = new int[]{
 									0,
@@ -638,10 +638,10 @@ public class Enemy implements GameLoop {
 							ActorStats.dealtDamage = slot6Damage[slot6Level];
 							hitAmounts[i] = ActorStats.dealtDamage;
 							hitStyles[i] = 2;
-							activeUnit = Draw.createSprite(
+							hitFlash = Draw.createSprite(
 									GameMain.resourceBank, 30, unusedPhase, 0,
 									0, 0, true);
-							activeUnit.setAction(0, false);
+							hitFlash.setAction(0, false);
 							break;
 
 						}
@@ -651,7 +651,7 @@ public class Enemy implements GameLoop {
 				if (effectTable[effectIndex][2] == 0) {
 					effectTable[effectIndex][0] = 0;
 					moveSpeed = baseSpeed;
-					turnState = 2;
+					knockbackStep = 2;
 				}
 				break;
 			case 6:
@@ -659,11 +659,11 @@ public class Enemy implements GameLoop {
 					effectTable[effectIndex][1]--;
 					break;
 				}
-				// Kind 6 only counts down; when it expires, moveUnit may finish turns again.
+				// Kind 6 only counts down; when it expires, applyKnockback may finish knockbacks again.
 				effectTable[effectIndex][2]--;
 				if (effectTable[effectIndex][2] == 0) {
 					effectTable[effectIndex][0] = 0;
-					inputLocked = false;
+					pacified = false;
 				}
 				break;
 			case 9:
@@ -699,10 +699,10 @@ public class Enemy implements GameLoop {
 				}
 				// Kind 1 fires once, as soon as its delay ends: one summon with its sound, after
 				// which the row goes idle whatever its duration.
-				framesLeft = turnLength;
-				for (int i = 0; i < units.length; i++) {
-					if (units[i] == null) {
-						units[i] = Draw.createSprite(
+				knockbackTicks = knockbackLength;
+				for (int i = 0; i < hitSprites.length; i++) {
+					if (hitSprites[i] == null) {
+						hitSprites[i] = Draw.createSprite(
 								GameMain.resourceBank, 31, unusedPhase, 0, 0,
 								0, true);
 						final int[] slot0Damage = { 0, 30, 42, 58, 82, 115, 161, 225, 316, 442, 620 };
@@ -710,10 +710,10 @@ public class Enemy implements GameLoop {
 						ActorStats.dealtDamage = slot0Damage[slot0Level];
 						hitAmounts[i] = ActorStats.dealtDamage;
 						hitStyles[i] = 2;
-						activeUnit = Draw.createSprite(
+						hitFlash = Draw.createSprite(
 								GameMain.resourceBank, 30, unusedPhase, 0, 0,
 								0, true);
-						activeUnit.setAction(0, false);
+						hitFlash.setAction(0, false);
 						Draw.playHitSound();
 						Draw.vibrate(500);
 						break;
@@ -923,7 +923,7 @@ public class Enemy implements GameLoop {
 	}
 
 	// Devuelve 0 si el paso está libre, 1 si está bloqueado, 3 si lo bloquea otra unidad y 4 si lo bloquea el héroe.
-	public final byte checkMoveNorth(int x, int y, int cx, int cy, int tileSize, int stepPx, byte[][] mapLayer, short[][] collisionSet) {
+	public final byte checkMoveLeft(int x, int y, int cx, int cy, int tileSize, int stepPx, byte[][] mapLayer, short[][] collisionSet) {
 		// The left map edge is checked before the try block, so a step past x = 0 is blocked
 		// without touching the arrays.
 		if (x - stepPx < 0)
@@ -974,7 +974,7 @@ public class Enemy implements GameLoop {
 		}
 	}
 
-	public final byte checkMoveSouth(int x, int y, int cx, int cy, int tileSize, int stepPx, byte[][] mapLayer, short[][] collisionSet) {
+	public final byte checkMoveRight(int x, int y, int cx, int cy, int tileSize, int stepPx, byte[][] mapLayer, short[][] collisionSet) {
 		try {
 
 			// Blocks a step that would push the right edge past Config.mapWidthPx; the strip tested
@@ -1016,7 +1016,7 @@ public class Enemy implements GameLoop {
 		}
 	}
 
-	public final byte checkMoveWest(int x,int y,int cx,int cy,int tileSize,int stepPx,byte[][]mapLayer,short[][]collisionSet){
+	public final byte checkMoveUp(int x,int y,int cx,int cy,int tileSize,int stepPx,byte[][]mapLayer,short[][]collisionSet){
 		// Keeps the top edge at y = 18 or lower; a step that would take it above 18 is blocked.
 		if(y-stepPx < 18)
 			return 1;
@@ -1058,7 +1058,7 @@ public class Enemy implements GameLoop {
 		}
 	}
 
-	public final byte checkMoveEast(int x,int y,int cx,int cy,int tileSize,int stepPx,byte[][]mapLayer,short[][]collisionSet)
+	public final byte checkMoveDown(int x,int y,int cx,int cy,int tileSize,int stepPx,byte[][]mapLayer,short[][]collisionSet)
 	{
 		try{
 

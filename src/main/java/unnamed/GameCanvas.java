@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas extends Canvas implements EventCondition, Runnable,
         GridSource {
@@ -59,7 +60,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             // At 100 the load is finished. Resetting loadPhase here stops the progress screen from
             // firing again on later frames.
             if (GameMain.loadPhase >= 100) {
-                GameMain.loadPhase = (byte)0;
+                GameMain.loadPhase = 0;
             }
         }
         switch (state) {
@@ -99,12 +100,12 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 // The main menu has seven items, 0..6, and the cursor wraps at both ends.
                 menuCursor--;
                 if (menuCursor < 0) {
-                    menuCursor = (byte)6;
+                    menuCursor = 6;
                 }
             } else if (Draw.isDown(action)) {
                 menuCursor++;
                 if (menuCursor > 6) {
-                    menuCursor = (byte)0;
+                    menuCursor = 0;
                 }
             } else if (Draw.isFire(action) || Draw.isConfirm(action)) {
                 // These targets are matched by the leave-cursor values in onStateChange(). Leaving
@@ -191,7 +192,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     setState(3);
                     Draw.loadSave(savedCursor, false);
                     stateChanged = true;
-                    GameMain.loadPhase = (byte)0;
+                    GameMain.loadPhase = 0;
                     GameMain.showPlayer = true;
                 }
             }
@@ -205,7 +206,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 // is id 51.
                 menuCursor--;
                 if (menuCursor < 0) {
-                    menuCursor = (byte)12;
+                    menuCursor = 12;
                     letterRow--;
                     if (letterRow < 0) {
                         letterRow = 3;
@@ -215,7 +216,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             } else if (Draw.isDown(action)) {
                 menuCursor++;
                 if (menuCursor > 12) {
-                    menuCursor = (byte)0;
+                    menuCursor = 0;
                     letterRow++;
                     if (letterRow > 3) {
                         letterRow = 0;
@@ -238,7 +239,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     // frame.
                     ActorStats.animTimer = 6 * Draw.unit;
                     stateChanged = true;
-                    GameMain.loadPhase = (byte)0;
+                    GameMain.loadPhase = 0;
                     clearActions();
                 }
             } else {
@@ -276,7 +277,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     } else {
                         setState(3);
                         stateChanged = true;
-                        GameMain.loadPhase = (byte)0;
+                        GameMain.loadPhase = 0;
                     }
                 }
             }
@@ -287,7 +288,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 } else {
                     setState(3);
                     stateChanged = true;
-                    GameMain.loadPhase = (byte)0;
+                    GameMain.loadPhase = 0;
                 }
             }
             clearActions();
@@ -739,7 +740,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 byte leftMargin = 5;
                 int backLeft = Camera.screenWidth - 2 * Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
-                gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
+                gr.drawString("\u8fd4\u56de", backLeft, backTop, Graphics.TOP | Graphics.LEFT);
             }
             break;
         case 3:
@@ -753,7 +754,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                             (Camera.screenWidth - Draw.images[98].getWidth()) / 2, 235, -1, 0);
                     GameMain.resetClip(gr);
                     gr.setColor(0xffffff);
-                    gr.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Camera.screenWidth / 2, (Camera.screenHeight - Draw.fontSize) / 2, 17);
+                    gr.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", Camera.screenWidth / 2, (Camera.screenHeight - Draw.fontSize) / 2,
+                            Graphics.TOP | Graphics.HCENTER);
                 } else {
                     Draw.loadImage(95);
                     Draw.loadImage(96);
@@ -777,27 +779,18 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                     // them bounce.
                     Draw.drawImage(gr, 97, (int)(81L - tick % 3L), 283, (int)(81L - tick % 3L), 283, -1, 0);
                     GameMain.resetClip(gr);
-                    gr.drawRegion(Draw.images[97], 0, 0, Draw.images[97].getWidth(), Draw.images[97].getHeight(), 3,
-                            (int)(150L + tick % 3L), 283, 20);
+                    gr.drawRegion(Draw.images[97], 0, 0, Draw.images[97].getWidth(), Draw.images[97].getHeight(),
+                            Sprite.TRANS_ROT180, (int)(150L + tick % 3L), 283, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                {
-                    int blackBg = 0x000000;
-                    gr.setColor(blackBg);
-                }
+                gr.setColor(0x000000);
                 gr.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
-                {
-                    int yellowText = 0xffff00;
-                    gr.setColor(yellowText);
-                }
+                gr.setColor(0xffff00);
                 gr.setFont(Camera.font);
                 GameMain.enterScene(GameMain.currentSceneId);
-                {
-                    int whiteText = 0xffffff;
-                    gr.setColor(whiteText);
-                }
+                gr.setColor(0xffffff);
                 gr.drawString(GameMain.loadPhase + "%", Camera.screenWidth / 2,
-                        Camera.screenHeight - 20, 17);
+                        Camera.screenHeight - 20, Graphics.TOP | Graphics.HCENTER);
                 GameMain.resetClip(gr);
                 if (GameMain.loadPhase >= 100) {
                     setState(5);
@@ -835,17 +828,11 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             Draw.drawTransitionBands(gr);
             if (Draw.screenState == 55) {
                 gr.setClip(0, 0, Camera.screenWidth, Camera.screenHeight);
-                {
-                    int black = 0x000000;
-                    gr.setColor(black);
-                }
+                gr.setColor(0x000000);
                 gr.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
-                {
-                    int white = 0xffffff;
-                    gr.setColor(white);
-                }
+                gr.setColor(0xffffff);
                 gr.drawString(GameMain.loadPhase + "%", Camera.screenWidth / 2,
-                        Camera.screenHeight - 20, 17);
+                        Camera.screenHeight - 20, Graphics.TOP | Graphics.HCENTER);
                 GameMain.resetClip(gr);
             }
             break;
@@ -858,7 +845,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 byte leftMargin = 5;
                 int backLeft = Camera.screenWidth - 2 * Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
-                gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
+                gr.drawString("\u8fd4\u56de", backLeft, backTop, Graphics.TOP | Graphics.LEFT);
             }
             break;
         case 8:
@@ -870,7 +857,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 byte leftMargin = 5;
                 int backLeft = Camera.screenWidth - 2 * Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
-                gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
+                gr.drawString("\u8fd4\u56de", backLeft, backTop, Graphics.TOP | Graphics.LEFT);
             }
             break;
         case 10:
@@ -882,7 +869,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 byte leftMargin = 5;
                 int backLeft = leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
-                gr.drawString("\u786e\u8ba4", backLeft, backTop, 20);
+                gr.drawString("\u786e\u8ba4", backLeft, backTop, Graphics.TOP | Graphics.LEFT);
             }
             GameMain.resetClip(gr);
             gr.setColor(0);
@@ -890,7 +877,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 byte leftMargin = 5;
                 int backLeft = Camera.screenWidth - 2 * Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
-                gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
+                gr.drawString("\u8fd4\u56de", backLeft, backTop, Graphics.TOP | Graphics.LEFT);
             }
             break;
         case 11:
@@ -912,29 +899,28 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 gr.setColor(0xffffff);
                 // The hint is drawn on ticks 3..5 of every 6, so it blinks.
                 if (tick % 6L > 2L) {
-                    gr.drawString("\u70b9\u5de6\u8f6f\u952e\u7ee7\u7eed", Camera.screenWidth / 2, 254, 17);
+                    gr.drawString("\u70b9\u5de6\u8f6f\u952e\u7ee7\u7eed", Camera.screenWidth / 2, 254,
+                            Graphics.TOP | Graphics.HCENTER);
                 }
                 GameMain.resetClip(gr);
                 gr.setColor(0);
                 byte leftMargin = 5;
                 int backLeft = Camera.screenWidth - 2 * Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
-                gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
+                gr.drawString("\u8fd4\u56de", backLeft, backTop, Graphics.TOP | Graphics.LEFT);
             }
             break;
         case 12:
             GameMain.resetClip(gr);
             gr.fillRect(0, 0, Camera.screenWidth, Camera.screenHeight);
-            {
-                int white = 0xffffff;
-                gr.setColor(white);
-            }
-            gr.drawString("\u6682\u505c\u4e2d", (Camera.screenWidth - 3 * Draw.fontSize) / 2, (Camera.screenHeight - 2 * Draw.fontSize) / 2, 20);
+            gr.setColor(0xffffff);
+            gr.drawString("\u6682\u505c\u4e2d", (Camera.screenWidth - 3 * Draw.fontSize) / 2, (Camera.screenHeight - 2 * Draw.fontSize) / 2,
+                    Graphics.TOP | Graphics.LEFT);
             {
                 byte leftMargin = 5;
                 int backLeft = Camera.screenWidth - 2 * Draw.fontSize - leftMargin;
                 int backTop = Camera.screenHeight - Draw.fontSize - 5;
-                gr.drawString("\u8fd4\u56de", backLeft, backTop, 20);
+                gr.drawString("\u8fd4\u56de", backLeft, backTop, Graphics.TOP | Graphics.LEFT);
             }
             break;
         case 13:
@@ -982,52 +968,54 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             int boxY = Camera.screenHeight - 230;
             int boxWidth = Camera.screenWidth;
             int boxHeight = Draw.unit * 7 - 2;
-            {
-                int white = 0xffffff;
-                int remaining = ActorStats.animTimer;
-                ActorStats.textLines = (byte)Draw.drawTextBox(gr, charsPerLine, linePitch, chapterBuffer, textCenterX, textTop, boxX, boxY, boxWidth, boxHeight, white, remaining);
-            }
+            ActorStats.textLines = (byte)Draw.drawTextBox(gr, charsPerLine, linePitch, chapterBuffer, textCenterX, textTop, boxX, boxY,
+                    boxWidth, boxHeight, 0xffffff, ActorStats.animTimer);
             gr.setColor(0xffffff);
-            gr.drawString("\u8df3\u8fc7", Camera.screenWidth - 2 * Draw.fontSize, Camera.screenHeight - Draw.fontSize, 20);
+            gr.drawString("\u8df3\u8fc7", Camera.screenWidth - 2 * Draw.fontSize, Camera.screenHeight - Draw.fontSize,
+                    Graphics.TOP | Graphics.LEFT);
             break;
         case 14:
             GameMain.resetClip(gr);
             gr.setColor(0xffffff);
             for (int i = 0; i < exitPrompt.length; i++) {
-                gr.drawString(exitPrompt[i], Camera.screenWidth >> 1, (Camera.screenHeight >> 2) + (Camera.fontHeight + 10) * i, 65);
+                gr.drawString(exitPrompt[i], Camera.screenWidth >> 1, (Camera.screenHeight >> 2) + (Camera.fontHeight + 10) * i,
+                        Graphics.BASELINE | Graphics.HCENTER);
             }
-            gr.drawString("\u662f", 10, Camera.screenHeight - Camera.fontHeight - 3, 20);
+            gr.drawString("\u662f", 10, Camera.screenHeight - Camera.fontHeight - 3, Graphics.TOP | Graphics.LEFT);
             {
                 byte leftMargin = 10;
                 int backLeft = Camera.screenWidth - Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
-                gr.drawString("\u5426", backLeft, backTop, 20);
+                gr.drawString("\u5426", backLeft, backTop, Graphics.TOP | Graphics.LEFT);
             }
             break;
         case 15:
             GameMain.resetClip(gr);
             gr.setColor(0xffffff);
-            gr.drawString("\u786e\u8ba4\u9000\u51fa", Camera.screenWidth >> 1, Camera.screenHeight >> 2, 65);
-            gr.drawString("\u662f", 10, Camera.screenHeight - Camera.fontHeight - 3, 20);
+            gr.drawString("\u786e\u8ba4\u9000\u51fa", Camera.screenWidth >> 1, Camera.screenHeight >> 2,
+                    Graphics.BASELINE | Graphics.HCENTER);
+            gr.drawString("\u662f", 10, Camera.screenHeight - Camera.fontHeight - 3, Graphics.TOP | Graphics.LEFT);
             {
                 byte leftMargin = 10;
                 int backLeft = Camera.screenWidth - Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
-                gr.drawString("\u5426", backLeft, backTop, 20);
+                gr.drawString("\u5426", backLeft, backTop, Graphics.TOP | Graphics.LEFT);
             }
             break;
         case 16:
             GameMain.resetClip(gr);
             gr.setColor(0xffffff);
             for (int i = 0; i < promoItems.length; i++) {
-                gr.drawString(promoItems[i], Camera.screenWidth >> 1, (Camera.screenHeight >> 2) + (Camera.fontHeight + 10) * i, 65);
+                gr.drawString(promoItems[i], Camera.screenWidth >> 1, (Camera.screenHeight >> 2) + (Camera.fontHeight + 10) * i,
+                        Graphics.BASELINE | Graphics.HCENTER);
             }
-            gr.drawString("\u786e\u8ba4", 10, Camera.screenHeight - Camera.fontHeight - 3, 20);
+            gr.drawString("\u786e\u8ba4", 10, Camera.screenHeight - Camera.fontHeight - 3,
+                    Graphics.TOP | Graphics.LEFT);
             {
                 byte leftMargin = 5;
                 int backLeft = Camera.screenWidth - 2 * Camera.wideCharWidth - leftMargin;
                 int backTop = Camera.screenHeight - Camera.fontHeight - 3;
-                gr.drawString("\u9000\u51fa", backLeft, backTop, 20);
+                gr.drawString("\u9000\u51fa", backLeft, backTop, Graphics.TOP | Graphics.LEFT);
             }
             break;
         }

@@ -63,7 +63,7 @@ public final class GameMain implements EventCondition, GridSource {
     private static int cameraTargetX = 0, cameraTargetY = 0;
     private static int spareCounter = 0;
     private static boolean spareFlag = false;
-    static boolean redrawNeeded = true;
+    static boolean actionDone = true;
 
     public GameMain() {
         EventManager.setListener(this);
@@ -422,8 +422,8 @@ public final class GameMain implements EventCondition, GridSource {
         frameCount = 0;
         for (int i = 0; i < Monster.monsters.size(); i++) {
             Monster mon = (Monster) Monster.monsters.elementAt(i);
-            mon.player.release();
-            mon.player = null;
+            mon.monsterSprite.release();
+            mon.monsterSprite = null;
         }
         Monster.monsters.removeAllElements();
         Monster.monsterCount = 0;
@@ -507,7 +507,7 @@ public final class GameMain implements EventCondition, GridSource {
                 // state then moves on, so enterScene is not called again.
                 if (loadPhase >= 100) {
                     Draw.screenState += Draw.screenStateStep;
-                    redrawNeeded = true;
+                    actionDone = true;
                     showPlayer = true;
                 }
             }
@@ -672,7 +672,7 @@ public final class GameMain implements EventCondition, GridSource {
         // message is hidden.
         if (delayTicks > 0) {
             if (--delayTicks == 0) {
-                redrawNeeded = true;
+                actionDone = true;
                 if (!Draw.messagePersistent) {
                     Draw.messageShown = false;
                 }
@@ -683,7 +683,7 @@ public final class GameMain implements EventCondition, GridSource {
         // Shake does not block the rest of the tick; only input is discarded.
         if (Draw.shakeTicks > 0) {
             if (--Draw.shakeTicks == 0) {
-                redrawNeeded = true;
+                actionDone = true;
             }
             GameCanvas.clearActions();
         }
@@ -697,7 +697,7 @@ public final class GameMain implements EventCondition, GridSource {
                 return;
             }
             cameraMoving = false;
-            redrawNeeded = true;
+            actionDone = true;
             Config.scrollDivisor = 4;
             Config.scrollMaxStep = 6;
         }
@@ -710,7 +710,7 @@ public final class GameMain implements EventCondition, GridSource {
             if (elapsed >= 1000L && (Draw.isConfirm(GameCanvas.action) || Draw.isFire(GameCanvas.action) || elapsed >= 30000L)) {
                 if (ActorStats.rewardCount <= 0) {
                     ActorStats.rewardPopup = false;
-                    redrawNeeded = true;
+                    actionDone = true;
                 } else {
                     ActorStats.rewardCount--;
                     Draw.grantReward(ActorStats.rewardItems[ActorStats.rewardCount], true);
@@ -763,7 +763,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
             }
             if (!autoWalkPending) {
-                redrawNeeded = true;
+                actionDone = true;
             }
             return;
         }
@@ -779,7 +779,7 @@ public final class GameMain implements EventCondition, GridSource {
             }
             if (skillCastCount <= 0) {
                 skillCastPending = false;
-                redrawNeeded = true;
+                actionDone = true;
             }
             return;
         }
@@ -800,7 +800,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
             }
             if (!holdPending) {
-                redrawNeeded = true;
+                actionDone = true;
             }
             return;
         }
@@ -814,7 +814,7 @@ public final class GameMain implements EventCondition, GridSource {
 
         // Trigger checks run only when the hero is not hurt (hurtTicks 0) and not in states 16..19,
         // which open the menu below. They are checked in a fixed priority: scene entry, constant
-        // scene, tile, then deaths. The first one that fires sets Enemy.debugMode and ends the tick.
+        // scene, tile, then deaths. The first one that fires sets Enemy.eventTriggered and ends the tick.
         if (!Draw.isBlocked() && ActorStats.hurtTicks == 0 && (hero.getActionId() < 16 || hero.getActionId() > 19)) {
             triggerArgs.removeAllElements();
             triggerArgs.addElement(new Integer(pendingSceneId));
@@ -832,7 +832,7 @@ public final class GameMain implements EventCondition, GridSource {
             }
             if (frameCount == triggerFrame && EventManager.tryMatchAction(0, triggerArgs)) {
                 System.out.println("判断场景触发" + pendingSceneId);
-                Enemy.debugMode = true;
+                Enemy.eventTriggered = true;
                 GameCanvas.clearActions();
                 return;
             }
@@ -840,7 +840,7 @@ public final class GameMain implements EventCondition, GridSource {
             triggerArgs.addElement(new Integer(pendingSceneId));
             if (EventManager.tryMatchAction(5, triggerArgs)) {
                 System.out.println("判断一直场景" + pendingSceneId);
-                Enemy.debugMode = true;
+                Enemy.eventTriggered = true;
                 GameCanvas.clearActions();
                 return;
             }
@@ -854,7 +854,7 @@ public final class GameMain implements EventCondition, GridSource {
             triggerArgs.addElement(new Integer(0));
             if (EventManager.tryMatchAction(1, triggerArgs)) {
                 System.out.println("触碰地块触发" + pendingSceneId + "**" + tileCode);
-                Enemy.debugMode = true;
+                Enemy.eventTriggered = true;
                 GameCanvas.clearActions();
                 return;
             }
@@ -869,7 +869,7 @@ public final class GameMain implements EventCondition, GridSource {
                         for (int j = 0; j < deathFlags.length; j++) {
                             deathFlags[j] = 0;
                         }
-                        Enemy.debugMode = true;
+                        Enemy.eventTriggered = true;
                         GameCanvas.clearActions();
                         return;
                     }
@@ -878,21 +878,21 @@ public final class GameMain implements EventCondition, GridSource {
         }
 
         // After a trigger fires, the camera returns to the hero before control is given back.
-        // Enemy.gameOver keeps monsters frozen meanwhile.
-        if (Enemy.debugMode) {
+        // Enemy.cameraReturning keeps monsters frozen meanwhile.
+        if (Enemy.eventTriggered) {
             if (!Config.moveCamera(hero.posX, hero.posY)) {
-                Enemy.debugMode = false;
-                Enemy.gameOver = false;
+                Enemy.eventTriggered = false;
+                Enemy.cameraReturning = false;
                 return;
             }
-            Enemy.gameOver = true;
+            Enemy.cameraReturning = true;
             return;
         }
         // Reaching here means no event is running. The option selection is reset to -99 (no
         // choice), and any action lock set by a failed bag check is lifted.
         Dialog.selectedOption = -99;
         actionsLocked = false;
-        Enemy.debugMode = false;
+        Enemy.eventTriggered = false;
         // Hero states 16..19 open the main menu, which hides the player.
         if (hero.getActionId() >= 16 && hero.getActionId() <= 19) {
             ActorStats.startAction(0, 0);
@@ -1019,19 +1019,19 @@ public final class GameMain implements EventCondition, GridSource {
      * apart from the death animation.
      */
     private static void updateMonsters() {
-        if (Enemy.gameOver) {
+        if (Enemy.cameraReturning) {
             return;
         }
         for (int i = 0; i < Monster.monsters.size(); i++) {
             Monster mon = (Monster) Monster.monsters.elementAt(i);
             if (mon.defeated) {
                 mon.respawnCheck();
-            } else if (mon.framesLeft != 0 && !Dialog.talking) {
-                mon.moveUnit(mon.player, mon.turnState);
-            } else if (!mon.finished && !Dialog.talking) {
+            } else if (mon.knockbackTicks != 0 && !Dialog.talking) {
+                mon.applyKnockback(mon.monsterSprite, mon.knockbackStep);
+            } else if (!mon.hostile && !Dialog.talking) {
                 mon.updateMovement();
             } else if (mon.targetSprite == null && !Dialog.talking) {
-                mon.moveToward(hero, mon.player);
+                mon.moveToward(hero, mon.monsterSprite);
             }
             if (!Dialog.talking) {
                 mon.updateEffects(mon.effectTable, mon.defeated);
@@ -1039,10 +1039,10 @@ public final class GameMain implements EventCondition, GridSource {
             if (!Dialog.talking) {
                 // Animation group 3 (anim / 4 == 3) plays once rather than looping, as do dying
                 // monsters.
-                if (!mon.defeated && mon.player.actionId / 4 != 3) {
-                    mon.player.advance(true);
+                if (!mon.defeated && mon.monsterSprite.actionId / 4 != 3) {
+                    mon.monsterSprite.advance(true);
                 } else {
-                    mon.player.advance(false);
+                    mon.monsterSprite.advance(false);
                 }
             }
         }
@@ -1139,45 +1139,44 @@ public final class GameMain implements EventCondition, GridSource {
                     if (ActorStats.statusPanelSprite == null) {
                         ActorStats.statusPanelSprite = Draw.createSprite(resourceBank, 173, 0, 0, 0, 0, true);
                     }
-                    Graphics canvas = g;
                     ActorStats.statusPanelSprite.setFrame(0);
                     ActorStats.statusPanelSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
-                    ActorStats.statusPanelSprite.drawAt(canvas, 0, 0);
+                    ActorStats.statusPanelSprite.drawAt(g, 0, 0);
                     ActorStats.statusPanelSprite.setFrame(1);
                     ActorStats.statusPanelSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
-                    ActorStats.statusPanelSprite.drawAt(canvas, 0, 0);
-                    Draw.drawLetters(canvas, ActorStats.heroName, 78, 79, 5);
-                    resetClip(canvas);
-                    canvas.setColor(1644825);
-                    canvas.fillRect(76, 94, 50, 50);
+                    ActorStats.statusPanelSprite.drawAt(g, 0, 0);
+                    Draw.drawLetters(g, ActorStats.heroName, 78, 79, 5);
+                    resetClip(g);
+                    g.setColor(1644825);
+                    g.fillRect(76, 94, 50, 50);
                     // If the status image is not loaded, drawing throws. It is then loaded from
                     // the resource and drawn again. A failed load only prints the first error.
                     try {
-                        canvas.drawImage(MenuRenderer.image, 76, 116, 0);
+                        g.drawImage(MenuRenderer.image, 76, 116, 0);
                     } catch (Exception e) {
                         try {
                             MenuRenderer.image = Image.createImage("/res/imgs/tujizhe_zi.png");
-                            canvas.drawImage(MenuRenderer.image, 76, 116, 0);
+                            g.drawImage(MenuRenderer.image, 76, 116, 0);
                         } catch (IOException e2) {
                             e.printStackTrace();
                         }
                     }
-                    Draw.drawNumber(canvas, 94, ActorStats.level, 78, 99, 0, 0, 5, 8, 5, 0);
-                    Dialog.drawBar(canvas, 79, 136, ActorStats.currentHp, ActorStats.maxHpBase + ActorStats.maxHpGain, 100, 0);
-                    Dialog.drawBar(canvas, 79, 148, ActorStats.currentMp, ActorStats.maxMpBase + ActorStats.maxMpGain, 100, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.heroExp, 98, 258, 0, 0, 5, 8, 5, 0);
-                    Draw.drawNumber(canvas, 94, ActorStats.menuSpacing, 111, 172, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.heroAttack, 111, 186, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.heroDefence, 111, 200, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.titleOffset, 111, 214, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.startCount, 111, 228, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.menuItemCount, 111, 242, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.spawnInterval, 191, 172, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.heroDodgeOdds, 191, 186, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.heroCritOdds, 191, 200, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.heroHeavyOdds, 191, 214, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.heroElementStat, 191, 228, 0, 0, 5, 8, 5, 1);
-                    Draw.drawNumber(canvas, 94, ActorStats.columnSpacing, 191, 242, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(g, 94, ActorStats.level, 78, 99, 0, 0, 5, 8, 5, 0);
+                    Dialog.drawBar(g, 79, 136, ActorStats.currentHp, ActorStats.maxHpBase + ActorStats.maxHpGain, 100, 0);
+                    Dialog.drawBar(g, 79, 148, ActorStats.currentMp, ActorStats.maxMpBase + ActorStats.maxMpGain, 100, 1);
+                    Draw.drawNumber(g, 94, ActorStats.heroExp, 98, 258, 0, 0, 5, 8, 5, 0);
+                    Draw.drawNumber(g, 94, ActorStats.menuSpacing, 111, 172, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(g, 94, ActorStats.heroAttack, 111, 186, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(g, 94, ActorStats.heroDefence, 111, 200, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(g, 94, ActorStats.titleOffset, 111, 214, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(g, 94, ActorStats.startCount, 111, 228, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(g, 94, ActorStats.menuItemCount, 111, 242, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(g, 94, ActorStats.spawnInterval, 191, 172, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(g, 94, ActorStats.heroDodgeOdds, 191, 186, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(g, 94, ActorStats.heroCritOdds, 191, 200, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(g, 94, ActorStats.heroHeavyOdds, 191, 214, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(g, 94, ActorStats.heroElementStat, 191, 228, 0, 0, 5, 8, 5, 1);
+                    Draw.drawNumber(g, 94, ActorStats.columnSpacing, 191, 242, 0, 0, 5, 8, 5, 1);
                     break;
                 }
                 case 1:
@@ -1211,7 +1210,6 @@ public final class GameMain implements EventCondition, GridSource {
                     int state = ActorStats.systemState;
                     int option = ActorStats.systemOption;
                     int value = ActorStats.systemValue;
-                    Graphics canvas = g;
                     // State -1 shows the base system menu. Otherwise action option + 1 highlights
                     // the chosen entry, and a state above 0 draws that entry's sub-panel.
                     if (state == -1) {
@@ -1220,17 +1218,17 @@ public final class GameMain implements EventCondition, GridSource {
                         ActorStats.systemMenuSprite.setActionIfChanged(option + 1);
                     }
                     ActorStats.systemMenuSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
-                    ActorStats.systemMenuSprite.drawAt(canvas, 0, 0);
+                    ActorStats.systemMenuSprite.drawAt(g, 0, 0);
                     if (state > 0) {
                         if (option == 3) {
                             Dialog.portraitSprite.setAction(value, false);
-                            Draw.drawSprite(canvas, Dialog.portraitSprite, Camera.screenWidth / 2, Camera.screenHeight / 2, 0, 0, false);
+                            Draw.drawSprite(g, Dialog.portraitSprite, Camera.screenWidth / 2, Camera.screenHeight / 2, 0, 0, false);
                         } else if (option == 0) {
-                            Dialog.drawSaveSlots(canvas, value);
+                            Dialog.drawSaveSlots(g, value);
                         } else if (option == 1) {
-                            Dialog.drawLoadSlots(canvas, value);
+                            Dialog.drawLoadSlots(g, value);
                         } else if (option == 2) {
-                            Dialog.drawSettings(canvas);
+                            Dialog.drawSettings(g);
                         }
                     }
                     break;
@@ -1342,7 +1340,7 @@ public final class GameMain implements EventCondition, GridSource {
                 if (Draw.colorCodeIndex(chars[i]) != -1) {
                     g.setColor(Draw.textColors[Draw.colorCodeIndex(chars[i])]);
                 } else {
-                    g.drawChar(chars[i], startX + drawn % 10 * charWidth, 117, 20);
+                    g.drawChar(chars[i], startX + drawn % 10 * charWidth, 117, Graphics.TOP | Graphics.LEFT);
                     drawn++;
                 }
             }
@@ -1352,7 +1350,8 @@ public final class GameMain implements EventCondition, GridSource {
             Draw.drawImage(g, 102, 5, 261, 5, 261, -1, -1);
             Draw.drawImage(g, 101, 217, 261, 217, 261, -1, -1);
             resetClip(g);
-            g.drawImage(Draw.images[196], Camera.screenWidth / 2, Camera.screenHeight / 2, 3);
+            g.drawImage(Draw.images[196], Camera.screenWidth / 2, Camera.screenHeight / 2,
+                    Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1411,9 +1410,9 @@ public final class GameMain implements EventCondition, GridSource {
         Draw.insertByDepth(null, hero, drawList, 1);
         for (int i = 0; i < Monster.monsters.size(); i++) {
             Monster mon = (Monster) Monster.monsters.elementAt(i);
-            if (Camera.inRect(mon.player.posX, mon.player.posY, Config.camX - cameraMarginX, Config.camY - cameraMarginY, Camera.maxWidth
+            if (Camera.inRect(mon.monsterSprite.posX, mon.monsterSprite.posY, Config.camX - cameraMarginX, Config.camY - cameraMarginY, Camera.maxWidth
                     + (cameraMarginX << 1), Camera.maxHeight + (cameraMarginY << 1))) {
-                Draw.insertByDepth(mon, mon.player, drawList, 3);
+                Draw.insertByDepth(mon, mon.monsterSprite, drawList, 3);
             }
         }
         for (int i = 0; i < drawList.size(); i += 3) {
@@ -1445,19 +1444,19 @@ public final class GameMain implements EventCondition, GridSource {
                     Monster mon = (Monster) drawList.elementAt(i + 2);
                     // Types 200 and 212 leave the screen some time into their death (deathTicks
                     // above 5 and above 17).
-                    if (mon.player.getSpriteId() == 200 && mon.player.spriteBank == resourceBank && mon.deathTicks > 5
-                            || mon.player.getSpriteId() == 212 && mon.player.spriteBank == resourceBank && mon.deathTicks > 17) {
+                    if (mon.monsterSprite.getSpriteId() == 200 && mon.monsterSprite.spriteBank == resourceBank && mon.deathTicks > 5
+                            || mon.monsterSprite.getSpriteId() == 212 && mon.monsterSprite.spriteBank == resourceBank && mon.deathTicks > 17) {
                         continue;
                     }
                     // When deathTicks is above 10 the corpse blinks: it is drawn only when
                     // deathTicks % 6 is 3..5, so it shows for 3 frames and hides for 3. Type 212
                     // never blinks.
-                    if (mon.deathTicks <= 10 || mon.deathTicks % 6 >= 3 || mon.player.getSpriteId() == 212) {
+                    if (mon.deathTicks <= 10 || mon.deathTicks % 6 >= 3 || mon.monsterSprite.getSpriteId() == 212) {
                         obj.drawAt(g, Config.camX, Config.camY);
                         obj.collectPartBoxes(new int[Config.frameLimit], 0, 0, 0);
                         mon.drawEffects(g, mon);
                     }
-                    Enemy.drawUnitEffect(g, mon, mon.player, mon.activeUnit);
+                    Enemy.drawUnitEffect(g, mon, mon.monsterSprite, mon.hitFlash);
                 }
                 if (obj.pendingAction != -1 && statusEffects[obj.pendingAction] != 0) {
                     int[] bounds = new int[Config.frameLimit];
@@ -1513,12 +1512,12 @@ public final class GameMain implements EventCondition, GridSource {
     }
 
     /**
-     * A scripted wait. redrawNeeded false tells the event runner to hold the script until the wait
+     * A scripted wait. actionDone false tells the event runner to hold the script until the wait
      * ends.
      */
     private static void setDelayTicks(int ticks) {
         delayTicks = ticks;
-        redrawNeeded = false;
+        actionDone = false;
     }
 
     /**
@@ -1530,7 +1529,7 @@ public final class GameMain implements EventCondition, GridSource {
         cameraTargetX = tileX * Config.tileWidth;
         cameraTargetY = tileY * Config.tileHeight;
         System.out.println("moveCamera:" + tileX + "," + tileY);
-        redrawNeeded = false;
+        actionDone = false;
     }
 
     /**
@@ -1673,12 +1672,12 @@ public final class GameMain implements EventCondition, GridSource {
     }
 
     /**
-     * Runs one script action. redrawNeeded false means the script must wait for this action to
-     * finish (talk, shop, choice, camera, walk, delay, shake, message, menu, toast). redrawNeeded
+     * Runs one script action. actionDone false means the script must wait for this action to
+     * finish (talk, shop, choice, camera, walk, delay, shake, message, menu, toast). actionDone
      * true lets it go on to the next action.
      */
     public final void runAction(short type, Vector args) {
-        redrawNeeded = true;
+        actionDone = true;
         if (actionsLocked) {
             return;
         }
@@ -1747,7 +1746,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 Dialog.talking = true;
                 Draw.resetKeys();
-                redrawNeeded = false;
+                actionDone = false;
                 break;
             }
             case 1:
@@ -1757,7 +1756,7 @@ public final class GameMain implements EventCondition, GridSource {
                 Dialog.shopActive = true;
                 Dialog.shopType = (Integer) args.elementAt(0);
                 Dialog.openShop();
-                redrawNeeded = false;
+                actionDone = false;
                 break;
             case 2:
                 if (args.size() != 6) {
@@ -1775,7 +1774,7 @@ public final class GameMain implements EventCondition, GridSource {
                         Dialog.options[i] = new StringBuffer((String) args.elementAt(i));
                     }
                 }
-                redrawNeeded = false;
+                actionDone = false;
                 break;
             case 3: {
                 if (args.size() != 3) {
@@ -1788,7 +1787,7 @@ public final class GameMain implements EventCondition, GridSource {
                 Config.scrollMaxStep = (Integer) args.elementAt(2);
                 Config.scrollDivisor = (Integer) args.elementAt(2);
                 moveCamera(tileX, tileY);
-                redrawNeeded = false;
+                actionDone = false;
                 break;
             }
             case 4:
@@ -1806,14 +1805,14 @@ public final class GameMain implements EventCondition, GridSource {
                 ActorStats.autoMoveY = (Integer) args.elementAt(1);
                 ActorStats.autoMoveDir = (Integer) args.elementAt(2);
                 ActorStats.scriptedWalk = true;
-                redrawNeeded = false;
+                actionDone = false;
                 break;
             case 6:
                 if (args.size() != 2) {
                     return;
                 }
                 setStringFlag((String) args.elementAt(0), (Integer) args.elementAt(1));
-                redrawNeeded = true;
+                actionDone = true;
                 // Flag 35 is never left at 2; it drops to 1.
                 if (stringFlags[35] == 2) {
                     stringFlags[35] = 1;
@@ -1855,7 +1854,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 int ticks = (Integer) args.elementAt(0);
                 setDelayTicks(ticks);
-                redrawNeeded = false;
+                actionDone = false;
                 break;
             }
             case 11:
@@ -1882,12 +1881,12 @@ public final class GameMain implements EventCondition, GridSource {
                             autoWalkTargets[slot][0] = targetX;
                             autoWalkTargets[slot][1] = targetY;
                             autoWalkPending = true;
-                            redrawNeeded = false;
+                            actionDone = false;
                         } else if (holdTicks < 9) {
                             holdFlags[slot] = 1;
                             holdDelays[slot] = holdTicks;
                             holdPending = true;
-                            redrawNeeded = false;
+                            actionDone = false;
                         }
                     }
                 } else if (targetX != -1) {
@@ -1897,12 +1896,12 @@ public final class GameMain implements EventCondition, GridSource {
                     hero.playAction(action);
                     // The hero's walk direction is the facing part of the action (action % 4).
                     ActorStats.autoMoveDir = action % 4;
-                    redrawNeeded = false;
+                    actionDone = false;
                 } else if (holdTicks < 9 && holdTicks != 1) {
                     hero.playAction(action);
                     skillCastPending = true;
                     skillCastCount = holdTicks;
-                    redrawNeeded = false;
+                    actionDone = false;
                 } else {
                     hero.playAction(action);
                 }
@@ -1916,11 +1915,11 @@ public final class GameMain implements EventCondition, GridSource {
                 int strength = (Integer) args.elementAt(1);
                 Draw.shakeTicks = ticks;
                 Draw.shakeStrength = strength;
-                redrawNeeded = false;
+                actionDone = false;
                 break;
             }
             case 14:
-                redrawNeeded = true;
+                actionDone = true;
                 if (args.size() != 5) {
                     return;
                 }
@@ -1940,7 +1939,7 @@ public final class GameMain implements EventCondition, GridSource {
                 Draw.messageScroll = 0;
                 Draw.messageTimer = 0;
                 Draw.messageText = text;
-                redrawNeeded = false;
+                actionDone = false;
                 break;
             }
             case 16: {
@@ -1949,7 +1948,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 int menu = (Integer) args.elementAt(0);
                 ActorStats.startAction(menu, 0);
-                redrawNeeded = false;
+                actionDone = false;
                 break;
             }
             case 17:
@@ -1957,7 +1956,7 @@ public final class GameMain implements EventCondition, GridSource {
                     return;
                 }
                 Draw.showToast((String) args.elementAt(0));
-                redrawNeeded = false;
+                actionDone = false;
                 break;
             case 18:
                 if (args.size() != 2) {
@@ -2104,8 +2103,8 @@ public final class GameMain implements EventCondition, GridSource {
         }
     }
 
-    public final boolean isRedrawNeeded() {
-        return redrawNeeded;
+    public final boolean isActionDone() {
+        return actionDone;
     }
 
     /**
@@ -2202,8 +2201,8 @@ public final class GameMain implements EventCondition, GridSource {
                         Enemy.enemyTable[row][12], Enemy.enemyTable[row][13], Enemy.enemyTable[row][14], Enemy.enemyTable[row][15], Enemy.enemyTable[row][16], Enemy.enemyTable[row][17], Enemy.enemyTable[row][18],
                         Enemy.enemyTable[row][19], Enemy.enemyTable[row][20], Enemy.enemyTable[row][22], Enemy.enemyTable[row][23], Enemy.enemyTable[row][24], Enemy.enemyTable[row][25], Enemy.enemyTable[row][26],
                         Enemy.enemyTable[row][27], Enemy.enemyTable[row][28], Enemy.enemyTable[row][29], -1);
-                mon.player.setPosition(summons[slot].posX, summons[slot].posY);
-                mon.player.targetAction = (short) slot;
+                mon.monsterSprite.setPosition(summons[slot].posX, summons[slot].posY);
+                mon.monsterSprite.targetAction = (short) slot;
             }
             removeSummon(slot);
         } catch (Exception e) {

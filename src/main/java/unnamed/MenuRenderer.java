@@ -64,7 +64,8 @@ public final class MenuRenderer implements GridSource {
                     // other status draws nothing and does not use up a row.
                     if ((status = ((Integer) GameMain.eventQueue.elementAt(index + 4)).intValue()) == 0 && (tab == 0 || tab == -1)) {
                         GameMain.resetClip(g);
-                        g.drawString(QuestTable.texts[-entry][0], 45, 103 + (row * Draw.unit), 20);
+                        g.drawString(QuestTable.texts[-entry][0], 45, 103 + (row * Draw.unit),
+                                Graphics.TOP | Graphics.LEFT);
                         if (mode == 1 && ActorStats.selectedRow == row) {
                             GameMain.resetClip(g);
                             Draw.drawNumber(g, 94, ((Integer) GameMain.eventQueue.elementAt(index + 9)).intValue(), 85, 258, 0, 0, 5, 8, 5, 0);
@@ -100,7 +101,8 @@ public final class MenuRenderer implements GridSource {
                         }
                         row++;
                     } else if (status == 1 && tab == 1) {
-                        g.drawString(QuestTable.texts[-entry][0], 45, 103 + (row * Draw.unit), 20);
+                        g.drawString(QuestTable.texts[-entry][0], 45, 103 + (row * Draw.unit),
+                                Graphics.TOP | Graphics.LEFT);
                         if (mode == 1 && ActorStats.selectedRow == row) {
                             Dialog.drawCursor(g, ActorStats.actionKey, 64, 120 + (row * Draw.unit));
                             StringBuffer wrapText2 = new StringBuffer(Draw.fullWidthCopy(new StringBuffer(QuestTable.texts[-entry][1])));
@@ -387,24 +389,23 @@ public final class MenuRenderer implements GridSource {
         Draw.drawImage(g, 6, 154, 71, 169, 85, 5, 7);
         int[][] table = ActorStats.bagItems;
         int[] slots = ActorStats.itemHotkeys;
-        Graphics graphics = g;
         int first = slots[0];
         int second = slots[1];
         int third = slots[2];
-        Draw.drawSmallNumber(graphics, ActorStats.titleIcon, 75, 101, 0);
+        Draw.drawSmallNumber(g, ActorStats.titleIcon, 75, 101, 0);
         if (first != 0) {
-            Draw.drawImage(graphics, QuestTable.textIndex[first][0], 0 + (67 - (QuestTable.textIndex[first][1] * 18)), 74, 0 + 67, 74, 18, 18);
+            Draw.drawImage(g, QuestTable.textIndex[first][0], 0 + (67 - (QuestTable.textIndex[first][1] * 18)), 74, 0 + 67, 74, 18, 18);
         }
         if (second != 0) {
-            Draw.drawImage(graphics, QuestTable.textIndex[second][0], 0 + (111 - (QuestTable.textIndex[second][1] * 18)), 74, 0 + 111, 74, 18, 18);
+            Draw.drawImage(g, QuestTable.textIndex[second][0], 0 + (111 - (QuestTable.textIndex[second][1] * 18)), 74, 0 + 111, 74, 18, 18);
         }
         if (third != 0) {
-            Draw.drawImage(graphics, QuestTable.textIndex[third][0], 0 + (155 - (QuestTable.textIndex[third][1] * 18)), 74, 0 + 155, 74, 18, 18);
+            Draw.drawImage(g, QuestTable.textIndex[third][0], 0 + (155 - (QuestTable.textIndex[third][1] * 18)), 74, 0 + 155, 74, 18, 18);
         }
         for (int index = 0; index < table.length; index++) {
             if (table[index][0] != 0) {
-                Draw.drawImage(graphics, QuestTable.textIndex[table[index][0]][0], 0 + (55 - (QuestTable.textIndex[table[index][0]][1] * 18)) + ((index % 5) * 28), ((index / 5) * 27) + 118, 55 + ((index % 5) * 28), 118 + ((index / 5) * 27), 18, 18);
-                Draw.drawSmallNumber(graphics, table[index][1], 76 + ((index % 5) * 28), 131 + ((index / 5) * 27), 1);
+                Draw.drawImage(g, QuestTable.textIndex[table[index][0]][0], 0 + (55 - (QuestTable.textIndex[table[index][0]][1] * 18)) + ((index % 5) * 28), ((index / 5) * 27) + 118, 55 + ((index % 5) * 28), 118 + ((index / 5) * 27), 18, 18);
+                Draw.drawSmallNumber(g, table[index][1], 76 + ((index % 5) * 28), 131 + ((index / 5) * 27), 1);
             }
         }
         if (mode >= 0) {

@@ -14,7 +14,7 @@ public final class Monster extends Enemy implements GameLoop {
     public static short[][] mapGrid;
 
     /**
-     * Note the crossed pairs: speed sets maxSpeed and moveSpeed, while trySpeed sets baseSpeed
+     * Note the crossed pairs: speed sets idleSpeed and moveSpeed, while trySpeed sets baseSpeed
      * and the chase speed; hpLeft (the hp) starts at minHp, not maxHp.
      */
     public Monster(int tileX, int tileY, int spriteId, int initAnim, int typeId, int typeId2, int typeId3,
@@ -25,45 +25,45 @@ public final class Monster extends Enemy implements GameLoop {
         this.hitboxOffsets[1] = typeId2;
         this.hitboxOffsets[2] = typeId3;
         this.hitboxOffsets[3] = typeId4;
-        this.phaseTimer = minHp;
-        this.reserve = maxHp;
+        this.baseHp = minHp;
+        this.baseHpMax = maxHp;
         this.hpLeft = minHp;
         this.hpMax = maxHp;
         this.reward = enLevel;
-        this.selected = isAwake;
+        this.hostileOnSight = isAwake;
         this.attackBase = attack;
         this.baseSpeed = trySpeed;
-        this.speed = this.baseSpeed;
-        this.maxSpeed = speed;
+        this.chaseSpeed = this.baseSpeed;
+        this.idleSpeed = speed;
         this.attackInterval = tryTime;
         this.tryRange = tryRange;
         this.critMul = critdamage;
         this.critRoll = crit;
-        this.summonMul = critdamage2;
-        this.guardRoll = guard;
+        this.heavyMul = critdamage2;
+        this.heavyRoll = guard;
         this.dodgeRoll = dodge;
         this.powerBase = power;
         this.element = spell;
         this.moveSpeed = speed;
         this.defense = defense;
-        this.startX = spellDef;
-        this.startY = value;
-        this.startRow = itemId;
-        this.startCol = rewardValue2;
-        this.inputLocked = false;
-        player = new Sprite(GameMain.resourceBank, spriteId, true);
-        player.setAction(0, false);
+        this.dropChanceA = spellDef;
+        this.dropChanceB = value;
+        this.dropItemA = itemId;
+        this.dropItemB = rewardValue2;
+        this.pacified = false;
+        monsterSprite = new Sprite(GameMain.resourceBank, spriteId, true);
+        monsterSprite.setAction(0, false);
         // Tile coordinates become the pixel centre of the tile, e.g. tile (3, 2) with 40 px tiles
         // is (140, 100).
-        player.setPosition(tileX * Config.tileWidth + Config.tileWidth / 2, tileY * Config.tileHeight + Config.tileHeight / 2);
-        player.setAction(initAnim, false);
-        player.setFrame(0);
-        player.targetAction = (short) deathFlagSlot;
+        monsterSprite.setPosition(tileX * Config.tileWidth + Config.tileWidth / 2, tileY * Config.tileHeight + Config.tileHeight / 2);
+        monsterSprite.setAction(initAnim, false);
+        monsterSprite.setFrame(0);
+        monsterSprite.targetAction = (short) deathFlagSlot;
         // Every new instance adds itself to the shared list and count, so creating a Monster is
         // enough to make it live.
         monsters.addElement(this);
-        activeUnit = null;
-        this.playerSide = kind;
+        hitFlash = null;
+        this.monsterKind = kind;
         monsterCount++;
     }
 
@@ -106,14 +106,14 @@ public final class Monster extends Enemy implements GameLoop {
         monsters.removeElement(this);
         // Scene 35 and kind 1 monsters are removed without a replacement; otherwise a clone with
         // the same stats appears at the chosen tile.
-        if (GameMain.currentSceneId == 35 || playerSide == 1 || !pickSpawnPoint(spawnLimit, monsterCount))
+        if (GameMain.currentSceneId == 35 || monsterKind == 1 || !pickSpawnPoint(spawnLimit, monsterCount))
             return;
         // Initial animation 5 is passed, not this monster's own, so the clone starts in action 5;
-        // stats are copied from the base fields, so hpLeft starts again at phaseTimer.
-        new Monster(spawnX, spawnY, player.getSpriteId(), 5, hitboxOffsets[0], hitboxOffsets[1], hitboxOffsets[2], hitboxOffsets[3], phaseTimer,
-                reserve, reward, selected, attackBase, maxSpeed, baseSpeed, attackInterval, tryRange, critMul,
-                critRoll, summonMul, guardRoll, dodgeRoll, powerBase, element, defense, startX, playerSide, startY,
-                startRow, startCol, player.targetAction);
+        // stats are copied from the base fields, so hpLeft starts again at baseHp.
+        new Monster(spawnX, spawnY, monsterSprite.getSpriteId(), 5, hitboxOffsets[0], hitboxOffsets[1], hitboxOffsets[2], hitboxOffsets[3], baseHp,
+                baseHpMax, reward, hostileOnSight, attackBase, idleSpeed, baseSpeed, attackInterval, tryRange, critMul,
+                critRoll, heavyMul, heavyRoll, dodgeRoll, powerBase, element, defense, dropChanceA, monsterKind, dropChanceB,
+                dropItemA, dropItemB, monsterSprite.targetAction);
     }
 
     /**
@@ -127,20 +127,20 @@ public final class Monster extends Enemy implements GameLoop {
         }
         // Leaving the square of half-width tryRange drops the path, speed and aggro state.
         if (Math.abs(target.posX - self.posX) > tryRange || Math.abs(target.posY - self.posY) > tryRange) {
-            events.removeAllElements();
-            moveSpeed = maxSpeed;
-            finished = false;
-            resultShown = false;
+            chasePath.removeAllElements();
+            moveSpeed = idleSpeed;
+            hostile = false;
+            chaseActive = false;
             return;
         }
-        moveSpeed = speed;
+        moveSpeed = chaseSpeed;
         // The shared path finder is pointed at this map and its size before any path call, since
         // it is static and may have held another grid.
         GameMain.pathFinder.costs = mapGrid;
         PathFinder.width = mapGrid[0].length;
         PathFinder.height = mapGrid.length;
-        if (resultShown) {
-            Vector nodes = events;
+        if (chaseActive) {
+            Vector nodes = chasePath;
             Actor mover = self;
             Actor goal = target;
             Enemy owner = this;
@@ -164,7 +164,7 @@ public final class Monster extends Enemy implements GameLoop {
             }
             // Close enough to hit: stop chasing so the next call falls into tryAttack.
             if (GameMain.rectsOverlap(rA[0], rA[1], rA[2], rA[3], rB[0] + dx, rB[1] + dy, rB[2] + dw, rB[3] + dh)) {
-                owner.resultShown = false;
+                owner.chaseActive = false;
                 nodes.removeAllElements();
             } else {
                 // The hero x is shifted 8 px right, except when pendingSceneId is 42.
@@ -207,8 +207,8 @@ public final class Monster extends Enemy implements GameLoop {
                 if (GameMain.pathFinder.targetX == GameMain.pathFinder.originX
                         && GameMain.pathFinder.targetY == GameMain.pathFinder.originY) {
                     nodes.removeAllElements();
-                    owner.moveSpeed = owner.maxSpeed;
-                    owner.resultShown = false;
+                    owner.moveSpeed = owner.idleSpeed;
+                    owner.chaseActive = false;
                 } else {
                     // A path is built only when none is queued; the first node is the start tile
                     // itself and is dropped.
@@ -222,7 +222,7 @@ public final class Monster extends Enemy implements GameLoop {
                         if (nodes.size() > 1) {
                             nodes.removeElementAt(0);
                         } else {
-                            owner.resultShown = false;
+                            owner.chaseActive = false;
                             nodes.removeAllElements();
                         }
                     }
@@ -237,7 +237,7 @@ public final class Monster extends Enemy implements GameLoop {
                             if (nodes.size() > 0) {
                                 nextTile = (int[]) nodes.elementAt(0);
                             } else {
-                                owner.resultShown = false;
+                                owner.chaseActive = false;
                                 GameMain.pathFinder.timestamp = System.currentTimeMillis();
                                 nodes.removeAllElements();
                                 GameMain.pathFinder.search(GameMain.pathFinder.targetX,
@@ -250,14 +250,14 @@ public final class Monster extends Enemy implements GameLoop {
                                 if (nodes.size() > 1) {
                                     nodes.removeElementAt(0);
                                     nextTile = (int[]) nodes.elementAt(0);
-                                    owner.resultShown = true;
+                                    owner.chaseActive = true;
                                 } else {
-                                    owner.resultShown = false;
+                                    owner.chaseActive = false;
                                     nodes.removeAllElements();
                                 }
                             }
                         }
-                        if (owner.resultShown) {
+                        if (owner.chaseActive) {
                             // Movement is on one axis at a time, x first; a step shorter than
                             // moveSpeed snaps to the tile centre so the equality test above can
                             // hit.
@@ -274,20 +274,20 @@ public final class Monster extends Enemy implements GameLoop {
                                 else
                                     mover.posY = nextTile[1] * tileSize + tileSize / 2;
                             }
-                            if (owner.resultShown) {
+                            if (owner.chaseActive) {
                                 // Walk action follows the change since the last position: 7 right,
                                 // 5 left, 6 down, 4 up.
-                                if (owner.resultX != mover.posX || owner.resultY != mover.posY) {
-                                    if (mover.posX - owner.resultX > 0)
+                                if (owner.prevX != mover.posX || owner.prevY != mover.posY) {
+                                    if (mover.posX - owner.prevX > 0)
                                         mover.setActionIfChanged(7);
-                                    else if (mover.posX - owner.resultX < 0)
+                                    else if (mover.posX - owner.prevX < 0)
                                         mover.setActionIfChanged(5);
-                                    else if (mover.posY - owner.resultY > 0)
+                                    else if (mover.posY - owner.prevY > 0)
                                         mover.setActionIfChanged(6);
-                                    else if (mover.posY - owner.resultY < 0)
+                                    else if (mover.posY - owner.prevY < 0)
                                         mover.setActionIfChanged(4);
-                                    owner.resultX = mover.posX;
-                                    owner.resultY = mover.posY;
+                                    owner.prevX = mover.posX;
+                                    owner.prevY = mover.posY;
                                 }
                                 owner.moved = true;
                             }
@@ -295,13 +295,13 @@ public final class Monster extends Enemy implements GameLoop {
                     }
                 }
             }
-            if (!resultShown)
+            if (!chaseActive)
                 Math.abs(Draw.random.nextInt());
         } else {
-            tryAttack(GameMain.hero, player);
+            tryAttack(GameMain.hero, monsterSprite);
         }
         // After a chase stops, the sprite is pushed 8 px away from the target once.
-        if (!resultShown && moved) {
+        if (!chaseActive && moved) {
             directionBetween(target, self, 8);
             moved = false;
         }
@@ -336,13 +336,13 @@ public final class Monster extends Enemy implements GameLoop {
                     lastHitTick = self.frameTicks;
                     damage = Draw.computeHit(attackBase, powerBase, ActorStats.heroDefence + ActorStats.defenceGain,
                             defense);
-                    // critRoll and guardRoll are one-in-N odds; zero would throw on the modulo.
+                    // critRoll and heavyRoll are one-in-N odds; zero would throw on the modulo.
                     if (Math.abs(Draw.random.nextInt()) % critRoll == 0) {
                         damage *= critMul;
                         critHit = true;
-                    } else if (Math.abs(Draw.random.nextInt()) % guardRoll == 0) {
-                        // summonMul is in tenths, so 15 scales damage by 1.5.
-                        damage = damage * summonMul / 10;
+                    } else if (Math.abs(Draw.random.nextInt()) % heavyRoll == 0) {
+                        // heavyMul is in tenths, so 15 scales damage by 1.5.
+                        damage = damage * heavyMul / 10;
                         heavyHit = true;
                     }
                     // Damage is never under 3.
@@ -391,18 +391,18 @@ public final class Monster extends Enemy implements GameLoop {
                     self.collectPartBoxes(sR, 0, 0, 0);
                     if (!GameMain.rectsOverlap(tR[0] - 15, tR[1] - 15, tR[2] + 30, tR[3] + 30, sR[0], sR[1], sR[2],
                             sR[3])) {
-                        resultX = player.posX;
-                        resultY = player.posY;
-                        resultShown = true;
+                        prevX = monsterSprite.posX;
+                        prevY = monsterSprite.posY;
+                        chaseActive = true;
                         atTime = 0;
                         self.setAction(self.actionId % 4 + 4, false);
                         return;
                     }
                 }
             } else {
-                resultX = player.posX;
-                resultY = player.posY;
-                resultShown = true;
+                prevX = monsterSprite.posX;
+                prevY = monsterSprite.posY;
+                chaseActive = true;
                 atTime = 0;
                 self.setAction(self.actionId % 4, false);
             }
@@ -412,42 +412,42 @@ public final class Monster extends Enemy implements GameLoop {
     public final void updateMovement() {
         // About one call in 50 stops walking at random.
         if (Math.abs(Draw.random.nextInt()) % 50 == 0) {
-            player.setAction(player.actionId % 4, false);
+            monsterSprite.setAction(monsterSprite.actionId % 4, false);
             idleTicks = 0;
         }
         int[] box = new int[Config.frameLimit];
-        player.collectPartBoxes(box, 0, 0, 0);
+        monsterSprite.collectPartBoxes(box, 0, 0, 0);
         // Actions 4..7 walk up, left, down, right; a collision drops back to the idle action of
         // the same facing.
-        if (player.actionId == 4) {
-            if (0 == checkMoveWest(box[0], box[1], box[2], box[3], Config.tileHeight, moveSpeed, Config.layer1Tiles, Config.tileAttrs))
-                player.posY -= moveSpeed;
+        if (monsterSprite.actionId == 4) {
+            if (0 == checkMoveUp(box[0], box[1], box[2], box[3], Config.tileHeight, moveSpeed, Config.layer1Tiles, Config.tileAttrs))
+                monsterSprite.posY -= moveSpeed;
             else {
-                player.setAction(player.actionId % 4, false);
+                monsterSprite.setAction(monsterSprite.actionId % 4, false);
                 idleTicks = 0;
             }
-        } else if (player.actionId == 5) {
-            if (0 == checkMoveNorth(box[0], box[1], box[2], box[3], Config.tileHeight, moveSpeed, Config.layer1Tiles,
+        } else if (monsterSprite.actionId == 5) {
+            if (0 == checkMoveLeft(box[0], box[1], box[2], box[3], Config.tileHeight, moveSpeed, Config.layer1Tiles,
                     Config.tileAttrs))
-                player.posX -= moveSpeed;
+                monsterSprite.posX -= moveSpeed;
             else {
-                player.setAction(player.actionId % 4, false);
+                monsterSprite.setAction(monsterSprite.actionId % 4, false);
                 idleTicks = 0;
             }
-        } else if (player.actionId == 6) {
-            if (0 == checkMoveEast(box[0], box[1], box[2], box[3], Config.tileHeight, moveSpeed, Config.layer1Tiles,
+        } else if (monsterSprite.actionId == 6) {
+            if (0 == checkMoveDown(box[0], box[1], box[2], box[3], Config.tileHeight, moveSpeed, Config.layer1Tiles,
                     Config.tileAttrs))
-                player.posY += moveSpeed;
+                monsterSprite.posY += moveSpeed;
             else {
-                player.setAction(player.actionId % 4, false);
+                monsterSprite.setAction(monsterSprite.actionId % 4, false);
                 idleTicks = 0;
             }
-        } else if (player.actionId == 7) {
-            if (0 == checkMoveSouth(box[0], box[1], box[2], box[3], Config.tileHeight, moveSpeed, Config.layer1Tiles,
+        } else if (monsterSprite.actionId == 7) {
+            if (0 == checkMoveRight(box[0], box[1], box[2], box[3], Config.tileHeight, moveSpeed, Config.layer1Tiles,
                     Config.tileAttrs))
-                player.posX += moveSpeed;
+                monsterSprite.posX += moveSpeed;
             else {
-                player.setAction(player.actionId % 4, false);
+                monsterSprite.setAction(monsterSprite.actionId % 4, false);
                 idleTicks = 0;
             }
         } else {
@@ -455,21 +455,21 @@ public final class Monster extends Enemy implements GameLoop {
             // After idleLimit idle calls a random walk direction 4..7 is chosen.
             if (idleLimit == idleTicks) {
                 int val = Math.abs(Draw.random.nextInt()) % 4 + 4;
-                player.setAction(val, false);
+                monsterSprite.setAction(val, false);
             }
         }
-        // Aggro needs an awake monster, a vulnerable player, no inputLocked and the hero inside
+        // Aggro needs an awake monster, a vulnerable player, not pacified and the hero inside
         // tryRange on both axes.
-        if (selected && !ActorStats.invincible && !inputLocked && Math.abs(GameMain.hero.posX - player.posX) <= tryRange
-                && Math.abs(GameMain.hero.posY - player.posY) <= tryRange) {
-            finished = true;
+        if (hostileOnSight && !ActorStats.invincible && !pacified && Math.abs(GameMain.hero.posX - monsterSprite.posX) <= tryRange
+                && Math.abs(GameMain.hero.posY - monsterSprite.posY) <= tryRange) {
+            hostile = true;
             // The old path is cleared only when a new chase starts, so a chase in progress keeps
             // its route.
-            if (!resultShown)
-                events.removeAllElements();
-            resultX = player.posX;
-            resultY = player.posY;
-            resultShown = true;
+            if (!chaseActive)
+                chasePath.removeAllElements();
+            prevX = monsterSprite.posX;
+            prevY = monsterSprite.posY;
+            chaseActive = true;
         }
     }
 
@@ -477,11 +477,11 @@ public final class Monster extends Enemy implements GameLoop {
      * True only when the monster is near the view and its type-1 box overlaps the given rectangle.
      */
     public final boolean blocksBox(int nextX, int nextY, int nextW, int nextH) {
-        if (Camera.inRect(player.posX, player.posY, Config.camX - GameMain.cameraMarginX,
+        if (Camera.inRect(monsterSprite.posX, monsterSprite.posY, Config.camX - GameMain.cameraMarginX,
                 Config.camY - GameMain.cameraMarginY, Camera.maxWidth + (GameMain.cameraMarginX << 1),
                 Camera.maxHeight + (GameMain.cameraMarginY << 1))) {
             int[] box = new int[Config.frameLimit];
-            player.collectPartBoxes(box, 1, 0, 0);
+            monsterSprite.collectPartBoxes(box, 1, 0, 0);
             if (GameMain.rectsOverlap(nextX, nextY, nextW, nextH, box[0], box[1], box[2], box[3]))
                 return true;
         }
@@ -502,7 +502,7 @@ public final class Monster extends Enemy implements GameLoop {
             if (e.defeated)
                 continue;
             int[] mR = new int[Config.frameLimit];
-            int bodyBoxCount = e.player.collectPartBoxes(mR, 0, 0, 0);
+            int bodyBoxCount = e.monsterSprite.collectPartBoxes(mR, 0, 0, 0);
             boolean overlap = bodyBoxCount != 0
                     && GameMain.rectsOverlap(pR[0], pR[1], pR[2], pR[3], mR[0], mR[1], mR[2], mR[3]);
             if (!overlap)
@@ -521,22 +521,22 @@ public final class Monster extends Enemy implements GameLoop {
             }
             if (ActorStats.dealtDamage < 3)
                 ActorStats.dealtDamage = 3;
-            e.activeUnit = Draw.createSprite(GameMain.resourceBank, 30, 0, 0, 0, 0, true);
+            e.hitFlash = Draw.createSprite(GameMain.resourceBank, 30, 0, 0, 0, 0, true);
             // An aggro monster dodges one in dodgeRoll hits; the hit is then shown with kind -10,
             // zero damage and no shake.
-            boolean dodged = Math.abs(Draw.random.nextInt()) % e.dodgeRoll == 0 && e.finished;
+            boolean dodged = Math.abs(Draw.random.nextInt()) % e.dodgeRoll == 0 && e.hostile;
             if (enStatus != -1)
                 dodged = false;
             // The hit effect replays only when the cooldown has run down, and restarts it at
-            // turnLength.
-            if (!dodged && e.framesLeft == 0) {
-                alignOpponent(e.activeUnit, e.player, 0);
-                e.framesLeft = turnLength;
+            // knockbackLength.
+            if (!dodged && e.knockbackTicks == 0) {
+                alignOpponent(e.hitFlash, e.monsterSprite, 0);
+                e.knockbackTicks = knockbackLength;
             }
-            for (int k = 0; k < e.units.length; k++) {
-                if (e.units[k] == null) {
+            for (int k = 0; k < e.hitSprites.length; k++) {
+                if (e.hitSprites[k] == null) {
                     e.hitAmounts[k] = ActorStats.dealtDamage;
-                    e.units[k] = Draw.createSprite(GameMain.resourceBank, 31, 0, 0, 0, 0, true);
+                    e.hitSprites[k] = Draw.createSprite(GameMain.resourceBank, 31, 0, 0, 0, 0, true);
                     if (enStatus == -1) {
                         if (!dodged) {
                             if (ActorStats.critHit) {
@@ -548,7 +548,7 @@ public final class Monster extends Enemy implements GameLoop {
                             } else
                                 e.hitStyles[k] = 2;
                         } else {
-                            e.framesLeft = 0;
+                            e.knockbackTicks = 0;
                             e.hitStyles[k] = -10;
                             GameCanvas.shakeX = 0;
                             GameCanvas.shakeY = 0;
@@ -580,34 +580,34 @@ public final class Monster extends Enemy implements GameLoop {
             Enemy e = (Monster) monsters.elementAt(i);
             if (flags[i])
                 continue;
-            if (!Camera.inRect(e.player.posX, e.player.posY, Config.camX - marginX, Config.camY - marginY,
+            if (!Camera.inRect(e.monsterSprite.posX, e.monsterSprite.posY, Config.camX - marginX, Config.camY - marginY,
                     Camera.maxWidth + (marginX << 1), Camera.maxHeight + (marginY << 1)))
                 continue;
             int[] box = new int[Config.frameLimit];
-            e.player.collectPartBoxes(box, 0, 0, 0);
-            for (int k = 0; k < e.units.length; k++) {
+            e.monsterSprite.collectPartBoxes(box, 0, 0, 0);
+            for (int k = 0; k < e.hitSprites.length; k++) {
                 // The health panel is drawn once per effect slot while the monster is aggro or has
                 // a running status.
-                if (e.finished || e.effectTable[0][0] != 0 || e.effectTable[1][0] != 0) {
+                if (e.hostile || e.effectTable[0][0] != 0 || e.effectTable[1][0] != 0) {
                     ActorStats.attackTrailSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
                     ActorStats.attackTrailSprite.drawAt(g, 0, 0);
-                    if (e.player.getSpriteId() == 209) {
+                    if (e.monsterSprite.getSpriteId() == 209) {
                         GameMain.resetClip(g);
                         g.setColor(16777215);
-                        g.drawString(monsterNames[1], 208, 3, 17);
+                        g.drawString(monsterNames[1], 208, 3, Graphics.TOP | Graphics.HCENTER);
                     } else {
                         GameMain.resetClip(g);
                         g.setColor(16777215);
-                        g.drawString(monsterNames[e.hitboxOffsets[0] - 150], 208, 3, 17);
+                        g.drawString(monsterNames[e.hitboxOffsets[0] - 150], 208, 3, Graphics.TOP | Graphics.HCENTER);
                     }
-                    Draw.drawBar(g, e.hpLeft, e.hpMax, e.phaseTimer, e.reserve, 182, 25, 6, 49, false);
+                    Draw.drawBar(g, e.hpLeft, e.hpMax, e.baseHp, e.baseHpMax, 182, 25, 6, 49, false);
                 }
-                if (e.units[k] != null) {
-                    Draw.drawHitEffect(g, e.units[k], e.hitAmounts[k], box[0] + box[2] / 2 - Config.camX - 5,
-                            box[1] - 20 - Config.camY, e.framesLeft, e.hitStyles[k]);
+                if (e.hitSprites[k] != null) {
+                    Draw.drawHitEffect(g, e.hitSprites[k], e.hitAmounts[k], box[0] + box[2] / 2 - Config.camX - 5,
+                            box[1] - 20 - Config.camY, e.knockbackTicks, e.hitStyles[k]);
                     // A finished damage effect frees its slot for the next hit.
-                    if (e.units[k].advance(false))
-                        e.units[k] = null;
+                    if (e.hitSprites[k].advance(false))
+                        e.hitSprites[k] = null;
                 }
             }
             flags[i] = true;

@@ -26,12 +26,12 @@ public final class TaskSequence implements GameListener {
    }
 
    /**
-    * Returns false whenever isRedrawNeeded() is false, on entry or after an action. Returns true
+    * Returns false whenever isActionDone() is false, on entry or after an action. Returns true
     * when a condition fails or every action has run.
     */
    public final boolean execute(GameMain game) {
       FrameBlock step;
-      if(!game.isRedrawNeeded()) {
+      if(!game.isActionDone()) {
          return false;
       } else {
          // resumeIndex < 0 means the conditions have not been checked yet;
@@ -58,7 +58,7 @@ public final class TaskSequence implements GameListener {
             // Advanced before the check below, so an interrupted call resumes at the following
             // action instead of repeating this one.
             ++this.resumeIndex;
-            if(!game.isRedrawNeeded()) {
+            if(!game.isActionDone()) {
                return false;
             }
          }

@@ -46,8 +46,8 @@ public class CombatTest {
             }
         }
         m.moveSpeed = 0;
-        m.player.setAction(1, false);
-        m.player.setPosition(GameMain.hero.posX + dx, GameMain.hero.posY);
+        m.monsterSprite.setAction(1, false);
+        m.monsterSprite.setPosition(GameMain.hero.posX + dx, GameMain.hero.posY);
         GameMain.hero.setAction(3, false);
         return m;
     }
@@ -67,14 +67,14 @@ public class CombatTest {
     public void attackHitsTheMonsterInFrontOnly() {
         final Monster m = alone(30);
         Monster behind = (Monster) Monster.monsters.elementAt(Monster.monsters.size() - 1);
-        behind.player.setPosition(GameMain.hero.posX - 30, GameMain.hero.posY);
+        behind.monsterSprite.setPosition(GameMain.hero.posX - 30, GameMain.hero.posY);
         int behindHp = behind.hpLeft;
         final int hp = m.hpLeft;
-        int x = m.player.posX;
+        int x = m.monsterSprite.posX;
         Midp.key(Midp.FIRE, true);
         Midp.waitFor("the hit", new Midp.Condition() {
             public boolean holds() {
-                return m.units[0] != null && m.activeUnit != null && m.framesLeft > 0;
+                return m.hitSprites[0] != null && m.hitFlash != null && m.knockbackTicks > 0;
             }
         });
         assertEquals(23, GameMain.hero.actionId);
@@ -86,9 +86,9 @@ public class CombatTest {
         Midp.key(Midp.FIRE, false);
         assertTrue(hp - m.hpLeft >= 3);
         assertTrue(m.hitAmounts[0] >= 3);
-        assertTrue("knocked back", m.player.posX > x);
+        assertTrue("knocked back", m.monsterSprite.posX > x);
         assertEquals(behindHp, behind.hpLeft);
-        assertNull(behind.units[0]);
+        assertNull(behind.hitSprites[0]);
     }
 
     // '1' and '3' drink the potions bound to them (items 1 and 2: 30 and 60 % of the maximum
@@ -119,7 +119,7 @@ public class CombatTest {
         new GameMain().runAction((short) 20, Midp.args(new int[] {100, 50, 100, 5, 0, 0}));
         final Monster m = alone(30);
         m.hpLeft = 1;
-        m.startX = 100;
+        m.dropChanceA = 100;
         int money = ActorStats.heroGold;
         int exp = ActorStats.heroExp;
         int potions = Draw.itemCount(1);
@@ -146,7 +146,7 @@ public class CombatTest {
             }
         });
         Monster fresh = (Monster) Monster.monsters.lastElement();
-        assertEquals(100, fresh.player.getSpriteId());
+        assertEquals(100, fresh.monsterSprite.getSpriteId());
         assertEquals(60, fresh.hpLeft);
         assertEquals(8, Config.layer1Tiles[Monster.spawnX][Monster.spawnY]);
         assertFalse(GameMain.rectsOverlap(Monster.spawnX * Config.tileWidth, Monster.spawnY * Config.tileWidth,
@@ -190,19 +190,19 @@ public class CombatTest {
     @Test
     public void monsterNoticesChasesAndBitesTheHero() {
         final Monster m = alone(0);
-        m.player.setPosition(GameMain.hero.posX, GameMain.hero.posY - 64);
+        m.monsterSprite.setPosition(GameMain.hero.posX, GameMain.hero.posY - 64);
         final Monster far = (Monster) Monster.monsters.elementAt(Monster.monsters.size() - 1);
-        final int farX = far.player.posX;
-        final int farY = far.player.posY;
+        final int farX = far.monsterSprite.posX;
+        final int farY = far.monsterSprite.posY;
         Midp.waitFor("the wander", new Midp.Condition() {
             public boolean holds() {
-                return far.player.posX != farX || far.player.posY != farY;
+                return far.monsterSprite.posX != farX || far.monsterSprite.posY != farY;
             }
         });
-        m.selected = true;
+        m.hostileOnSight = true;
         Midp.waitFor("the chase", new Midp.Condition() {
             public boolean holds() {
-                return m.finished && !m.events.isEmpty();
+                return m.hostile && !m.chasePath.isEmpty();
             }
         });
         final int hp = ActorStats.currentHp;
@@ -211,7 +211,7 @@ public class CombatTest {
                 return ActorStats.heroHitSprites[0] != null;
             }
         });
-        assertTrue(GameMain.hero.posY - m.player.posY < 64);
+        assertTrue(GameMain.hero.posY - m.monsterSprite.posY < 64);
         final int damage = ActorStats.heroHitAmounts[0];
         if (ActorStats.heroHitStyles[0] == -10) {
             assertEquals(0, damage);
@@ -266,7 +266,7 @@ public class CombatTest {
     @Test
     public void zeroHpShowsTheDeathPictureUntilASoftKey() {
         Monster m = alone(40);
-        m.selected = true;
+        m.hostileOnSight = true;
         ActorStats.currentHp = 1;
         assertNull(Draw.images[196]);
         Midp.waitFor("the death", new Midp.Condition() {

@@ -39,11 +39,11 @@ public class DialogTest {
         press(DOWN);
         assertEquals(2, Dialog.selectedOption);
         assertTrue(Dialog.choiceActive);
-        GameMain.redrawNeeded = false;
+        GameMain.actionDone = false;
         press(FIRE);
         assertFalse(Dialog.choiceActive);
         assertEquals(2, Dialog.selectedOption);
-        assertTrue(GameMain.redrawNeeded);
+        assertTrue(GameMain.actionDone);
     }
 
     @Test

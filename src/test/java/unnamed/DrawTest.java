@@ -74,23 +74,23 @@ public class DrawTest {
     // toast shown while a script waits for something else (a shop) does not.
     @Test
     public void toastReleasesOnlyTheScriptWaitingForIt() {
-        GameMain.redrawNeeded = true;
+        GameMain.actionDone = true;
         Draw.showToast("\u83b7\u5f97");
-        GameMain.redrawNeeded = false;
+        GameMain.actionDone = false;
         for (int i = 0; i < 40; i++) {
             Draw.tick();
         }
         assertFalse(Draw.messageShown);
-        assertTrue(GameMain.redrawNeeded);
+        assertTrue(GameMain.actionDone);
 
-        GameMain.redrawNeeded = false;
+        GameMain.actionDone = false;
         Draw.showToast("\u80cc\u5305\u5df2\u6ee1");
         for (int i = 0; i < 40; i++) {
             Draw.tick();
         }
         assertFalse(Draw.messageShown);
-        assertFalse(GameMain.redrawNeeded);
-        GameMain.redrawNeeded = true;
+        assertFalse(GameMain.actionDone);
+        GameMain.actionDone = true;
     }
 
     // Text: ASCII turns full-width, padLine fills whole lines, and drawTextBox wraps after

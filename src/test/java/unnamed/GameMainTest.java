@@ -61,7 +61,7 @@ public class GameMainTest {
     @Test
     public void storyFlagsAreSetAndRead() {
         game.runAction((short) 6, args(new Object[]{"LK1", n(1)}));
-        assertTrue(game.isRedrawNeeded());
+        assertTrue(game.isActionDone());
         assertTrue(game.checkCondition((short) 3, args(new Object[]{"LK1", n(1)})));
         assertFalse(game.checkCondition((short) 3, args(new Object[]{"LK1", n(0)})));
         assertFalse(game.checkCondition((short) 3, args(new Object[]{"nobody", n(0)})));

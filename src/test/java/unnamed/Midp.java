@@ -217,10 +217,10 @@ final class Midp {
     static void parkMonsters() {
         for (int i = 0; i < Monster.monsters.size(); i++) {
             Monster o = (Monster) Monster.monsters.elementAt(i);
-            o.selected = false;
-            o.finished = false;
-            o.resultShown = false;
-            o.player.setPosition(40 + 40 * i, 60);
+            o.hostileOnSight = false;
+            o.hostile = false;
+            o.chaseActive = false;
+            o.monsterSprite.setPosition(40 + 40 * i, 60);
         }
     }
 
