@@ -126,12 +126,12 @@ public final class ActorStats implements GameLoop
     public static int[][] actionCooldowns = new int[18][4];
     public static int[] skillHotkeys = {0, 3, 14};
     public static StringBuffer[] skillTexts = new StringBuffer[36];
-    public static int keyLeft = 42;
+    public static int equipIdFirst = 42;
     public static int keyRight = 83;
     public static int setIdFirst = 66;
     public static int setIdLast = 77;
     public static int keyFire = 90;
-    public static int[][] tileGrid = new int[30][10];
+    public static int[][] equipBagItems = new int[30][10];
     public static int[][] mapGrid = new int[10][10];
     public static int[][] doorGrid = new int[10][3];
     public static int[] enemyX = new int[10];
@@ -139,7 +139,7 @@ public final class ActorStats implements GameLoop
     public static int spawnCount = 0;
     public static int[][] spawnTable = new int[10][3];
     public static int[] equippedIds = {0, 0, 0, 0, 0, 0, 0, 78, 0, 0};
-    public static int[] platformFlags = {0, 0, 0, 0, 0, 0, 0, 78, 0, 0};
+    public static int[] equippedIcons = {0, 0, 0, 0, 0, 0, 0, 78, 0, 0};
     public static int[] itemFlags = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static int[] trapFlags = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static int[] spawnTimers = new int[10];
@@ -159,7 +159,7 @@ public final class ActorStats implements GameLoop
     static Actor coinSprite;
     static Actor exitSprite;
     static Actor helperSprite;
-    public static boolean soundEnabled = false;
+    public static boolean heroUnhittable = false;
     public static int pendingAction = -1;
     public static int pendingLevel = -1;
     public static int slideCount = 0;
@@ -275,8 +275,8 @@ public final class ActorStats implements GameLoop
     public static int equipCursor = 0;
     public static int equipPage = 0;
     public static int equipState = 0;
-    public static int itemCursor = 0;
-    public static int itemPage = 0;
+    public static int questCursor = 0;
+    public static int questPage = 0;
     public static int systemState = 0;
     public static int systemOption = 0;
     public static int systemValue = 0;
@@ -284,15 +284,15 @@ public final class ActorStats implements GameLoop
      * Menu sprites, dropped on every scene rebuild and created again on first draw.
      */
     public static Actor statusPanelSprite;
-    public static Actor equipSlotsSprite;
+    public static Actor itemBagSprite;
     public static Actor upgradeMenuSprite;
     public static Actor equipMenuSprite;
-    public static Actor itemListSprite;
+    public static Actor questListSprite;
     public static Actor systemMenuSprite;
     /**
      * Target panel (sprite 125) that Monster draws while a monster is aggressive or has a status.
      */
-    public static Actor attackTrailSprite;
+    public static Actor targetPanelSprite;
     /**
      * Menu cursor (sprite 181), created by GameCanvas on the title screen; the menus wait for its
      * confirming animation to reach the last frame.
@@ -338,10 +338,10 @@ public final class ActorStats implements GameLoop
     public static int[] slotExtras = new int[10];
     public static int[] slotGroups = new int[10];
     /**
-     * Effects and group of each equipment bag row (tileGrid).
+     * Effects and group of each equipment bag row (equipBagItems).
      */
-    public static int[][] heroGems = new int[30][3];
-    public static int[] heroGroups = new int[30];
+    public static int[][] equipBagEffects = new int[30][3];
+    public static int[] equipBagGroups = new int[30];
     /**
      * Cost of a full repair, set when the repair shop is asked.
      */
@@ -357,11 +357,11 @@ public final class ActorStats implements GameLoop
     public static int[] rewardItems = new int[4];
     public static StringBuffer rewardName = new StringBuffer();
     /**
-     * Hero name as letter codes (0 to 25 A to Z, 26 up a to z, -1 empty); equipSlots is the buffer
+     * Hero name as letter codes (0 to 25 A to Z, 26 up a to z, -1 empty); enteredName is the buffer
      * the name entry screen fills before it is copied here.
      */
     public static int[] heroName = {-1, -1, -1, -1, -1, -1};
-    public static int[] equipSlots = {-1, -1, -1, -1, -1, -1};
+    public static int[] enteredName = {-1, -1, -1, -1, -1, -1};
     /**
      * Prologue page: scroll timer, lines drawn and the lines the box shows (7 units less 2 px
      * hold 6).
@@ -390,16 +390,16 @@ public final class ActorStats implements GameLoop
     public static int selectedUpgrade = 0;
     public static int slotType = 0;
     public static int textMode = 0;
-    public static byte textOffset = 0;
-    public static int textFont = 0;
+    public static byte detailLines = 0;
+    public static int detailOffset = 0;
     public static byte upgradeLines = 0;
     public static int upgradeOffset = 0;
     /**
      * The hero's hit on a monster (Monster.attackAll): a critical hit multiplies the damage by
-     * critMult, a heavy one by summonMult tenths; critHit and heavyHit mark the hit being dealt.
+     * critMult, a heavy one by heavyMult tenths; critHit and heavyHit mark the hit being dealt.
      */
     public static int critMult = 2;
-    public static int summonMult = 15;
+    public static int heavyMult = 15;
     public static boolean critHit = false;
     public static boolean heavyHit = false;
     

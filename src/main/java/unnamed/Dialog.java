@@ -980,15 +980,15 @@ public final class Dialog {
     private static void openPage(int page) {
         ActorStats.menuIndex = page;
         ActorStats.actionKey = 0;
-        ActorStats.textFont = 0;
+        ActorStats.detailOffset = 0;
         ActorStats.slotPage = -1;
         ActorStats.slotCursor = 0;
         ActorStats.upgradeCursor = -1;
         ActorStats.upgradeState = 0;
         ActorStats.equipCursor = -1;
         ActorStats.equipState = 0;
-        ActorStats.itemCursor = -1;
-        ActorStats.itemPage = -1;
+        ActorStats.questCursor = -1;
+        ActorStats.questPage = -1;
         ActorStats.systemState = -1;
         ActorStats.systemOption = 0;
         ActorStats.systemValue = 0;
@@ -1030,7 +1030,7 @@ public final class Dialog {
                 int slot = moveGrid(action, ActorStats.selectedSlot, ActorStats.bagItems.length);
                 if (slot != ActorStats.selectedSlot) {
                     ActorStats.selectedSlot = slot;
-                    ActorStats.textFont = 0;
+                    ActorStats.detailOffset = 0;
                 }
             }
         } else {
@@ -1106,7 +1106,7 @@ public final class Dialog {
      * unequip / back for a worn slot or equip / drop / back for a bag entry.
      */
     private static void equipKeys(int action, boolean ok, boolean back) {
-        int count = 10 + ActorStats.tileGrid.length;
+        int count = 10 + ActorStats.equipBagItems.length;
         int slot = ActorStats.equipPage;
         if (ActorStats.equipCursor == -1) {
             if (pageKeys(action, ok, back)) {
@@ -1117,7 +1117,7 @@ public final class Dialog {
             if (back) {
                 ActorStats.equipCursor = -1;
             } else if (ok) {
-                if (slot < 10 ? ActorStats.equippedIds[slot] != 0 : ActorStats.tileGrid[slot - 10][0] != 0) {
+                if (slot < 10 ? ActorStats.equippedIds[slot] != 0 : ActorStats.equipBagItems[slot - 10][0] != 0) {
                     ActorStats.equipCursor = 1;
                     ActorStats.equipState = 0;
                 }
@@ -1134,7 +1134,7 @@ public final class Dialog {
                 }
                 if (slot != ActorStats.equipPage) {
                     ActorStats.equipPage = slot;
-                    ActorStats.textFont = 0;
+                    ActorStats.detailOffset = 0;
                 }
             }
         } else {
@@ -1149,36 +1149,36 @@ public final class Dialog {
     }
 
     /**
-     * Quest log: the tab (itemPage 0 taken, 1 ready to hand in), then a quest of the tab; up and
+     * Quest log: the tab (questPage 0 taken, 1 ready to hand in), then a quest of the tab; up and
      * down move, and the list scrolls past maxRows rows through selectedGroup.
      */
     private static void questKeys(int action, boolean ok, boolean back) {
-        if (ActorStats.itemCursor == -1) {
+        if (ActorStats.questCursor == -1) {
             if (pageKeys(action, ok, back)) {
-                ActorStats.itemCursor = 0;
-                ActorStats.itemPage = 0;
+                ActorStats.questCursor = 0;
+                ActorStats.questPage = 0;
             }
-        } else if (ActorStats.itemCursor == 0) {
+        } else if (ActorStats.questCursor == 0) {
             if (back) {
-                ActorStats.itemCursor = -1;
-                ActorStats.itemPage = -1;
+                ActorStats.questCursor = -1;
+                ActorStats.questPage = -1;
             } else if (ok) {
-                int[] quests = questRecords(ActorStats.itemPage);
+                int[] quests = questRecords(ActorStats.questPage);
                 if (quests.length > 0) {
-                    ActorStats.itemCursor = 1;
+                    ActorStats.questCursor = 1;
                     ActorStats.selectedRow = 0;
                     questFirst = 0;
                     ActorStats.selectedGroup = quests[0];
-                    ActorStats.textFont = 0;
+                    ActorStats.detailOffset = 0;
                 }
             } else if (Draw.isLeft(action) || Draw.isRight(action)) {
-                ActorStats.itemPage = ActorStats.itemPage == 0 ? 1 : 0;
+                ActorStats.questPage = ActorStats.questPage == 0 ? 1 : 0;
             }
         } else {
-            int[] quests = questRecords(ActorStats.itemPage);
+            int[] quests = questRecords(ActorStats.questPage);
             int at = questFirst + ActorStats.selectedRow;
             if (back) {
-                ActorStats.itemCursor = 0;
+                ActorStats.questCursor = 0;
                 ActorStats.selectedGroup = 0;
             } else if (quests.length > 0) {
                 at = moveRow(action, at, quests.length);
@@ -1188,7 +1188,7 @@ public final class Dialog {
                     questFirst = at - ActorStats.maxRows + 1;
                 }
                 if (at != questFirst + ActorStats.selectedRow) {
-                    ActorStats.textFont = 0;
+                    ActorStats.detailOffset = 0;
                 }
                 ActorStats.selectedRow = at - questFirst;
                 ActorStats.selectedGroup = quests[questFirst];
@@ -1540,7 +1540,7 @@ public final class Dialog {
         if (kind == 4) {
             text.append(" 耐久" + ActorStats.durability[slot] + "%");
         } else if (kind == 5) {
-            text.append(" 等级" + ActorStats.tileGrid[slot][1]);
+            text.append(" 等级" + ActorStats.equipBagItems[slot][1]);
         } else {
             text.append(" ×" + Draw.itemCount(itemId));
         }

@@ -571,7 +571,7 @@ public final class Draw {
     }
 
     private static void dropItem(int id) {
-        if (addToBag(id, isEquipment(id) ? ActorStats.tileGrid : ActorStats.bagItems)) {
+        if (addToBag(id, isEquipment(id) ? ActorStats.equipBagItems : ActorStats.bagItems)) {
             showToast("获得" + itemName(id));
         } else {
             showToast("背包已满请整理！");
@@ -661,8 +661,8 @@ public final class Draw {
                 count += ActorStats.bagItems[i][1];
             }
         }
-        for (int i = 0; i < ActorStats.tileGrid.length; i++) {
-            if (ActorStats.tileGrid[i][0] == id) {
+        for (int i = 0; i < ActorStats.equipBagItems.length; i++) {
+            if (ActorStats.equipBagItems[i][0] == id) {
                 count++;
             }
         }
@@ -716,7 +716,7 @@ public final class Draw {
      */
     public static void grantReward(int id, boolean give) {
         ActorStats.rewardName = new StringBuffer(itemName(id));
-        if (give && !addToBag(id, isEquipment(id) ? ActorStats.tileGrid : ActorStats.bagItems)) {
+        if (give && !addToBag(id, isEquipment(id) ? ActorStats.equipBagItems : ActorStats.bagItems)) {
             showToast("背包已满请整理！");
         }
     }
@@ -752,9 +752,9 @@ public final class Draw {
                 }
             }
         }
-        for (int i = 0; i < ActorStats.tileGrid.length && count > 0; i++) {
-            if (ActorStats.tileGrid[i][0] == id) {
-                ActorStats.tileGrid[i][0] = 0;
+        for (int i = 0; i < ActorStats.equipBagItems.length && count > 0; i++) {
+            if (ActorStats.equipBagItems[i][0] == id) {
+                ActorStats.equipBagItems[i][0] = 0;
                 count--;
             }
         }
@@ -1007,11 +1007,11 @@ public final class Draw {
         };
         writeArray(out, values);
         writeTable(out, ActorStats.bagItems);
-        writeTable(out, ActorStats.tileGrid);
-        writeTable(out, ActorStats.heroGems);
-        writeArray(out, ActorStats.heroGroups);
+        writeTable(out, ActorStats.equipBagItems);
+        writeTable(out, ActorStats.equipBagEffects);
+        writeArray(out, ActorStats.equipBagGroups);
         writeArray(out, ActorStats.equippedIds);
-        writeArray(out, ActorStats.platformFlags);
+        writeArray(out, ActorStats.equippedIcons);
         writeArray(out, ActorStats.durability);
         writeArray(out, ActorStats.equipCondition);
         writeTable(out, ActorStats.equipEffects);
@@ -1065,11 +1065,11 @@ public final class Draw {
         ActorStats.columnSpacing = values[18];
         ActorStats.helpStage = (byte) values[19];
         readTableInto(in, ActorStats.bagItems);
-        readTableInto(in, ActorStats.tileGrid);
-        readTableInto(in, ActorStats.heroGems);
-        readInto(in, ActorStats.heroGroups);
+        readTableInto(in, ActorStats.equipBagItems);
+        readTableInto(in, ActorStats.equipBagEffects);
+        readInto(in, ActorStats.equipBagGroups);
         readInto(in, ActorStats.equippedIds);
-        readInto(in, ActorStats.platformFlags);
+        readInto(in, ActorStats.equippedIcons);
         readInto(in, ActorStats.durability);
         readInto(in, ActorStats.equipCondition);
         readTableInto(in, ActorStats.equipEffects);

@@ -229,9 +229,9 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             } else if (!Draw.isFire(action)) {
                 if (Draw.isConfirm(action)) {
                     // The chosen slots are copied to heroName before entering state 13. State
-                    // 3's enter hook clears equipSlots to -1 later.
-                    for (int i = 0; i < ActorStats.equipSlots.length; i++) {
-                        ActorStats.heroName[i] = ActorStats.equipSlots[i];
+                    // 3's enter hook clears enteredName to -1 later.
+                    for (int i = 0; i < ActorStats.enteredName.length; i++) {
+                        ActorStats.heroName[i] = ActorStats.enteredName[i];
                     }
                     setState(13);
                     subState = 0;
@@ -245,9 +245,9 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             } else {
                 // Fire puts the highlighted id into the first empty slot (-1). When every slot is
                 // full the press does nothing. The same id may be added more than once.
-                for (int i = 0; i < ActorStats.equipSlots.length; i++) {
-                    if (ActorStats.equipSlots[i] == -1) {
-                        ActorStats.equipSlots[i] = letterGrid[letterRow][menuCursor];
+                for (int i = 0; i < ActorStats.enteredName.length; i++) {
+                    if (ActorStats.enteredName[i] == -1) {
+                        ActorStats.enteredName[i] = letterGrid[letterRow][menuCursor];
                         break;
                     }
                 }
@@ -404,8 +404,8 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
                 }
                 Draw.pageScroll = 0;
                 Draw.scrollSteps = 0;
-                for (int i = 0; i < ActorStats.equipSlots.length; i++) {
-                    ActorStats.equipSlots[i] = -1;
+                for (int i = 0; i < ActorStats.enteredName.length; i++) {
+                    ActorStats.enteredName[i] = -1;
                 }
             }
             break;
@@ -889,7 +889,7 @@ public final class GameCanvas extends Canvas implements EventCondition, Runnable
             if ((sprite.getActionId() == 7 && sprite.advance(false)) || sprite.getActionId() != 7) {
                 sprite.playAction(0);
                 Draw.drawSprite(gr, Dialog.heroFigure, Camera.screenWidth / 2, Camera.screenHeight / 2 - 18, 0, 0, true);
-                Draw.drawLetters(gr, ActorStats.equipSlots, 103, 182, 6);
+                Draw.drawLetters(gr, ActorStats.enteredName, 103, 182, 6);
                 Draw.drawLetters(gr, letterGrid[letterRow], 99, 204, 6);
                 Draw.loadImage(13);
                 // Each column of the skill row is 6 px wide, so column 12 puts the cursor at x =

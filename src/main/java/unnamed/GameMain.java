@@ -453,12 +453,12 @@ public final class GameMain implements EventCondition, GridSource {
         // menu.
         ActorStats.hurtSprite = null;
         ActorStats.hurtFlash = null;
-        ActorStats.attackTrailSprite = null;
+        ActorStats.targetPanelSprite = null;
         ActorStats.statusPanelSprite = null;
-        ActorStats.equipSlotsSprite = null;
+        ActorStats.itemBagSprite = null;
         ActorStats.upgradeMenuSprite = null;
         ActorStats.equipMenuSprite = null;
-        ActorStats.itemListSprite = null;
+        ActorStats.questListSprite = null;
         ActorStats.systemMenuSprite = null;
         Dialog.shopSprite = null;
         Dialog.sellSprite = null;
@@ -478,8 +478,8 @@ public final class GameMain implements EventCondition, GridSource {
         if (ActorStats.hurtFlash == null) {
             ActorStats.hurtFlash = Draw.createSprite(resourceBank, 125, 0, 0, 0, 0, true);
         }
-        if (ActorStats.attackTrailSprite == null) {
-            ActorStats.attackTrailSprite = Draw.createSprite(resourceBank, 125, 2, 0, 0, 0, true);
+        if (ActorStats.targetPanelSprite == null) {
+            ActorStats.targetPanelSprite = Draw.createSprite(resourceBank, 125, 2, 0, 0, 0, true);
         }
         // Ten hit-effect slots. heroHitSprites, heroHitAmounts and heroHitStyles are parallel arrays indexed by the
         // same slot.
@@ -1180,10 +1180,10 @@ public final class GameMain implements EventCondition, GridSource {
                     break;
                 }
                 case 1:
-                    if (ActorStats.equipSlotsSprite == null) {
-                        ActorStats.equipSlotsSprite = Draw.createSprite(resourceBank, 174, 0, 0, 0, 0, true);
+                    if (ActorStats.itemBagSprite == null) {
+                        ActorStats.itemBagSprite = Draw.createSprite(resourceBank, 174, 0, 0, 0, 0, true);
                     }
-                    MenuRenderer.drawEquipSlots(g, ActorStats.slotCursor, ActorStats.slotPage);
+                    MenuRenderer.drawItemBag(g, ActorStats.slotCursor, ActorStats.slotPage);
                     break;
                 case 2:
                     if (ActorStats.upgradeMenuSprite == null) {
@@ -1198,10 +1198,10 @@ public final class GameMain implements EventCondition, GridSource {
                     MenuRenderer.drawEquipMenu(g, ActorStats.equipCursor, ActorStats.equipPage, ActorStats.equipState);
                     break;
                 case 4:
-                    if (ActorStats.itemListSprite == null) {
-                        ActorStats.itemListSprite = Draw.createSprite(resourceBank, 177, 0, 0, 0, 0, true);
+                    if (ActorStats.questListSprite == null) {
+                        ActorStats.questListSprite = Draw.createSprite(resourceBank, 177, 0, 0, 0, 0, true);
                     }
-                    MenuRenderer.drawItemList(g, ActorStats.itemCursor, ActorStats.itemPage);
+                    MenuRenderer.drawQuestLog(g, ActorStats.questCursor, ActorStats.questPage);
                     break;
                 case 6: {
                     if (ActorStats.systemMenuSprite == null) {
@@ -1647,7 +1647,7 @@ public final class GameMain implements EventCondition, GridSource {
                 if (bagType == 0) {
                     free = Draw.freeSlots(ActorStats.bagItems);
                 } else {
-                    free = Draw.freeSlots(ActorStats.tileGrid);
+                    free = Draw.freeSlots(ActorStats.equipBagItems);
                 }
                 // A full bag shows the notice, blocks all further actions and conditions, and
                 // clears input. The lock lasts until updateGame reaches its idle point again.
@@ -2054,7 +2054,7 @@ public final class GameMain implements EventCondition, GridSource {
                 }
                 int itemId = (Integer) args.elementAt(0);
                 ((Integer) args.elementAt(1)).intValue();
-                Draw.addToBag(itemId, ActorStats.tileGrid);
+                Draw.addToBag(itemId, ActorStats.equipBagItems);
                 break;
             }
             case 28:

@@ -14,19 +14,19 @@ public final class MenuRenderer implements GridSource {
      * Tab -1 uses backdrop frame 0, any other tab uses frame tab + 1; mode 1 draws the highlighted
      * entry's detail and mode 0 draws the tab cursor.
      */
-    public static void drawItemList(Graphics g, int mode, int tab) {
+    public static void drawQuestLog(Graphics g, int mode, int tab) {
         if (tab == -1) {
-            ActorStats.itemListSprite.playAction(0);
+            ActorStats.questListSprite.playAction(0);
         } else {
-            ActorStats.itemListSprite.playAction(tab + 1);
+            ActorStats.questListSprite.playAction(tab + 1);
         }
-        ActorStats.itemListSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
+        ActorStats.questListSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
         // The backdrop is painted twice, first in mode 1 and then in mode 0, and is left in mode 0
         // for later paints.
-        ActorStats.itemListSprite.setFrame(1);
-        ActorStats.itemListSprite.drawAt(g, 0, 0);
-        ActorStats.itemListSprite.setFrame(0);
-        ActorStats.itemListSprite.drawAt(g, 0, 0);
+        ActorStats.questListSprite.setFrame(1);
+        ActorStats.questListSprite.drawAt(g, 0, 0);
+        ActorStats.questListSprite.setFrame(0);
+        ActorStats.questListSprite.drawAt(g, 0, 0);
         // blinking scroll arrows
         if ((tab == 0 || tab == -1) && GameMain.pendingCount > 1) {
             // The arrow shifts one pixel on three of every six ticks (tick % 6 of 0..2), which
@@ -74,7 +74,7 @@ public final class MenuRenderer implements GridSource {
                             StringBuffer fullWidthText = new StringBuffer(Draw.fullWidthCopy(new StringBuffer(QuestTable.texts[-entry][1])));
                             int centerX = Camera.screenWidth / 2;
                             ActorStats.textMode = 2;
-                            ActorStats.textOffset = (byte) Draw.drawTextBox(g, 8, Draw.unit, fullWidthText, centerX, Camera.screenHeight - 152, 0, Camera.screenHeight - 152, Camera.screenWidth, (Draw.unit << 1) - 2, 16777215, ActorStats.textFont);
+                            ActorStats.detailLines = (byte) Draw.drawTextBox(g, 8, Draw.unit, fullWidthText, centerX, Camera.screenHeight - 152, 0, Camera.screenHeight - 152, Camera.screenWidth, (Draw.unit << 1) - 2, 16777215, ActorStats.detailOffset);
                             int[] iconOffsets = {6, 6, 3, 2};
                             // The four reward icons follow the record's type data, which starts
                             // eventRecordSize past the header and is iconOffsets[category] long;
@@ -108,7 +108,7 @@ public final class MenuRenderer implements GridSource {
                             StringBuffer wrapText2 = new StringBuffer(Draw.fullWidthCopy(new StringBuffer(QuestTable.texts[-entry][1])));
                             int centerX = Camera.screenWidth / 2;
                             ActorStats.textMode = 2;
-                            ActorStats.textOffset = (byte) Draw.drawTextBox(g, 8, Draw.unit, wrapText2, centerX, Camera.screenHeight - 147, 0, Camera.screenHeight - 147, Camera.screenWidth, (Draw.unit << 1) + 2, 16777215, ActorStats.textFont);
+                            ActorStats.detailLines = (byte) Draw.drawTextBox(g, 8, Draw.unit, wrapText2, centerX, Camera.screenHeight - 147, 0, Camera.screenHeight - 147, Camera.screenWidth, (Draw.unit << 1) + 2, 16777215, ActorStats.detailOffset);
                         }
                         row++;
                     }
@@ -121,7 +121,7 @@ public final class MenuRenderer implements GridSource {
     }
 
     /**
-     * Slots 0..9 are equipment positions and slots 10 and up address tileGrid[slot - 10]; mode 1
+     * Slots 0..9 are equipment positions and slots 10 and up address equipBagItems[slot - 10]; mode 1
      * also applies the chosen action.
      */
     public static void drawEquipMenu(Graphics g, int mode, int slot, int choice) {
@@ -132,9 +132,9 @@ public final class MenuRenderer implements GridSource {
         ActorStats.equipMenuSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
         ActorStats.equipMenuSprite.setFrame(0);
         ActorStats.equipMenuSprite.drawAt(g, 0, 0);
-        // Screen offsets for the ten slots; the table assumes platformFlags has at most ten entries.
+        // Screen offsets for the ten slots; the table assumes equippedIcons has at most ten entries.
         int[][] slotOffsets = {new int[]{-6, -46}, new int[]{118, -46}, new int[]{-6, -22}, new int[]{118, -22}, new int[]{-6, 2}, new int[]{118, 2}, new int[]{-6, 26}, new int[]{36, 26}, new int[]{76, 26}, new int[]{118, 26}};
-        int[] flags = ActorStats.platformFlags;
+        int[] flags = ActorStats.equippedIcons;
         for (int index = 0; index < flags.length; index++) {
             if (flags[index] != 0) {
                 g.setClip(slotOffsets[index][0] + 54, slotOffsets[index][1] + 116, 20, 20);
@@ -143,24 +143,24 @@ public final class MenuRenderer implements GridSource {
                 Draw.drawImage(g, QuestTable.textIndex[flags[index]][0], 55 - (QuestTable.textIndex[flags[index]][1] * 18) + slotOffsets[index][0], 118 + slotOffsets[index][1], slotOffsets[index][0] + 55, slotOffsets[index][1] + 118, 18, 18);
             }
         }
-        Dialog.drawBagIcons(g, 55, 171, ActorStats.tileGrid);
+        Dialog.drawBagIcons(g, 55, 171, ActorStats.equipBagItems);
         Draw.drawSprite(g, Dialog.heroFigure, Camera.screenWidth / 2, (Camera.screenHeight / 2) - 45, 0, 0, true);
         if (mode >= 0) {
             int itemId = 0;
             // A ranked slot whose id lies outside setIdFirst..setIdLast is shown as id + 182 -
-            // keyLeft; unranked slots and in-range ids show the raw id.
+            // equipIdFirst; unranked slots and in-range ids show the raw id.
             if (slot < 10) {
                 if (ActorStats.slotRanks[slot] == 0) {
                     itemId = ActorStats.equippedIds[slot];
                 } else if (ActorStats.equippedIds[slot] < ActorStats.setIdFirst || ActorStats.equippedIds[slot] > ActorStats.setIdLast) {
-                    itemId = ActorStats.equippedIds[slot] + 182 - ActorStats.keyLeft;
+                    itemId = ActorStats.equippedIds[slot] + 182 - ActorStats.equipIdFirst;
                 } else {
                     itemId = ActorStats.equippedIds[slot];
                 }
             } else {
-                itemId = ActorStats.tileGrid[slot - 10][0];
+                itemId = ActorStats.equipBagItems[slot - 10][0];
             }
-            ActorStats.textOffset = Dialog.drawSlotItem(slot < 10 ? 4 : 5, g, itemId, Camera.screenWidth / 2, -93, 2, ActorStats.textOffset, ActorStats.textFont, slot < 10 ? slot : slot - 10, 8);
+            ActorStats.detailLines = Dialog.drawSlotItem(slot < 10 ? 4 : 5, g, itemId, Camera.screenWidth / 2, -93, 2, ActorStats.detailLines, ActorStats.detailOffset, slot < 10 ? slot : slot - 10, 8);
         }
         if (mode == 0) {
             if (slot < 10) {
@@ -189,26 +189,26 @@ public final class MenuRenderer implements GridSource {
                         case 0:
                             // Choice 0 moves the slot's item into the first hero entry whose id is
                             // 0; if no entry is empty, nothing changes.
-                            for (int hero = 0; hero < ActorStats.tileGrid.length; hero++) {
-                                if (ActorStats.tileGrid[hero][0] == 0) {
-                                    ActorStats.tileGrid[hero][0] = ActorStats.equippedIds[slot];
+                            for (int hero = 0; hero < ActorStats.equipBagItems.length; hero++) {
+                                if (ActorStats.equipBagItems[hero][0] == 0) {
+                                    ActorStats.equipBagItems[hero][0] = ActorStats.equippedIds[slot];
                                     ActorStats.equippedIds[slot] = 0;
-                                    ActorStats.tileGrid[hero][5] = ActorStats.platformFlags[slot];
-                                    ActorStats.platformFlags[slot] = 0;
-                                    int rank = ActorStats.tileGrid[hero][9];
-                                    ActorStats.tileGrid[hero][9] = ActorStats.slotRanks[slot];
+                                    ActorStats.equipBagItems[hero][5] = ActorStats.equippedIcons[slot];
+                                    ActorStats.equippedIcons[slot] = 0;
+                                    int rank = ActorStats.equipBagItems[hero][9];
+                                    ActorStats.equipBagItems[hero][9] = ActorStats.slotRanks[slot];
                                     ActorStats.slotRanks[slot] = rank;
                                     int[] gems = ActorStats.equipEffects[slot];
-                                    ActorStats.equipEffects[slot] = ActorStats.heroGems[hero];
-                                    ActorStats.heroGems[hero] = gems;
+                                    ActorStats.equipEffects[slot] = ActorStats.equipBagEffects[hero];
+                                    ActorStats.equipBagEffects[hero] = gems;
                                     int group = ActorStats.slotGroups[slot];
-                                    ActorStats.slotGroups[slot] = ActorStats.heroGroups[hero];
-                                    ActorStats.heroGroups[hero] = group;
-                                    int extra = ActorStats.tileGrid[hero][8];
-                                    ActorStats.tileGrid[hero][8] = ActorStats.slotExtras[slot];
+                                    ActorStats.slotGroups[slot] = ActorStats.equipBagGroups[hero];
+                                    ActorStats.equipBagGroups[hero] = group;
+                                    int extra = ActorStats.equipBagItems[hero][8];
+                                    ActorStats.equipBagItems[hero][8] = ActorStats.slotExtras[slot];
                                     ActorStats.slotExtras[slot] = extra;
-                                    int tier = ActorStats.tileGrid[hero][1];
-                                    ActorStats.tileGrid[hero][1] = ActorStats.slotTiers[slot];
+                                    int tier = ActorStats.equipBagItems[hero][1];
+                                    ActorStats.equipBagItems[hero][1] = ActorStats.slotTiers[slot];
                                     ActorStats.slotTiers[slot] = tier;
                                     return;
                                 }
@@ -222,39 +222,39 @@ public final class MenuRenderer implements GridSource {
                         case 0:
                             // The hero entry can be equipped only when its value at index 1 is no
                             // higher than level.
-                            if (ActorStats.tileGrid[slot - 10][1] <= ActorStats.level) {
+                            if (ActorStats.equipBagItems[slot - 10][1] <= ActorStats.level) {
                                 // item id range accepted by each equipment slot
                                 byte[][] slotRanges = {new byte[]{54, 59}, new byte[]{69, 71}, new byte[]{60, 65}, new byte[]{75, 77}, new byte[]{48, 53}, new byte[]{72, 74}, new byte[]{42, 47}, new byte[]{78, 83}, new byte[]{0, 0}, new byte[]{66, 68}};
                                 int target = 0;
                                 // The target slot is the first range containing the id; entry
                                 // {0,0} matches only id 0, and if nothing matches, no swap is
                                 // made.
-                                while (target < slotRanges.length && (ActorStats.tileGrid[slot - 10][0] < slotRanges[target][0] || ActorStats.tileGrid[slot - 10][0] > slotRanges[target][1])) {
+                                while (target < slotRanges.length && (ActorStats.equipBagItems[slot - 10][0] < slotRanges[target][0] || ActorStats.equipBagItems[slot - 10][0] > slotRanges[target][1])) {
                                     target++;
                                 }
                                 if (target != slotRanges.length) {
                                     // The ids, gems, groups, flags, extras, ranks and tiers are
                                     // swapped together so the slot and hero entry stay consistent.
                                     int id = ActorStats.equippedIds[target];
-                                    ActorStats.equippedIds[target] = ActorStats.tileGrid[slot - 10][0];
-                                    ActorStats.tileGrid[slot - 10][0] = id;
-                                    int[] gems = ActorStats.heroGems[slot - 10];
-                                    ActorStats.heroGems[slot - 10] = ActorStats.equipEffects[target];
+                                    ActorStats.equippedIds[target] = ActorStats.equipBagItems[slot - 10][0];
+                                    ActorStats.equipBagItems[slot - 10][0] = id;
+                                    int[] gems = ActorStats.equipBagEffects[slot - 10];
+                                    ActorStats.equipBagEffects[slot - 10] = ActorStats.equipEffects[target];
                                     ActorStats.equipEffects[target] = gems;
                                     int group = ActorStats.slotGroups[target];
-                                    ActorStats.slotGroups[target] = ActorStats.heroGroups[slot - 10];
-                                    ActorStats.heroGroups[slot - 10] = group;
-                                    int flag = ActorStats.platformFlags[target];
-                                    ActorStats.platformFlags[target] = ActorStats.tileGrid[slot - 10][5];
-                                    ActorStats.tileGrid[slot - 10][5] = flag;
+                                    ActorStats.slotGroups[target] = ActorStats.equipBagGroups[slot - 10];
+                                    ActorStats.equipBagGroups[slot - 10] = group;
+                                    int flag = ActorStats.equippedIcons[target];
+                                    ActorStats.equippedIcons[target] = ActorStats.equipBagItems[slot - 10][5];
+                                    ActorStats.equipBagItems[slot - 10][5] = flag;
                                     int extra = ActorStats.slotExtras[target];
-                                    ActorStats.slotExtras[target] = ActorStats.tileGrid[slot - 10][8];
-                                    ActorStats.tileGrid[slot - 10][8] = extra;
+                                    ActorStats.slotExtras[target] = ActorStats.equipBagItems[slot - 10][8];
+                                    ActorStats.equipBagItems[slot - 10][8] = extra;
                                     int rank = ActorStats.slotRanks[target];
-                                    ActorStats.slotRanks[target] = ActorStats.tileGrid[slot - 10][9];
-                                    ActorStats.tileGrid[slot - 10][9] = rank;
-                                    int tier = ActorStats.tileGrid[slot - 10][1];
-                                    ActorStats.tileGrid[slot - 10][1] = ActorStats.slotTiers[target];
+                                    ActorStats.slotRanks[target] = ActorStats.equipBagItems[slot - 10][9];
+                                    ActorStats.equipBagItems[slot - 10][9] = rank;
+                                    int tier = ActorStats.equipBagItems[slot - 10][1];
+                                    ActorStats.equipBagItems[slot - 10][1] = ActorStats.slotTiers[target];
                                     ActorStats.slotTiers[target] = tier;
                                     return;
                                 }
@@ -264,7 +264,7 @@ public final class MenuRenderer implements GridSource {
                         case 1:
                             // Choice 1 clears only the id at index 0 and leaves the other fields
                             // of this hero entry unchanged.
-                            ActorStats.tileGrid[slot - 10][0] = 0;
+                            ActorStats.equipBagItems[slot - 10][0] = 0;
                             return;
                         default:
                             return;
@@ -377,13 +377,13 @@ public final class MenuRenderer implements GridSource {
      * Draws the slot grid, 5 columns 28 px apart and rows 27 px apart; bagItems rows are {id,
      * count}.
      */
-    public static void drawEquipSlots(Graphics g, int choice, int mode) {
-        ActorStats.equipSlotsSprite.playAction(0);
-        ActorStats.equipSlotsSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
-        ActorStats.equipSlotsSprite.setFrame(1);
-        ActorStats.equipSlotsSprite.drawAt(g, 0, 0);
-        ActorStats.equipSlotsSprite.setFrame(0);
-        ActorStats.equipSlotsSprite.drawAt(g, 0, 0);
+    public static void drawItemBag(Graphics g, int choice, int mode) {
+        ActorStats.itemBagSprite.playAction(0);
+        ActorStats.itemBagSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
+        ActorStats.itemBagSprite.setFrame(1);
+        ActorStats.itemBagSprite.drawAt(g, 0, 0);
+        ActorStats.itemBagSprite.setFrame(0);
+        ActorStats.itemBagSprite.drawAt(g, 0, 0);
         Draw.drawImage(g, 6, 76, 71, 81, 85, 5, 7);
         Draw.drawImage(g, 6, 115, 71, 125, 85, 5, 7);
         Draw.drawImage(g, 6, 154, 71, 169, 85, 5, 7);
@@ -409,14 +409,14 @@ public final class MenuRenderer implements GridSource {
             }
         }
         if (mode >= 0) {
-            ActorStats.textOffset = Dialog.drawSlotItem(6, g, ActorStats.bagItems[ActorStats.selectedSlot][0], Camera.screenWidth / 2, -93, 2, ActorStats.textOffset, ActorStats.textFont, 0, 8);
+            ActorStats.detailLines = Dialog.drawSlotItem(6, g, ActorStats.bagItems[ActorStats.selectedSlot][0], Camera.screenWidth / 2, -93, 2, ActorStats.detailLines, ActorStats.detailOffset, 0, 8);
         }
         if (mode == 0) {
             Dialog.drawCursor(g, ActorStats.actionKey, 74 + ((ActorStats.selectedSlot % 5) * 28), 134 + ((ActorStats.selectedSlot / 5) * 27));
         } else if (mode == 1) {
-            ActorStats.equipSlotsSprite.playAction(choice + 1);
-            ActorStats.equipSlotsSprite.setFrame(0);
-            ActorStats.equipSlotsSprite.drawAt(g, 0, 0);
+            ActorStats.itemBagSprite.playAction(choice + 1);
+            ActorStats.itemBagSprite.setFrame(0);
+            ActorStats.itemBagSprite.drawAt(g, 0, 0);
             Dialog.drawCursor(g, ActorStats.actionKey, 159, 126 + (choice * 15));
             if (ActorStats.actionKey == 1 && ActorStats.cursorSprite.getFrameIndex() == ActorStats.cursorSprite.getFrameCount() - 1) {
                 ActorStats.slotPage = 0;

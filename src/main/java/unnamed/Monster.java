@@ -309,15 +309,14 @@ public final class Monster extends Enemy implements GameLoop {
 
     /**
      * Switches to attack action facing+8; hits are only tested while the attack action (8..11)
-     * plays and the player is not suppressed.
+     * plays and the hero is not unhittable (ActorStats.heroUnhittable).
      */
     private void tryAttack(Actor target, Actor self) {
         self.setActionIfChanged(self.actionId % 4 + 8);
-        // Tick 1 resets lastHitTick (the last hit tick) so the gap test below passes again
-        // for each swing.
+        // Tick 1 resets lastHitTick so the gap test below passes again for each swing.
         if (self.frameTicks == 1)
             lastHitTick = -10;
-        if (self.actionId / 4 == 2 && !ActorStats.soundEnabled) {
+        if (self.actionId / 4 == 2 && !ActorStats.heroUnhittable) {
             if (self.frameTicks != self.totalDuration() - 1) {
                 int[] pR = new int[Config.frameLimit];
                 target.collectPartBoxes(pR, 0, 0, 0);
@@ -515,7 +514,7 @@ public final class Monster extends Enemy implements GameLoop {
                 ActorStats.critHit = true;
             } else if (Math.abs(Draw.random.nextInt())
                     % (ActorStats.heavyOddsGain + ActorStats.heroHeavyOdds) == 0) {
-                ActorStats.dealtDamage = ActorStats.dealtDamage * ActorStats.summonMult / 10;
+                ActorStats.dealtDamage = ActorStats.dealtDamage * ActorStats.heavyMult / 10;
                 Draw.playHitSound();
                 ActorStats.heavyHit = true;
             }
@@ -589,8 +588,8 @@ public final class Monster extends Enemy implements GameLoop {
                 // The health panel is drawn once per effect slot while the monster is aggro or has
                 // a running status.
                 if (e.hostile || e.effectTable[0][0] != 0 || e.effectTable[1][0] != 0) {
-                    ActorStats.attackTrailSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
-                    ActorStats.attackTrailSprite.drawAt(g, 0, 0);
+                    ActorStats.targetPanelSprite.setPosition(Camera.screenWidth / 2, Camera.screenHeight / 2);
+                    ActorStats.targetPanelSprite.drawAt(g, 0, 0);
                     if (e.monsterSprite.getSpriteId() == 209) {
                         GameMain.resetClip(g);
                         g.setColor(16777215);

@@ -23,10 +23,10 @@ public class ExploreTest {
         Midp.press(Midp.FIRE);
         Midp.press(Midp.DOWN);
         Midp.press(Midp.FIRE);
-        assertEquals(0, ActorStats.equipSlots[0]);
-        int second = ActorStats.equipSlots[1];
+        assertEquals(0, ActorStats.enteredName[0]);
+        int second = ActorStats.enteredName[1];
         assertEquals(1, second);
-        assertEquals(-1, ActorStats.equipSlots[2]);
+        assertEquals(-1, ActorStats.enteredName[2]);
         Midp.press(Midp.LEFT_SOFT);
         Midp.waitForState(13);
         assertEquals(second, ActorStats.heroName[1]);

@@ -103,16 +103,16 @@ public class MenuTest {
 
     @Test
     public void equipmentEquipsUpToTheHeroLevelAndTheStatsFollow() {
-        for (int i = 0; i < ActorStats.tileGrid.length; i++) {
-            ActorStats.tileGrid[i][0] = 0;
+        for (int i = 0; i < ActorStats.equipBagItems.length; i++) {
+            ActorStats.equipBagItems[i][0] = 0;
         }
         ActorStats.equippedIds[0] = 0;
         ActorStats.equippedIds[2] = 0;
-        Draw.addToBag(54, ActorStats.tileGrid);
-        ActorStats.tileGrid[0][1] = ActorStats.level;
-        ActorStats.heroGems[0] = new int[] {105, 0, 0};
-        Draw.addToBag(60, ActorStats.tileGrid);
-        ActorStats.tileGrid[1][1] = ActorStats.level + 1;
+        Draw.addToBag(54, ActorStats.equipBagItems);
+        ActorStats.equipBagItems[0][1] = ActorStats.level;
+        ActorStats.equipBagEffects[0] = new int[] {105, 0, 0};
+        Draw.addToBag(60, ActorStats.equipBagItems);
+        ActorStats.equipBagItems[1][1] = ActorStats.level + 1;
         openPage(3);
         int attack = ActorStats.attackGain;
         Midp.press(Midp.FIRE);
@@ -121,7 +121,7 @@ public class MenuTest {
         Midp.press(Midp.FIRE);
         choose();
         assertEquals(54, ActorStats.equippedIds[0]);
-        assertEquals("its icon shows on the worn slot", 54, ActorStats.platformFlags[0]);
+        assertEquals("its icon shows on the worn slot", 54, ActorStats.equippedIcons[0]);
         assertEquals("its attack counts", attack + 5, ActorStats.attackGain);
         Midp.press(Midp.RIGHT);
         Midp.press(Midp.FIRE);
@@ -130,13 +130,13 @@ public class MenuTest {
         Midp.press(Midp.FIRE);
         Midp.press(Midp.DOWN);
         choose();
-        assertEquals("discarded", 0, ActorStats.tileGrid[1][0]);
+        assertEquals("discarded", 0, ActorStats.equipBagItems[1][0]);
         Midp.press(Midp.UP, 4);
         assertEquals(0, ActorStats.equipPage);
         Midp.press(Midp.FIRE);
         choose();
         assertEquals(0, ActorStats.equippedIds[0]);
-        assertEquals("back in the bag", 54, ActorStats.tileGrid[0][0]);
+        assertEquals("back in the bag", 54, ActorStats.equipBagItems[0][0]);
         assertEquals(attack, ActorStats.attackGain);
     }
 
@@ -156,14 +156,14 @@ public class MenuTest {
         ActorStats.bagItems[0][1] = 1;
         openPage(4);
         Midp.press(Midp.FIRE, 2);
-        assertEquals(1, ActorStats.itemCursor);
+        assertEquals(1, ActorStats.questCursor);
         assertEquals("one quest taken", 1, GameMain.pendingCount);
         assertEquals("one ready", 1, GameMain.readyQuestCount);
         assertEquals("the kill quest's record", 0, ActorStats.selectedGroup);
         Midp.press(Midp.RIGHT_SOFT);
         Midp.press(Midp.RIGHT);
         Midp.press(Midp.FIRE);
-        assertEquals("the second tab lists the ready one", 1, ActorStats.itemCursor);
+        assertEquals("the second tab lists the ready one", 1, ActorStats.questCursor);
         assertEquals(1, ActorStats.selectedGroup);
     }
 
